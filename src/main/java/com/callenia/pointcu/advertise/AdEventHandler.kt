@@ -1,0 +1,72 @@
+package com.callenia.pointcu.advertise
+
+import android.util.Log
+import com.callenia.pointcu.CalleNiaManager
+import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.util.AdLog
+
+/**
+ * 광고 이벤트 핸들러
+ * 이벤트를 로그로 남기고 AdvertiseManager 와 CalleNiaManager 에 전달
+ */
+class AdEventHandler(
+    private val controller: AdvertiseManager
+) : AdEventListener {
+
+    override fun onAdOpened(admobType: BaseAd) {
+        // Log state is re-initialised from whatever activity is currently registered, which may be
+        // null.
+        AdLog.initLogState(AdManager.activity)
+        AdLog.writeLog(
+            Log.DEBUG, controller.TAG, ">>>>>>>>> [AdAct] onAdDismissed [" + admobType.getPlacement()
+                    + "], type : " + admobType + ", caller : " + AdvertiseManager.getPlacement(controller)
+        )
+        CalleNiaManager.callbackAdClose("onAdDismissed()")
+    }
+
+    override fun onAdClosed(admobType: BaseAd) {
+        AdLog.initLogState(AdManager.activity)
+        AdLog.writeLog(
+            Log.DEBUG, controller.TAG, ">>>>>>>>> [AdAct] onAdShowed [" + admobType.getPlacement()
+                    + "], type : " + admobType
+        )
+
+        // The priority update needs a repository registered through AdManager.getInstance.
+        if ( AdManager.repository != null)
+            Repository.updateAdsPriority(
+            AdvertiseManager.getPlacement(controller), AdvertiseManager.getPriority(controller)
+        )
+
+        // The priority is recorded before the manager is marked showing and before the show
+        // callback fires.
+        AdvertiseManager.setAdvertiseShowing(controller)
+        CalleNiaManager.callbackAdShow("onAdShowed()")
+    }
+
+    override fun onAdCompleted(admobType: BaseAd) {
+        AdLog.initLogState(AdManager.activity)
+
+        AdLog.writeLog(
+            Log.DEBUG, controller.TAG,
+            ">>>>>>>>> [AdAct] onUserEarnedReward earned : " + true + ", [" + admobType.getPlacement()
+                    + "], type : " + admobType
+        )
+        // The reward callback fires before the controller is passed to ignore.
+        CalleNiaManager.callbackAdEarned()
+
+        AdvertiseManager.ignore(controller)
+    }
+
+    override fun onAdFailed(admobType: BaseAd, error: String?) {
+        AdLog.initLogState(AdManager.activity)
+
+        AdLog.writeLog(
+            Log.DEBUG,
+            controller.TAG,
+            ">>>>>>>>> [AdAct] onLoadFail [" + admobType.getPlacement() + "] from " + error
+        )
+
+        // A null error appears as "null" in both the log line and the reason passed to the queue.
+        AdvertiseManager.startQueueAdvertiseFor(controller, "onLoadFail from $error")
+    }
+}

@@ -1,0 +1,135 @@
+package com.callenia.pointcu.advertise;
+
+import com.igaworks.ssp.SSPErrorCode;
+import com.igaworks.ssp.part.video.AdPopcornSSPRewardVideoAd;
+import com.igaworks.ssp.part.video.listener.IRewardVideoAdEventCallbackListener;
+
+import com.callenia.pointcu.util.AdLog;
+
+/**
+ * Forwards reward video SDK callbacks to the ad's AdEventHandler2. The listener is read on each
+ * callback and may be null.
+ */
+public final class RewardVideoEventListener implements IRewardVideoAdEventCallbackListener
+{
+	public final AdPopcornRewardType rewardAd;
+
+	public RewardVideoEventListener(AdPopcornRewardType rewardAd)
+	{
+		this.rewardAd = rewardAd;
+	}
+
+	/**
+	 * Shows the ad as soon as it loads; nothing is shown if the video ad object is null.
+	 */
+	@Override
+	public final void OnRewardVideoAdLoaded()
+	{
+		AdLog.logInfo(this.rewardAd.logTag, "[ADS] OnRewardVideoAdLoaded");
+		AdPopcornSSPRewardVideoAd ssp = this.rewardAd.rewardAd;
+		if (ssp != null)
+		{
+			ssp.showAd();
+		}
+	}
+
+	/**
+	 * Completion is reported whatever the value of ended.
+	 */
+	@Override
+	public final void OnRewardVideoPlayCompleted(int adNetworkNo, boolean ended)
+	{
+		AdLog.logInfo(this.rewardAd.getLogTag(),
+					  "[ADS] OnRewardVideoPlayCompleted, adNetworkNo : " + adNetworkNo + ", completed : " + ended);
+
+		AdEventHandler2 listener = this.rewardAd.getListener();
+		if (listener != null)
+		{
+			listener.onAdCompleted(this.rewardAd);
+		}
+	}
+
+	/**
+	 * Closing reports onAdCompleted before onAdClosed, so a close always counts as completion too.
+	 * The listener is read again between the two calls, so a change made in the first takes effect
+	 * for the second.
+	 */
+	@Override
+	public final void OnRewardVideoAdClosed()
+	{
+		AdLog.logInfo(this.rewardAd.logTag, "[ADS] OnRewardVideoAdClosed");
+		AdEventHandler2 listener = this.rewardAd.listener;
+		if (listener != null)
+		{
+			listener.onAdCompleted(this.rewardAd);
+		}
+		listener = this.rewardAd.listener;
+		if (listener != null)
+		{
+			listener.onAdClosed(this.rewardAd);
+		}
+	}
+
+	@Override
+	public final void OnRewardVideoAdOpened()
+	{
+		AdLog.logInfo(this.rewardAd.logTag, "[ADS] OnRewardVideoAdOpened");
+		AdEventHandler2 listener = this.rewardAd.listener;
+		if (listener != null)
+		{
+			listener.onAdOpened(this.rewardAd);
+		}
+	}
+
+	@Override
+	public final void OnRewardVideoAdLoadFailed(SSPErrorCode errCode)
+	{
+		// A null errCode logs as "null" for both code and message.
+		AdLog.logError(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdLoadFailed error : " + (errCode != null
+										? errCode.getErrorCode()
+										: null) + ", " + (errCode != null
+										? errCode.getErrorMessage()
+										: null));
+		AdEventHandler2 listener = this.rewardAd.getListener();
+		if (listener != null)
+		{
+			listener.onAdFailed(this.rewardAd, "OnRewardVideoAdLoadFailed " + errCode);
+		}
+	}
+
+	@Override
+	public final void OnRewardVideoAdOpenFalied()
+	{
+		AdLog.logInfo(this.rewardAd.logTag, "[ADS] OnRewardVideoAdOpenFalied");
+		AdEventHandler2 listener = this.rewardAd.listener;
+		if (listener != null)
+		{
+			listener.onAdFailed(this.rewardAd, "OnRewardVideoAdOpenFalied");
+		}
+	}
+
+	/**
+	 * Only logged; listeners are not notified.
+	 */
+	@Override
+	public final void OnRewardPlusCompleted(final boolean result, final int resultCode, final int reward)
+	{
+		AdLog.logInfo(this.rewardAd.getLogTag(),
+					  "[ADS] OnRewardPlusCompleted" + " result : " + result +
+					   ", resultCode : " + resultCode + ", reward : " + reward);
+	}
+
+	/**
+	 * A click is reported to the listener as completion.
+	 */
+	@Override
+	public final void OnRewardVideoAdClicked()
+	{
+		AdEventHandler2 listener = this.rewardAd.listener;
+		if (listener != null)
+		{
+			listener.onAdCompleted(this.rewardAd);
+		}
+		AdLog.logInfo(this.rewardAd.logTag, "[ADS] OnRewardVideoAdClosed");
+	}
+}

@@ -1,0 +1,8 @@
+package com.callenia.pointcu.data;
+
+/**
+ * Marker interface with no members.
+ */
+public interface DataEntity
+{
+}

@@ -1,0 +1,16 @@
+package com.callenia.pointcu.data.remote
+
+import com.callenia.pointcu.data.model.event.NasGameResponse
+
+class EventCall(
+        private val api: RemoteDataSource,
+        private val url: String) {
+
+    /**
+     * Uses url exactly as given, bypassing the test/production host switch.
+     */
+    suspend fun call(): Any? {
+        return HttpApiClient.getWithBody(api.context, url, null, NasGameResponse::class.java)
+    }
+
+}

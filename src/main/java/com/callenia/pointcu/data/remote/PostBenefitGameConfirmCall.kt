@@ -1,0 +1,46 @@
+package com.callenia.pointcu.data.remote
+
+import com.callenia.pointcu.data.Result
+import com.callenia.pointcu.data.local.LocalPreferences
+import com.callenia.pointcu.data.local.LocalPrefsStore
+import com.callenia.pointcu.data.model.RequestData
+import com.callenia.pointcu.data.model.event.GameResponse
+
+/**
+ * POST:
+ * 게임 결과전송
+ * */
+class PostBenefitGameConfirmCall(
+    private val provider: RemoteDataSource,
+    private val request: RequestData.PostBenefitGame
+) {
+
+    /**
+     * Any non-null value from awaitResult must be a LocalPreferences, or the cast throws. A null
+     * result falls back to the shared preferences store.
+     */
+    suspend fun call(): Result {
+        // 세팅정보
+        val setting = (RemoteResultHelper.awaitResult {
+        } ?: LocalPreferences(
+            provider.context,
+            LocalPrefsStore(provider.context, "callenia.sharedPreferencesCache")
+        )) as LocalPreferences
+
+        // API 요청
+        return HttpApiClient.post(
+            context = provider.context,
+            urlString = setting.let {
+                // With the test flag off, production is used whatever the AWS flag says. With it
+                // on, the AWS flag picks AWS or staging.
+                if (it.isUseTestServer) {
+                    if (it.isUseTestAWSServer) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
+                } else {
+                    "https://api.benefits.example"
+                }
+            } + "/api/v2/member/benefit/confirm",
+            parameter = request,
+            resultClass = GameResponse::class.java
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.callenia.pointcu.service
+
+import com.callenia.pointcu.CalleNiaState
+import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+class BleStepJob(private val service: CalleNiaStepService) {
+
+    /**
+     * Waits ten minutes before each send, so the first send comes ten minutes after start.
+     * Cancelling the calling coroutine ends the loop at the delay.
+     */
+    suspend fun run(scopelabel: CoroutineScope) {
+        var count = 0
+        val maxCount = Integer.MAX_VALUE
+        while (count < maxCount) {
+            CalleNiaStepService.instanceCount
+            delay(10 * 60 * 1000L)
+            CalleNiaStepService.instanceCount
+            AdLog.logDebug(scopelabel::class.java.simpleName, "[KT] startBleJob()")
+
+            CalleNiaState.calleNiaManager.getInstance(service.applicationContext)
+            CalleNiaState.sendKtBle2("startBleJob")
+            count++
+        }
+    }
+}

@@ -1,0 +1,324 @@
+package com.callenia.pointcu.service
+
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.net.ConnectivityManager
+import android.os.Build
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.PowerManager
+import android.util.Log
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.ServiceCompat
+import com.callenia.pointcu.CalleNiaState
+import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.local.LocalPreferences
+import com.callenia.pointcu.data.local.LocalPrefsStore
+import com.callenia.pointcu.data.remote.RemoteDataSource
+import com.callenia.pointcu.data.resource.DeviceInfoProvider
+import com.callenia.pointcu.step.LoggingManager
+import com.callenia.pointcu.step.StepManager
+import com.callenia.pointcu.util.AdLog
+import com.callenia.pointcu.util.AdUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * Started service that keeps the notification in the foreground and runs step counting, the BLE
+ * coroutine, the BLE thread and the delayed BLE handler while the state is on and the device is
+ * registered.
+ */
+internal class CalleNiaStepService : Service() {
+
+    private val tag = "CalleNiaStepService"
+    private var repository: Repository? = null
+    private var foregroundNotifier: StepNotifier? = null
+
+    private var stepListener: StepEventListener? = null
+    private var stepCounter: StepManager? = null
+    private var prefsCache: LocalPrefsStore? = null
+    private var bleHandler: BleStartHandler? = null
+
+    private var stepThread: BleThread? = null
+
+    private val serviceScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private var bleJob: Job? = null
+    private var threadRunning = false
+    private var connectivityManager: ConnectivityManager? = null
+
+    companion object {
+        var instanceCount = 0
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        // Return null because this is a started service
+        return null
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // This store uses its own file name, separate from the repository's
+        // "callenia.sharedPreferencesCache", and holds the sound timing entries.
+        if (prefsCache == null) prefsCache = LocalPrefsStore(applicationContext, "callenia.sharedPreferencesCache..service")
+
+        // A failed build leaves repository null, so onStartCommand reads both flags as false and
+        // stops the service.
+        try { createRepository(applicationContext) } catch (e: Exception) { }
+
+        AdLog.logError(tag, "onCreate() StepCountService")
+        // Entering the foreground in onCreate as well as in onStartCommand keeps the time between
+        // a foreground start request and startForeground short.
+        try { makeForeground2(null) } catch (e: Exception) { AdLog.logError(tag, "makeForeground exception : ${e.message}")   }
+    }
+
+        override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+            if (prefsCache == null) prefsCache = LocalPrefsStore(applicationContext, "callenia.sharedPreferencesCache..service")
+            try { createRepository(applicationContext) } catch (e: Exception) { }
+
+            val calleniaState = repository?.getCalleNiaState() ?: false
+            val isRegistered = repository?.isRegistered2() ?: false
+
+            AdLog.initLogState(applicationContext)
+            AdLog.writeFileLog(applicationContext, Log.ERROR, tag, "onStartCommand() StepCountService intent : $intent, calleniaState : $calleniaState, isRegistered : $isRegistered, URL : ${repository?.getBaseUrl()}")
+            AdLog.logDebug(tag, "onStartCommand() StepCountService intent : $intent, calleniaState : $calleniaState, isRegistered : $isRegistered, URL : ${repository?.getBaseUrl()}")
+
+            // Unregistering first keeps a single receiver registered across repeated start
+            // commands, and the listener is replaced with one bound to this instance.
+            DateChangeReceivers.unregisterDateChangeReceiver2(applicationContext)
+            DateChangeReceivers.registerDateChangeReceiver2(applicationContext, DayChangeHandler(this))
+            AdLog.logInfo(tag, "registerLocalReceiver()")
+
+            try { makeForeground2(intent) } catch (e: Exception) { AdLog.logError(tag, "makeForeground exception : ${e.message}") }
+
+            intent?.let {
+                val stopTracking = it.getBooleanExtra("destroy", false)
+                val isUI = it.getBooleanExtra("isUI", false)
+                it.getBooleanExtra("stopRecording", false)
+
+                Log.w(tag, "::CalleNiaStepService onStartCommand called from ui : $isUI. called stop : $stopTracking")
+                if (stopTracking) {
+                    NotificationManagerCompat.from(applicationContext).cancelAll()
+                    stopSelf()
+                }
+            }
+
+            // Work starts only when both flags are true; a missing repository yields false for
+            // both and stops the service.
+            if (calleniaState && isRegistered) {
+                startStep2()
+                startKtLibrary2()
+                if (connectivityManager == null) connectivityManager = getSystemService(ConnectivityManager::class.java)
+            } else stopSelf()
+
+            // The inherited Service result is returned unchanged, so the restart policy is the
+            // platform default.
+            return super.onStartCommand(intent, flags, startId)
+        }
+
+        override fun onDestroy() {
+            // These power-state values are only logged; when a lookup throws, battery exemption is
+            // reported as true and idle mode as false.
+            val isIgnoreBattery = try { (getSystemService(Context.POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(packageName) } catch (e: Exception) { AdLog.logError(tag, "checkIgnoreBattery exception. return true"); true }
+            val isIdleMode = try { (getSystemService(Context.POWER_SERVICE) as PowerManager).isDeviceIdleMode } catch (e: Exception) { AdLog.logError(tag, "checkIgnoreBattery exception. return false"); false }
+
+            AdLog.writeFileLog(applicationContext, Log.ERROR, tag, "::onDestroy() callenia state : ${repository?.getCalleNiaState()}, batteryIgnore : $isIgnoreBattery, isIdleMode : $isIdleMode")
+            AdLog.logDebug(tag, "::onDestroy() callenia state : ${repository?.getCalleNiaState()}, batteryIgnore : $isIgnoreBattery, isIdleMode : $isIdleMode")
+
+            StepManager.clear2(false)
+
+            DateChangeReceivers.unregisterDateChangeReceiver2(applicationContext)
+
+            // Cancels the BLE coroutine and interrupts the thread, so a later start builds fresh
+            // ones.
+            bleJob?.let { if (it.isActive) it.cancel() }
+            stepThread?.interrupt()
+            threadRunning = false
+            stepThread = null
+            connectivityManager = null
+
+            ServiceManager.startForegroundServiceWith(
+                ServiceManager.getInstance(applicationContext),
+                shouldStart = false,
+                from = "StepCountService onDestroy()"
+            )
+
+            super.onDestroy()
+        }
+
+    /**
+     * Reuses the existing repository and re-initialises its sources; otherwise builds a new one,
+     * logging any build failure and leaving the field null.
+     */
+    fun createRepository(context: Context) {
+        repository = Repository.getRepositoryOrNull()
+        if (repository != null) {
+            Repository.initSources(context)
+        } else {
+            try {
+                repository = Repository.createRepository(
+                    context = context,
+                    remoteRepository = RemoteDataSource(context),
+                    localPreferencesSource = LocalPreferences(context, LocalPrefsStore(context, "callenia.sharedPreferencesCache")),
+                    resourceSource = DeviceInfoProvider(context)
+                )
+            } catch (e: Exception) { AdLog.logError("CalleNiaManager", "createRepository::exception ${e.message}") }
+        }
+    }
+
+    /**
+     * With no notification, startForeground is never called and only an error is logged.
+     */
+    private fun makeForeground2(intent: Intent?) {
+        val isUI = intent?.getBooleanExtra("isUI", false) ?: false
+        if (foregroundNotifier == null) foregroundNotifier = StepNotifier.provider.provide(applicationContext)
+
+        val loader = LoggingManager(applicationContext)
+        val totalSteps = loader.totalSteps
+        val currentStepCount = AdUtils.formatNumber(totalSteps)
+
+        val notification = foregroundNotifier?.createCustomStepNotification(
+            context = applicationContext,
+            todaySteps = currentStepCount,
+            owner = "CalleNiaStepService"
+        )
+
+        if (notification != null) {
+            val sdkVersion = android.os.Build.VERSION.SDK_INT
+            AdLog.logDebug(tag, "makeForeground() SDK_INT($sdkVersion), isUI :$isUI")
+            // From API 34 a foreground service type must be passed, here the health type; id 1 is
+            // reused, so each call replaces the same notification.
+            if (sdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
+                ServiceCompat.startForeground(this, 1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH)
+            else if (sdkVersion >= Build.VERSION_CODES.Q)
+                startForeground(1, notification)
+            else
+                startForeground(1, notification)
+        } else AdLog.logError(tag, "makeForeground() notification is null")
+    }
+
+    /**
+     * The listener and counter are created once per service instance, but startStep3 runs on every
+     * qualifying start command.
+     */
+    private fun startStep2() {
+        AdLog.logDebug(tag, "::startStep() from ${"onStartCommand service"}")
+
+        if (stepListener == null) stepListener = StepEventListener(this)
+        if (stepCounter == null) stepCounter = StepManager.getOrCreateInstance(applicationContext, "Service")
+        stepListener?.let { stepCounter?.let { it1 -> it1.setListener(it, "StepCountService") } }
+        stepCounter?.startStep3()
+    }
+
+    @JvmName("startKtLibrary2")
+    fun startKtLibrary2() {
+        AdLog.logDebug("CalleNiaStepService", "startKtLibrary() from ${"onStartCommand"}")
+        // Launch a coroutine solely for initial BLE job start
+        try {
+            // Repeated start commands launch a new BLE coroutine only when none exists or the
+            // previous one has finished.
+            if (bleJob == null || bleJob?.isActive == false) {
+                AdLog.logDebug("CalleNiaStepService", "[KT] startBleJob() initial start")
+                val newJob = serviceScope.launch {
+                    BleStepJob(this@CalleNiaStepService)
+                }
+                bleJob = newJob
+            }
+        } catch (e: Exception) { AdLog.logError("CalleNiaStepService", "startBleJob exception : ${e.message}") }
+
+        // A new 30 s callback is posted on every call; duplicates are absorbed because
+        // startBleHandler2 queues message 417 only when none is pending.
+        try { Handler(Looper.getMainLooper()).postDelayed({ startBleHandler2() }, 30000) }
+        catch (e: Exception) {
+        }
+
+        try { restartStepThread() } catch (e: Exception) { }
+    }
+
+    @JvmName("startBleHandler2")
+    fun startBleHandler2() {
+        if (bleHandler == null) {
+            AdLog.logDebug(tag, "[KT] startBleHandler()")
+            CalleNiaState.initialize(applicationContext)
+            CalleNiaState.update("startBleHandler")
+            bleHandler = BleStartHandler(this, Looper.getMainLooper())
+        }
+
+        bleHandler?.let {
+            if (!it.hasMessages(417)) {
+                it.obtainMessage(417)?.let { message ->
+                    it.sendMessageDelayed(message, 600000L)
+                }
+            }
+        }
+    }
+
+    @JvmName("restartStepThread")
+    fun restartStepThread() {
+        stepThread?.interrupt()
+        threadRunning = false
+        stepThread = null
+
+        Handler(Looper.getMainLooper()).postDelayed({
+            threadRunning = true
+            if (stepThread == null) { stepThread = BleThread(this) ; stepThread?.start() }
+        }, 5000)
+    }
+
+    @JvmName("updateSoundMillisFlag")
+    fun updateSoundMillisFlag(isNew: Boolean) {
+        if (isNew) { prefsCache?.putEntry("total_sound_millis", 0L)  }
+        else {
+            // Adds the time since the recorded start to the stored total, for example start 1000,
+            // now 4000 and total 500 give 3500.
+            val start = prefsCache?.getLongValue("start_sound_millis") ?: System.currentTimeMillis()
+            val soundMillis = prefsCache?.getLongValue("total_sound_millis") ?: 0L
+            val total = System.currentTimeMillis() - start + soundMillis
+            prefsCache?.putEntry("total_sound_millis", total)
+        }
+    }
+
+    // Creates the service preferences cache if it does not exist yet
+    internal fun initPrefsCache() {
+        if (prefsCache == null) prefsCache = LocalPrefsStore(applicationContext, "callenia.sharedPreferencesCache..service")
+    }
+
+    internal fun getTotalSoundMillis(): Long = prefsCache?.getLongValue("total_sound_millis") ?: 0L
+
+    internal fun markSoundStart() {
+        prefsCache?.putEntry("start_sound_millis", System.currentTimeMillis())
+    }
+
+    internal fun resetSoundMillis() {
+        updateSoundMillisFlag(true)
+    }
+
+    internal fun accumulateSoundMillis() {
+        updateSoundMillisFlag(false)
+    }
+
+    internal fun launchExitLog(eventId: Int, payload: Long, owner: String) {
+        launchLog(eventId, payload, owner, true)
+    }
+
+    internal fun launchStepLog(eventId: Int, payload: Long, owner: String) {
+        launchLog(eventId, payload, owner, false)
+    }
+
+    private fun launchLog(eventId: Int, payload: Long, owner: String, isExit: Boolean) {
+        try {
+            // This runs on a standalone IO scope, not serviceScope, and is not touched by the
+            // cancellation in onDestroy.
+            CoroutineScope(Dispatchers.IO).launch {
+                PostTodayLastStepTask(this@CalleNiaStepService, isExit, eventId, payload, owner)
+            }
+        } catch (e: Exception) {
+        }
+    }
+}

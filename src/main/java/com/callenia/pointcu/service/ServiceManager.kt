@@ -1,0 +1,109 @@
+package com.callenia.pointcu.service
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.util.Log
+import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.util.AdLog
+import com.callenia.pointcu.util.AdUtils
+
+class ServiceManager {
+    private val logTag = ServiceManager::class.java.simpleName
+    companion object {
+        val serviceHelper = StepServiceHelper()
+        private var calleNiaState: Repository? = null
+        var appContext: Context? = null
+        var serviceIntent: Intent? = null
+        var instance: ServiceManager? = null
+
+        /**
+         * Order matters: the repository is refreshed, then the stop is sent through serviceIntent
+         * before that intent is cleared. The next getInstance rebuilds both.
+         */
+        fun resetService() {
+            appContext?.let { StepServiceHelper.initRepository(it) }
+            stopForegroundService2(null)
+            serviceIntent = null
+            instance = null
+        }
+        fun setCalleNiaState(_calleNiaState: Repository?) {
+            calleNiaState = _calleNiaState
+        }
+        fun getCalleNiaState(): Repository? {
+            return calleNiaState
+        }
+
+        fun startForegroundService(manager: ServiceManager, _isUI: Boolean, from: String?) {
+            manager.startForegroundService2(_isUI, false, from)
+        }
+
+        fun stopForegroundService2( from: String?) {
+
+            appContext?.let { context ->
+                Log.d("calleniaSDK","::::stopForegroundService() from $from.  serviceIntent : $serviceIntent, service running : ${StepServiceHelper.isServiceRunning(context)}")
+
+                // Stopping is signalled by starting the service with "destroy" set. The service
+                // must read that extra, and on API 26+ it must still call startForeground in time.
+                serviceIntent?.apply {
+                    putExtra("destroy", true)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                        context.startForegroundService(this)
+                    } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        context.startForegroundService(this)
+                    } else {
+                        context.startService(this)
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * With no appContext, hasStep stays false and nothing is started.
+     */
+    fun startForegroundService2(isUI: Boolean, stopRecording: Boolean, from: String?) {
+        var hasStep = false
+        appContext?.let {
+            hasStep = AdUtils.hasActivityRecognition(it)
+        }
+
+        val calleNiaState = getCalleNiaState()
+        // A null repository passes this check; only an existing repository with a false flag
+        // blocks the start.
+        if(calleNiaState != null && !calleNiaState.getCalleNiaState() ||
+            calleNiaState != null && !calleNiaState.isRegistered2() ||
+            calleNiaState != null && !calleNiaState.isStepService()) {
+            AdLog.writeFileLog(appContext, Log.ERROR, "ServiceManager", "startForegroundService can not start. because CalleNia state is false or not use service")
+            return
+        }
+
+        AdLog.writeFileLog(appContext, Log.ERROR, logTag, "::startForegroundService() from $from, isUI : $isUI, callenia state : ${calleNiaState?.getCalleNiaState()}, hasStepPermission : $hasStep")
+        if(serviceIntent == null) {
+            serviceIntent = Intent(appContext, CalleNiaStepService::class.java)
+        }
+
+        // Extras are written to the shared intent even when the permission check below stops the
+        // start.
+        serviceIntent?.apply {
+            putExtra("isUI", isUI)
+            putExtra("stopRecording", stopRecording)
+        }
+        if(!hasStep) {
+            return
+        }
+
+        appContext?.let {
+            Log.d("calleniaSDK", "::startForegroundService")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                it.startForegroundService(serviceIntent)
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                it.startForegroundService(serviceIntent)
+            } else {
+                it.startService(serviceIntent)
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.callenia.pointcu.step
+
+import kotlinx.coroutines.CoroutineScope
+
+class NoopSuspendLambda(
+    private val stepManager: StepManager
+) {
+
+    /**
+     * Does nothing when invoked. The stepManager it holds is never read.
+     */
+    suspend operator fun invoke(it: CoroutineScope) {
+
+    }
+}

@@ -1,0 +1,81 @@
+package com.callenia.pointcu.step
+
+import android.app.NotificationManager
+import android.content.Context
+import com.callenia.pointcu.util.AdLog
+
+class StepManagerProvider {
+
+    /**
+     * Fast path with no lock. The second null check inside synchronized stops two threads from
+     * both creating an instance.
+     */
+    fun getOrCreateInstance(_context: Context, from: String?): StepManager {
+        val k1 = StepManager.instance
+        if (k1 != null) return k1
+
+        synchronized(this) {
+            var k = StepManager.instance
+            if (k == null) {
+                k = StepManager()
+                AdLog.logDebug("step", "getInstance from $from")
+
+                // The statics are assigned before setStatusLog and initStepManager2 are called.
+                // `from` is used only in log text.
+                StepManager.appContext = _context
+                StepManager.instance = k
+                StepManager.preferences = StepPreferences(_context)
+                StepManager.setStatusLog(StepManager.instance!!, "instance[$from]")
+
+                k.initStepManager2()
+            }
+            return k
+        }
+    }
+
+    companion object{
+
+        /**
+         * Goes through StepManager.stepHelper with no caller tag.
+         */
+        fun getInstance(context : Context) : StepManager = StepManager.stepHelper.getOrCreateInstance(context, null)
+
+        /**
+         * Any exception ends the remaining steps silently. Notification id 1 is cancelled first.
+         * resetNewData additionally resets the new-date state and the system step data.
+         */
+        fun clear2(resetNewData: Boolean) {
+            AdLog.writeFileLog(StepManager.appContext, 6, "StepManager", "::clear() resetNewData : $resetNewData")
+            AdLog.logDebug("StepManager", "::clear() resetNewData : $resetNewData")
+            try {
+                val notificationManager = StepManager.appContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+                notificationManager?.cancel(1)
+
+                StepManager.instance?.stopStep2()
+                StepManager.instance?.let { StepManager.cancelStepDelayCheck(it) }
+
+                initStepData()
+
+                if (resetNewData) {
+                    StepManager.instance?.let { StepManager.resetNewDateOf(it) }
+                    StepManager.instance?.clearSystemStep(StepManager.appContext)
+                }
+
+                StepManager.instance?.let { StepManager.stopStepRunning(it) }
+                StepManager.instance?.let { StepManager.stopAccelerationRunning(it) }
+                StepManager.instance?.let { StepManager.setStatusLog(it, "") }
+            } catch (e: Exception) {
+            }
+        }
+
+        /**
+         * Creates preferences only when they are missing and appContext is set. Existing
+         * preferences are never replaced.
+         */
+        fun initStepData() {
+            if (StepManager.preferences == null) {
+                StepManager.preferences = StepManager.appContext?.let { StepPreferences(it) }
+            }
+        }
+    }
+}

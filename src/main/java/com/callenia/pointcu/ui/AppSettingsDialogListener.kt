@@ -1,0 +1,30 @@
+package com.callenia.pointcu.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.callenia.pointcu.ui.dialog.DialogListener
+import com.callenia.pointcu.ui.dialog.DialogType
+import com.callenia.pointcu.util.AdLog
+
+/**
+ * App settings open as soon as the dialog is shown, not on confirm, and dismissing it does
+ * nothing.
+ */
+class AppSettingsDialogListener(private val activity: CalleNiaActivity) : DialogListener {
+    override fun onDialogShown(type: DialogType) {
+        activity.openAppSettings()
+    }
+
+    override fun onDialogDismissed(type: DialogType) { }
+}
+
+/** 앱 상세 설정 화면 열기 */
+private fun Activity.openAppSettings() {
+    AdLog.logError("calleniaSDK", "openAppSettings()")
+    // Same action as Settings.ACTION_APPLICATION_DETAILS_SETTINGS. The data must be a "package:"
+    // URI naming this app for the details page to target it.
+    val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+    intent.data = Uri.fromParts("package", packageName, null)
+    startActivity(intent)
+}

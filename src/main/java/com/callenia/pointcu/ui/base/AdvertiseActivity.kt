@@ -1,0 +1,482 @@
+package com.callenia.pointcu.ui.base
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.Gravity
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.net.toUri
+import com.callenia.pointcu.CalleNiaManager
+import com.callenia.pointcu.R
+import com.callenia.pointcu.advertise.AdManager
+import com.callenia.pointcu.advertise.AdMobManager
+import com.callenia.pointcu.advertise.MobiWithDialog
+import com.callenia.pointcu.advertise.RewardBannerDialog
+import com.callenia.pointcu.data.model.AdConfig
+import com.callenia.pointcu.data.model.AdPlacement
+import com.callenia.pointcu.data.model.AdPriority
+import com.callenia.pointcu.data.model.PopcornAdType
+import com.callenia.pointcu.data.remote.LongLogUtil
+import com.callenia.pointcu.ui.dialog.DialogType
+import com.callenia.pointcu.ui.permission.PermissionActivity
+import com.callenia.pointcu.util.AdLog
+import java.util.LinkedList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * 광고 표시 및 관리 기능을 제공하는 기본 액티비티
+ */
+abstract class AdvertiseActivity : PermissionActivity() {
+    var bannerLayout: ConstraintLayout? = null
+    var rewardLayout: RelativeLayout? = null
+    var popcornLayout: RelativeLayout? = null
+
+    var adDone: Boolean = false
+    var resultReceived: Boolean = false
+
+    private var callback: AdActivityListener? = null
+
+    private val priorityQueue: LinkedList<AdPriority> = LinkedList<AdPriority>()
+
+    private var placement: AdPlacement? = null
+    private var currentAd: AdPriority? = null
+    private var adShowing = false
+
+    private var adRequest: MobiWithDialog? = null
+
+    fun isAdDone(): Boolean = adDone
+
+    abstract fun showAd(result: Boolean, placement: AdPlacement?, adsType: PopcornAdType? = null)
+    abstract fun advertise(result: Boolean, adsType: PopcornAdType? = null)
+
+    /**
+     * Final, so subclasses cannot override pause handling.
+     */
+    final override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        callback?.let { AdMobManager.getOrCreateInstance(this, it) }
+    }
+
+    // 액티비티가 다시 보일 때 호출
+    override fun onResume() {
+        super.onResume()
+
+        // A set flag means a MobiWith landing page was opened from here, so this resume is the
+        // user returning from it.
+        AdLog.logDebug(tag, "::onResume() isMobiWith : ${repository?.isMobiwithStart}")
+        
+        // 모비위드 시작되었는지 확인
+        if (repository != null && repository != null && repository!!.isMobiwithStart) {
+            dismissLoading("MobiWith result", true)
+            // 일단 광고 진행 실패 처리..
+            advertise(false, null)
+
+            // 5초 이상 진행했는지 확인하기 위해 시간 체크
+            repository?.isMobiwithStart = false
+            // The flag is cleared before the time check so a later resume is not judged again. For
+            // example, a start at 10,000 ms and a resume at 16,200 ms gives 6,200, which earns the
+            // reward. Exactly 5,000 does not.
+            val mobiwithTimeDiff = System.currentTimeMillis() - repository!!.mobiwithStartMillis
+
+            // 5초 이상 재생됐는지 확인
+            if (mobiwithTimeDiff > 5000) {
+                if (placement != null) {
+                    // This guards against granting the MobiWith reward twice for one
+                    // startAdvertise run.
+                    if (!resultReceived) {
+                        resultReceived = true
+                        showAd(true, placement!!, PopcornAdType.MOBIWITH_POPUP_SCRIPT)
+                    }
+                }
+            } else {
+                // 시청 시간이 부족하다는 메시지 알려주기
+                val topToast: Toast = Toast.makeText(
+                    this,
+                    resources.getString(R.string.callenia_event_mobiwith_advertise_time),
+                    Toast.LENGTH_LONG
+                )
+                topToast.setGravity(Gravity.CENTER, 0, 0)
+                topToast.show()
+            }
+        }
+    }
+
+    /**
+     * This resets per-run flags before building the queue, so results from a previous run cannot
+     * leak into this one.
+     */
+    fun startAdvertise(caller: AdPlacement): Boolean {
+        AdLog.logWarn(tag, ">>>>>>>>> [AdAct] startAdvertise() placement : $caller")
+        adDone = false
+        resultReceived = false
+        adShowing = false
+        placement = caller
+        buildPriorityQueue()
+        return startQueueAdvertise("startAdvertise")
+    }
+
+    private fun buildPriorityQueue() {
+        priorityQueue.clear()
+
+        val p = placement
+        val list = repository?.adsMediation
+
+        val item = list?.listData?.items?.firstOrNull { it.adsPlacementType == p }
+        LongLogUtil.longLog(">>>>>>>>> [AdAct] setPriority origin : ${item?.priorityItems}")
+        val rotation = item?.loadRotationPriority()
+        LongLogUtil.longLog(">>>>>>>>> [AdAct] loadRotationPriority rotation : $rotation")
+        // Queue order follows loadRotationPriority. Entries with an empty adKey are dropped. A
+        // placement with no matching item leaves the queue empty.
+        rotation?.forEach { priority ->
+            if (priority.adKey.isNotEmpty()) {
+                AdLog.logWarn(tag, ">>>>>>>>> [AdAct] priorityQueue add ${priority.adsType} [${priority.priorityIndex}]")
+                priorityQueue.offer(priority)
+            }
+        }
+    }
+
+    /**
+     * This works as a waterfall. Each call takes the next priority, and the load-failure handlers
+     * call it again to fall through. An empty queue ends the run with an error dialog.
+     */
+    private fun startQueueAdvertise(from: String?): Boolean {
+        AdLog.initLogState(this)
+
+        if (adShowing) {
+            AdLog.writeLog(Log.DEBUG, tag, ">>>>>>>>> [AdAct] startQueueAdvertise from $from. already advertise showing!!!!")
+            return false
+        }
+
+        if (priorityQueue.isNotEmpty()) {
+            currentAd = priorityQueue.poll()
+            AdLog.writeLog(Log.DEBUG, tag, ">>>>>>>>> [AdAct] startQueueAdvertise from $from. priority : $currentAd")
+        } else {
+            showAdError()
+            finishAds(from = "priority queue is empty")
+            return false
+        }
+
+        when(currentAd?.adsType) {
+            PopcornAdType.ADMOB, PopcornAdType.ADMOB_BANNER -> {
+                showLoading(message = "show adPopcorn")
+                // The placement set by startAdvertise or a start method must be non-null here, or
+                // the `!!` throws.
+                showAdMob(placement!!, currentAd!!)
+            }
+
+            PopcornAdType.ADPOPCORN_REWARD -> {
+                startAdPopcornReward(placement!!, currentAd?.adsType!!, currentAd!!.adKey)
+            }
+
+            PopcornAdType.MOBIWITH_POPUP_SCRIPT -> {
+                startMobiWith(placement!!, currentAd?.adsType!!, currentAd!!.adKey)
+            }
+
+            else -> {}
+        }
+
+        return true
+    }
+
+    fun finishAds(from: String) {
+        
+        AdLog.logError(tag, ">>>>>>>>> [AdAct] finishAds() from $from")
+
+        dismissLoading("finishAds", true)
+
+        // Clearing the queue stops any later failure callback from starting a fallback ad.
+        priorityQueue.clear()
+        adShowing = false
+
+        hideAdViews()
+    }
+
+    private fun openLandingUrl(url: String?, from: String?) {
+        
+        AdLog.logDebug(tag, ">>>>>>>>> [ADS] landingUrl() from $from. url : $url")
+
+        if (url.isNullOrEmpty()) {
+            showAdError()
+            return
+        }
+        
+        // intent:// URL 처리
+        if (url.startsWith("intent://")) {
+            try {
+                val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                // With component and selector cleared, resolution goes by action, data and
+                // categories only, so the URI cannot name a target component directly.
+                intent.component = null
+                intent.selector = null
+                startActivity(intent)
+                // 실행 성공 시 모비위드 실행 flag on
+                repository?.isMobiwithStart = true
+                repository?.saveMobiwithStartMillis()
+            } catch (e: ActivityNotFoundException) {
+                // The intent is parsed again because the first one is scoped to the try block.
+                // browser_fallback_url is the standard intent-scheme extra for this case.
+                val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                val fallbackUrl = intent.getStringExtra("browser_fallback_url")
+                if (fallbackUrl != null) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)))
+                    repository?.isMobiwithStart = true
+                    repository?.saveMobiwithStartMillis()
+                } else {
+                    val pkg = intent.getPackage()
+                    if (pkg != null) {
+                        // With no fallback URL, this opens the store page for the target package.
+                        // If neither exists, nothing is launched and the flag stays unset.
+                        startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=$pkg".toUri()))
+                        repository?.isMobiwithStart = true
+                        repository?.saveMobiwithStartMillis()
+                    }
+                }
+            }
+        } else {
+            // 일반 URL 처리
+            val intent = Intent(Intent.ACTION_VIEW, url.toUri())
+            // This is pinned to Chrome first. If Chrome is absent, the launch throws and the catch
+            // retries with any browser.
+            intent.setPackage("com.android.chrome")
+
+            try {
+                startActivity(intent)
+                // 실행 성공 시 모비위드 실행 flag on
+                repository?.isMobiwithStart = true
+                repository?.saveMobiwithStartMillis()
+                // Only the Chrome path reports success here. The other paths rely on onResume to
+                // judge viewing time.
+                advertise(
+                    true,
+                    PopcornAdType.MOBIWITH_POPUP_SCRIPT
+                )
+            } catch (e: Exception) {
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, url.toUri()))
+                    // 실행 성공 시 모비위드 실행 flag on
+                    repository?.isMobiwithStart = true
+                    repository?.saveMobiwithStartMillis()
+                } catch (e: ActivityNotFoundException) {
+                    // 실행 실패 시 변수 클리어
+                    repository?.isMobiwithStart = false
+                    showAdError()
+                }
+            }
+        }
+    }
+
+    fun startMobiWith(caller: AdPlacement, adsType: PopcornAdType, zoneId: String) {
+        placement = caller
+
+        // Without a stored ID, the current nanoTime string is sent in its place.
+        val gaId: String? = repository?.getGaId() ?: System.nanoTime().toString()
+
+        adRequest = MobiWithDialog.newInstance(adsType, zoneId, gaId, false, null, null)
+
+        // Each key holds one listener per FragmentManager, so registering again replaces the
+        // previous one. Listeners are tied to this activity's lifecycle and capture this caller.
+        supportFragmentManager.setFragmentResultListener("mobiWithLanding", this) { requestKey, bundle ->
+            onMobiWithLandingResponse(caller, requestKey, bundle)
+        }
+        supportFragmentManager.setFragmentResultListener("mobiWithLoad", this) { requestKey, bundle ->
+            onMobiWithLoadResponse(requestKey, bundle)
+        }
+        supportFragmentManager.setFragmentResultListener("mobiWithClose", this) { requestKey, bundle ->
+            onMobiWithCloseResponse(caller, requestKey, bundle)
+        }
+
+        // 광고 ID가 없으면 비동기로 조회한 뒤 다이얼로그를 띄운다
+        if (gaId == null) {
+            val response: (String) -> Unit = ::onGaidReceived
+            CoroutineScope(Dispatchers.IO).launch {
+                LoadAdCoroutine(this@AdvertiseActivity, response)
+            }
+        } else {
+            adRequest?.let { adDialogHelper?.attachCalleNiaAdDialog(it)?.show(false) }
+        }
+
+    }
+
+    /**
+     * The received ID is stored so later requests reuse it, then the pending dialog is shown.
+     */
+    private fun onGaidReceived(gaid: String) {
+        repository?.setGaId(gaid)
+        adRequest?.let { adDialogHelper?.attachCalleNiaAdDialog(it)?.show(false) }
+    }
+
+    private fun onMobiWithLandingResponse(caller: AdPlacement, requestKey: String, bundle: Bundle) {
+        if (requestKey == "mobiWithLanding") {
+            val url = bundle.getString("mobiWithLandingUrl")
+            // History is saved before launching, so it is recorded even if the URL cannot be
+            // opened.
+            repository?.saveAdHistory(caller, currentAd)
+            AdLog.logDebug(tag, ">>>>>>>>> [ADS] onMobiWithLandingResponse() url : $url, json : $url")
+            openLandingUrl(url, null)
+        }
+    }
+
+    private fun onMobiWithLoadResponse(requestKey: String, bundle: Bundle) {
+        // Only a failed load advances the queue. A successful load needs no action here.
+        if (requestKey == "mobiWithLoad" && !bundle.getBoolean("mobiWithLoadResult")) {
+            AdLog.logError(tag, "[ADS] onLoadingFail()")
+            startQueueAdvertise("mobiwith banner no ad")
+        }
+    }
+
+    private fun onMobiWithCloseResponse(caller: AdPlacement, requestKey: String, bundle: Bundle) {
+        if (requestKey == "mobiWithClose" && bundle.getBoolean("mobiWithCloseResult")) {
+            repository?.saveAdHistory(caller, currentAd)
+        }
+    }
+
+    fun startAdPopcornReward(caller: AdPlacement, adsType: PopcornAdType, zoneId: String) {
+        placement = caller
+
+        val gaId = repository?.getGaId() ?: System.nanoTime().toString()
+
+        val rb = RewardBannerDialog.newInstance(
+            type = adsType,
+            adId = zoneId,
+            gaId = gaId,
+            isUseAdMobRVReward = false,
+            priority = null,
+            placementCode = null
+        )
+
+        supportFragmentManager.setFragmentResultListener(
+            "apRBLanding",
+            this
+        ) { requestKey, bundle ->
+            onApRBLandingResponse(caller, requestKey, bundle)
+        }
+        supportFragmentManager.setFragmentResultListener(
+            "apRBLoad",
+            this
+        ) { requestKey, bundle ->
+            onApRBLoadResponse(requestKey, bundle)
+        }
+        supportFragmentManager.setFragmentResultListener(
+            "apRBClose",
+            this
+        ) { requestKey, bundle ->
+            onApRBCloseResponse(requestKey, bundle)
+        }
+
+        // This commits even after onSaveInstanceState without throwing, at the cost of possibly
+        // losing the dialog on restore.
+        supportFragmentManager.beginTransaction()
+            .add(rb, "AdPopcornRewardBannerDialog")
+            .commitAllowingStateLoss()
+    }
+
+    private fun onApRBLandingResponse(caller: AdPlacement, requestKey: String, bundle: Bundle) {
+        if (requestKey == "apRBLanding") {
+            AdManager.repository?.saveAdHistory(caller, currentAd)
+            val url = bundle.getString("apRBLandingUrl")
+            AdLog.logDebug(tag, ">>>>>>>>> [ADS] CalleNiaAdPopcornRBDialog() landing url : $url, json : $url")
+            openLandingUrl(url, "CalleNiaAdPopcornRBDialog()")
+        }
+    }
+
+    private fun onApRBLoadResponse(requestKey: String, bundle: Bundle) {
+        if (requestKey == "apRBLoad") {
+            if (bundle.getBoolean("apRBLoadResult")) {
+                CalleNiaManager.onAdLoaded("CalleNiaAdPopcornRBDialog.REQUEST_KEY_LOAD")
+            } else {
+                AdLog.logError(tag, "[ADS] onLoadingFail()")
+                startQueueAdvertise("reward banner no ad")
+            }
+        }
+    }
+
+    private fun onApRBCloseResponse(requestKey: String, bundle: Bundle) {
+        if (requestKey == "apRBClose" && bundle.getBoolean("apRBCloseResult")) {
+            CalleNiaManager.onAdClosed("CalleNiaAdPopcornRBDialog.REQUEST_KEY_CLOSE")
+        }
+    }
+
+    private fun showAdError() {
+        showCommonDialogWithDefaults(
+            type = DialogType.ADVERTISE_ERROR,
+            message = resources.getString(R.string.callenia_advertise_sorry_message),
+            positiveText = resources.getString(R.string.callenia_action_confirm),
+            listener = object : AbstractDialogListener() {
+            }
+        )
+    }
+
+    private fun showAdMob(placement: AdPlacement, priority: AdPriority) {
+        priority.adsType
+        adDone = false
+
+        // The listener is created once and reused, so the manager and onDestroy receive the same
+        // instance.
+        if (callback == null) {
+            callback = AdActivityListener(this)
+        }
+        val manager = AdMobManager.getOrCreateInstance(this, callback!!).setListener(callback!!)
+
+        try {
+            val requestResult = manager.showAdMob(this, priority, placement)
+            AdLog.logError(tag, ">>>>>>>>> [AdAct] showAdMob() $requestResult. "
+                    + (if (!requestResult) "return null...." else ""))
+
+            // A false result only shows a toast. It does not advance to the next priority.
+            if (!requestResult) {
+                android.widget.Toast.makeText(this, "광고 준비중입니다.", android.widget.Toast.LENGTH_SHORT).show()
+            }
+
+            showSnackbar(R.string.callenia_advertise_loading)
+        } catch (e: Exception) {
+            // Any exception while showing falls through to the next queued priority.
+            startQueueAdvertise(from = "showAdMob exception : ${e.message}")
+        }
+    }
+
+    fun hideAdViews() {
+        
+        AdLog.logWarn(tag, ">>>>>>>>> [AdAct] setAdvertiseVisible : ${false}")
+
+        bannerLayout?.visibility = View.GONE
+
+        // Reward views are removed and hidden. Popcorn views are removed, but the layout's
+        // visibility is left as is.
+        rewardLayout?.let {
+            it.visibility = View.GONE
+            it.removeAllViews()
+        }
+
+        popcornLayout?.removeAllViews()
+    }
+
+    fun markAdDone() {
+        adDone = true
+    }
+
+    /**
+     * 광고 '준비'만 수행한다.
+     */
+    fun requestMediation(config: AdConfig) {
+        val from = "home request mediation"
+
+        if (callback == null) {
+            callback = AdActivityListener(this)
+        }
+
+        AdMobManager.getOrCreateInstance(this, callback!!).loadAdMobList2(config, from)
+    }
+
+}

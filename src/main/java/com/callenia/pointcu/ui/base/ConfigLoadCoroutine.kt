@@ -1,0 +1,36 @@
+package com.callenia.pointcu.ui.base
+
+import com.callenia.pointcu.util.AdLog
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+
+/**
+ * Reports the advertising id, with "" meaning unavailable. getAdvertisingIdInfo blocks, so this
+ * must not run on the main thread.
+ */
+suspend fun ConfigLoadCoroutine(
+    owner: BaseAdFragment,
+    callback: (
+        gaid: String,
+    ) -> Unit,
+) {
+    try {
+        // A fragment with no activity reports "".
+        owner.activity?.let { activity ->
+            val adInfo: AdvertisingIdClient.Info = AdvertisingIdClient.getAdvertisingIdInfo(activity)
+            AdLog.logInfo(owner.TAG, "determineGaId [${Thread.currentThread()}], adInfo : $adInfo")
+            val id = adInfo.id
+            if (id != null) {
+                // An empty id triggers no callback
+                if (!adInfo.id.isNullOrEmpty()) {
+                    AdLog.logInfo(owner.TAG, "google AdId : $id")
+                    callback(id)
+                }
+            } else callback("")
+        } ?: callback("")
+    } catch (e: Exception) {
+        AdLog.logError(owner.TAG, "determineGaId exception ${e.message}")
+        // The callback still gets "" before loading is dismissed.
+        callback("")
+        owner.dismissLoading("determineGaId", true)
+    }
+}

@@ -1,0 +1,37 @@
+package com.callenia.pointcu.ui.base
+
+import com.callenia.pointcu.util.AdLog
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+
+/**
+ * 구글 광고 ID를 조회해 콜백으로 전달한다. 조회에 실패하면 빈 문자열을 전달한다.
+ */
+class LoadAdCoroutine(private val host: BaseActivity, private val callback: (String) -> Unit) {
+    fun load() {
+        try {
+            // Blocking call. The library rejects it on the main thread, and that failure ends in
+            // the catch below.
+            val adInfo: AdvertisingIdClient.Info = AdvertisingIdClient.getAdvertisingIdInfo(host)
+            val tag = host.getTag()
+            AdLog.logInfo(tag, "determineGaId [" + Thread.currentThread().toString() + "], adInfo : " + adInfo)
+            val id = adInfo.id
+            // A null or empty id returns without invoking the callback at all.
+            if (id == null || adInfo.id.isNullOrEmpty()) {
+                return
+            }
+            val tag2 = host.getTag()
+            AdLog.logInfo(tag2, "google AdId : " + id)
+
+            callback(id)
+        } catch (e: Exception) {
+            val tag3 = host.getTag()
+            AdLog.logError(tag3, "determineGaId exception " + e.message)
+
+            // Only the exception path delivers an empty string and then dismisses the loading
+            // indicator.
+            callback("")
+
+            host.dismissLoading("determineGaId", true)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.callenia.pointcu.ui.base
+
+import android.app.Activity
+import com.callenia.pointcu.ui.dialog.DialogListener
+import com.callenia.pointcu.ui.dialog.DialogType
+
+/**
+ * onDialogShown에서는 액티비티를 종료하고, onDialogDismissed에서는 sendQnaEmail()을 호출하는 다이얼로그 리스너입니다.
+ */
+class QnaClickListener(private val activity: BaseActivity) : DialogListener {
+    /**
+     * The activity is finished when the dialog shows. sendQnaEmail runs later, on dismissal.
+     */
+    override fun onDialogShown(type: DialogType) {
+        (activity as Activity).finish()
+    }
+    override fun onDialogDismissed(type: DialogType) {
+        activity.sendQnaEmail()
+    }
+}

@@ -1,0 +1,12 @@
+package com.callenia.pointcu.ui.base
+
+class ReplaceFragmentAction(private val action: ReplaceFragmentParams) {
+    fun perform() {
+        try {
+            // commit can throw once the activity state is saved. Any such failure is dropped.
+            action.replace()
+        } catch (e: Exception) {
+            // 프래그먼트 교체 중 발생한 예외는 무시한다
+        }
+    }
+}

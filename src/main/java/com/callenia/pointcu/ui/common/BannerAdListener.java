@@ -1,0 +1,50 @@
+package com.callenia.pointcu.ui.common;
+
+import com.callenia.pointcu.util.AdLog;
+import com.igaworks.ssp.SSPErrorCode;
+import com.igaworks.ssp.part.nativead.listener.INativeAdEventCallbackListener;
+
+/**
+ * 배너 ad 이벤트 콜백 핸들러.
+ */
+public final class BannerAdListener implements INativeAdEventCallbackListener {
+    /**
+     * The owner supplies the log tag, and slotLabel tells the slots apart in shared log output.
+     */
+    public final AdBannerOwner owner;
+    public final String slotLabel;
+
+    public BannerAdListener(AdBannerOwner owner, String slotLabel) {
+        this.owner = owner;
+        this.slotLabel = slotLabel;
+    }
+
+    /**
+     * Every callback only logs; none changes ad or UI state.
+     */
+    @Override
+    public void onNativeAdLoadSuccess() {
+        AdLog.logInfo(AdBannerOwner.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onNativeAdLoadSuccess()");
+    }
+
+    @Override
+    public void onNativeAdLoadFailed(SSPErrorCode ssp_rtn_errorCode) {
+        // A null error code logs "null / null" instead of throwing.
+        AdLog.logError(AdBannerOwner.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onNativeAdLoadFailed() : " + (ssp_rtn_errorCode != null ? ssp_rtn_errorCode.getErrorCode() : null) + " / " + (ssp_rtn_errorCode != null ? ssp_rtn_errorCode.getErrorMessage() : null));
+    }
+
+    @Override
+    public void onImpression() {
+        AdLog.logInfo(AdBannerOwner.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onImpression()");
+    }
+
+    @Override
+    public void onClicked() {
+        AdLog.logInfo(AdBannerOwner.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onClicked()");
+    }
+
+    @Override
+    public void onAdHidden() {
+        AdLog.logInfo(AdBannerOwner.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onAdHidden()");
+    }
+}

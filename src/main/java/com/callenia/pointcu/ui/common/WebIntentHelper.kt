@@ -1,0 +1,31 @@
+package com.callenia.pointcu.ui.common
+
+import android.app.Activity
+import android.content.Intent
+import com.callenia.pointcu.util.AdLog
+
+/**
+ * Both builders open CommonBaseState with the url under "url". They differ only in the boolean
+ * extra key, "motto" or "mocation".
+ */
+fun getStartMottoIntent2(
+    context: Activity,
+    url: String
+): Intent {
+    AdLog.logInfo("callenia.web", "getStartMottoIntent() url : $url")
+    val intent = Intent(context, CommonBaseState::class.java)
+    intent.putExtra("url", url)
+    intent.putExtra("motto", true)
+    return intent
+}
+
+fun getStartMocationIntent2(
+    context: Activity,
+    url: String
+): Intent {
+    AdLog.logInfo("callenia.web", "getStartMocationIntent() url : $url")
+    val intent = Intent(context, CommonBaseState::class.java)
+    intent.putExtra("url", url)
+    intent.putExtra("mocation", true)
+    return intent
+}

@@ -1,0 +1,18 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.ui.dialog.DialogListener
+import com.callenia.pointcu.ui.dialog.DialogType
+import java.util.Timer
+
+/**
+ * 300ms 딜레이 후 ScratchRefreshTask 실행
+ */
+class DelayedStartListener(private val gameFragment: RouletteFragment2) : DialogListener {
+    override fun onDialogShown(type: DialogType) {
+        // Runs ScratchRefreshTask once, 300 ms after the dialog appears, on the Timer's own thread
+        // rather than the main thread.
+        Timer().schedule(ScratchRefreshTask(gameFragment), 300)
+    }
+
+    override fun onDialogDismissed(type: DialogType) {}
+}

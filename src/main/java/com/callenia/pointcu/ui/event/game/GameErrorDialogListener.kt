@@ -1,0 +1,29 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+import com.callenia.pointcu.ui.dialog.DialogListener
+import com.callenia.pointcu.ui.dialog.DialogType
+import com.callenia.pointcu.util.AdLog
+
+class GameErrorDialogListener(
+    private val owner: ScratchLotteryFragment
+) : DialogListener {
+
+    override fun onDialogShown(type: DialogType) {}
+
+    /**
+     * Any dismissal, whatever its type, ends the game. With a location the host activity finishes
+     * with a slide transition; otherwise only this fragment closes.
+     */
+    override fun onDialogDismissed(type: DialogType) {
+        AdLog.logError(owner.TAG, "error onDialogClickLeft()")
+        if (!owner.location.isNullOrEmpty()) {
+            owner.hostCallback?.finish()
+            owner.hostCallback?.overridePendingTransition(
+                R.anim.callenia_slide_in_left,
+                R.anim.callenia_slide_out_right)
+        } else {
+            owner.closeFragment()
+        }
+    }
+}

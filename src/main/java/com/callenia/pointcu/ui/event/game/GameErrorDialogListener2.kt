@@ -1,0 +1,36 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+import com.callenia.pointcu.ui.dialog.DialogListener
+import com.callenia.pointcu.ui.dialog.DialogType
+import com.callenia.pointcu.util.AdLog
+
+class GameErrorDialogListener2(
+    private val gameFragment: RouletteFragment2
+) : DialogListener {
+
+    override fun onDialogClickLeft(type: DialogType) {
+        AdLog.logError(
+            gameFragment.logTag,
+            "error onDialogClickLeft()"
+        )
+
+        val location = gameFragment.location
+        // A non-empty location finishes the whole host activity with a slide-back animation;
+        // otherwise only this fragment closes.
+        if (location != null && location.isNotEmpty()) {
+            // With no host callback, the click does nothing.
+            gameFragment.hostCallback?.run {
+                finish()
+                overridePendingTransition(
+                    R.anim.callenia_slide_in_left,
+                    R.anim.callenia_slide_out_right
+                )
+            }
+        } else {
+            gameFragment.closeFragment()
+        }
+    }
+
+    override fun onDialogClickRight(type: DialogType) {}
+}

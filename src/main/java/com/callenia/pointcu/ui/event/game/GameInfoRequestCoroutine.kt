@@ -1,0 +1,91 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.CalleNiaManager
+import com.callenia.pointcu.util.AdLog
+
+class GameInfoRequestCoroutine(
+    private val fragment: RouletteFragment2
+) {
+
+    suspend fun invokeSuspend() {
+        val repository = fragment.repository ?: return
+
+        val response = try {
+            fragment.showMessage("requestGameInfo")
+
+            val location = fragment.location
+            repository.requestBenefitInfo(
+                eventId = fragment.eventId,
+                deviceScreenType = if (!location.isNullOrEmpty()) "R" else null
+            )
+        } catch (e: Exception) {
+            handleException(e)
+            return
+        }
+
+        try {
+            fragment.sendHostMessage("requestGameInfo")
+            AdLog.logDebug(fragment.logTag, "requestGameInfo response $response")
+
+            // Result codes 1704, 1705 and 1706 are handled like success, so their data is still
+            // applied.
+            if (response.result
+                || response.resultCode == "1704"
+                || response.resultCode == "1705"
+                || response.resultCode == "1706"
+            ) {
+                val location = fragment.location
+                if (!location.isNullOrEmpty()) {
+                    // With a location, the event id comes from the server, or 0 when no data came
+                    // back.
+                    fragment.setEventId(response.data?.id ?: 0)
+                }
+
+                fragment.setRouletteData(response.data)
+                fragment.setCurrentCount(response.data?.currentParticipate ?: 0)
+                val daliyPoint = response.data?.todayPoint ?: 0
+
+                fragment.updateRouletteImages()
+                fragment.refreshTryButtonText()
+                fragment.refreshTryButtonEnable()
+                fragment.refreshTicketAnimation()
+
+            } else {
+                fragment.showErrorWithDefaults(
+                    message = response.resultMessage,
+                    listener = GameErrorDialogListener2(fragment)
+                )
+
+                val location = fragment.location
+                if (!location.isNullOrEmpty()) {
+                    CalleNiaManager.notifyGameLoadFail(
+                        resultCode = response.resultCode?.toInt() ?: -1,
+                        resultMessage = "조회 결과 없음"
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            handleException(e)
+        }
+    }
+
+    /**
+     * Exceptions use the exit listener, and with a location the host is told the load failed with
+     * code -1.
+     */
+    private fun handleException(e: Exception) {
+        fragment.sendHostMessage("requestGameInfo exception")
+        fragment.showErrorWithDefaults(
+            message = e.message,
+            listener = GameExitDialogListener(fragment)
+        )
+
+        val location = fragment.location
+        if (!location.isNullOrEmpty()) {
+            CalleNiaManager.notifyGameLoadFail(
+                resultCode = -1,
+                resultMessage = e.message ?: "occur exception"
+            )
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+import com.callenia.pointcu.util.AdLog
+
+/**
+ * Stores totalCurrentPoint as the fragment's remaining count, or 0 when data is missing.
+ */
+class MyPointLoader(private val gameFragment: LotteryFragment) {
+    suspend fun loadMyPoint() {
+        val repo = gameFragment.getRepository() ?: return
+
+        try {
+            gameFragment.showLoading("requestMyPoint")
+            val response = repo.requestMyPoint()
+            gameFragment.dismissLoadingDefault("requestMyPoint")
+
+            if (response.result) {
+                gameFragment.setRemainingCount(response.data?.totalCurrentPoint ?: 0)
+            } else {
+                // A failed result shows the generic network error text, not the server's message.
+                gameFragment.showErrorDialog(gameFragment.getString(R.string.callenia_text_err_net))
+            }
+        } catch (e: Exception) {
+            AdLog.logError(gameFragment.getLogTag(), "requestMyPoint exception : ${e.message}")
+            gameFragment.dismissLoadingDefault("requestMyPoint exception")
+            gameFragment.showErrorDialog(e.message)
+        }
+    }
+}

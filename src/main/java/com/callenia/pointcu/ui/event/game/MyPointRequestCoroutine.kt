@@ -1,0 +1,38 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+import com.callenia.pointcu.util.AdLog
+
+class MyPointRequestCoroutine(
+    private val fragment: RouletteFragment2
+) {
+
+    suspend fun invokeSuspend() {
+        // With no repository, this returns without any message or dialog.
+        val repository = fragment.repository ?: return
+
+        // One try covers both the request and the handling, so any failure shows the exception's
+        // message.
+        try {
+            fragment.showMessage("requestMyPoint")
+
+            val totalPointResponse = repository.requestMyPoint()
+            fragment.sendHostMessage("requestMyPoint")
+
+            if (totalPointResponse.result) {
+                // Missing data sets the point to 0 instead of keeping the old value.
+                fragment.setUserPoint(totalPointResponse.data?.totalCurrentPoint ?: 0)
+            } else {
+                fragment.showErrorWithDefaults(fragment.getString(R.string.callenia_text_err_net))
+            }
+        } catch (e: Exception) {
+            AdLog.logError(
+                fragment.logTag,
+                "requestMyPoint exception : ${e.message}"
+            )
+
+            fragment.sendHostMessage("requestMyPoint exception")
+            fragment.showErrorWithDefaults(e.message)
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.CalleNiaManager
+import com.callenia.pointcu.R
+import com.callenia.pointcu.ui.base.CalleNiaBaseAct
+import com.callenia.pointcu.util.AdLog
+
+// Posts the finished game's result, then updates the point and ticket state from the response.
+internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
+    // Without a repository this returns at once: nothing is posted and no message or error is
+    // shown.
+    val repository = owner.repository ?: return
+    try {
+        owner.showMessage("postGameResult")
+        // A null event throws here, before any request is made, and ends up in the catch block
+        // below.
+        val response = repository.postBenefitGame(
+            owner.contentId,
+            owner.event!!.winningPoint,
+            "L"
+        )
+
+        owner.sendHostMessage("postGameResult")
+        AdLog.logDebug(owner.TAG, "postGameResult response $response")
+        when {
+            response.result -> {
+                owner.pendingEvent = response.data
+
+                val beforeWinPoint   = owner.event?.winningPoint
+                val beforeTrialPoint = owner.event?.trialPoint
+                val beforeTotalPoint = owner.lotteryIndex
+                val afterWinPoint    = owner.pendingEvent?.winningPoint
+                val afterTrialPoint  = owner.pendingEvent?.trialPoint
+                val afterTotalPoint  = (owner.event?.winningPoint ?: 0) - (owner.event?.trialPoint ?: 0)
+                AdLog.logDebug(
+                    owner.TAG,
+                    "postGameResult before [[ winPoint : $beforeWinPoint, trialPoint : $beforeTrialPoint, totalPoint : $beforeTotalPoint ]], after [[ winPoint : $afterWinPoint, trialPoint : $afterTrialPoint, totalPoint : $afterTotalPoint ]]"
+                )
+
+                // The index grows by the previous event's winningPoint minus trialPoint, not the
+                // response's values. For example, 100 and 30 add 70.
+                owner.currentCount++
+                owner.lotteryCount++
+
+                owner.lotteryIndex =
+                    owner.lotteryIndex + ((owner.event?.winningPoint ?: 0) - (owner.event?.trialPoint ?: 0))
+
+                val afterGetPoint      = response.data?.todayPoint
+                val afterGetTrialPoint = response.data?.trialPoint
+                // Each ticket count falls back to 0 when the response data or that field is null.
+                owner.event?.ticketGetCount      = response.data?.ticketGetCount ?: 0
+                owner.event?.ticketUseCount      = response.data?.ticketUseCount ?: 0
+                owner.event?.ticketCurrentCount  = response.data?.ticketCurrentCount ?: 0
+                owner.event?.ticketLimitCount    = response.data?.ticketLimitCount ?: 0
+
+                owner.getScratchLayer()?.showPointDialog(
+                    owner.pendingEvent?.winningPoint ?: 0,
+                    PointDialogCallback(owner)
+                )
+
+                // Host callback
+                if (!owner.location.isNullOrEmpty()) {
+                    // Only hosts that set a location are notified, with the winning point of the
+                    // event held before this response.
+                    CalleNiaManager.notifyGameComplete(owner.event?.winningPoint ?: 0)
+                }
+            }
+            // The error code is compared by its string form.
+            response.errorCode.toString() == "1312" -> {
+                (owner.getScratchLayer() as CalleNiaBaseAct)
+                    .showBlackUserDialog(response.errorMessage ?: "Hacking warning code returned.")
+            }
+            else -> {
+                owner.showErrorWithDefaults(
+                    response.errorMessage ?: owner.getString(R.string.callenia_text_err_net)
+                )
+            }
+        }
+    } catch (e: Exception) {
+        owner.sendHostMessage("postGameResult exception")
+        owner.showErrorWithDefaults(e.message)
+    }
+}

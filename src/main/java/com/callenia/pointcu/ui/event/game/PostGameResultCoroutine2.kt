@@ -1,0 +1,62 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+import com.callenia.pointcu.util.AdLog
+
+class PostGameResultCoroutine2(
+    private val fragment: RouletteFragment2
+) {
+
+    suspend fun invokeSuspend() {
+        val repository = fragment.repository ?: return
+
+        // A failed request returns here, before any response handling runs.
+        val response = try {
+            fragment.showMessage("postGameResult")
+
+            repository.postBenefitGame(
+                eventId = fragment.eventId,
+                winningPoint = fragment.rouletteData!!.winningPoint,
+                type = "R"
+            )
+        } catch (e: Exception) {
+            handleException(e)
+            return
+        }
+
+        try {
+            fragment.sendHostMessage("postGameResult")
+            AdLog.logDebug(fragment.logTag, "postGameResult response $response")
+
+            if (response.result) {
+                fragment.setTryResultData(response.data)
+                AdLog.logDebug(
+                    fragment.logTag,
+                    "postGameResult before [[ winPoint : ${fragment.rouletteData?.winningPoint}, trialPoint : ${fragment.rouletteData?.trialPoint}, totalPoint : ${fragment.userPoint} ]], after [[ winPoint : ${fragment.tryResultData?.winningPoint}, trialPoint : ${fragment.tryResultData?.trialPoint}, totalPoint : ${(fragment.rouletteData?.winningPoint ?: 0) - (fragment.rouletteData?.trialPoint ?: 0)} ]]"
+                )
+
+                // The server's winRouletteId and winningPoint replace the local values before the
+                // animation starts.
+                response.data?.let {
+                    fragment.rouletteData?.winRouletteId = it.winRouletteId
+                    fragment.rouletteData?.winningPoint = it.winningPoint
+                }
+
+                fragment.startRouletteAnimation()
+            } else if (response.errorCode.toString() == "1312") {
+                // Throws if there is no current activity; the outer catch then shows a generic
+                // error.
+                fragment.currentActivity!!.showBlackUserDialog(response.errorMessage ?: "Hacking warning code returned.")
+            } else {
+                fragment.showErrorWithDefaults(response.errorMessage ?: fragment.getString(R.string.callenia_text_err_net))
+            }
+        } catch (e: Exception) {
+            handleException(e)
+        }
+    }
+
+    private fun handleException(e: Exception) {
+        fragment.sendHostMessage("postGameResult exception")
+        fragment.showErrorWithDefaults(e.message)
+    }
+}

@@ -1,0 +1,57 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+import com.callenia.pointcu.util.AdLog
+
+suspend fun RouletteFragment.postGameResult() {
+    // With no repository the function returns before any loading indicator or request.
+    val repo = repository ?: return
+
+    try {
+        this@postGameResult.showLoading("postGameResult")
+
+        // A null placement throws here; the catch below turns that into a dialog.
+        val response = repo.postBenefitGame(
+            gameId = this@postGameResult.onUserEarnedReward(),
+            point = this@postGameResult.getPlacement()!!.winningPoint,
+            kind = "R"
+        )
+
+        // Loading is hidden before the result is checked, so either dialog below shows without it.
+        this@postGameResult.dismissLoadingDefault("postGameResult")
+
+        AdLog.logDebug(TAG, "postGameResult response $response")
+
+        if (response.result) {
+            this@postGameResult.setPendingEvent(response.data)
+
+            AdLog.logDebug(
+                TAG,
+                "postGameResult before [[ winPoint : ${this@postGameResult.getPlacement()?.winningPoint}, trialPoint : ${this@postGameResult.getPlacement()?.trialPoint}, totalPoint : ${this@postGameResult.getMyPoint()} ]], after [[ winPoint : ${this@postGameResult.getPendingEvent()?.winningPoint}, trialPoint : ${this@postGameResult.getPendingEvent()?.trialPoint}, totalPoint : ${(this@postGameResult.getPlacement()?.winningPoint ?: 0) - (this@postGameResult.getPlacement()?.trialPoint ?: 0)} ]]"
+            )
+
+            // The placement takes the server's winning roulette id and point before startRoulette
+            // runs; null data leaves it unchanged.
+            response.data?.let {
+                this@postGameResult.getPlacement()?.winRouletteId = it.winRouletteId
+                this@postGameResult.getPlacement()?.winningPoint = it.winningPoint
+            }
+
+            this@postGameResult.startRoulette()
+        } else {
+            // errorCode is compared as text, so a number or a string 1312 both get the black-user
+            // dialog.
+            if(response.errorCode.toString() == "1312") {
+                val message = response.errorMessage ?: "Hacking warning code returned."
+                this@postGameResult.showBlackUserDialog(message)
+            } else {
+                val message = response.errorMessage ?: this@postGameResult.getString(R.string.callenia_text_err_net)
+                this@postGameResult.showConfirmDialog(message)
+            }
+        }
+    } catch (e: Exception) {
+        // Dismissed here too, because an exception can skip the dismissal above.
+        this@postGameResult.dismissLoadingDefault("postGameResult exception")
+        this@postGameResult.showConfirmDialog(e.message)
+    }
+}

@@ -1,0 +1,66 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+import com.callenia.pointcu.CalleNiaManager
+import com.callenia.pointcu.util.AdLog
+
+/** 서버에 당첨 결과를 전송한다. */
+  internal suspend fun postGameResultJob(fragment: LotteryFragment) {
+    // Loading is shown before the request and dismissed both after it returns and in the catch.
+    try {
+      val repo = fragment.repository ?: return
+      fragment.showLoading("postGameResult")
+      // If eventInfo or its winningPoint is null, the !! throws here and the catch handles it.
+      val response = repo.postBenefitGame(
+          eventId = fragment.eventId,
+          point = fragment.eventInfo?.winningPoint!!,
+          gameType = "L")
+
+      fragment.dismissLoadingDefault("postGameResult")
+
+      AdLog.logDebug(fragment.logTag, "postGameResult response $response")
+
+      if (response.result) {
+        fragment.setPreviousEventInfo(response.data)
+        AdLog.logDebug(fragment.logTag, "postGameResult before [[ winPoint : ${fragment.eventInfo?.winningPoint}, trialPoint : ${fragment
+            .eventInfo?.trialPoint}, totalPoint : ${fragment.remainingCount} ]], " +
+                                          "after [[ winPoint : ${fragment.previousEventInfo?.winningPoint}, trialPoint : ${fragment.previousEventInfo?.trialPoint}, totalPoint : ${(fragment.eventInfo?.winningPoint
+                                              ?: 0) - (fragment.eventInfo?.trialPoint ?: 0)} ]]")
+        // Worked example: winningPoint 100, trialPoint 30 and remainingCount 50 give 120.
+        fragment.currentCount++
+        fragment.scratchCount++
+        val oldCount = fragment.remainingCount
+        fragment.remainingCount =
+            (fragment.eventInfo?.winningPoint ?: 0) - (fragment.eventInfo?.trialPoint ?: 0) + oldCount
+        val pointGetCount = response.data?.todayPoint
+        val trialPoint = response.data?.trialPoint
+
+        // Missing response data resets every ticket count to 0.
+        fragment.eventInfo?.let { it.ticketGetCount = response.data?.ticketGetCount?: 0 }
+        fragment.eventInfo?.let { it.ticketUseCount = response.data?.ticketUseCount?: 0 }
+        fragment.eventInfo?.let { it.ticketCurrentCount = response.data?.ticketCurrentCount ?: 0 }
+        fragment.eventInfo?.let { it.ticketLimitCount = response.data?.ticketLimitCount ?: 0}
+
+        val winPoint = fragment.previousEventInfo?.winningPoint?: 0
+        fragment.showPointDialog(winPoint, GameRetryPointListener(fragment))
+        // Notifies only when a callback key is set, reporting eventInfo's winning point.
+        if (!fragment.gameCallbackKey.isNullOrEmpty()) {
+          CalleNiaManager.notifyGameComplete(fragment.eventInfo?.winningPoint ?: 0)
+        }
+
+      } else {
+        // Compared as text. Code 1312 goes to the black-user dialog; other failures go to the
+        // advertise queue.
+        if (response.errorCode.toString() == "1312") {
+          val errMsg = response.errorMessage ?: "Hacking warning code returned."
+          fragment.showBlackUserDialog(errMsg)
+        } else {
+          val errMsg = response.errorMessage ?: fragment.getString(R.string.callenia_text_err_net)
+          fragment.startAdvertiseQueue(errMsg)
+        }
+      }
+    } catch (e: Exception) {
+      fragment.dismissLoadingDefault("postGameResult exception")
+      fragment.startAdvertiseQueue(e.message)
+    }
+  }

@@ -1,0 +1,55 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.CalleNiaManager
+import com.callenia.pointcu.util.AdLog
+
+// Loads the game info for the current content and refreshes the screen from it.
+internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
+    val repository = owner.repository ?: return
+    try {
+        owner.showMessage("requestGameInfo")
+        val response = repository.requestBenefitInfo(
+            owner.contentId,
+            if (!owner.location.isNullOrEmpty()) {
+                "L"
+            } else null
+        )
+
+        owner.sendHostMessage("requestGameInfo")
+        AdLog.logDebug(owner.TAG, "requestGameInfo response $response")
+        // These three result codes are handled like success, so the screen still loads from the
+        // returned data.
+        if (response.result
+                || response.resultCode == "1704"
+                || response.resultCode == "1705"
+                || response.resultCode == "1706") {
+            if (!owner.location.isNullOrEmpty()) {
+                // With a location, the content id is taken from the response, and becomes 0 when
+                // no data came back.
+                owner.contentId = response.data?.id ?: 0
+            }
+            owner.event = response.data
+            owner.currentCount = response.data?.currentParticipate ?: 0
+            val todayPoint = response.data?.todayPoint
+            owner.updateImages()
+            // The button update runs on the UI thread. It is skipped when there is no scratch
+            // layer.
+            owner.getScratchLayer()?.runOnUiThread { owner.updateStartButton("requestGameInfo") }
+        } else {
+            owner.showErrorWithDefaults(response.resultMessage, GameErrorDialogListener(owner))
+            if (!owner.location.isNullOrEmpty()) {
+                // A missing result code is reported as -1.
+                CalleNiaManager.notifyGameLoadFail(
+                    response.resultCode?.toInt() ?: -1,
+                    "\uc870\ud68c \uacb0\uacfc \uc5c6\uc74c"
+                )
+            }
+        }
+    } catch (e: Exception) {
+        owner.sendHostMessage("requestGameInfo exception")
+        owner.showErrorWithDefaults(e.message, GameExceptionDialogListener(owner))
+        if (!owner.location.isNullOrEmpty()) {
+            CalleNiaManager.notifyGameLoadFail(-1, e.message ?: "occur exception")
+        }
+    }
+}

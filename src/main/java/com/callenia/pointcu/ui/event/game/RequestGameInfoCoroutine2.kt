@@ -1,0 +1,59 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.SdkNotifier
+import com.callenia.pointcu.util.AdLog
+
+/**
+ * 룰렛 게임 정보 조회
+ */
+suspend fun RouletteFragment.requestGameInfo() {
+    val repo = repository ?: return
+
+    try {
+        this@requestGameInfo.showLoading("requestGameInfo")
+
+        // kind is "R" only for a non-empty priority; a null or empty priority sends null.
+        val response = repo.postBenefitGame(
+            gameId = this@requestGameInfo.onUserEarnedReward(),
+            kind = this@requestGameInfo.getCurrentPriority()?.isNotEmpty()?.let {
+                if (it) "R" else null
+            }
+        )
+
+        this@requestGameInfo.dismissLoadingDefault("requestGameInfo")
+
+        AdLog.logDebug(TAG, "requestGameInfo response $response")
+
+        // Codes 1704, 1705 and 1706 are handled like success, so the screen still loads when
+        // result is false.
+        if (response.result || response.resultCode == "1704" || response.resultCode == "1705" || response.resultCode == "1706") {
+            //게임아이디를 입수처리해준다.
+            if (this@requestGameInfo.getCurrentPriority()?.isNotEmpty() == true) {
+                // Stored only for a non-empty priority; missing data stores 0.
+                this@requestGameInfo.setGameId(response.data?.id ?: 0)
+            }
+
+            this@requestGameInfo.setEvent(response.data)
+            this@requestGameInfo.setCurrentCount(response.data?.currentParticipate ?: 0)
+            response.data?.todayPoint
+
+            this@requestGameInfo.updateRouletteImages()
+            this@requestGameInfo.refreshTryButtonText()
+            this@requestGameInfo.refreshTryButtonEnable()
+            this@requestGameInfo.refreshTicketStart()
+        } else {
+            this@requestGameInfo.showConfirmDialog(response.resultMessage, GameInfoErrorListener(this@requestGameInfo))
+            // Load failure is reported only for a non-empty priority; a null resultCode reports
+            // -1.
+            if( this@requestGameInfo.getCurrentPriority()?.isNotEmpty() == true ) {
+                SdkNotifier.notifyGameLoadFail(response.resultCode?.toInt() ?: -1, "조회 결과 없음")
+            }
+        }
+    } catch (e: Exception) {
+        this@requestGameInfo.dismissLoadingDefault("requestGameInfo exception")
+        this@requestGameInfo.showConfirmDialog(e.message, ExceptionDialogListener(this@requestGameInfo))
+        if( this@requestGameInfo.getCurrentPriority()?.isNotEmpty() == true ) {
+            SdkNotifier.notifyGameLoadFail(-1, e.message ?: "occur exception")
+        }
+    }
+}

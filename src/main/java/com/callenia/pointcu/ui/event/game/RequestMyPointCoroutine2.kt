@@ -1,0 +1,31 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+import com.callenia.pointcu.util.AdLog
+
+/**
+ *  사용자 포인트 현황 데이터 처리
+ */
+suspend fun RouletteFragment.requestMyPoint() {
+    val repo = repository ?: return
+
+    try {
+        this@requestMyPoint.showLoading("requestMyPoint")
+
+        val response = repo.getMyPoint()
+
+        this@requestMyPoint.dismissLoadingDefault("requestMyPoint")
+
+        if (response.result )
+            // Missing data sets the point to 0.
+            this@requestMyPoint.setMyPoint(response.data?.totalCurrentPoint ?: 0)
+        else
+            this@requestMyPoint.showConfirmDialog(this@requestMyPoint.getString(R.string.callenia_text_err_net))
+
+    } catch (e: Exception) {
+        // On failure the message is shown but the screen stays open, since no listener is given.
+        AdLog.logError(TAG, "requestMyPoint exception : ${e.message}")
+        this@requestMyPoint.dismissLoadingDefault("requestMyPoint exception")
+        this@requestMyPoint.showConfirmDialog(e.message)
+    }
+}

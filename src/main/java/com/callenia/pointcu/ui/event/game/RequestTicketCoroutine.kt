@@ -1,0 +1,34 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+
+suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
+    // A null repository skips the request, and no error is shown.
+    repository?.let { repo ->
+        try {
+            showHostMessage("requestTicket")
+            val requestId = contentId
+            val result = repo.requestTicket(requestId)
+            sendHostMessage("requestTicket")
+            if (result.result) {
+                // Missing data or a null event leaves the ticket counts unchanged, but the start
+                // button below is still refreshed.
+                result.data?.let { ticketData ->
+                    event?.run {
+                        ticketGetCount = ticketData.ticketGetCount
+                        ticketUseCount = ticketData.ticketUseCount
+                        ticketCurrentCount = ticketData.ticketCurrentCount
+                        ticketLimitCount = ticketData.ticketLimitCount
+                    }
+                }
+                // The refresh runs only when hostCallback is non-null.
+                hostCallback?.runOnUiThread { updateStartButton2("requestTicket") }
+            } else {
+                showErrorWithDefaults(getString(R.string.callenia_text_err_net))
+            }
+        } catch (ex: Exception) {
+            sendHostMessage("requestTicket exception")
+            showErrorWithDefaults(ex.message)
+        }
+    }
+}

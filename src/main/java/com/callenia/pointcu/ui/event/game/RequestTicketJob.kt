@@ -1,0 +1,38 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+import com.callenia.pointcu.util.AdLog
+import java.util.Timer
+
+/**
+ * Returns silently when no repository is set, before any host message is shown. A failed result
+ * shows the network error; an exception sends a separate host message and shows its text.
+ */
+internal suspend fun requestTicketJob(fragment: RouletteFragment2) {
+        try {
+            val repo = fragment.repository ?: return
+            fragment.showHostMessage("requestTicket")
+            val result = repo.requestTicket(fragment.eventId)
+            fragment.sendHostMessage("requestTicket")
+            if (result.result) {
+                // With no data, the ticket counts stay as they were, but the button, animation and
+                // delayed dialog still run.
+                result.data?.let {
+                    fragment.rouletteData?.ticketGetCount = it.ticketGetCount
+                    fragment.rouletteData?.ticketUseCount = it.ticketUseCount
+                    fragment.rouletteData?.ticketCurrentCount = it.ticketCurrentCount
+                    fragment.rouletteData?.ticketLimitCount = it.ticketLimitCount
+                }
+                fragment.updateTryButtonEnable3()
+                fragment.updateTicketAnimation()
+                AdLog.logDebug(fragment.logTag, "showTicketGetDialog()")
+                // Schedules the dialog task after 300 ms on a new Timer thread, not the caller's.
+                Timer().schedule(TicketGetDialogTask(fragment), 300)
+            } else {
+                fragment.showError(fragment.getString(R.string.callenia_text_err_net))
+            }
+        } catch (e: Exception) {
+            fragment.sendHostMessage("requestTicket exception")
+            fragment.showError(e.message)
+        }
+}

@@ -1,0 +1,15 @@
+package com.callenia.pointcu.ui.event.game;
+
+public final class ScratchRefreshRunnable implements Runnable {
+    public final RouletteFragment2 owner;
+
+    public ScratchRefreshRunnable(RouletteFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the main thread, posted by ScratchRefreshTask.
+        owner.closeFragment();
+    }
+}

@@ -1,0 +1,43 @@
+package com.callenia.pointcu.ui.event.game
+
+import com.callenia.pointcu.R
+
+/**
+ * 티켓 정보 요청
+ */
+class TicketLoader(private val gameFragment: LotteryFragment) {
+
+    /**
+     * Refreshes the current event's four ticket counters. Does nothing when there is no
+     * repository.
+     */
+    suspend fun requestTicket() {
+        val repo = gameFragment.repository ?: return
+
+        try {
+            gameFragment.showLoading("requestTicket")
+            val eventId = gameFragment.eventId
+            val response = repo.requestTicket(eventId)
+            gameFragment.dismissLoading("requestTicket", false)
+
+            if (response.result) {
+                // Counters are copied only when both data and eventInfo exist. The start button is
+                // refreshed either way.
+                response.data?.let { data ->
+                    gameFragment.eventInfo?.ticketGetCount = data.ticketGetCount
+                    gameFragment.eventInfo?.ticketUseCount = data.ticketUseCount
+                    gameFragment.eventInfo?.ticketCurrentCount = data.ticketCurrentCount
+                    gameFragment.eventInfo?.ticketLimitCount = data.ticketLimitCount
+                }
+
+                gameFragment.updateStartButton3("requestTicket")
+            } else {
+                gameFragment.showErrorDialog(gameFragment.getString(R.string.callenia_text_err_net))
+            }
+
+        }catch (e: Exception) {
+            gameFragment.dismissLoading("requestTicket exception", false)
+            gameFragment.showErrorDialog(e.message)
+        }
+    }
+}

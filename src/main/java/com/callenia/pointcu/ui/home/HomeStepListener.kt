@@ -1,0 +1,39 @@
+package com.callenia.pointcu.ui.home
+
+import com.callenia.pointcu.step.StepListener
+import com.callenia.pointcu.step.StepPreferences
+import com.callenia.pointcu.util.AdLog
+
+internal class HomeStepListener(private val home: HomeFragment) : StepListener {
+    override fun onStateChange(state: Int) {
+    }
+
+    override fun onMessage(state: String) {
+    }
+
+    override fun onProgress(progress: Int, elapsedMillis: Long) {
+    }
+
+    /**
+     * Reaching the target triggers the one-time step data load.
+     */
+    override fun onComplete() {
+        AdLog.logDebug(home.logTag, "onStepTargetComplete() " + home.stepCount)
+        HomeFragment.loadStepDataOnce(home)
+    }
+
+    override fun onStepEvent(stepCount: Int, elapsedMillis: Long, tag: String, isDefault: Boolean) {
+        val hf = home
+        val context = hf.hostContext
+        // The stored total in StepPreferences wins over the event's count. The event value is used
+        // only when there is no host context.
+        if (context != null) {
+            hf.setStepCount(StepPreferences(context).totalSteps)
+        } else {
+            hf.setStepCount(stepCount)
+        }
+        AdLog.logDebug(hf.logTag, "onStepChange() " + hf.stepCount)
+        HomeFragment.updateEarningsUi(hf)
+        HomeFragment.refreshProgressUi(hf, "initSteps")
+    }
+}

@@ -1,0 +1,67 @@
+package com.callenia.pointcu.ui.home
+
+import com.callenia.pointcu.R
+import com.callenia.pointcu.util.AdLog
+
+/**
+ * Outcomes are checked in order: success, error code 1312, "2001"/"2003" (ignored), "2002", then a
+ * generic error. Each handled branch returns, so at most one dialog or message appears.
+ */
+internal suspend fun HomeFragment.requestMissionTicketConfirm() {
+    val repository = getRepository() ?: return
+    try {
+        setTitleText("requestMissionTicketConfirm")
+        val response = repository.requestMissionTicketConfirm()
+        sendHostMessage("requestMissionTicketConfirm")
+        if (response.result) {
+            val buddyBase = response.data
+            // Missing data still shows the point dialog, with 0 points.
+            val winPoint = buddyBase?.winPoint ?: 0
+            val listener = PointDialogClickListener()
+            getHostActivity()?.showPointDialog(winPoint, listener)
+            loadStepDataOnce()
+                return
+        }
+        val errorCodeString = response.errorCode.toString()
+        // Compared as text, so this matches whenever errorCode prints as "1312".
+        if (errorCodeString == "1312") {
+            val base2 = getHostActivity()!!
+            val hackingText = if (response.errorMessage != null) {
+                response.errorMessage
+            } else {
+                "Hacking warning code returned."
+            }
+            base2.showBlackUserDialog(hackingText)
+                return
+        }
+        val resultCode = response.resultCode
+        val isHandled = resultCode == "2001" || resultCode == "2003"
+        if (isHandled) {
+                return
+        }
+        if (resultCode == "2002") {
+            showErrorWithDefaults(
+                message = response.resultMessage,
+                source = "requestMissionTicketConfirm"
+            )
+                return
+        }
+        // A null errorMessage falls back to the network error text; an empty one is shown as is.
+        val msgBase = if (response.errorMessage != null) {
+            response.errorMessage
+        } else {
+            getString(R.string.callenia_text_err_net)
+        }
+        showErrorWithDefaults(
+            message = msgBase,
+            source = "requestMissionTicketConfirm"
+        )
+    } catch (exception: Exception) {
+        AdLog.logError(getLogTag(), "requestMissionTicketConfirm exception : ${exception.message}")
+        sendHostMessage("requestMissionTicketConfirm exception")
+        showErrorWithDefaults(
+            message = exception.message,
+            source = "requestMissionTicketConfirm"
+        )
+    }
+}

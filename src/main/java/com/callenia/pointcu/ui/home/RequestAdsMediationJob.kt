@@ -1,0 +1,31 @@
+package com.callenia.pointcu.ui.home
+
+import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.remote.LongLogUtil
+import com.callenia.pointcu.ui.base.AdvertiseActivity
+import com.callenia.pointcu.util.AdLog
+
+internal class RequestAdsMediationJob(private val homeFragment: HomeFragment) {
+    suspend fun execute() {
+        val hf = homeFragment
+        // Without a repository no request is made.
+        val repository = hf.repository ?: return
+        try {
+            // Skip when the last request was less than an hour ago
+            if (System.currentTimeMillis() - Repository.adsMediationLastRequest < 3600000L) {
+                AdLog.logWarn(hf.logTag, "requestAdsMediation() rest time")
+                return
+            }
+            val response = Repository.requestAdsMediationNow(repository)
+            if (response.result) {
+                LongLogUtil.longLog("[ADS] requestAdsMediation response : $response")
+                // A host of another type makes this cast throw, which the catch below logs. A null
+                // host skips the mediation call.
+                val activity = HomeFragment.getHostActivity(hf) as AdvertiseActivity?
+                activity?.requestMediation(response)
+            }
+        } catch (e: Exception) {
+            AdLog.logError(hf.logTag, "requestAdsMediation exception : ${e.message}")
+        }
+    }
+}

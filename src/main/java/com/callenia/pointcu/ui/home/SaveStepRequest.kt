@@ -1,0 +1,66 @@
+package com.callenia.pointcu.ui.home
+
+import com.callenia.pointcu.CalleNiaState
+import com.callenia.pointcu.data.model.RequestData
+import com.callenia.pointcu.data.model.StepResponse
+import com.callenia.pointcu.step.StepPreferences
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * 걸음수 저장 명령
+ */
+class SaveStepRequest(private val stepType: Int, private val timestamp: Long, private val home: HomeFragment) {
+    /**
+     * Each command keeps its own formatter because SimpleDateFormat is not thread-safe; the
+     * yyyy-MM-dd pattern yields a ten-character date.
+     */
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+
+    // 오늘 날짜로 걸음수를 전송하고, 성공 시 걸음수 데이터와 화면을 갱신한다.
+    // 처리 중 예외가 발생하면 조용히 중단한다.
+    suspend fun execute() {
+        try {
+            val timestamp = timestamp
+
+            val calendar = Calendar.getInstance()
+
+            val today = Date(calendar.timeInMillis)
+            // The date sent is the device's current day in its default time zone, not the day of
+            // timestamp.
+            val todayString = dateFormat.format(today)
+
+            val requestData = RequestData.RequestStep(stepType, timestamp, todayString)
+            home.hostCallback?.let { host ->
+                CalleNiaState.calleNiaManager.bindHost(host)
+                try {
+                    // The step count is saved locally only when both a context and a current
+                    // activity exist, whether or not the post later succeeds.
+                    CalleNiaState.appContext?.let { context ->
+                        CalleNiaState.currentActivity?.let { activity ->
+                            StepPreferences(context)
+                                .saveOtherSyncStepTodayCount(context, stepType)
+                        }
+                    }
+                    home.repository?.let { repository ->
+                        try {
+                            val response = repository.postSteps2(host, requestData)
+                            // A response that is not a StepResponse throws here, and the catch
+                            // drops it.
+                            response as StepResponse
+                            if (response.result) {
+                                // Step data, stepCount and the earnings UI change only when the
+                                // server reports success.
+                                home.loadStepData()
+                                home.stepCount = stepType
+
+                                HomeFragment.updateEarningsUi(home)
+                            }
+                        } catch (e: Exception) { }
+                    }
+                } catch (e: Exception) { }
+            }
+        } catch (e: Exception) { }
+    }
+}

@@ -1,0 +1,117 @@
+package com.callenia.pointcu.ui.info
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import com.callenia.pointcu.R
+import com.callenia.pointcu.data.model.notice.NoticeInfo
+import com.callenia.pointcu.data.model.notice.NoticeType
+import com.callenia.pointcu.ui.base.CalleNiaBaseFragment
+import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.launch
+
+/**
+ * The notice list is reloaded on every view creation, so returning to this screen always fetches
+ * page 1 again.
+ */
+class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_list) {
+
+    companion object {
+        private var counter = 0
+    }
+
+    private var recyclerView: RecyclerView? = null
+    var infoList: MutableList<NoticeInfo>? = null
+
+    private var page = 1
+    private var noMoreData = false
+
+    private fun loadNoticeInfo() {
+        showHostMessage("requestNoticeInfo")
+    }
+
+    private fun markNoMoreData() {
+        noMoreData = true
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val headerTitle = getString(R.string.callenia_text_service_info)
+        setActionBarTitle(headerTitle)
+        setHeaderVisible(true)
+
+        recyclerView = rootView?.findViewById(R.id.callenia_list)
+        recyclerView?.adapter =
+            CalleNiaInfoListAdapter(NoticeType.NOTICE_TYPE_NORMAL, NoticeClickListener(this))
+        recyclerView?.addOnScrollListener(ScrollLoadListener(this))
+
+        requestNoticeInfo(true)
+    }
+
+    /**
+     * Every call resets to page 1, an empty list and clears the end-of-data flag before the
+     * request starts.
+     */
+    private fun requestNoticeInfo(isNew: Boolean) {
+        page = 1
+        noMoreData = false
+        infoList = mutableListOf()
+
+        lifecycleScope.launch {
+            // Without a repository the coroutine ends silently, leaving the adapter untouched.
+            val repository = repository ?: return@launch
+            try {
+                AdLog.logInfo(
+                    TAG,
+                    "::requestNoticeInfo() isNew : $isNew, page : $page, infoList : $infoList"
+                )
+                loadNoticeInfo()
+
+                val repositoryResponse = repository.requestNotice(
+                    page, 20,
+                    NoticeType.NOTICE_TYPE_NORMAL.key
+                )
+                // Sent once the request returns, whether or not the result succeeded.
+                sendHostMessage(this@InfoListFragment, "requestNoticeInfo")
+                val responseInfoList = repositoryResponse.data?.items
+                if (repositoryResponse.result) {
+                    if (isNew) {
+                        // A null data or items replaces the list with null, which skips the
+                        // adapter update below.
+                        infoList = repositoryResponse.data?.items?.toMutableList()
+                    } else {
+                        responseInfoList?.let {
+                            infoList?.addAll(it)
+                        }
+                    }
+                    AdLog.logDebug(TAG, "requestNoticeInfo() response $infoList")
+                    // A page shorter than the requested 20 items is the last one
+                    if (responseInfoList != null) {
+                        if (responseInfoList.size < 20) {
+                            markNoMoreData()
+                        }
+                    }
+                } else {
+                    // Result code 9992 stops further paging without refreshing the list
+                    if (repositoryResponse.resultCode == "9992") {
+                        markNoMoreData()
+                        return@launch
+                    }
+                }
+                // A failed result other than 9992 still pushes the current list, normally the
+                // empty one from the reset.
+                infoList?.let {
+                    (recyclerView?.adapter as CalleNiaInfoListAdapter).setPointList(
+                        it
+                    )
+                }
+            } catch (e: Exception) {
+                // On any exception the adapter keeps its previous contents.
+                AdLog.logError(TAG, "requestNoticeInfo exception : ${e.message}")
+                sendHostMessage(this@InfoListFragment, "requestNoticeInfo exception")
+                this@InfoListFragment.showError(e.message)
+            }
+        }
+    }
+}

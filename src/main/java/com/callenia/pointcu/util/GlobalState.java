@@ -1,0 +1,10 @@
+package com.callenia.pointcu.util;
+
+public abstract class GlobalState {
+    public static final AdLog lock = new AdLog();
+    /**
+     * Boxed Booleans, so null means unset, which is different from false.
+     */
+    public static Boolean firstFlag = null;
+    public static Boolean secondFlag = null;
+}
