@@ -9,7 +9,7 @@ target=$1
 framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 unpacked=$target/aar-unpacked
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aapt"
 
 if [ ! -f "$unpacked/.done" ] || [ -n "$(find "$target/aar" -newer "$unpacked/.done" -name '*.aar')" ]; then
   rm -rf "$unpacked"
@@ -40,7 +40,10 @@ for dir in "$unpacked"/*/; do
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
+# Debian's aapt reads framework names up to API 29 only: it gets the manifest without the
+# service type "health" (API 34); Robolectric reads the manifest itself.
+sed 's/android:foregroundServiceType="health"//' "$base/src/main/AndroidManifest.xml" > "$target/aapt/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -M "$target/aapt/AndroidManifest.xml" -I "$framework" \
   -S "$base/src/main/res" "${args[@]}" -J "$target/generated-sources/r" \
   --extra-packages "$extra" -F "$target/resources.ap_"
 
