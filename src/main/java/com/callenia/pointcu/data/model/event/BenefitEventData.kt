@@ -3,7 +3,7 @@ package com.callenia.pointcu.data.model.event
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-data class GameData (
+data class BenefitEventData (
     @Expose
     @SerializedName("benefit_id")
     var id: Int = 0,
