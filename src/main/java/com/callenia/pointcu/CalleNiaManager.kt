@@ -12,6 +12,7 @@ import com.callenia.pointcu.CalleNiaState.Companion.gameListener
 import com.callenia.pointcu.CalleNiaState.Companion.instance
 import com.callenia.pointcu.CalleNiaState.Companion.repository
 import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.RepositoryProvider
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
 import com.callenia.pointcu.data.remote.RemoteDataSource
@@ -124,7 +125,7 @@ class CalleNiaManager {
         fun initAdPopcorn(): Unit {
             appContext?.let {
                 if (!AdPopcornSSP.isInitialized(it)) {
-                    AdPopcornSSP.init(it, AdPopcornInitListener())
+                    AdPopcornSSP.init(it, SspInitListener())
                 }
             }
         }
@@ -136,19 +137,19 @@ class CalleNiaManager {
             val context = currentActivity ?: appContext
 
             // 레포지토리 가져온다.
-            repository = Repository.repository
+            repository = RepositoryProvider.repositoryOrNull
 
             // 레포지토리가 null 이 아니면 종료
             if (repository != null) {
                 // An existing repository gets its sources re-initialised with appContext. This
                 // branch is outside the try, so a null appContext throws to the caller.
-                Repository.initSources(appContext!!)
+                RepositoryProvider.initSources(appContext!!)
                 return
             }
 
             // 여기왔다면 레포토리는 null 이므로 생성
             try {
-                repository = Repository.createRepository(
+                repository = RepositoryProvider.createRepository(
                     context!!,
                     RemoteDataSource(context),
                     LocalPreferences(context, LocalPrefsStore(context, "callenia.sharedPreferencesCache")),
@@ -184,15 +185,6 @@ class CalleNiaManager {
                 repository.getAdsMediation(
                     onSuccess = { mediation ->
                         AdLog.logDebug("CalleNiaManager", "requestAdsMediation() onSuccess() mediation : $mediation")
-
-                        SspConfig.setUseGoogle(mediation.google)
-                        SspConfig.setRansCode(mediation.ransCode)
-                        SspConfig.setAppKey(mediation.appKey)
-                        SspConfig.setAppSession(mediation.appSession)
-                        SspConfig.setCodeKey(mediation.codeKey)
-                        SspConfig.setSession(mediation.session)
-
-                        AdLog.logDebug("CalleNiaManager", "requestAdsMediation() onSuccess() ssp config : ${SspConfig.INSTANCE}")
                         response(true)
                     },
                     onFailure = { errorCode, message ->
@@ -202,7 +194,6 @@ class CalleNiaManager {
                             return@getAdsMediation
                         }
                         else {
-                            SspConfig.clear()
                             response(false)
                         }
                     }
@@ -215,7 +206,7 @@ class CalleNiaManager {
         @JvmStatic
         fun requestAdsMediation2(response: (Boolean) -> Unit) {
             val adsMediation = if (repository == null) null else {
-                repository?.adsMediation
+                Repository.adsMediation
             }
 
             AdLog.logDebug("CalleNiaManager", "requestAdsMediation() alreadyMediation : $adsMediation")

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.commit
-import com.callenia.pointcu.advertise.AdvertiseManager
+import com.callenia.pointcu.advertise.AdManager
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.service.ServiceManager
@@ -65,13 +65,13 @@ class CalleNiaState {
 		@JvmStatic
 		fun showAd(ad: Point4uAd): Unit {
 			val cuAdPlacement = when(ad) {
-				Point4uAd.REQ_CU_AD_EAT -> AdPlacement.REQ_CU_AD_EAT
-				Point4uAd.REQ_CU_AD_INVENTORY -> AdPlacement.REQ_CU_AD_INVENTORY
-				Point4uAd.REQ_CU_AD_NEW_PRODUCT -> AdPlacement.REQ_CU_AD_NEW_PRODUCT
-				Point4uAd.REQ_CU_AD_PRE_ORDER -> AdPlacement.REQ_CU_AD_PRE_ORDER
+				Point4uAd.P4U_AD_EAT -> AdPlacement.REQ_CU_AD_EAT
+				Point4uAd.P4U_AD_INVENTORY -> AdPlacement.REQ_CU_AD_INVENTORY
+				Point4uAd.P4U_AD_NEW_PRODUCT -> AdPlacement.REQ_CU_AD_NEW_PRODUCT
+				Point4uAd.P4U_AD_PRE_ORDER -> AdPlacement.REQ_CU_AD_PRE_ORDER
 			}
 
-			val advertiseManager = AdvertiseManager.getInstance(currentActivity!!, repository!!)
+			val advertiseManager = AdManager.getInstance(currentActivity!!, repository!!)!!
 			advertiseManager.setCuAdPlacement(cuAdPlacement)
 			advertiseManager.fillPriorityQueue()
 			advertiseManager.startQueueAdvertise("startAdvertise")
@@ -95,10 +95,10 @@ class CalleNiaState {
 			val adId = "000000ad-0000-0000-"
 
 			// memberId
-			val memberId = repository?.userInfo?.id
+			val memberId = Repository.userInfo?.id
 
 			// sdkId
-			val sdkId = repository?.sdkInfo?.sdkId
+			val sdkId = Repository.sdkInfo?.sdkId
 
 			// 4자리 만들기
 			val sdkIdStr = String.format("%04d",sdkId)
@@ -150,7 +150,7 @@ class CalleNiaState {
 				// add listener to callenia state
 				CalleNiaManager.setFinishListener(listener)
 
-				repository?.setCalleNiaState(true)
+				Repository.calleniaState = true
 
 				currentActivity!!.startActivity(
 					CalleNiaIntentFactory.createIntent(currentActivity!!)
@@ -178,9 +178,9 @@ class CalleNiaState {
 
 				CalleNiaManager.refreshRepository()
 
-				val isRegistered = repository?.isRegistered2() ?: false
-				val calleNiaState = repository?.getCalleNiaState() ?: false
-				val useStepService = repository?.isStepService() ?: false
+				val isRegistered = Repository.isRegistered2
+				val calleNiaState = Repository.calleniaState
+				val useStepService = Repository.serviceUse
 
 				if (!isRegistered || !calleNiaState || !useStepService) {
 					Log.e("calleniaSDK", "startPointCuServiceOnly() from $tag. Incorrect state. isRegistered : $isRegistered, calleniaState : $calleNiaState, useService : $useStepService")
@@ -188,9 +188,10 @@ class CalleNiaState {
 				}
 
 				val context = currentActivity ?: appContext
-				ServiceManager.getInstance(context!!).startForegroundServiceWith(
-					active = true,
-					logTag = "startPointCuServiceOnly($tag)"
+				ServiceManager.startForegroundService(
+					ServiceManager.serviceHelper.getInstance(context!!),
+					true,
+					"startPointCuServiceOnly($tag)"
 				)
 			}
 		}
@@ -215,7 +216,8 @@ class CalleNiaState {
 				val context = currentActivity ?: appContext
 
 				// stopPointCuServiceOnly
-				ServiceManager.getInstance(context!!).resetService()
+				ServiceManager.serviceHelper.getInstance(context!!)
+				ServiceManager.resetService()
 			}
 		}
 
@@ -234,7 +236,7 @@ class CalleNiaState {
 
 			// activity 또는 context가 있으면 현재 등록 여부 리턴
 			CalleNiaManager.createRepository()
-			return repository?.isRegistered2() ?: false
+			return Repository.isRegistered2
 		}
 
 		/**
@@ -243,7 +245,7 @@ class CalleNiaState {
 		@JvmStatic
 		internal fun setUseTestServer(useTestServer: Boolean): Unit {
 			AdLog.logDebug("CalleNiaManager", "useTestServer : $useTestServer")
-			repository?.setTestServer(useTestServer)
+			Repository.setTestServer(useTestServer)
 		}
 
 		/**
@@ -256,7 +258,7 @@ class CalleNiaState {
 
 			// 로컬 저장소 가져온다.
 			val store = if (repository != null) {
-				repository?.getLocalDataSource()
+				Repository.localDataSource
 			}
 			else {
 				null
@@ -264,7 +266,7 @@ class CalleNiaState {
 
 			// 로컬DB에 저장된 마지막 전송시간 확인
 			val lastSendTimeMillis = if (repository != null && store != null) {
-				store.getPreferences().getLongValue("ktLastSendTimeMillis")
+				store.preferences.getLongValue("ktLastSendTimeMillis")
 			}
 			else {
 				0L
@@ -282,7 +284,7 @@ class CalleNiaState {
 
 			// 레포지토리 확인해서 가입자 판단
 			// 레포지토리가 null이면 그냥 통과
-			val isAllAgree = if (repository != null) repository!!.isRegistered2() else true
+			val isAllAgree = if (repository != null) Repository.isRegistered2 else true
 
 			// 가입자가 아니면 종료
 			if (!isAllAgree) {
@@ -291,7 +293,7 @@ class CalleNiaState {
 			}
 
 			// 전송시간
-			repository?.getLocalDataSource()?.getPreferences()?.putEntry("ktLastSendTimeMillis", System.currentTimeMillis())
+			Repository.localDataSource?.preferences?.putEntry("ktLastSendTimeMillis", System.currentTimeMillis())
 
 			// 가입자면서 5분 지났으면, 비콘뿌려준다.
 			// 안드로이드12 이상은 권한확인
@@ -358,7 +360,7 @@ class CalleNiaState {
 					currentActivity!!.startActivity(
 						CalleNiaIntentFactory.createIntent(
 							currentActivity!!,
-							type = "R"
+							eventType = "R"
 						)
 					)
 					currentActivity!!.overridePendingTransition(R.anim.callenia_slide_in_right, R.anim.callenia_slide_out_left)
@@ -415,7 +417,7 @@ class CalleNiaState {
 					currentActivity!!.startActivity(
 						CalleNiaIntentFactory.createIntent(
 							currentActivity!!,
-							type = "L"
+							eventType = "L"
 						)
 					)
 					currentActivity!!.overridePendingTransition(R.anim.callenia_slide_in_right, R.anim.callenia_slide_out_left)
@@ -443,7 +445,7 @@ class CalleNiaState {
 
 			if (currentActivity != null && repository != null) {
 				// 저장된 미디에이션 정보 조회
-				repository?.adsMediation
+				Repository.adsMediation
 
 				CalleNiaManager.requestAdsMediation2 { result ->
 					showAdOnUiThread(type, result)
@@ -459,20 +461,27 @@ class CalleNiaState {
 			// The repository is created before the write. If no context is known, creation fails,
 			// the write is skipped and nothing is reported.
 			CalleNiaManager.createRepository()
-			repository?.getLocalDataSource()?.getPreferences()?.putEntry("appMemberId", id)
+			Repository.localDataSource?.preferences?.putEntry("appMemberId", id)
 		}
 
 		@JvmStatic
 		fun setMemberAge(memberAge: Int): Unit {
 			CalleNiaManager.createRepository()
 			// The age is stored as a string.
-			repository?.getLocalDataSource()?.getPreferences()?.putEntry("appMemberAge", memberAge.toString())
+			Repository.localDataSource?.preferences?.putEntry("appMemberAge", memberAge.toString())
 		}
 
 		@JvmStatic
 		fun setMemberGender(gender: String): Unit {
 			CalleNiaManager.createRepository()
-			repository?.getLocalDataSource()?.getPreferences()?.putEntry("appMemberGender", gender)
+			Repository.localDataSource?.preferences?.putEntry("appMemberGender", gender)
+		}
+
+
+		@JvmStatic
+		fun setMemberBirth(birth: String): Unit {
+			CalleNiaManager.createRepository()
+			Repository.localDataSource?.preferences?.putEntry("appMemberBirth", birth)
 		}
 
 
@@ -483,7 +492,7 @@ class CalleNiaState {
 		fun processIntent(intent: Intent): Unit {
 			// Without a repository, the intent is dropped and nothing is reported.
 			CalleNiaManager.createRepository()
-			repository?.getLocalDataSource()?.saveNotificationMainIntent(intent)
+			Repository.localDataSource?.saveNotificationMainIntent(intent)
 		}
 
 		/**
@@ -492,7 +501,7 @@ class CalleNiaState {
 		@JvmStatic
 		fun handleIntent(intent: Intent): Unit {
 			CalleNiaManager.createRepository()
-			repository?.getLocalDataSource()?.saveNotificationEventIntent(intent)
+			Repository.localDataSource?.saveNotificationEventIntent(intent)
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.callenia.pointcu
 
+import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.util.AdLog
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
@@ -21,7 +22,7 @@ class GoogleAdIdFetcher(private val calleNiaState: CalleNiaState, private val ca
             AdLog.logInfo(tag, "determineGaId [${Thread.currentThread()}], adInfo : $adInfo")
             val gaId = adInfo.id?.takeIf { it.isNotEmpty() } ?: return
             AdLog.logInfo(tag, "google AdId : $gaId")
-            CalleNiaManager.getRepository()?.setGaId(gaId)
+            Repository.setGaId(gaId)
             callback(gaId)
         }
         catch (ex: Exception) {

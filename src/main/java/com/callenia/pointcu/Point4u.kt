@@ -27,7 +27,7 @@ object Point4u {
 
         // Every failure below is only logged, so initialize never throws to the caller.
         try {
-            CalleNiaManager.getInstanceWithActivity(config.activity)
+            CalleNiaState.calleNiaManager.getInstanceWithActivity(config.activity)
             // build() has already rejected a null or blank memberId, so these non-null assertions
             // hold for a config from the Builder.
             CalleNiaState.setMemberId(this.config!!.memberId!!)
@@ -49,6 +49,7 @@ object Point4u {
                 }
             }
 
+            config.birth?.let { CalleNiaState.setMemberBirth(it) }
             CalleNiaState.setMemberGender(config.gender.value)
             CalleNiaState.setUseTestServer(config.useTestServer ?: false)
             config.mainIntent?.run { CalleNiaState.processIntent(this) }
@@ -67,12 +68,12 @@ object Point4u {
      */
     fun startPointCU(activity: AppCompatActivity, listener: OnPoint4UFinishListener) {
         // Throws NOT_INITIALIZED when there is no repository or no stored member id.
-        CalleNiaManager.getInstanceWithActivity(activity)
+        CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
         CalleNiaManager.createRepository()
         if (CalleNiaState.repository != null) {
-            val memberId = Repository.getAppMemberId()
+            val memberId = Repository.appMemberId
             if (!memberId.isNullOrEmpty()) {
-                CalleNiaManager.getInstanceWithActivity(activity)
+                CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
                 CalleNiaState.startCalleNia(listener)
                 return
             }
@@ -87,7 +88,7 @@ object Point4u {
     fun startGameRouletteActivity(activity: AppCompatActivity, listener: OnPoint4UGameListener) {
         // Unregistered users get an exception, not a silent no-op.
         if (isRegistered(activity)) {
-            CalleNiaManager.getInstanceWithActivity(activity)
+            CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
             // A null container shows the activity form; the fragment variants pass a container id
             // instead.
             CalleNiaState.showRoulette(null, listener)
@@ -102,7 +103,7 @@ object Point4u {
      */
     fun startGameLotteryActivity(activity: AppCompatActivity, listener: OnPoint4UGameListener) {
         if (isRegistered(activity)) {
-            CalleNiaManager.getInstanceWithActivity(activity)
+            CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
             CalleNiaState.showLottery(null, listener)
         } else {
             throw Point4uException(Point4uErrorCode.NOT_REGISTERED, "Calling startGameLotteryActivity is not available to unregistered users.")
@@ -116,7 +117,7 @@ object Point4u {
      */
     fun startGameRouletteFragment(activity: AppCompatActivity, @LayoutRes containerId: Int, listener: OnPoint4UGameListener) {
         if (isRegistered(activity)) {
-            CalleNiaManager.getInstanceWithActivity(activity)
+            CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
             CalleNiaState.showRoulette(containerId, listener)
         } else {
             throw Point4uException(Point4uErrorCode.NOT_REGISTERED, "Calling startGameRouletteFragment is not available to unregistered users.")
@@ -130,7 +131,7 @@ object Point4u {
      */
     fun startGameLotteryFragment(activity: AppCompatActivity, @LayoutRes containerId: Int, listener: OnPoint4UGameListener) {
         if (isRegistered(activity)) {
-            CalleNiaManager.getInstanceWithActivity(activity)
+            CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
             CalleNiaState.showLottery(containerId, listener)
         } else {
             throw Point4uException(Point4uErrorCode.NOT_REGISTERED, "Calling startGameLotteryFragment is not available to unregistered users.")
@@ -141,7 +142,7 @@ object Point4u {
      * SDK 로그아웃
      */
     fun clearUserData(activity: AppCompatActivity) {
-        CalleNiaManager.getInstanceWithActivity(activity)
+        CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
         Log.e("CalleNiaManager", "===== clearTestUser =====")
         val context = CalleNiaState.appContext
         // Without an app context, the repository flag and service reset are skipped. Step data is
@@ -151,22 +152,22 @@ object Point4u {
         } else {
             CalleNiaManager.createRepository()
             if (CalleNiaState.repository != null) {
-                Repository.setCalleNiaState(false)
+                Repository.calleniaState = false
             }
-            ServiceManager.getInstance(context)
+            ServiceManager.serviceHelper.getInstance(context)
             ServiceManager.resetService()
         }
         StepManagerProvider.clear2(true)
-        val local = Repository.getLocalDataSource()
+        val local = Repository.localDataSource
         if (CalleNiaState.repository != null && local != null) {
             // Marks the user unregistered, zeroes the mediation request time and drops the cached
             // mediation, auth token and both "not today" popup flags.
-            local.preferences.put("isRegistered", false)
-            local.preferences.put("adsMediationLastRequest", 0L)
-            local.preferences.remove("adsMediation")
-            local.preferences.remove("authToken")
-            local.preferences.remove("popNotToday")
-            local.preferences.remove("homePopNotToday")
+            local.preferences.putEntry("isRegistered", false)
+            local.preferences.putEntry("adsMediationLastRequest", 0L)
+            local.preferences.removeEntry("adsMediation")
+            local.preferences.removeEntry("authToken")
+            local.preferences.removeEntry("popNotToday")
+            local.preferences.removeEntry("homePopNotToday")
         }
     }
 
@@ -174,7 +175,7 @@ object Point4u {
      * 등록 여부 확인
      */
     fun isRegistered(activity: AppCompatActivity): Boolean {
-        CalleNiaManager.getInstanceWithActivity(activity)
+        CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
         return CalleNiaState.isRegistered3()
     }
 
@@ -184,7 +185,7 @@ object Point4u {
     fun startPoint4uAdvertise(activity: AppCompatActivity, type: Point4uAd, listener: OnPoint4UAdListener) {
         // Only P4U_AD_EAT is supported; every other type throws before any SDK state is touched.
         if (type != Point4uAd.P4U_AD_EAT) throw Point4uException(Point4uErrorCode.UNSUPPORTED_TYPE, "Unsupported types")
-        CalleNiaManager.getInstanceWithActivity(activity)
+        CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
         CalleNiaState.requestAd(type, listener)
     }
 
@@ -192,7 +193,7 @@ object Point4u {
      * 걸음 횟수 얻기
      */
     fun getStepCount(activity: AppCompatActivity): Int {
-        CalleNiaManager.getInstanceWithActivity(activity)
+        CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
         // Returns 0 instead of throwing when there is no app context or current activity.
         val context = CalleNiaState.appContext ?: return 0
         if (CalleNiaState.currentActivity == null) return 0

@@ -1,14 +1,14 @@
-@file:JvmName("RemoteFetcher")
-
 package com.callenia.pointcu.data
 
+import com.callenia.pointcu.data.remote.FetchMediationListCall
 import com.callenia.pointcu.data.remote.RemoteDataSource
-import com.callenia.pointcu.data.remote.fetchMediationListCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/**
- * Runs the remote call on Dispatchers.IO instead of the caller's thread.
- */
-suspend fun fetchFromRemote(remote: RemoteDataSource, trigger: Boolean) =
-    withContext(Dispatchers.IO) { fetchMediationListCall(remote, null, trigger) }
+object RemoteFetcher {
+    /**
+     * Runs the remote call on Dispatchers.IO instead of the caller's thread.
+     */
+    suspend fun fetchFromRemote(remote: RemoteDataSource, forceUpdate: Boolean) =
+        withContext(Dispatchers.IO) { FetchMediationListCall(remote, null, forceUpdate).call() }
+}

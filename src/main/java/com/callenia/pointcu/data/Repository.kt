@@ -20,10 +20,10 @@ import com.callenia.pointcu.data.model.RequestData.RequestMission
 import com.callenia.pointcu.data.model.RequestData.RequestMissionTicketConfirm
 import com.callenia.pointcu.data.model.RequestData.RequestMoneyBoxConfirm
 import com.callenia.pointcu.data.model.RequestData.RequestNotice
-import com.callenia.pointcu.data.model.RequestData.RequestStep
-import com.callenia.pointcu.data.model.RequestData.RequestStepData
-import com.callenia.pointcu.data.model.RequestData.RequestStepList
-import com.callenia.pointcu.data.model.RequestData.RequestTicket
+import com.callenia.pointcu.data.model.RequestStep
+import com.callenia.pointcu.data.model.RequestStepData
+import com.callenia.pointcu.data.model.RequestStepList
+import com.callenia.pointcu.data.model.RequestTicket
 import com.callenia.pointcu.data.model.common.InspectionResponse
 import com.callenia.pointcu.data.model.common.PlaceType
 import com.callenia.pointcu.data.model.common.UiOrderResponse
@@ -53,12 +53,14 @@ import com.callenia.pointcu.data.resource.DeviceInfoProvider
 import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.base.BaseActivity
 import com.callenia.pointcu.util.AdLog
+import unnamed.QueryAllStepsTask
 import unnamed.Step
 import unnamed.StepDatabase
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 
@@ -90,11 +92,11 @@ class Repository {
         var calleniaState: Boolean
             set(calleniaState) {
                 AdLog.logDebug("repo", "saveCalleNiaState() $calleniaState")
-                localDataSource?.saveCalleNiaState(calleniaState)
+                localDataSource?.setCalleniaState(calleniaState)
             }
             get() {
                 // False when no local source is set.
-                val state = localDataSource?.loadCalleNiaState() ?: false
+                val state = localDataSource?.isCalleniaState() ?: false
                 AdLog.logDebug("repo", "loadCalleNiaState() $state")
                 return state
             }
@@ -108,7 +110,7 @@ class Repository {
         var isRegistered2: Boolean
             set(registered) {
                 AdLog.logInfo("calleniaSDK.repo", "saveRegisterFlag() $registered")
-                localDataSource?.saveRegisterFlag(registered)
+                localDataSource?.setRegistered(registered)
             }
             get() {
                 // False when no local source is set.
@@ -163,14 +165,14 @@ class Repository {
             val preferences = localDataSource?.preferences ?: return null
             val key = "healthDenyCount"
             return synchronized(preferences) {
-                var count = preferences.json.getInt(key)
+                var count = preferences.bundle.getInt(key)
                 // a stored 0 is read again once after refreshing the key
                 if (count == 0) {
                     // If the reread throws JSONException, the 0 read first is returned. Null comes
                     // back only when no preferences are loaded.
                     try {
-                        preferences.refresh(key)
-                        count = preferences.json.getInt(key)
+                        preferences.loadEntry(key)
+                        count = preferences.bundle.getInt(key)
                     } catch (e: JSONException) {
                     }
                 }
@@ -200,7 +202,7 @@ class Repository {
         var serviceUse: Boolean
             set(use) {
                 AdLog.logDebug("repo", "saveServiceUse() use : $use")
-                localDataSource?.saveServiceUse(use)
+                localDataSource?.setUseStepService(use)
             }
             get() = localDataSource?.preferences?.getBooleanOrDefault("useStepService", false) ?: false
 
@@ -209,12 +211,12 @@ class Repository {
             val key = "stepMissionCount"
             synchronized(preferences) {
                 // a stored 0 is read again once after refreshing the key
-                if (preferences.json.getInt(key) == 0) {
+                if (preferences.bundle.getInt(key) == 0) {
                     try {
                         // The key is refreshed only when it reads 0. Nothing is returned or stored
                         // from the reread.
-                        preferences.refresh(key)
-                        preferences.json.getInt(key)
+                        preferences.loadEntry(key)
+                        preferences.bundle.getInt(key)
                     } catch (e: JSONException) {
                     }
                 }
@@ -222,7 +224,7 @@ class Repository {
         }
 
         fun clearSession() {
-            localDataSource?.clearSession()
+            localDataSource?.toggleDebug()
         }
 
         val toggleDebug: Boolean?
@@ -246,7 +248,7 @@ class Repository {
             val synchronizer = stepSyncer ?: return null
             // The database read runs on the IO dispatcher. Null when no stepSyncer is set.
             return withContext(Dispatchers.IO) {
-                synchronizer.getAllSteps()
+                QueryAllStepsTask(synchronizer)()
             }
         }
 
@@ -264,7 +266,7 @@ class Repository {
         val stepList = loadStepList()
         // A null list also covers an unset stepSyncer, so both cases report an empty database.
         if (stepList.isNullOrEmpty()) {
-            return StepResponse(result = false, msg = "empty step database")
+            return StepResponse(result = false, resultMessage = "empty step database")
         }
 
         val data = mutableListOf<RequestStepData>()
@@ -308,7 +310,7 @@ class Repository {
     suspend fun requestHome2(context: Context, postData: RequestHome): HomeResponse {
         val stepPrefs = StepPreferences(context);
 
-        val postTime = stepPrefs.todayStepTime;
+        val postTime = stepPrefs.getTodayStepTime();
         // todayStepTime is in milliseconds and is sent as seconds. Without a stored time, the
         // duration is estimated at 0.76 seconds per step, so 1,000 steps give 760. This estimate
         // uses the caller's totalStep, read before the next line replaces it with the stored
@@ -318,12 +320,12 @@ class Repository {
         } else {
             (postData.totalStep * 0.76).toLong();
         }
-        postData.totalStep = stepPrefs.totalSteps;
+        postData.totalStep = stepPrefs.getTotalSteps();
         postData.totalDuration = postDuration;
         // The device's current day in its default time zone, as yyyy-MM-dd.
         postData.date =
             SimpleDateFormat("yyyy-MM-dd").format(Date(Calendar.getInstance().timeInMillis));
-        postData.modelName = resourceProvider?.getModelName() ?: "none";
+        postData.modelName = resourceProvider?.getDeviceName() ?: "none";
         postData.osVersion = Build.VERSION.RELEASE;
         // "K" is sent when no provider is set or it returns null.
         postData.carrier = resourceProvider?.getCarrierCode() ?: "K";
@@ -364,8 +366,8 @@ class Repository {
      * */
     suspend fun postSteps2(context: Context, step: RequestStep?): StepResponse {
         val stepPrefs = StepPreferences(context);
-        val postTotal = stepPrefs.totalSteps;
-        val postTime = stepPrefs.todayStepTime;
+        val postTotal = stepPrefs.getTotalSteps();
+        val postTime = stepPrefs.getTodayStepTime();
         // Same duration rule as requestHome2: milliseconds become seconds, or 0.76 seconds per
         // step is used when no time is stored.
         val postDuration = if (postTime != 0L) {
@@ -407,7 +409,7 @@ class Repository {
         val stepPrefs = StepPreferences(context)
         val requestData = RequestMission()
 
-        requestData.totalStep = stepPrefs.totalSteps
+        requestData.totalStep = stepPrefs.getTotalSteps()
         requestData.id = missionInfo?.id ?: 0
 
         // Fails before any network call when no mission is stored or its id is 0.
@@ -438,12 +440,12 @@ class Repository {
                         if (!scheduleList.isNullOrEmpty() && scheduleList.size >= ticketUseCount) {
                             if (ticketCount > 0) {
                                 for (i in 0..ticketCount - 1) {
-                                    scheduleList[i].issued = true
+                                    scheduleList[i].isIssued = true
                                 }
                             }
                             if (ticketUseCount > 0) {
                                 for (i in 0..ticketUseCount - 1) {
-                                    scheduleList[i].complete = true
+                                    scheduleList[i].isComplete = true
                                 }
                             }
                             scheduleList[ticketUseCount].enableFirst = true
@@ -476,7 +478,7 @@ class Repository {
         // The digest covers mission id, nonce, user id and auth token joined with no separators,
         // in that order. Changing the order or any part changes the digest. A missing user puts
         // the text "null" in the id part, and a missing token leaves its part empty.
-        val sha256 = HashUtil.sha256Hex("${requestData.id}${nonce}$userId$token")
+        val sha256 = "${requestData.id}${nonce}$userId$token".sha256Hex()
 
         // The nonce is sent as encId next to the digest, so each call carries a fresh nonce and
         // digest pair.
@@ -501,12 +503,12 @@ class Repository {
                         if (!scheduleList.isNullOrEmpty() && scheduleList.size >= ticketUseCount) {
                             if (ticketCount > 0) {
                                 for (i in 0..ticketCount - 1) {
-                                    scheduleList[i].issued = true
+                                    scheduleList[i].isIssued = true
                                 }
                             }
                             if (ticketUseCount > 0) {
                                 for (i in 0..ticketUseCount - 1) {
-                                    scheduleList[i].complete = true
+                                    scheduleList[i].isComplete = true
                                 }
                             }
                             scheduleList[ticketUseCount].enableFirst = true
@@ -557,7 +559,7 @@ class Repository {
         val nonce = System.nanoTime().toString()
         // Same scheme as the mission ticket confirm, with box id and then schedule id ahead of the
         // nonce. For example, box 12 and schedule 3 start the hashed string with "123".
-        val sha256 = HashUtil.sha256Hex("${requestData.moneyBoxId}${requestData.scheduleId}$nonce$userId$token")
+        val sha256 = "${requestData.moneyBoxId}${requestData.scheduleId}$nonce$userId$token".sha256Hex()
 
         requestData.encId = nonce
         requestData.sha256 = sha256
@@ -598,12 +600,12 @@ class Repository {
                         if (!scheduleList.isNullOrEmpty() && scheduleList.size >= ticketUseCount) {
                             if (ticketCount > 0) {
                                 for (i in 0..ticketCount - 1) {
-                                    scheduleList[i].issued = true
+                                    scheduleList[i].isIssued = true
                                 }
                             }
                             if (ticketUseCount > 0) {
                                 for (i in 0..ticketUseCount - 1) {
-                                    scheduleList[i].complete = true
+                                    scheduleList[i].isComplete = true
                                 }
                             }
                             scheduleList[ticketUseCount].enableFirst = true
@@ -674,9 +676,22 @@ class Repository {
         throw Exception(response.exception.message)
     }
 
+    /**
+     * requestAdsMediation(false) for callers off the main thread: onSuccess gets the config when
+     * its result is true, onFailure the error code and message otherwise.
+     */
+    fun getAdsMediation(onSuccess: (AdConfig) -> Unit, onFailure: (Int, String?) -> Unit) {
+        try {
+            val mediation = runBlocking { requestAdsMediation(false) }
+            if (mediation.result) onSuccess(mediation) else onFailure(mediation.errorCode, mediation.errorMessage)
+        } catch (e: Exception) {
+            onFailure(-1, e.message)
+        }
+    }
+
     suspend fun requestLogin(): LoginResponse {
         val requestData = RequestLogin(
-                appMemberId = localDataSource?.getAppMemberId().orEmpty(),
+                memberId = localDataSource?.getAppMemberId().orEmpty(),
                 gaid = localDataSource?.getGaId().orEmpty()
         )
 
@@ -703,8 +718,8 @@ class Repository {
                 }
             }
 
-            AdLog.initLogState(resourceProvider?.getContext());
-            AdLog.writeFileLog(resourceProvider?.getContext(), Log.DEBUG, "repository", "requestLogin isRegistered : ${result.data?.isRegistered}");
+            AdLog.initLogState(resourceProvider?.context);
+            AdLog.writeFileLog(resourceProvider?.context, Log.DEBUG, "repository", "requestLogin isRegistered : ${result.data?.isRegistered}");
 
             return result
         }
@@ -716,14 +731,14 @@ class Repository {
     suspend fun requestJoin(activity: BaseActivity, email: String?): JoinResponse {
         // Missing profile values are sent as empty strings, except age, which falls back to "0".
         val requestData = RequestJoin(
-                appMemberId = localDataSource?.getAppMemberId().orEmpty(),
-                packageName = activity.packageName,
+                memberId = localDataSource?.getAppMemberId().orEmpty(),
+                packageCode = activity.packageName,
                 gaid = localDataSource?.getGaId().orEmpty(),
-                sex = localDataSource?.getAppMemberGender().orEmpty(),
+                gender = localDataSource?.getAppMemberGender().orEmpty(),
                 email = email.orEmpty(),
-                dateOfBirth = localDataSource?.getAppMemberBirth().orEmpty(),
+                birth = localDataSource?.getAppMemberBirth().orEmpty(),
                 age = localDataSource?.getAppMemberAge().takeUnless { it.isNullOrEmpty() } ?: "0",
-                dataGatheringId = localDataSource?.getDataGatheringCode().orEmpty()
+                dataGatheringCode = localDataSource?.getDataGatheringCode().orEmpty()
         )
 
         val response = remoteService?.join(requestData)
@@ -755,8 +770,8 @@ class Repository {
                 }
             }
 
-            AdLog.initLogState(resourceProvider?.getContext());
-            AdLog.writeFileLog(resourceProvider?.getContext(), Log.DEBUG, "repository", "requestLogin isRegistered : ${result.data?.isRegistered}");
+            AdLog.initLogState(resourceProvider?.context);
+            AdLog.writeFileLog(resourceProvider?.context, Log.DEBUG, "repository", "requestLogin isRegistered : ${result.data?.isRegistered}");
 
             return result
         }
@@ -778,7 +793,7 @@ class Repository {
             if (result.result) {
                 AdLog.logDebug("Repository", "requestGameList response : $result")
                 result.data?.dataList?.forEach {
-                    it.eventType = EventType.parse(it.type);
+                    it.eventType = EventType.Companion.parse(it.type);
                 }
             }
 
@@ -796,9 +811,9 @@ class Repository {
         // Without an adsUid, the game is looked up by benefit id. Otherwise the location benefit
         // request is used.
         val response = if (adsUid.isNullOrEmpty()) {
-            remoteService?.benefitInfo(RequestBenefitInfo(mBenefitId = mId));
+            remoteService?.benefitInfo(RequestBenefitInfo(id = mId));
         } else {
-            remoteService?.locationBenefitInfo(RequestLocationBenefitInfo(adsUid = adsUid));
+            remoteService?.locationBenefitInfo(RequestLocationBenefitInfo(type = adsUid));
         }
 
         if (response is SuccessResult) {
@@ -846,7 +861,7 @@ class Repository {
      * */
     suspend fun requestTicket(mId: Int): GameResponse {
         val response = remoteService?.let {
-            it.ticket(RequestTicket(mBenefitId = mId));
+            it.ticket(RequestTicket(id = mId));
         };
 
         if (response is SuccessResult) {
@@ -873,9 +888,9 @@ class Repository {
         val token = localDataSource?.preferences?.getStringValue("authToken").orEmpty()
         val nonce = System.nanoTime().toString()
         // Same digest scheme: benefit id, nonce, user id and token, with no separators.
-        val sha256 = HashUtil.sha256Hex("$mId$nonce$userId$token")
-        val postData = PostBenefitGame(mBenefitId = mId, boxNumber = index,
-                benefitSubmitToken = submitToken, encId = nonce, sha256 = sha256);
+        val sha256 = "$mId$nonce$userId$token".sha256Hex()
+        val postData = PostBenefitGame(id = mId, point = index,
+                type = submitToken, encId = nonce, sha256 = sha256);
 
         val response = remoteService?.benefitGame(postData)
 

@@ -5,7 +5,7 @@ import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
 import com.callenia.pointcu.data.remote.RemoteDataSource
 import com.callenia.pointcu.data.resource.DeviceInfoProvider
-import StepDatabase
+import unnamed.StepDatabase
 
 object RepositoryProvider {
 
@@ -43,7 +43,7 @@ object RepositoryProvider {
                 Repository.remoteService = remoteDataSource
                 Repository.localDataSource = localDataSource
                 Repository.resourceProvider = resourceDataSource
-                Repository.stepSyncer = StepDatabase.getInstance(context)
+                Repository.stepSyncer = StepDatabase.provider.getDatabase(context)
 
                 // Assigned only after all four sources are set.
                 Repository.instance = newRepo
@@ -68,7 +68,7 @@ object RepositoryProvider {
             Repository.resourceProvider = DeviceInfoProvider(context)
         }
         if (Repository.instance != null && Repository.stepSyncer == null) {
-            Repository.stepSyncer = StepDatabase.getInstance(context)
+            Repository.stepSyncer = StepDatabase.provider.getDatabase(context)
         }
     }
 }

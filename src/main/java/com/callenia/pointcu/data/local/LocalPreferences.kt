@@ -20,7 +20,7 @@ import com.google.gson.Gson
  */
 class LocalPreferences(
     private val context: Context,
-    private val preferences: LocalPrefsStore
+    val preferences: LocalPrefsStore
 ) : DataEntity {
     fun setCalleniaState(value: Boolean) = preferences.putEntry("calleniaState", value)
     fun isCalleniaState() = preferences.getBooleanValue("calleniaState")
@@ -147,7 +147,7 @@ class LocalPreferences(
         try {
             // Reads the previously saved config first so lastShowPriority can be carried over when
             // the new config omits it.
-            val localDataSource = RepositoryProvider.getLocalDataSource() as LocalPreferences?
+            val localDataSource = RepositoryProvider.localSource
             val savedMediation = localDataSource?.loadAdsMediation()
 
             // IF NULL VALUE, SET SAVED VALUE

@@ -1,5 +1,6 @@
 package com.callenia.pointcu.data.remote
 
+import com.callenia.pointcu.data.Result
 import com.callenia.pointcu.data.model.event.NasGameResponse
 
 class EventCall(
@@ -9,7 +10,7 @@ class EventCall(
     /**
      * Uses url exactly as given, bypassing the test/production host switch.
      */
-    suspend fun call(): Any? {
+    suspend fun call(): Result<NasGameResponse> {
         return HttpApiClient.getWithBody(api.context, url, null, NasGameResponse::class.java)
     }
 

@@ -20,7 +20,7 @@ class FetchHomeMainCall(
      * Any non-null awaitResult value must be a LocalPreferences, or the cast throws. Null falls
      * back to the shared preferences store.
      */
-    suspend fun call(): Result {
+    suspend fun call(): Result<HomeResponse> {
 
         // 세팅정보
         val setting = (RemoteResultHelper.awaitResult {
@@ -31,8 +31,8 @@ class FetchHomeMainCall(
         // This repeats the host rule used for the request below. Both must change together, or the
         // log shows a different host from the one called.
         Log.d("rewardSDK", "network api domain : ${setting.let {
-            if (it.isUseTestServer) {
-                if (it.isUseTestAWSServer) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
+            if (it.isUseTestServer()) {
+                if (it.isUseTestAWSServer()) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
             } else {
                 "https://api.benefits.example"
             }
@@ -41,17 +41,17 @@ class FetchHomeMainCall(
         // API 요청
         return HttpApiClient.post(
             context = provider.context,
-            urlString = setting.let {
+            apiUrl = setting.let {
                 // Test flag off means production regardless of the AWS flag. With it on, the AWS
                 // flag picks AWS or staging.
-                if (it.isUseTestServer) {
-                    if (it.isUseTestAWSServer) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
+                if (it.isUseTestServer()) {
+                    if (it.isUseTestAWSServer()) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
                 } else {
                     "https://api.benefits.example"
                 }
             } + "/api/v2/member/home/main",
-            parameter = request,
-            resultClass = HomeResponse::class.java
+            body = request,
+            responseClass = HomeResponse::class.java
         )
     }
 }

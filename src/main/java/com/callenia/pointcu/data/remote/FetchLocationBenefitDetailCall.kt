@@ -18,7 +18,7 @@ class FetchLocationBenefitDetailCall(
      * Any non-null awaitResult value must be a LocalPreferences, or the cast throws. A null result
      * falls back to the shared preferences store.
      */
-    suspend fun call(): Result {
+    suspend fun call(): Result<GameResponse> {
         // 세팅정보
         val setting = (RemoteResultHelper.awaitResult {
         } ?: LocalPreferences(
@@ -30,17 +30,17 @@ class FetchLocationBenefitDetailCall(
         // API 요청
         return HttpApiClient.getWithBody(
             context = provider.context,
-            urlString = setting.let {
+            apiUrl = setting.let {
                 // Test flag off means production regardless of the AWS flag. With it on, the AWS
                 // flag picks AWS or staging.
-                if (it.isUseTestServer) {
-                    if (it.isUseTestAWSServer) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
+                if (it.isUseTestServer()) {
+                    if (it.isUseTestAWSServer()) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
                 } else {
                     "https://api.benefits.example"
                 }
             } + "/api/v2/member/benefit/detailByLocation",
-            parameter = request,
-            resultClass = GameResponse::class.java
+            body = request,
+            responseClass = GameResponse::class.java
         )
     }
 }

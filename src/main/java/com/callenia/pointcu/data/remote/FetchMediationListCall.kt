@@ -18,7 +18,7 @@ class FetchMediationListCall(
      * Any non-null awaitResult value must be a LocalPreferences, or the cast throws. Null falls
      * back to the preferences store.
      */
-    suspend fun call(): Result {
+    suspend fun call(): Result<AdConfig> {
         // 세팅정보
         val setting = (RemoteResultHelper.awaitResult {
         } ?: LocalPreferences(
@@ -30,28 +30,28 @@ class FetchMediationListCall(
         // API 요청
         return HttpApiClient.get(
             context = provider.context,
-            urlString = if (isMember) {
+            apiUrl = if (isMember) {
                 // Members and non-members use different paths, but the host rule is the same for
                 // both.
                 setting.let {
                     // forceDefault == true sends the request to a test host (AWS or staging) even
                     // when isUseTestServer is off. A null forceDefault counts as false.
-                    if (!it.isUseTestServer && forceDefault != true) {
+                    if (!it.isUseTestServer() && forceDefault != true) {
                         "https://api.benefits.example"
                     } else {
-                        if (it.isUseTestAWSServer) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
+                        if (it.isUseTestAWSServer()) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
                     }
                 }+ "/api/v2/member/advertisement/mediation/list"
             }else{
                 setting.let {
-                    if (!it.isUseTestServer && forceDefault != true) {
+                    if (!it.isUseTestServer() && forceDefault != true) {
                         "https://api.benefits.example"
                     } else {
-                        if (it.isUseTestAWSServer) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
+                        if (it.isUseTestAWSServer()) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
                     }
                 }+ "/api/v2/user/advertisement/mediation/list"
             },
-            resultClass = AdConfig::class.java
+            responseClass = AdConfig::class.java
         )
     }
 }

@@ -18,7 +18,7 @@ class FetchStatisticListCall(
      * Any non-null awaitResult value must be a LocalPreferences, or the cast throws. Null falls
      * back to the shared preferences store.
      */
-    suspend fun call(): Result {
+    suspend fun call(): Result<ChartStepResponse> {
         // 세팅정보
         val setting = (RemoteResultHelper.awaitResult {
         } ?: LocalPreferences(
@@ -29,17 +29,17 @@ class FetchStatisticListCall(
         // API 요청
         return HttpApiClient.getWithBody(
             context = provider.context,
-            urlString = setting.let {
+            apiUrl = setting.let {
                 // Test flag off means production regardless of the AWS flag. With it on, the AWS
                 // flag picks AWS or staging.
-                if (it.isUseTestServer) {
-                    if (it.isUseTestAWSServer) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
+                if (it.isUseTestServer()) {
+                    if (it.isUseTestAWSServer()) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
                 } else {
                     "https://api.benefits.example"
                 }
             } + "/api/v2/member/statistic/list",
-            parameter = request,
-            resultClass = ChartStepResponse::class.java
+            body = request,
+            responseClass = ChartStepResponse::class.java
         )
     }
 }

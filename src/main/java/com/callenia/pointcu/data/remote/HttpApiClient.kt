@@ -5,6 +5,7 @@ import com.callenia.pointcu.data.ErrorResult
 import com.callenia.pointcu.data.Result
 import com.callenia.pointcu.data.SuccessResult
 import com.callenia.pointcu.data.local.LocalPrefsStore
+import com.callenia.pointcu.data.model.StepResponse
 import com.callenia.pointcu.json.EntityX
 import com.callenia.pointcu.util.AdLog
 import com.google.gson.Gson
@@ -20,14 +21,14 @@ import kotlin.text.Charsets
  */
 object HttpApiClient {
 
-    fun get(context: Context,  apiUrl: String, responseClass: Class<*>): Result {
+    fun <T> get(context: Context,  apiUrl: String, responseClass: Class<T>): Result<T> {
         return getWithBody(context, apiUrl, null, responseClass)
     }
 
     /**
      * The body is sent as its exported form-urlencoded string, and a null body sends an empty one.
      */
-    fun post(context: Context, apiUrl: String, body: EntityX?, responseClass: Class<*>): Result {
+    fun <T> post(context: Context, apiUrl: String, body: EntityX?, responseClass: Class<T>): Result<T> {
         lateinit var url: URL
         var httpURLConnection: HttpURLConnection? = null
         try {
@@ -112,7 +113,7 @@ object HttpApiClient {
      * Sends a multipart request. Authorization is always added here, with no token check and no
      * login-path exclusion, unlike post and getWithBody.
      */
-    fun sendWithHeaders(context: Context, apiUrl: String, body: EntityX?) : Result{
+    fun sendWithHeaders(context: Context, apiUrl: String, body: EntityX?) : Result<StepResponse>{
         val prefsDataSource = LocalPrefsStore(context, "callenia.sharedPreferencesCache")
         val authToken = prefsDataSource.getStringValue("authToken")
         val company_code = "YOUR_COMPANY_CODE"
@@ -127,7 +128,7 @@ object HttpApiClient {
 
         val multipartUploader = MultipartUploader(apiUrl, headers)
 
-        multipartUploader.writeFields(body)
+        body?.let { multipartUploader.writeFields(it) }
 
         val result = multipartUploader.execute()
 
@@ -137,7 +138,7 @@ object HttpApiClient {
     /**
      * Same header rules as post. A body is written only when one is given.
      */
-    fun getWithBody(context: Context, apiUrl: String, body: EntityX?, responseClass: Class<*>): Result {
+    fun <T> getWithBody(context: Context, apiUrl: String, body: EntityX?, responseClass: Class<T>): Result<T> {
         var httpURLConnection: HttpURLConnection? = null
         lateinit var url: URL
         try {

@@ -1,5 +1,6 @@
 package com.callenia.pointcu.data.remote
 
+import com.callenia.pointcu.data.Result
 import com.callenia.pointcu.data.DataEntity
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
@@ -14,7 +15,7 @@ class LoginCall(
      * Picks the host from the stored flags on every call, then posts loginRequest and parses the
      * reply as LoginResponse.
      */
-    suspend fun call(dataEntity: DataEntity?): Any? {
+    suspend fun call(dataEntity: DataEntity?): Result<LoginResponse> {
         val entity = RemoteResultHelper.awaitResult(dataEntity)
             ?: LocalPreferences(api.context, LocalPrefsStore(api.context, "callenia.sharedPreferencesCache"))
         val localPreferences = entity as LocalPreferences

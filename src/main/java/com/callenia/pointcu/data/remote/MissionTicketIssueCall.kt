@@ -1,5 +1,6 @@
 package com.callenia.pointcu.data.remote
 
+import com.callenia.pointcu.data.Result
 import com.callenia.pointcu.data.DataEntity
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
@@ -10,7 +11,7 @@ class MissionTicketIssueCall(
         private val api: RemoteDataSource,
         private val missionRequest : RequestMission) {
 
-    suspend fun call(dataEntity: DataEntity?): Any? {
+    suspend fun call(dataEntity: DataEntity?): Result<MissionResponse> {
         // When awaitResult gives null, a new LocalPreferences over the same named store supplies
         // the server flags.
         val entity = RemoteResultHelper.awaitResult(dataEntity)

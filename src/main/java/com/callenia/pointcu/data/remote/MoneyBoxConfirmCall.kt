@@ -1,5 +1,6 @@
 package com.callenia.pointcu.data.remote
 
+import com.callenia.pointcu.data.Result
 import com.callenia.pointcu.data.DataEntity
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
@@ -14,7 +15,7 @@ class MoneyBoxConfirmCall(
      * The flags are read on every call, not at construction, so changing them affects the next
      * request from this object.
      */
-    suspend fun call(dataEntity: DataEntity?): Any? {
+    suspend fun call(dataEntity: DataEntity?): Result<MoneyBoxConfirmResponse> {
         val entity = RemoteResultHelper.awaitResult(dataEntity)
             ?: LocalPreferences(api.context, LocalPrefsStore(api.context, "callenia.sharedPreferencesCache"))
         val localPreferences = entity as LocalPreferences

@@ -1,5 +1,6 @@
 package com.callenia.pointcu.data.remote
 
+import com.callenia.pointcu.data.Result
 import com.callenia.pointcu.data.DataEntity
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
@@ -7,7 +8,7 @@ import com.callenia.pointcu.data.model.home.MoneyBoxResponse
 
 class MoneyBoxDetailCall(private val api: RemoteDataSource) {
 
-    suspend fun call(dataEntity: DataEntity?): Any? {
+    suspend fun call(dataEntity: DataEntity?): Result<MoneyBoxResponse> {
         val entity = RemoteResultHelper.awaitResult(dataEntity)
             ?: LocalPreferences(api.context, LocalPrefsStore(api.context, "callenia.sharedPreferencesCache"))
         // Any non-null result that is not a LocalPreferences fails here with ClassCastException.

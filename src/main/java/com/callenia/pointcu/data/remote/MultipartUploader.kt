@@ -5,8 +5,7 @@ import com.callenia.pointcu.data.Result
 import com.callenia.pointcu.data.SuccessResult
 import com.callenia.pointcu.data.model.StepResponse
 import com.callenia.pointcu.json.EntityX
-import com.callenia.pointcu.util.logError
-import com.callenia.pointcu.util.logInfo
+import com.callenia.pointcu.util.AdLog
 import com.google.gson.Gson
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -79,7 +78,7 @@ class MultipartUploader(private val url: String, private val headers: HashMap<St
             it.keys().forEach { k ->
                 val v = it.get(k).toString()
                 writePart(k, v)
-                logInfo("API.multipart", "$k, $v")
+                AdLog.logInfo("API.multipart", "$k, $v")
             }
         }
     }
@@ -105,7 +104,7 @@ class MultipartUploader(private val url: String, private val headers: HashMap<St
     /**
      * Completes the request and receives response from the server.
      */
-    fun execute(): Result {
+    fun execute(): Result<StepResponse> {
 
         // Writes the closing boundary and closes the writer, so no parts can be added afterwards
         // and execute cannot run twice.
@@ -137,11 +136,11 @@ class MultipartUploader(private val url: String, private val headers: HashMap<St
                     reader.close()
                 }
 
-                logInfo("API", "$url >> HTTP_OK $response")
+                AdLog.logInfo("API", "$url >> HTTP_OK $response")
                 return SuccessResult(gson.fromJson(response.toString(), StepResponse::class.java))
 
             } else {
-                logError("API", "$url >> HTTP_NOT_OK ${connection?.responseCode} / ${connection?.responseMessage}")
+                AdLog.logError("API", "$url >> HTTP_NOT_OK ${connection?.responseCode} / ${connection?.responseMessage}")
                 return ErrorResult(Exception("exception ${connection?.responseMessage}/${connection?.responseMessage}"))
             }
 

@@ -1,5 +1,6 @@
 package com.callenia.pointcu.data.remote
 
+import com.callenia.pointcu.data.Result
 import com.callenia.pointcu.data.DataEntity
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
@@ -14,7 +15,7 @@ class NoticePagingCall(
      * Uses the same host selection as the other calls. noticeRequest goes out as the body of a
      * getWithBody request.
      */
-    suspend fun call(dataEntity: DataEntity?): Any? {
+    suspend fun call(dataEntity: DataEntity?): Result<NoticeResponse> {
         val entity = RemoteResultHelper.awaitResult(dataEntity)
             ?: LocalPreferences(api.context, LocalPrefsStore(api.context, "callenia.sharedPreferencesCache"))
         val localPreferences = entity as LocalPreferences

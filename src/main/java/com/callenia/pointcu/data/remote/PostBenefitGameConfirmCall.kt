@@ -19,7 +19,7 @@ class PostBenefitGameConfirmCall(
      * Any non-null value from awaitResult must be a LocalPreferences, or the cast throws. A null
      * result falls back to the shared preferences store.
      */
-    suspend fun call(): Result {
+    suspend fun call(): Result<GameResponse> {
         // 세팅정보
         val setting = (RemoteResultHelper.awaitResult {
         } ?: LocalPreferences(
@@ -30,17 +30,17 @@ class PostBenefitGameConfirmCall(
         // API 요청
         return HttpApiClient.post(
             context = provider.context,
-            urlString = setting.let {
+            apiUrl = setting.let {
                 // With the test flag off, production is used whatever the AWS flag says. With it
                 // on, the AWS flag picks AWS or staging.
-                if (it.isUseTestServer) {
-                    if (it.isUseTestAWSServer) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
+                if (it.isUseTestServer()) {
+                    if (it.isUseTestAWSServer()) "https://aws.api.benefits.example" else "https://stg.api.benefits.example"
                 } else {
                     "https://api.benefits.example"
                 }
             } + "/api/v2/member/benefit/confirm",
-            parameter = request,
-            resultClass = GameResponse::class.java
+            body = request,
+            responseClass = GameResponse::class.java
         )
     }
 }

@@ -15,10 +15,10 @@ import com.callenia.pointcu.data.model.RequestData.RequestMission
 import com.callenia.pointcu.data.model.RequestData.RequestMissionTicketConfirm
 import com.callenia.pointcu.data.model.RequestData.RequestMoneyBoxConfirm
 import com.callenia.pointcu.data.model.RequestData.RequestNotice
-import com.callenia.pointcu.data.model.RequestData.RequestStep
-import com.callenia.pointcu.data.model.RequestData.RequestStepList
-import com.callenia.pointcu.data.model.RequestData.RequestTicket
-import com.callenia.pointcu.data.model.RequestData.RequestUiOrder
+import com.callenia.pointcu.data.model.RequestStep
+import com.callenia.pointcu.data.model.RequestStepList
+import com.callenia.pointcu.data.model.RequestTicket
+import com.callenia.pointcu.data.model.RequestUiOrder
 import com.callenia.pointcu.data.model.common.PlaceType
 import com.callenia.pointcu.data.model.common.UiOrderResponse
 import kotlinx.coroutines.Dispatchers
@@ -31,79 +31,83 @@ import kotlinx.coroutines.withContext
 class RemoteDataSource (val context: Context){
 
     suspend fun login(body: RequestLogin) = withContext(Dispatchers.IO) {
-        LoginCall(this@RemoteDataSource, body)
+        LoginCall(this@RemoteDataSource, body).call(null)
     }
 
     suspend fun join(body: RequestJoin) = withContext(Dispatchers.IO){
-        SignUpCall(this@RemoteDataSource, body)
+        SignUpCall(this@RemoteDataSource, body).call()
     }
 
     suspend fun home(body: RequestHome) = withContext(Dispatchers.IO){
-        FetchHomeMainCall(this@RemoteDataSource, body)
+        FetchHomeMainCall(this@RemoteDataSource, body).call()
     }
 
     suspend fun step(body: RequestStep) = withContext(Dispatchers.IO){
-        StepUpdateCall(this@RemoteDataSource, body)
+        StepUpdateCall(this@RemoteDataSource, body).call(null)
     }
 
     suspend fun stepList(body: RequestStepList) = withContext(Dispatchers.IO){
-        StepUpdateListCall(this@RemoteDataSource, body)
+        StepUpdateListCall(this@RemoteDataSource, body).call(null)
     }
 
     suspend fun loadDefault() = withContext(Dispatchers.IO) {
-        MissionDetailCall(this@RemoteDataSource)
+        MissionDetailCall(this@RemoteDataSource).call(null)
     }
 
     suspend fun mission(body: RequestMission) = withContext(Dispatchers.IO) {
-        MissionTicketIssueCall(this@RemoteDataSource, body)
+        MissionTicketIssueCall(this@RemoteDataSource, body).call(null)
     }
 
     suspend fun missionTicketConfirm(body: RequestMissionTicketConfirm) = withContext(Dispatchers.IO) {
-        MissionTicketConfirmCall(this@RemoteDataSource, body)
+        MissionTicketConfirmCall(this@RemoteDataSource, body).call(null)
+    }
+
+    suspend fun moneyBoxDetail() = withContext(Dispatchers.IO) {
+        MoneyBoxDetailCall(this@RemoteDataSource).call(null)
     }
 
     suspend fun moneyBoxConfirm(body: RequestMoneyBoxConfirm) = withContext(Dispatchers.IO) {
-        MoneyBoxConfirmCall(this@RemoteDataSource, body)
+        MoneyBoxConfirmCall(this@RemoteDataSource, body).call(null)
     }
 
     suspend fun loadPrimary() = withContext(Dispatchers.IO) {
-        PointSummaryCall(this@RemoteDataSource)
+        PointSummaryCall(this@RemoteDataSource).call(null)
     }
 
     suspend fun benefitGameList(body: PostBenefitGameList) = withContext(Dispatchers.IO) {
-        PostBenefitGameListCall(this@RemoteDataSource, body)
+        PostBenefitGameListCall(this@RemoteDataSource, body).call()
     }
 
     suspend fun benefitInfo(body: RequestBenefitInfo) = withContext(Dispatchers.IO) {
-        FetchBenefitDetailCall(this@RemoteDataSource, body)
+        FetchBenefitDetailCall(this@RemoteDataSource, body).call()
     }
 
     suspend fun locationBenefitInfo(body: RequestLocationBenefitInfo) = withContext(Dispatchers.IO){
-        FetchLocationBenefitDetailCall(this@RemoteDataSource, body)
+        FetchLocationBenefitDetailCall(this@RemoteDataSource, body).call()
     }
 
     suspend fun ticket(body: RequestTicket) = withContext(Dispatchers.IO) {
-        TicketIssueRequest(this@RemoteDataSource, body)
+        TicketIssueRequest(this@RemoteDataSource, body)()
     }
 
     suspend fun benefitGame(body: PostBenefitGame) = withContext(Dispatchers.IO) {
-        PostBenefitGameConfirmCall(this@RemoteDataSource, body)
+        PostBenefitGameConfirmCall(this@RemoteDataSource, body).call()
     }
 
     suspend fun chartStep(body: RequestChartStep) = withContext(Dispatchers.IO) {
-        FetchStatisticListCall(this@RemoteDataSource, body)
+        FetchStatisticListCall(this@RemoteDataSource, body).call()
     }
 
     suspend fun notice(body: RequestNotice) = withContext(Dispatchers.IO) {
-        NoticePagingCall(this@RemoteDataSource, body)
+        NoticePagingCall(this@RemoteDataSource, body).call(null)
     }
 
     suspend fun loadBasic() = withContext(Dispatchers.IO) {
-        NoticePopupCall(this@RemoteDataSource)
+        NoticePopupCall(this@RemoteDataSource).call(null)
     }
 
     suspend fun loadExtended() = withContext(Dispatchers.IO) {
-        InspectionCall(this@RemoteDataSource)
+        InspectionCall(this@RemoteDataSource).call(null)
     }
 
     /**
@@ -121,7 +125,7 @@ class RemoteDataSource (val context: Context){
 
             val repo = LocalPreferences(
                 context = context,
-                prefsStore = prefsStore
+                preferences = prefsStore
             )
             repo1 = repo
         }
@@ -155,7 +159,7 @@ class RemoteDataSource (val context: Context){
      * apiUrl is passed to EventCall unchanged.
      */
     suspend fun requestByPath(apiUrl: String) = withContext(Dispatchers.IO) {
-        EventCall(this@RemoteDataSource, apiUrl)
+        EventCall(this@RemoteDataSource, apiUrl).call()
     }
 
 }

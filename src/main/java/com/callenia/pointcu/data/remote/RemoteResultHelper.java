@@ -12,6 +12,6 @@ public abstract class RemoteResultHelper {
         // Rethrows the stored exception if the result is a failure; otherwise the payload is
         // discarded and the local source returned.
         ResultKt.throwOnFailure(result);
-        return RepositoryProvider.getLocalSource();
+        return RepositoryProvider.INSTANCE.getLocalSource();
     }
 }

@@ -1,16 +1,17 @@
 package com.callenia.pointcu.data.remote
 
+import com.callenia.pointcu.data.Result
 import com.callenia.pointcu.data.DataEntity
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
-import com.callenia.pointcu.data.model.RequestData.RequestStep
+import com.callenia.pointcu.data.model.RequestStep
 import com.callenia.pointcu.data.model.StepResponse
 
 class StepUpdateCall(
         private val api: RemoteDataSource,
         private val stepRequest: RequestStep) {
 
-    suspend fun call(dataEntity: DataEntity?): Any? {
+    suspend fun call(dataEntity: DataEntity?): Result<StepResponse> {
         // A null result falls back to a new LocalPreferences on the "callenia.sharedPreferencesCache"
         // store.
         val entity = RemoteResultHelper.awaitResult(dataEntity)

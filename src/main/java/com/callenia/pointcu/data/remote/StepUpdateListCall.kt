@@ -1,15 +1,17 @@
 package com.callenia.pointcu.data.remote
 
+import com.callenia.pointcu.data.Result
 import com.callenia.pointcu.data.DataEntity
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
-import com.callenia.pointcu.data.model.RequestData.RequestStepList
+import com.callenia.pointcu.data.model.RequestStepList
+import com.callenia.pointcu.data.model.StepResponse
 
 class StepUpdateListCall(
         private val api: RemoteDataSource,
         private val stepListRequest: RequestStepList) {
 
-    suspend fun call(dataEntity: DataEntity?): Any? {
+    suspend fun call(dataEntity: DataEntity?): Result<StepResponse> {
         val entity = RemoteResultHelper.awaitResult(dataEntity)
             ?: LocalPreferences(api.context, LocalPrefsStore(api.context, "callenia.sharedPreferencesCache"))
         // Any other non-null result type throws ClassCastException.

@@ -43,5 +43,5 @@ public enum EventType {
         }
 
         @NotNull
-        public static final EventTypeParser Companion = new EventTypeParser(null);
+        public static final EventTypeParser Companion = EventTypeParser.INSTANCE;
 }

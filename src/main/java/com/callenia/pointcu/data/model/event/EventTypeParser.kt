@@ -1,6 +1,6 @@
 package com.callenia.pointcu.data.model.event
 
-class EventTypeParser private constructor(){
+object EventTypeParser {
     /**
      * Any code not matching an entry falls back to TYPE_ROULETTE; never returns null.
      */

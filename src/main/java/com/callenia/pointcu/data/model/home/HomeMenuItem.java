@@ -40,5 +40,5 @@ public enum HomeMenuItem {
         }
 
         @NotNull
-        public static final TypeCodeParser Companion = new TypeCodeParser(null);
+        public static final TypeCodeParser Companion = TypeCodeParser.INSTANCE;
 }

@@ -20,7 +20,7 @@ public enum NoticeType {
     NOTICE_TYPE_FAQ("F");
 
     @NotNull
-    public static final NoticeTypeParser Companion = new NoticeTypeParser(null);
+    public static final NoticeTypeParser Companion = NoticeTypeParser.INSTANCE;
 
     @NotNull
     private final String key;
