@@ -39,14 +39,14 @@ class CalleNiaRestartReceiver : BroadcastReceiver() {
             // Only these two actions are handled. Any other action is just logged.
             when (intent?.action) {
                 Intent.ACTION_BOOT_COMPLETED -> {
-                    CalleNiaState.calleNiaManager.initialize(context)
+                    CalleNiaState.calleNiaManager.getInstanceWithContext(context)
                     CalleNiaState.startPointCuServiceOnly2("boot complete")
                 }
 
                 // On an app update the service is restarted and the cached mediation config is
                 // also refreshed from the server.
                 Intent.ACTION_MY_PACKAGE_REPLACED -> {
-                    CalleNiaState.calleNiaManager.initialize(context)
+                    CalleNiaState.calleNiaManager.getInstanceWithContext(context)
                     CalleNiaState.startPointCuServiceOnly2("package replaced")
 
                     val pref = LocalPreferences(

@@ -20,7 +20,7 @@ class BleStartHandler(
             AdLog.logDebug(BleStartHandler::class.java.simpleName, "[KT] startBleHandler()")
             CalleNiaStepService.instanceCount
             service.startBleHandler2()
-            CalleNiaState.calleNiaManager.getInstance(service.applicationContext)
+            CalleNiaState.calleNiaManager.getInstanceWithContext(service.applicationContext)
             CalleNiaState.sendKtBle2("startBleHandler")
         }
     }

@@ -20,7 +20,7 @@ class BleStepJob(private val service: CalleNiaStepService) {
             CalleNiaStepService.instanceCount
             AdLog.logDebug(scopelabel::class.java.simpleName, "[KT] startBleJob()")
 
-            CalleNiaState.calleNiaManager.getInstance(service.applicationContext)
+            CalleNiaState.calleNiaManager.getInstanceWithContext(service.applicationContext)
             CalleNiaState.sendKtBle2("startBleJob")
             count++
         }

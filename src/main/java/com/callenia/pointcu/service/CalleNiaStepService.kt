@@ -12,15 +12,16 @@ import android.os.Looper
 import android.os.PowerManager
 import android.util.Log
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.app.ServiceCompat
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.RepositoryProvider
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
 import com.callenia.pointcu.data.remote.RemoteDataSource
 import com.callenia.pointcu.data.resource.DeviceInfoProvider
-import com.callenia.pointcu.step.LoggingManager
 import com.callenia.pointcu.step.StepManager
+import com.callenia.pointcu.step.StepManagerProvider
+import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.util.AdLog
 import com.callenia.pointcu.util.AdUtils
 import kotlinx.coroutines.CoroutineScope
@@ -34,14 +35,14 @@ import kotlinx.coroutines.launch
  * coroutine, the BLE thread and the delayed BLE handler while the state is on and the device is
  * registered.
  */
-internal class CalleNiaStepService : Service() {
+class CalleNiaStepService : Service() {
 
-    private val tag = "CalleNiaStepService"
-    private var repository: Repository? = null
+    internal val tag = "CalleNiaStepService"
+    internal var repository: Repository? = null
     private var foregroundNotifier: StepNotifier? = null
 
     private var stepListener: StepEventListener? = null
-    private var stepCounter: StepManager? = null
+    internal var stepCounter: StepManager? = null
     private var prefsCache: LocalPrefsStore? = null
     private var bleHandler: BleStartHandler? = null
 
@@ -49,7 +50,7 @@ internal class CalleNiaStepService : Service() {
 
     private val serviceScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private var bleJob: Job? = null
-    private var threadRunning = false
+    internal var threadRunning = false
     private var connectivityManager: ConnectivityManager? = null
 
     companion object {
@@ -82,12 +83,12 @@ internal class CalleNiaStepService : Service() {
             if (prefsCache == null) prefsCache = LocalPrefsStore(applicationContext, "callenia.sharedPreferencesCache..service")
             try { createRepository(applicationContext) } catch (e: Exception) { }
 
-            val calleniaState = repository?.getCalleNiaState() ?: false
-            val isRegistered = repository?.isRegistered2() ?: false
+            val calleniaState = repository?.let { Repository.calleniaState } ?: false
+            val isRegistered = repository?.let { Repository.isRegistered2 } ?: false
 
             AdLog.initLogState(applicationContext)
-            AdLog.writeFileLog(applicationContext, Log.ERROR, tag, "onStartCommand() StepCountService intent : $intent, calleniaState : $calleniaState, isRegistered : $isRegistered, URL : ${repository?.getBaseUrl()}")
-            AdLog.logDebug(tag, "onStartCommand() StepCountService intent : $intent, calleniaState : $calleniaState, isRegistered : $isRegistered, URL : ${repository?.getBaseUrl()}")
+            AdLog.writeFileLog(applicationContext, Log.ERROR, tag, "onStartCommand() StepCountService intent : $intent, calleniaState : $calleniaState, isRegistered : $isRegistered, URL : ${Repository.getBaseUrl()}")
+            AdLog.logDebug(tag, "onStartCommand() StepCountService intent : $intent, calleniaState : $calleniaState, isRegistered : $isRegistered, URL : ${Repository.getBaseUrl()}")
 
             // Unregistering first keeps a single receiver registered across repeated start
             // commands, and the listener is replaced with one bound to this instance.
@@ -128,10 +129,10 @@ internal class CalleNiaStepService : Service() {
             val isIgnoreBattery = try { (getSystemService(Context.POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(packageName) } catch (e: Exception) { AdLog.logError(tag, "checkIgnoreBattery exception. return true"); true }
             val isIdleMode = try { (getSystemService(Context.POWER_SERVICE) as PowerManager).isDeviceIdleMode } catch (e: Exception) { AdLog.logError(tag, "checkIgnoreBattery exception. return false"); false }
 
-            AdLog.writeFileLog(applicationContext, Log.ERROR, tag, "::onDestroy() callenia state : ${repository?.getCalleNiaState()}, batteryIgnore : $isIgnoreBattery, isIdleMode : $isIdleMode")
-            AdLog.logDebug(tag, "::onDestroy() callenia state : ${repository?.getCalleNiaState()}, batteryIgnore : $isIgnoreBattery, isIdleMode : $isIdleMode")
+            AdLog.writeFileLog(applicationContext, Log.ERROR, tag, "::onDestroy() callenia state : ${repository?.let { Repository.calleniaState }}, batteryIgnore : $isIgnoreBattery, isIdleMode : $isIdleMode")
+            AdLog.logDebug(tag, "::onDestroy() callenia state : ${repository?.let { Repository.calleniaState }}, batteryIgnore : $isIgnoreBattery, isIdleMode : $isIdleMode")
 
-            StepManager.clear2(false)
+            StepManagerProvider.clear2(false)
 
             DateChangeReceivers.unregisterDateChangeReceiver2(applicationContext)
 
@@ -143,10 +144,10 @@ internal class CalleNiaStepService : Service() {
             stepThread = null
             connectivityManager = null
 
-            ServiceManager.startForegroundServiceWith(
-                ServiceManager.getInstance(applicationContext),
-                shouldStart = false,
-                from = "StepCountService onDestroy()"
+            ServiceManager.startForegroundService(
+                ServiceManager.serviceHelper.getInstance(applicationContext),
+                false,
+                "StepCountService onDestroy()"
             )
 
             super.onDestroy()
@@ -157,16 +158,16 @@ internal class CalleNiaStepService : Service() {
      * logging any build failure and leaving the field null.
      */
     fun createRepository(context: Context) {
-        repository = Repository.getRepositoryOrNull()
+        repository = RepositoryProvider.repositoryOrNull
         if (repository != null) {
-            Repository.initSources(context)
+            RepositoryProvider.initSources(context)
         } else {
             try {
-                repository = Repository.createRepository(
+                repository = RepositoryProvider.createRepository(
                     context = context,
-                    remoteRepository = RemoteDataSource(context),
-                    localPreferencesSource = LocalPreferences(context, LocalPrefsStore(context, "callenia.sharedPreferencesCache")),
-                    resourceSource = DeviceInfoProvider(context)
+                    remoteDataSource = RemoteDataSource(context),
+                    localDataSource = LocalPreferences(context, LocalPrefsStore(context, "callenia.sharedPreferencesCache")),
+                    resourceDataSource = DeviceInfoProvider(context)
                 )
             } catch (e: Exception) { AdLog.logError("CalleNiaManager", "createRepository::exception ${e.message}") }
         }
@@ -179,14 +180,14 @@ internal class CalleNiaStepService : Service() {
         val isUI = intent?.getBooleanExtra("isUI", false) ?: false
         if (foregroundNotifier == null) foregroundNotifier = StepNotifier.provider.provide(applicationContext)
 
-        val loader = LoggingManager(applicationContext)
-        val totalSteps = loader.totalSteps
+        val loader = StepPreferences(applicationContext)
+        val totalSteps = loader.getTotalSteps()
         val currentStepCount = AdUtils.formatNumber(totalSteps)
 
         val notification = foregroundNotifier?.createCustomStepNotification(
             context = applicationContext,
-            todaySteps = currentStepCount,
-            owner = "CalleNiaStepService"
+            step = currentStepCount,
+            from = "CalleNiaStepService"
         )
 
         if (notification != null) {
@@ -195,7 +196,7 @@ internal class CalleNiaStepService : Service() {
             // From API 34 a foreground service type must be passed, here the health type; id 1 is
             // reused, so each call replaces the same notification.
             if (sdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
-                ServiceCompat.startForeground(this, 1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH)
+                startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH)
             else if (sdkVersion >= Build.VERSION_CODES.Q)
                 startForeground(1, notification)
             else
@@ -226,7 +227,7 @@ internal class CalleNiaStepService : Service() {
             if (bleJob == null || bleJob?.isActive == false) {
                 AdLog.logDebug("CalleNiaStepService", "[KT] startBleJob() initial start")
                 val newJob = serviceScope.launch {
-                    BleStepJob(this@CalleNiaStepService)
+                    BleStepJob(this@CalleNiaStepService).run(this)
                 }
                 bleJob = newJob
             }
@@ -245,8 +246,8 @@ internal class CalleNiaStepService : Service() {
     fun startBleHandler2() {
         if (bleHandler == null) {
             AdLog.logDebug(tag, "[KT] startBleHandler()")
-            CalleNiaState.initialize(applicationContext)
-            CalleNiaState.update("startBleHandler")
+            CalleNiaState.calleNiaManager.getInstanceWithContext(applicationContext)
+            CalleNiaState.sendKtBle2("startBleHandler")
             bleHandler = BleStartHandler(this, Looper.getMainLooper())
         }
 
@@ -316,7 +317,7 @@ internal class CalleNiaStepService : Service() {
             // This runs on a standalone IO scope, not serviceScope, and is not touched by the
             // cancellation in onDestroy.
             CoroutineScope(Dispatchers.IO).launch {
-                PostTodayLastStepTask(this@CalleNiaStepService, isExit, eventId, payload, owner)
+                PostTodayLastStepTask(this@CalleNiaStepService, isExit, eventId, payload, owner).run()
             }
         } catch (e: Exception) {
         }

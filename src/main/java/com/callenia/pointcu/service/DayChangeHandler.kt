@@ -16,22 +16,21 @@ class DayChangeHandler(
 
         StepManager.resetDayOf(stepCounter)
 
-        CalleNiaStepService.initPrefsCache(service)
-        CalleNiaStepService.ignoreServiceH(service)
-        CalleNiaStepService.updateSoundMillis(service)
+        service.initPrefsCache()
+        service.accumulateSoundMillis()
 
 
-        // Read after updateSoundMillis and before setStartSoundMillis and resetSoundMillis, so the
+        // Read after accumulateSoundMillis and before markSoundStart and resetSoundMillis, so the
         // logged total is the value before the reset.
-        val todayRecordMillis = CalleNiaStepService.getTotalSoundMillis(service)
+        val todayRecordMillis = service.getTotalSoundMillis()
 
-        CalleNiaStepService.setStartSoundMillis(service)
-        CalleNiaStepService.resetSoundMillis(service)
+        service.markSoundStart()
+        service.resetSoundMillis()
 
         AdLog.writeFileLog(
             service.applicationContext,
             Log.WARN,
-            service.TAG,
+            service.tag,
             "::onDayChange() todayRecordMillis : ${
                 AdUtils.formatDuration(todayRecordMillis)
             }"

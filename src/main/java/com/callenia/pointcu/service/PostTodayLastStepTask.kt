@@ -1,7 +1,7 @@
 package com.callenia.pointcu.service
 
 import android.util.Log
-import com.callenia.pointcu.data.model.RequestData.RequestStep
+import com.callenia.pointcu.data.model.RequestStep
 import com.callenia.pointcu.util.AdLog
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -16,7 +16,7 @@ class PostTodayLastStepTask(
 ) {
     suspend fun run() {
         // Without a repository nothing is posted and nothing is logged.
-        val repository = service.getRepository() ?: return
+        val repository = service.repository ?: return
         val cal = Calendar.getInstance()
         if (yesterday) {
             cal.add(Calendar.DATE, -1)
@@ -35,7 +35,7 @@ class PostTodayLastStepTask(
         AdLog.writeFileLog(
             service.applicationContext,
             Log.ERROR,
-            service.TAG,
+            service.tag,
             "postTodayLastStep() from $source. lastStep : $yesterday, requestData : $data, response : $response"
         )
     }

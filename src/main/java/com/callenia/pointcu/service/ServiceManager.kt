@@ -73,14 +73,14 @@ class ServiceManager {
         val calleNiaState = getCalleNiaState()
         // A null repository passes this check; only an existing repository with a false flag
         // blocks the start.
-        if(calleNiaState != null && !calleNiaState.getCalleNiaState() ||
-            calleNiaState != null && !calleNiaState.isRegistered2() ||
-            calleNiaState != null && !calleNiaState.isStepService()) {
+        if(calleNiaState != null && !Repository.calleniaState ||
+            calleNiaState != null && !Repository.isRegistered2 ||
+            calleNiaState != null && !Repository.serviceUse) {
             AdLog.writeFileLog(appContext, Log.ERROR, "ServiceManager", "startForegroundService can not start. because CalleNia state is false or not use service")
             return
         }
 
-        AdLog.writeFileLog(appContext, Log.ERROR, logTag, "::startForegroundService() from $from, isUI : $isUI, callenia state : ${calleNiaState?.getCalleNiaState()}, hasStepPermission : $hasStep")
+        AdLog.writeFileLog(appContext, Log.ERROR, logTag, "::startForegroundService() from $from, isUI : $isUI, callenia state : ${calleNiaState?.let { Repository.calleniaState }}, hasStepPermission : $hasStep")
         if(serviceIntent == null) {
             serviceIntent = Intent(appContext, CalleNiaStepService::class.java)
         }

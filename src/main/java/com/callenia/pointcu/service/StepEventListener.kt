@@ -19,9 +19,6 @@ class StepEventListener(
         AdLog.logDebug("::onStepChange() isInit: ${isInitializing}, step: ${step}, time: ${AdUtils.formatDuration(duration)}" + "  [$tag]")
         val time = System.currentTimeMillis()
 
-        CalleNiaStepService.ignoreServiceH(service)
-        CalleNiaStepService.ignoreServiceI(service)
-
     }
 
     override fun onProgress(
@@ -32,13 +29,13 @@ class StepEventListener(
         AdLog.writeFileLog(
             service.applicationContext,
             Log.DEBUG,
-            service.TAG,
+            service.tag,
             "onDateChange() lastStep : $step, duration : $duration"
         )
 
         // Logs immediately on every progress call, unlike onStateChange, which logs only every
         // thirtieth state.
-        CalleNiaStepService.logEventImmediate(service,step, duration, "onDateChange ($step/$duration)")
+        service.launchExitLog(step, duration, "onDateChange ($step/$duration)")
 
 
     }
@@ -46,7 +43,7 @@ class StepEventListener(
     override fun onComplete() {
         val s = "::onStepTargetComplete()"
         // Comparing with true treats a null debug flag as off.
-        if (GlobalState.isDebug == true) {
+        if (GlobalState.firstFlag == true) {
             Log.d("calleniaSDK", s)
         }
     }
@@ -74,17 +71,16 @@ class StepEventListener(
         AdLog.writeFileLog(
             service.applicationContext,
             Log.DEBUG,
-            service.TAG,
+            service.tag,
             "::onStepSectionChange($state), total : $currentSteps, totalSystem : $totalSteps"
         )
         // Only multiples of 30 (0, 30, 60, and negative multiples) send an event, and all other
         // state changes are only written to the file log.
         if (state % 30 == 0) {
 
-            CalleNiaStepService.logEvent(
-                service,
+            service.launchStepLog(
                 totalSteps,
-                currentDurationSecs,
+                currentDurationSecs * 1000,
                 "onStepSectionChange ($currentSteps/$currentDurationSecs)"
             )
         }

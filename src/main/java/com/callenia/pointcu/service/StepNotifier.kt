@@ -28,6 +28,7 @@ class StepNotifier {
 
     companion object {
         var instance2 : StepNotifier? = null
+        val provider = DependencyProvider()
         /**
          * Must be set before any companion function, createStepNotification2 or showNotification
          * runs; reading it earlier throws UninitializedPropertyAccessException.
@@ -188,9 +189,6 @@ class StepNotifier {
                 setStyle(NotificationCompat.DecoratedCustomViewStyle())
                 setCustomContentView(remoteViews)
                 setWhen(System.currentTimeMillis())
-                // Without this, API 31+ may delay showing a foreground-service notification by
-                // several seconds.
-                setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
                 setPriority(NotificationCompat.PRIORITY_MAX)
             }
 
@@ -255,7 +253,6 @@ class StepNotifier {
 
                     setWhen(System.currentTimeMillis())
 
-                    setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
                     setPriority(NotificationCompat.PRIORITY_MAX)
                 }
             }

@@ -48,7 +48,7 @@ class StepServiceHelper {
 
         fun initRepository(context: Context){
             val repositoryProvider = RepositoryProvider
-            ServiceManager.setCalleNiaState(repositoryProvider.getRepositoryOrNull())
+            ServiceManager.setCalleNiaState(repositoryProvider.repositoryOrNull)
 
             // An existing repository only has its sources reinitialised. Otherwise a new one is
             // created, and a failure leaves the state null.

@@ -13,7 +13,7 @@ class NotificationUpdateLambda {
      */
     suspend operator fun invoke(it: CoroutineScope) {
         val context = StepManager.appContext ?: return
-        val notifier = StepNotifier.getNotifier(context)
+        val notifier = StepNotifier.provider.provide(context)
 
         val notification = if (StepManager.appContext != null) {
             notifier.createCustomStepNotification(

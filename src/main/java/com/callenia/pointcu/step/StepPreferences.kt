@@ -168,7 +168,7 @@ class StepPreferences(context: Context){
             "saveOtherSyncStepTodayCount firstSteps : ${getInt("key.stepManager.systemStepFirstCount")}, lastSteps : ${getInt("key.stepManager.systemStepLastCount")}"
         )
 
-        val notifier = StepNotifier.getNotifier(context)
+        val notifier = StepNotifier.provider.provide(context)
 
         val notification = notifier.createCustomStepNotification(context,AdUtils.formatNumber(getTotalSteps()),"CalleNiaStepManager")
 

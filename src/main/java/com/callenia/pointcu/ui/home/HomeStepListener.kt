@@ -19,7 +19,7 @@ internal class HomeStepListener(private val home: HomeFragment) : StepListener {
      */
     override fun onComplete() {
         AdLog.logDebug(home.logTag, "onStepTargetComplete() " + home.stepCount)
-        HomeFragment.loadStepDataOnce(home)
+        home.requestHomeInfo(HomeEvent.REFRESH, "loadStepDataOnce")
     }
 
     override fun onStepEvent(stepCount: Int, elapsedMillis: Long, tag: String, isDefault: Boolean) {
@@ -28,12 +28,12 @@ internal class HomeStepListener(private val home: HomeFragment) : StepListener {
         // The stored total in StepPreferences wins over the event's count. The event value is used
         // only when there is no host context.
         if (context != null) {
-            hf.setStepCount(StepPreferences(context).totalSteps)
+            hf.stepCount = StepPreferences(context).getTotalSteps()
         } else {
-            hf.setStepCount(stepCount)
+            hf.stepCount = stepCount
         }
         AdLog.logDebug(hf.logTag, "onStepChange() " + hf.stepCount)
-        HomeFragment.updateEarningsUi(hf)
-        HomeFragment.refreshProgressUi(hf, "initSteps")
+        hf.updateEarningsUi()
+        hf.updateUiProgress("initSteps")
     }
 }

@@ -1,7 +1,7 @@
 package com.callenia.pointcu.ui.home
 
 import com.callenia.pointcu.CalleNiaState
-import com.callenia.pointcu.data.model.RequestData
+import com.callenia.pointcu.data.model.RequestStep
 import com.callenia.pointcu.data.model.StepResponse
 import com.callenia.pointcu.step.StepPreferences
 import java.text.SimpleDateFormat
@@ -31,9 +31,9 @@ class SaveStepRequest(private val stepType: Int, private val timestamp: Long, pr
             // timestamp.
             val todayString = dateFormat.format(today)
 
-            val requestData = RequestData.RequestStep(stepType, timestamp, todayString)
+            val requestData = RequestStep(stepType, timestamp, todayString)
             home.hostCallback?.let { host ->
-                CalleNiaState.calleNiaManager.bindHost(host)
+                CalleNiaState.calleNiaManager.getInstanceWithActivity(host)
                 try {
                     // The step count is saved locally only when both a context and a current
                     // activity exist, whether or not the post later succeeds.
@@ -52,10 +52,10 @@ class SaveStepRequest(private val stepType: Int, private val timestamp: Long, pr
                             if (response.result) {
                                 // Step data, stepCount and the earnings UI change only when the
                                 // server reports success.
-                                home.loadStepData()
+                                home.requestHomeInfo(HomeEvent.REFRESH, "loadStepData")
                                 home.stepCount = stepType
 
-                                HomeFragment.updateEarningsUi(home)
+                                home.updateEarningsUi()
                             }
                         } catch (e: Exception) { }
                     }

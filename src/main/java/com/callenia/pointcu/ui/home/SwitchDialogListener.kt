@@ -21,19 +21,19 @@ internal class SwitchDialogListener(private val home: HomeFragment, private val 
         AdLog.logDebug(hf.logTag, "onDialogClickRight type : $type")
         // Applies the chosen state and saves it when a repository exists. The manager restarts
         // only if a host activity is present.
-        hf.setServiceEnabled(switchState)
+        hf.serviceEnabled = switchState
         if (hf.repository != null) {
-            Repository.setServiceUse(hf.isServiceEnabled())
+            Repository.serviceUse = hf.serviceEnabled
         }
-        hf.updateMainAnimation2()
-        HomeFragment.refreshProgressUi(hf, "switch false")
-        val activity = HomeFragment.getHostActivity(hf)
+        hf.updateMainAnimation()
+        hf.updateUiProgress("switch false")
+        val activity = hf.hostCallback
         if (activity != null) {
             if (hf.repository != null) {
-                Repository.setServiceUse(hf.isServiceEnabled())
+                Repository.serviceUse = hf.serviceEnabled
             }
-            CalleNiaState.calleNiaManager.startCalleNia(activity)
-            CalleNiaState.stopCalleNia2()
+            CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
+            CalleNiaState.stopCalleNia()
         }
     }
 }

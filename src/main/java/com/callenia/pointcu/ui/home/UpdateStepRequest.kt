@@ -1,7 +1,7 @@
 package com.callenia.pointcu.ui.home
 
 import com.callenia.pointcu.CalleNiaState
-import com.callenia.pointcu.data.model.RequestData
+import com.callenia.pointcu.data.model.RequestStep
 import com.callenia.pointcu.data.model.StepResponse
 import com.callenia.pointcu.step.StepPreferences
 import java.text.SimpleDateFormat
@@ -29,10 +29,10 @@ class UpdateStepRequest(private val stepType: Int, private val timestamp: Long, 
             // timestamp.
             val todayString = dateFormat.format(today)
 
-            val requestData =  RequestData.RequestStep(stepType, timestamp, todayString)
+            val requestData =  RequestStep(stepType, timestamp, todayString)
 
             home.hostCallback?.let { host ->
-                CalleNiaState.calleNiaManager.bindHost(host)
+                CalleNiaState.calleNiaManager.getInstanceWithActivity(host)
                 try {
                     // The step count is saved locally only when a context and a current activity
                     // exist, before and regardless of the post.
@@ -51,10 +51,10 @@ class UpdateStepRequest(private val stepType: Int, private val timestamp: Long, 
                             // Step data, stepCount and the earnings UI change only on a successful
                             // result.
                             if (response.result) {
-                                home.loadStepData()
+                                home.requestHomeInfo(HomeEvent.REFRESH, "loadStepData")
                                 home.stepCount = stepType
 
-                                HomeFragment.updateEarningsUi(home)
+                                home.updateEarningsUi()
                             }
                         } catch (e: Exception) { }
                     }
