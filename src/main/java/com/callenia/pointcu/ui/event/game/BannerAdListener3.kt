@@ -13,24 +13,24 @@ class BannerAdListener3(
 ) : INativeAdEventCallbackListener {
 
     override fun onNativeAdLoadSuccess() {
-        AdLog.logInfo(fragment.getLogTag(), "[ADS] [BANNER] [$adName] onNativeAdLoadSuccess()")
+        AdLog.logInfo(fragment.logTag, "[ADS] [BANNER] [$adName] onNativeAdLoadSuccess()")
     }
 
     override fun onNativeAdLoadFailed(error: SSPErrorCode?) {
         // A null error logs "null" for both the code and the message.
-        AdLog.logError(fragment.getLogTag(), "[ADS] [BANNER] [$adName] onNativeAdLoadFailed() : ${error?.getErrorCode()} / ${error?.getErrorMessage()}")
+        AdLog.logError(fragment.logTag, "[ADS] [BANNER] [$adName] onNativeAdLoadFailed() : ${error?.getErrorCode()} / ${error?.getErrorMessage()}")
     }
 
     override fun onImpression() {
-        AdLog.logInfo(fragment.getLogTag(), "[ADS] [BANNER] [$adName] onImpression()")
+        AdLog.logInfo(fragment.logTag, "[ADS] [BANNER] [$adName] onImpression()")
     }
 
     override fun onClicked() {
-        AdLog.logInfo(fragment.getLogTag(), "[ADS] [BANNER] [$adName] onClicked()")
+        AdLog.logInfo(fragment.logTag, "[ADS] [BANNER] [$adName] onClicked()")
     }
 
     override fun onAdHidden() {
-        AdLog.logInfo(fragment.getLogTag(), "[ADS] [BANNER] [$adName] onAdHidden()")
+        AdLog.logInfo(fragment.logTag, "[ADS] [BANNER] [$adName] onAdHidden()")
     }
 
 }

@@ -32,12 +32,12 @@ internal class GameAnimationListener(private val host: RouletteFragment) : Anima
       host.event?.ticketUseCount = ticketUseCount
       host.event?.ticketCurrentCount = ticketCurrentCount
       host.event?.ticketLimitCount = ticketLimitCount
-      host.updateTryButtonText2()
-      host.updateTryButtonEnable2()
+      host.updateTryButtonText()
+      host.updateTryButtonEnable()
       host.updateTicketStartAnimation()
       (host as BaseAdFragment).showPointDialog(host.event?.winningPoint ?: 0, RouletteDataSyncer(host))
       // The game listener is notified only when a game type is set.
-      if (!host.type.isNullOrEmpty()) {
+      if (!host.location.isNullOrEmpty()) {
         CalleNiaState.gameListener?.onGameComplete(host.event?.winningPoint ?: 0)
       }
     }

@@ -9,7 +9,7 @@ import com.callenia.pointcu.util.AdLog
  */
 class GameBannerAdListener(
     private val spinFragment: RouletteFragment2,
-    private val adName: String
+    private val adName: String?
 ) : INativeAdEventCallbackListener {
 
     /**
@@ -17,24 +17,24 @@ class GameBannerAdListener(
      * so both games' banners read alike in logs.
      */
     override fun onNativeAdLoadSuccess() {
-        AdLog.logInfo(spinFragment.getLogTag(), "[ADS] [BANNER] [$adName] onNativeAdLoadSuccess()")
+        AdLog.logInfo(spinFragment.logTag, "[ADS] [BANNER] [$adName] onNativeAdLoadSuccess()")
     }
 
     override fun onNativeAdLoadFailed(error: SSPErrorCode?) {
         // A null error is logged as "null" for both the code and the message.
-        AdLog.logError(spinFragment.getLogTag(), "[ADS] [BANNER] [$adName] onNativeAdLoadFailed() : ${error?.getErrorCode()} / ${error?.getErrorMessage()}")
+        AdLog.logError(spinFragment.logTag, "[ADS] [BANNER] [$adName] onNativeAdLoadFailed() : ${error?.getErrorCode()} / ${error?.getErrorMessage()}")
     }
 
     override fun onImpression() {
-        AdLog.logInfo(spinFragment.getLogTag(), "[ADS] [BANNER] [$adName] onImpression()")
+        AdLog.logInfo(spinFragment.logTag, "[ADS] [BANNER] [$adName] onImpression()")
     }
 
     override fun onClicked() {
-        AdLog.logInfo(spinFragment.getLogTag(), "[ADS] [BANNER] [$adName] onClicked()")
+        AdLog.logInfo(spinFragment.logTag, "[ADS] [BANNER] [$adName] onClicked()")
     }
 
     override fun onAdHidden() {
-        AdLog.logInfo(spinFragment.getLogTag(), "[ADS] [BANNER] [$adName] onAdHidden()")
+        AdLog.logInfo(spinFragment.logTag, "[ADS] [BANNER] [$adName] onAdHidden()")
     }
 
 }

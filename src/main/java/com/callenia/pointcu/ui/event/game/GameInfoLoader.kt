@@ -13,44 +13,44 @@ class GameInfoLoader(private val gameFragment: LotteryFragment) {
      * request and changes the request and failure reporting.
      */
     suspend fun loadGameInfo() {
-        val repo = gameFragment.getRepository() ?: return
+        val repo = gameFragment.repository ?: return
 
         try {
             gameFragment.showLoading("requestGameInfo")
-            val response = repo.requestBenefitInfo(gameFragment.getEventId(), if(!gameFragment.getLocation().isNullOrEmpty()) "L" else null)
-            gameFragment.dismissLoadingDefault("requestGameInfo")
+            val response = repo.requestBenefitInfo(gameFragment.eventId, if(!gameFragment.location.isNullOrEmpty()) "L" else null)
+            gameFragment.dismissLoading("requestGameInfo")
 
-            AdLog.logDebug(gameFragment.getLogTag(), "requestGameInfo response $response")
+            AdLog.logDebug(gameFragment.logTag, "requestGameInfo response $response")
 
             // Codes 1704, 1705 and 1706 take the success path even when result is false.
             if (response.result || response.resultCode == "1704" || response.resultCode == "1705" || response.resultCode == "1706") {
-                if(!gameFragment.getLocation().isNullOrEmpty()){
+                if(!gameFragment.location.isNullOrEmpty()){
                     // For location requests the event id comes from the response, or 0 when data
                     // is missing.
-                    gameFragment.setEventId(response.data?.id ?: 0)
+                    gameFragment.eventId = response.data?.id ?: 0
                 }
 
-                gameFragment.setEventInfo(response.data)
-                gameFragment.setCurrentCount(response.data?.currentParticipate ?: 0)
+                gameFragment.eventInfo = response.data
+                gameFragment.currentCount = response.data?.currentParticipate ?: 0
                 response.data?.todayPoint
 
                 gameFragment.updateImages()
 
-                gameFragment.refreshStartButton()
+                gameFragment.updateStartButton("requestGameInfo")
 
             } else {
-                gameFragment.showErrorDialog(response.resultMessage, GameErrorDialogListener3(gameFragment))
+                gameFragment.showError(response.resultMessage, GameErrorDialogListener3(gameFragment))
 
-                if(!gameFragment.getLocation().isNullOrEmpty()){
+                if(!gameFragment.location.isNullOrEmpty()){
                     CalleNiaManager.notifyGameLoadFail(response.resultCode?.toInt() ?: -1, "조회 결과 없음")
                 }
             }
         } catch (e: Exception) {
-            gameFragment.dismissLoadingDefault("requestGameInfo exception")
-            gameFragment.showErrorDialog(e.message, GameErrorRetryListener(gameFragment))
+            gameFragment.dismissLoading("requestGameInfo exception")
+            gameFragment.showError(e.message, GameErrorRetryListener(gameFragment))
 
             // Only location requests report failures to CalleNiaManager, always with code -1 here.
-            if(!gameFragment.getLocation().isNullOrEmpty()){
+            if(!gameFragment.location.isNullOrEmpty()){
                 CalleNiaManager.notifyGameLoadFail(-1, e.message ?: "occur exception")
             }
         }

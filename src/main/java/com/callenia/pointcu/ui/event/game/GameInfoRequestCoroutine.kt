@@ -11,12 +11,12 @@ class GameInfoRequestCoroutine(
         val repository = fragment.repository ?: return
 
         val response = try {
-            fragment.showMessage("requestGameInfo")
+            fragment.showHostMessage("requestGameInfo")
 
             val location = fragment.location
             repository.requestBenefitInfo(
-                eventId = fragment.eventId,
-                deviceScreenType = if (!location.isNullOrEmpty()) "R" else null
+                fragment.eventId,
+                if (!location.isNullOrEmpty()) "R" else null
             )
         } catch (e: Exception) {
             handleException(e)
@@ -38,20 +38,20 @@ class GameInfoRequestCoroutine(
                 if (!location.isNullOrEmpty()) {
                     // With a location, the event id comes from the server, or 0 when no data came
                     // back.
-                    fragment.setEventId(response.data?.id ?: 0)
+                    fragment.eventId = response.data?.id ?: 0
                 }
 
-                fragment.setRouletteData(response.data)
-                fragment.setCurrentCount(response.data?.currentParticipate ?: 0)
+                fragment.rouletteData = response.data
+                fragment.currentCount = response.data?.currentParticipate ?: 0
                 val daliyPoint = response.data?.todayPoint ?: 0
 
                 fragment.updateRouletteImages()
-                fragment.refreshTryButtonText()
-                fragment.refreshTryButtonEnable()
+                fragment.updateTryButtonText()
+                fragment.updateTryButtonEnable()
                 fragment.refreshTicketAnimation()
 
             } else {
-                fragment.showErrorWithDefaults(
+                fragment.showError(
                     message = response.resultMessage,
                     listener = GameErrorDialogListener2(fragment)
                 )
@@ -59,8 +59,8 @@ class GameInfoRequestCoroutine(
                 val location = fragment.location
                 if (!location.isNullOrEmpty()) {
                     CalleNiaManager.notifyGameLoadFail(
-                        resultCode = response.resultCode?.toInt() ?: -1,
-                        resultMessage = "조회 결과 없음"
+                        response.resultCode?.toInt() ?: -1,
+                        "조회 결과 없음"
                     )
                 }
             }
@@ -75,7 +75,7 @@ class GameInfoRequestCoroutine(
      */
     private fun handleException(e: Exception) {
         fragment.sendHostMessage("requestGameInfo exception")
-        fragment.showErrorWithDefaults(
+        fragment.showError(
             message = e.message,
             listener = GameExitDialogListener(fragment)
         )
@@ -83,8 +83,8 @@ class GameInfoRequestCoroutine(
         val location = fragment.location
         if (!location.isNullOrEmpty()) {
             CalleNiaManager.notifyGameLoadFail(
-                resultCode = -1,
-                resultMessage = e.message ?: "occur exception"
+                -1,
+                e.message ?: "occur exception"
             )
         }
     }

@@ -8,6 +8,6 @@ import com.callenia.pointcu.ui.dialog.SimpleDialogCallback
 internal class GameRetryPointListener(private val gameFragment: LotteryFragment) :
     SimpleDialogCallback {
     override fun onConfirm() {
-        gameFragment.updateStartButton3("postGameResult")
+        gameFragment.updateStartButton("postGameResult")
     }
 }

@@ -15,7 +15,7 @@ import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
 import com.callenia.pointcu.ui.base.BaseAdFragment
-import com.callenia.pointcu.ui.base.ImageLoader
+import com.callenia.pointcu.ui.base.loadImage2
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
@@ -31,16 +31,16 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
     private var startButton: AppCompatButton? = null
     private var scratchView: CalleNiaScratchTextView? = null
     private var nativeAd: AdPopcornSSPNativeAd? = null
-    private var eventId : Int = 0
-    private var location : String? = null
-    private var previousEventInfo : BenefitEventData? = null
-    private var eventInfo : BenefitEventData? = null
+    var eventId : Int = 0
+    var location : String? = null
+    var previousEventInfo : BenefitEventData? = null
+    var eventInfo : BenefitEventData? = null
 
     private var totalCount : Int = 0
-    private var currentCount : Int = 0
-    private var remainingCount : Int = 0
+    var currentCount : Int = 0
+    var remainingCount : Int = 0
 
-    private var scratchCount : Int = 0
+    var scratchCount : Int = 0
     private var gameStarted = false
 
     /**
@@ -57,13 +57,13 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
             val calendar = Calendar.getInstance()
             val hour24hrs = calendar.get(Calendar.HOUR_OF_DAY)
             val isInGameHour = startHour <= hour24hrs && hour24hrs < endHour
-            AdLog.d(logTag, "isGameTime() startHour $startHour, endHour : $endHour, currHour : $hour24hrs, isGameHour : $isInGameHour")
+            AdLog.logDebug(logTag, "isGameTime() startHour $startHour, endHour : $endHour, currHour : $hour24hrs, isGameHour : $isInGameHour")
             return isInGameHour
         }
     }
 
     override fun setAdVisible(visibility : Boolean){
-        AdLog.e(logTag, "onShowAdvertise $visibility")
+        AdLog.logError(logTag, "onShowAdvertise $visibility")
     }
 
     /**
@@ -74,7 +74,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
         caller: AdPlacement,
         rewardCaller: PopcornAdType?,
     ) {
-        AdLog.e(logTag, "onEarnedReward $isReward / $caller / $rewardCaller")
+        AdLog.logError(logTag, "onEarnedReward $isReward / $caller / $rewardCaller")
         if(isReward) {
             // Script popup ads wait 300 ms before the ticket request; every other reward type
             // requests at once.
@@ -88,10 +88,10 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
                 // error dialog is shown.
                 if(eventId != 0 && eventInfo != null) {
                     lifecycleScope.launch {
-                        TicketLoader(this@LotteryFragment)
+                        TicketLoader(this@LotteryFragment).requestTicket()
                     }
                 } else {
-                    showErrorDialog(getString(R.string.callenia_text_err_net))
+                    showError(getString(R.string.callenia_text_err_net))
                 }
             }
         }
@@ -99,11 +99,11 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
 
     fun updateImages() {
         benefitBgImage?.let {
-            ImageLoader.loadImage(it, eventInfo?.benefitBgImgUrl, subTag="lottery bt")
+            it.loadImage2(eventInfo?.benefitBgImgUrl, "lottery bt")
         }
 
         lotteryTextImage?.let {
-            ImageLoader.loadImage(it, eventInfo?.lotteryTextImgUrl, subTag = "lottery text")
+            it.loadImage2(eventInfo?.lotteryTextImgUrl, "lottery text")
         }
     }
 
@@ -111,17 +111,17 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
      * The ad destroy is wrapped so an exception from it never skips super.onDestroyView().
      */
     override fun onDestroyView() {
-        AdLog.e(logTag, "onDestroyView()")
+        AdLog.logError(logTag, "onDestroyView()")
         try {
             nativeAd?.destroy()
         } catch(e : Exception) {
-            AdLog.e(logTag, "[ADS] [BANNER] stopBanner exception : ${e.message}")
+            AdLog.logError(logTag, "[ADS] [BANNER] stopBanner exception : ${e.message}")
         }
         super.onDestroyView()
     }
 
     override fun onDestroy() {
-        AdLog.e(logTag, "onDestroy()")
+        AdLog.logError(logTag, "onDestroy()")
         // The game listener is told on fragment destroy, not on view destroy, so a view
         // re-creation does not close the game.
         CalleNiaState.gameListener?.let { it.onGameClose() }
@@ -135,19 +135,19 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
         // Checked on every resume, so coming back after the end hour shows the closing dialog.
         if(!isGameTime5()) {
             val s = getString(R.string.callenia_event_game_not_time)
-            showErrorDialog(s, listener = GameCloseDialogListener(this))
+            showError(s, listener = GameCloseDialogListener(this))
         }
 
     }
 
     private fun requestTicketDelayed() {
-        AdLog.e(logTag, "[ADS] call delayed 300millis requestTicket()")
+        AdLog.logError(logTag, "[ADS] call delayed 300millis requestTicket()")
         if(eventId != 0 && eventInfo != null) {
             lifecycleScope.launch {
-                TicketLoader(this@LotteryFragment)
+                TicketLoader(this@LotteryFragment).requestTicket()
             }
         } else {
-            showErrorDialog(getString(R.string.callenia_text_err_net))
+            showError(getString(R.string.callenia_text_err_net))
         }
     }
 
@@ -163,7 +163,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
                     location = it
                 }
             }
-            AdLog.d(logTag, "onViewCreated() id : $eventId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
+            AdLog.logDebug(logTag, "onViewCreated() id : $eventId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
             // After the first read the arguments hold -1, so a later view re-creation on this
             // instance reads -1, not the original values.
             arguments?.putInt("id", -1)
@@ -173,12 +173,12 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
         bindViews()
         loadNativeAd()
         lifecycleScope.launch {
-            GameInfoLoader(this@LotteryFragment)
+            GameInfoLoader(this@LotteryFragment).loadGameInfo()
         }
 
-        AdLog.i(logTag, "::requestMyPoint()")
+        AdLog.logInfo(logTag, "::requestMyPoint()")
         lifecycleScope.launch {
-            MyPointLoader(this@LotteryFragment)
+            MyPointLoader(this@LotteryFragment).loadMyPoint()
         }
     }
 
@@ -200,16 +200,16 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
         startButton?.isEnabled = canGetTicket()
         startButton?.setOnClickListener {
             if(!canGetTicket()) {
-                showErrorDialog(getString(R.string.callenia_event_game_count_end))
-                AdLog.d(logTag, "tryGame enable false (getTicket)")
+                showError(getString(R.string.callenia_event_game_count_end))
+                AdLog.logDebug(logTag, "tryGame enable false (getTicket)")
             } else {
                 try {
                     // A true result is only logged; this path requests no ticket itself.
-                    if(startAdvertise3(AdPlacement.REQ_GAME_LOTTERY)) {
-                        AdLog.w(logTag, "광고 오류 또는 준비 중....")
+                    if(startAdvertise(AdPlacement.REQ_GAME_LOTTERY)) {
+                        AdLog.logWarn(logTag, "광고 오류 또는 준비 중....")
                     }
                 } catch (e: Exception) {
-                    showErrorDialog(e.message)
+                    showError(e.message)
                 }
             }
         }
@@ -226,7 +226,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
             .build()
 
         bannerNativeAd.setNamViewBinder(namViewBinder)
-        AdLog.i(logTag, "[ADS] [BANNER] updateNativeBanner() namViewBinder : ${bannerNativeAd.namViewBinder}")
+        AdLog.logInfo(logTag, "[ADS] [BANNER] updateNativeBanner() namViewBinder : ${bannerNativeAd.namViewBinder}")
 
         bannerNativeAd.setNativeAdEventCallbackListener(BannerAdListener3(this, placementId))
         // Loads through the nativeAd field, which loadNativeAd() set to the same view passed in
@@ -238,7 +238,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
 
     fun canUseTicket() : Boolean {
         eventInfo?.let {
-            AdLog.i(logTag, "checkTicketUse() get : ${it.ticketGetCount}, use : ${it.ticketUseCount}, limit : ${it.ticketLimitCount}, current : ${it.ticketCurrentCount}")
+            AdLog.logInfo(logTag, "checkTicketUse() get : ${it.ticketGetCount}, use : ${it.ticketUseCount}, limit : ${it.ticketLimitCount}, current : ${it.ticketCurrentCount}")
             // All three counts at zero means no ticket; otherwise only ticketCurrentCount > 0
             // allows use, e.g. current 1 gives true, current 0 gives false whatever use and limit
             // are.
@@ -261,7 +261,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
 
     fun canGetTicket() : Boolean {
         eventInfo?.let {
-            AdLog.i(logTag, "checkTicketGet() get : ${it.ticketGetCount}, use : ${it.ticketUseCount}, limit : ${it.ticketLimitCount}")
+            AdLog.logInfo(logTag, "checkTicketGet() get : ${it.ticketGetCount}, use : ${it.ticketUseCount}, limit : ${it.ticketLimitCount}")
             // "Y" allows a ticket with no count check; all counts at zero also allows one.
             if(it.ticketNoLimitYn == "Y") {
                 return true
@@ -281,7 +281,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
         // The view is looked up again on each call, and the reveal listener is attached only when
         // enabling.
         scratchView = rootView?.findViewById(R.id.callenia_scratch)
-        if (reset == true) scratchView?.log("updateStartButton($msg)")
+        if (reset == true) scratchView?.retry("updateStartButton($msg)")
         scratchView?.apply {
             setEnableScratch(enable)
             if(enable) {
@@ -292,15 +292,15 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
 
     fun updateStartButton(logTag : String){
         val enable = canUseTicket()
-        AdLog.d(this.logTag, "updateStartButton() from $logTag. enable : $enable")
+        AdLog.logDebug(this.logTag, "updateStartButton() from $logTag. enable : $enable")
         // A held ticket hides the start button and opens the scratch area; without one the button
         // shows, enabled only if another ticket can be obtained.
         if (canUseTicket()) {
-            AdLog.d(this.logTag, "updateStartButton() scratch enable. btnStart : ${startButton}")
+            AdLog.logDebug(this.logTag, "updateStartButton() scratch enable. btnStart : ${startButton}")
             startButton?.visibility = View.GONE
             updateScratchView(true, true, "updateStartButton(CU-$logTag)")
         } else {
-            AdLog.w(this.logTag, "updateStartButton() scratch diable")
+            AdLog.logWarn(this.logTag, "updateStartButton() scratch diable")
             startButton?.isEnabled = canGetTicket()
             startButton?.visibility = View.VISIBLE
             updateScratchView(false, msg = null)
@@ -312,7 +312,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
         gameStarted = true
     }
 
-    private fun postGameResult5() {
+    fun postGameResult5() {
         val from = "scratch reveal percent"
 
         // Cleared before the post so the game no longer reads as started even when the error
@@ -321,11 +321,11 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
         // The error needs both a missing location and an unready event; a non-empty location alone
         // lets the result be posted.
         if(location.isNullOrEmpty() && (eventId == 0 || eventInfo == null)) {
-            showErrorDialog(getString(R.string.callenia_text_err_net))
+            showError(getString(R.string.callenia_text_err_net))
         } else {
-            AdLog.d(logTag, "postGameResult() from $from")
+            AdLog.logDebug(logTag, "postGameResult() from $from")
             lifecycleScope.launch {
-                PostGameResultJob(this@LotteryFragment)
+                postGameResultJob(this@LotteryFragment)
             }
         }
     }
@@ -333,13 +333,13 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
     private fun loadNativeAd() {
         // Falls back to the fixed placement when there is no activity or no ad for this placement.
         val placementId: String = activity?.let {
-            AdManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_ROULETTE_VIEW)?.getAdKey()
+            AdManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_ROULETTE_VIEW)?.adKey
         } ?: "YOUR_ADPOPCORN_PLACEMENT_ID"
 
         val appKey = "YOUR_ADPOPCORN_APP_KEY"
 
         nativeAd = (rootView?.findViewById(R.id.callenia_adpopcorn_native_ad))
-        AdLog.d(logTag, "[ADS] [BANNER] updateNativeBanner() appKey : $appKey, placementId : $placementId, bannerAdPopcornSSPNativeAd : $nativeAd")
+        AdLog.logDebug(logTag, "[ADS] [BANNER] updateNativeBanner() appKey : $appKey, placementId : $placementId, bannerAdPopcornSSPNativeAd : $nativeAd")
 
         // Setup is deferred through the view's message queue rather than run inside
         // onViewCreated().

@@ -8,23 +8,23 @@ import com.callenia.pointcu.util.AdLog
  */
 class MyPointLoader(private val gameFragment: LotteryFragment) {
     suspend fun loadMyPoint() {
-        val repo = gameFragment.getRepository() ?: return
+        val repo = gameFragment.repository ?: return
 
         try {
             gameFragment.showLoading("requestMyPoint")
             val response = repo.requestMyPoint()
-            gameFragment.dismissLoadingDefault("requestMyPoint")
+            gameFragment.dismissLoading("requestMyPoint")
 
             if (response.result) {
-                gameFragment.setRemainingCount(response.data?.totalCurrentPoint ?: 0)
+                gameFragment.remainingCount = response.data?.totalCurrentPoint ?: 0
             } else {
                 // A failed result shows the generic network error text, not the server's message.
-                gameFragment.showErrorDialog(gameFragment.getString(R.string.callenia_text_err_net))
+                gameFragment.showError(gameFragment.getString(R.string.callenia_text_err_net))
             }
         } catch (e: Exception) {
-            AdLog.logError(gameFragment.getLogTag(), "requestMyPoint exception : ${e.message}")
-            gameFragment.dismissLoadingDefault("requestMyPoint exception")
-            gameFragment.showErrorDialog(e.message)
+            AdLog.logError(gameFragment.logTag, "requestMyPoint exception : ${e.message}")
+            gameFragment.dismissLoading("requestMyPoint exception")
+            gameFragment.showError(e.message)
         }
     }
 }

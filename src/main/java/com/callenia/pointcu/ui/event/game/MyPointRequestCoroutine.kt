@@ -14,16 +14,16 @@ class MyPointRequestCoroutine(
         // One try covers both the request and the handling, so any failure shows the exception's
         // message.
         try {
-            fragment.showMessage("requestMyPoint")
+            fragment.showHostMessage("requestMyPoint")
 
             val totalPointResponse = repository.requestMyPoint()
             fragment.sendHostMessage("requestMyPoint")
 
             if (totalPointResponse.result) {
                 // Missing data sets the point to 0 instead of keeping the old value.
-                fragment.setUserPoint(totalPointResponse.data?.totalCurrentPoint ?: 0)
+                fragment.userPoint = totalPointResponse.data?.totalCurrentPoint ?: 0
             } else {
-                fragment.showErrorWithDefaults(fragment.getString(R.string.callenia_text_err_net))
+                fragment.showError(fragment.getString(R.string.callenia_text_err_net))
             }
         } catch (e: Exception) {
             AdLog.logError(
@@ -32,7 +32,7 @@ class MyPointRequestCoroutine(
             )
 
             fragment.sendHostMessage("requestMyPoint exception")
-            fragment.showErrorWithDefaults(e.message)
+            fragment.showError(e.message)
         }
     }
 }

@@ -8,6 +8,6 @@ import com.callenia.pointcu.ui.dialog.SimpleDialogCallback
 internal class PointConfirmListener(private val fragment: RouletteFragment2) :
     SimpleDialogCallback {
     override fun onConfirm() {
-        fragment.updateGameInfoAfterTry2()
+        fragment.updateGameInfoAfterTry()
     }
 }

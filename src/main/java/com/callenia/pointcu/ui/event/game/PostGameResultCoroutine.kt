@@ -2,7 +2,6 @@ package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.R
-import com.callenia.pointcu.ui.base.CalleNiaBaseAct
 import com.callenia.pointcu.util.AdLog
 
 // Posts the finished game's result, then updates the point and ticket state from the response.
@@ -11,7 +10,7 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
     // shown.
     val repository = owner.repository ?: return
     try {
-        owner.showMessage("postGameResult")
+        owner.showHostMessage("postGameResult")
         // A null event throws here, before any request is made, and ends up in the catch block
         // below.
         val response = repository.postBenefitGame(
@@ -40,7 +39,7 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
                 // The index grows by the previous event's winningPoint minus trialPoint, not the
                 // response's values. For example, 100 and 30 add 70.
                 owner.currentCount++
-                owner.lotteryCount++
+                owner.playCount++
 
                 owner.lotteryIndex =
                     owner.lotteryIndex + ((owner.event?.winningPoint ?: 0) - (owner.event?.trialPoint ?: 0))
@@ -53,9 +52,9 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
                 owner.event?.ticketCurrentCount  = response.data?.ticketCurrentCount ?: 0
                 owner.event?.ticketLimitCount    = response.data?.ticketLimitCount ?: 0
 
-                owner.getScratchLayer()?.showPointDialog(
+                owner.hostCallback?.showPointDialog(
                     owner.pendingEvent?.winningPoint ?: 0,
-                    PointDialogCallback(owner)
+                    PostResultCallback(owner)
                 )
 
                 // Host callback
@@ -67,17 +66,17 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
             }
             // The error code is compared by its string form.
             response.errorCode.toString() == "1312" -> {
-                (owner.getScratchLayer() as CalleNiaBaseAct)
+                owner.hostCallback!!
                     .showBlackUserDialog(response.errorMessage ?: "Hacking warning code returned.")
             }
             else -> {
-                owner.showErrorWithDefaults(
+                owner.showError(
                     response.errorMessage ?: owner.getString(R.string.callenia_text_err_net)
                 )
             }
         }
     } catch (e: Exception) {
         owner.sendHostMessage("postGameResult exception")
-        owner.showErrorWithDefaults(e.message)
+        owner.showError(e.message)
     }
 }

@@ -12,12 +12,12 @@ class PostGameResultCoroutine2(
 
         // A failed request returns here, before any response handling runs.
         val response = try {
-            fragment.showMessage("postGameResult")
+            fragment.showHostMessage("postGameResult")
 
             repository.postBenefitGame(
-                eventId = fragment.eventId,
-                winningPoint = fragment.rouletteData!!.winningPoint,
-                type = "R"
+                fragment.eventId,
+                fragment.rouletteData!!.winningPoint,
+                "R"
             )
         } catch (e: Exception) {
             handleException(e)
@@ -29,7 +29,7 @@ class PostGameResultCoroutine2(
             AdLog.logDebug(fragment.logTag, "postGameResult response $response")
 
             if (response.result) {
-                fragment.setTryResultData(response.data)
+                fragment.tryResultData = response.data
                 AdLog.logDebug(
                     fragment.logTag,
                     "postGameResult before [[ winPoint : ${fragment.rouletteData?.winningPoint}, trialPoint : ${fragment.rouletteData?.trialPoint}, totalPoint : ${fragment.userPoint} ]], after [[ winPoint : ${fragment.tryResultData?.winningPoint}, trialPoint : ${fragment.tryResultData?.trialPoint}, totalPoint : ${(fragment.rouletteData?.winningPoint ?: 0) - (fragment.rouletteData?.trialPoint ?: 0)} ]]"
@@ -46,9 +46,9 @@ class PostGameResultCoroutine2(
             } else if (response.errorCode.toString() == "1312") {
                 // Throws if there is no current activity; the outer catch then shows a generic
                 // error.
-                fragment.currentActivity!!.showBlackUserDialog(response.errorMessage ?: "Hacking warning code returned.")
+                fragment.hostCallback!!.showBlackUserDialog(response.errorMessage ?: "Hacking warning code returned.")
             } else {
-                fragment.showErrorWithDefaults(response.errorMessage ?: fragment.getString(R.string.callenia_text_err_net))
+                fragment.showError(response.errorMessage ?: fragment.getString(R.string.callenia_text_err_net))
             }
         } catch (e: Exception) {
             handleException(e)
@@ -57,6 +57,6 @@ class PostGameResultCoroutine2(
 
     private fun handleException(e: Exception) {
         fragment.sendHostMessage("postGameResult exception")
-        fragment.showErrorWithDefaults(e.message)
+        fragment.showError(e.message)
     }
 }

@@ -12,32 +12,32 @@ suspend fun RouletteFragment.postGameResult() {
 
         // A null placement throws here; the catch below turns that into a dialog.
         val response = repo.postBenefitGame(
-            gameId = this@postGameResult.onUserEarnedReward(),
-            point = this@postGameResult.getPlacement()!!.winningPoint,
-            kind = "R"
+            this@postGameResult.gameId,
+            this@postGameResult.event!!.winningPoint,
+            "R"
         )
 
         // Loading is hidden before the result is checked, so either dialog below shows without it.
-        this@postGameResult.dismissLoadingDefault("postGameResult")
+        this@postGameResult.dismissLoading("postGameResult")
 
         AdLog.logDebug(TAG, "postGameResult response $response")
 
         if (response.result) {
-            this@postGameResult.setPendingEvent(response.data)
+            this@postGameResult.pendingEvent = response.data
 
             AdLog.logDebug(
                 TAG,
-                "postGameResult before [[ winPoint : ${this@postGameResult.getPlacement()?.winningPoint}, trialPoint : ${this@postGameResult.getPlacement()?.trialPoint}, totalPoint : ${this@postGameResult.getMyPoint()} ]], after [[ winPoint : ${this@postGameResult.getPendingEvent()?.winningPoint}, trialPoint : ${this@postGameResult.getPendingEvent()?.trialPoint}, totalPoint : ${(this@postGameResult.getPlacement()?.winningPoint ?: 0) - (this@postGameResult.getPlacement()?.trialPoint ?: 0)} ]]"
+                "postGameResult before [[ winPoint : ${this@postGameResult.event?.winningPoint}, trialPoint : ${this@postGameResult.event?.trialPoint}, totalPoint : ${this@postGameResult.myPoint} ]], after [[ winPoint : ${this@postGameResult.pendingEvent?.winningPoint}, trialPoint : ${this@postGameResult.pendingEvent?.trialPoint}, totalPoint : ${(this@postGameResult.event?.winningPoint ?: 0) - (this@postGameResult.event?.trialPoint ?: 0)} ]]"
             )
 
             // The placement takes the server's winning roulette id and point before startRoulette
             // runs; null data leaves it unchanged.
             response.data?.let {
-                this@postGameResult.getPlacement()?.winRouletteId = it.winRouletteId
-                this@postGameResult.getPlacement()?.winningPoint = it.winningPoint
+                this@postGameResult.event?.winRouletteId = it.winRouletteId
+                this@postGameResult.event?.winningPoint = it.winningPoint
             }
 
-            this@postGameResult.startRoulette()
+            this@postGameResult.startRouletteAnimation()
         } else {
             // errorCode is compared as text, so a number or a string 1312 both get the black-user
             // dialog.
@@ -51,7 +51,7 @@ suspend fun RouletteFragment.postGameResult() {
         }
     } catch (e: Exception) {
         // Dismissed here too, because an exception can skip the dismissal above.
-        this@postGameResult.dismissLoadingDefault("postGameResult exception")
-        this@postGameResult.showConfirmDialog(e.message)
+        this@postGameResult.dismissLoading("postGameResult exception")
+        this@postGameResult.showConfirmDialog(e.message.orEmpty())
     }
 }

@@ -12,16 +12,16 @@ import com.callenia.pointcu.util.AdLog
       fragment.showLoading("postGameResult")
       // If eventInfo or its winningPoint is null, the !! throws here and the catch handles it.
       val response = repo.postBenefitGame(
-          eventId = fragment.eventId,
-          point = fragment.eventInfo?.winningPoint!!,
-          gameType = "L")
+          fragment.eventId,
+          fragment.eventInfo?.winningPoint!!,
+          "L")
 
-      fragment.dismissLoadingDefault("postGameResult")
+      fragment.dismissLoading("postGameResult")
 
       AdLog.logDebug(fragment.logTag, "postGameResult response $response")
 
       if (response.result) {
-        fragment.setPreviousEventInfo(response.data)
+        fragment.previousEventInfo = response.data
         AdLog.logDebug(fragment.logTag, "postGameResult before [[ winPoint : ${fragment.eventInfo?.winningPoint}, trialPoint : ${fragment
             .eventInfo?.trialPoint}, totalPoint : ${fragment.remainingCount} ]], " +
                                           "after [[ winPoint : ${fragment.previousEventInfo?.winningPoint}, trialPoint : ${fragment.previousEventInfo?.trialPoint}, totalPoint : ${(fragment.eventInfo?.winningPoint
@@ -43,24 +43,24 @@ import com.callenia.pointcu.util.AdLog
 
         val winPoint = fragment.previousEventInfo?.winningPoint?: 0
         fragment.showPointDialog(winPoint, GameRetryPointListener(fragment))
-        // Notifies only when a callback key is set, reporting eventInfo's winning point.
-        if (!fragment.gameCallbackKey.isNullOrEmpty()) {
+        // Notifies only when a location is set, reporting eventInfo's winning point.
+        if (!fragment.location.isNullOrEmpty()) {
           CalleNiaManager.notifyGameComplete(fragment.eventInfo?.winningPoint ?: 0)
         }
 
       } else {
-        // Compared as text. Code 1312 goes to the black-user dialog; other failures go to the
-        // advertise queue.
+        // Compared as text. Code 1312 goes to the black-user dialog; other failures show an
+        // error dialog.
         if (response.errorCode.toString() == "1312") {
           val errMsg = response.errorMessage ?: "Hacking warning code returned."
           fragment.showBlackUserDialog(errMsg)
         } else {
           val errMsg = response.errorMessage ?: fragment.getString(R.string.callenia_text_err_net)
-          fragment.startAdvertiseQueue(errMsg)
+          fragment.showError(errMsg)
         }
       }
     } catch (e: Exception) {
-      fragment.dismissLoadingDefault("postGameResult exception")
-      fragment.startAdvertiseQueue(e.message)
+      fragment.dismissLoading("postGameResult exception")
+      fragment.showError(e.message)
     }
   }

@@ -7,7 +7,7 @@ import com.callenia.pointcu.util.AdLog
 internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
     val repository = owner.repository ?: return
     try {
-        owner.showMessage("requestGameInfo")
+        owner.showHostMessage("requestGameInfo")
         val response = repository.requestBenefitInfo(
             owner.contentId,
             if (!owner.location.isNullOrEmpty()) {
@@ -31,12 +31,12 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
             owner.event = response.data
             owner.currentCount = response.data?.currentParticipate ?: 0
             val todayPoint = response.data?.todayPoint
-            owner.updateImages()
+            owner.updateLotteryImages()
             // The button update runs on the UI thread. It is skipped when there is no scratch
             // layer.
-            owner.getScratchLayer()?.runOnUiThread { owner.updateStartButton("requestGameInfo") }
+            owner.hostCallback?.runOnUiThread { owner.updateStartButton2("requestGameInfo") }
         } else {
-            owner.showErrorWithDefaults(response.resultMessage, GameErrorDialogListener(owner))
+            owner.showError(response.resultMessage, GameErrorDialogListener(owner))
             if (!owner.location.isNullOrEmpty()) {
                 // A missing result code is reported as -1.
                 CalleNiaManager.notifyGameLoadFail(
@@ -47,7 +47,7 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
         }
     } catch (e: Exception) {
         owner.sendHostMessage("requestGameInfo exception")
-        owner.showErrorWithDefaults(e.message, GameExceptionDialogListener(owner))
+        owner.showError(e.message, GameExceptionDialogListener(owner))
         if (!owner.location.isNullOrEmpty()) {
             CalleNiaManager.notifyGameLoadFail(-1, e.message ?: "occur exception")
         }

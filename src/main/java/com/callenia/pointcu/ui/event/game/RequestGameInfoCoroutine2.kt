@@ -1,6 +1,6 @@
 package com.callenia.pointcu.ui.event.game
 
-import com.callenia.pointcu.SdkNotifier
+import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.util.AdLog
 
 /**
@@ -13,14 +13,14 @@ suspend fun RouletteFragment.requestGameInfo() {
         this@requestGameInfo.showLoading("requestGameInfo")
 
         // kind is "R" only for a non-empty priority; a null or empty priority sends null.
-        val response = repo.postBenefitGame(
-            gameId = this@requestGameInfo.onUserEarnedReward(),
-            kind = this@requestGameInfo.getCurrentPriority()?.isNotEmpty()?.let {
+        val response = repo.requestBenefitInfo(
+            this@requestGameInfo.gameId,
+            this@requestGameInfo.location?.isNotEmpty()?.let {
                 if (it) "R" else null
             }
         )
 
-        this@requestGameInfo.dismissLoadingDefault("requestGameInfo")
+        this@requestGameInfo.dismissLoading("requestGameInfo")
 
         AdLog.logDebug(TAG, "requestGameInfo response $response")
 
@@ -28,32 +28,32 @@ suspend fun RouletteFragment.requestGameInfo() {
         // result is false.
         if (response.result || response.resultCode == "1704" || response.resultCode == "1705" || response.resultCode == "1706") {
             //게임아이디를 입수처리해준다.
-            if (this@requestGameInfo.getCurrentPriority()?.isNotEmpty() == true) {
+            if (this@requestGameInfo.location?.isNotEmpty() == true) {
                 // Stored only for a non-empty priority; missing data stores 0.
-                this@requestGameInfo.setGameId(response.data?.id ?: 0)
+                this@requestGameInfo.gameId = response.data?.id ?: 0
             }
 
-            this@requestGameInfo.setEvent(response.data)
-            this@requestGameInfo.setCurrentCount(response.data?.currentParticipate ?: 0)
+            this@requestGameInfo.event = response.data
+            this@requestGameInfo.currentCount = response.data?.currentParticipate ?: 0
             response.data?.todayPoint
 
             this@requestGameInfo.updateRouletteImages()
-            this@requestGameInfo.refreshTryButtonText()
-            this@requestGameInfo.refreshTryButtonEnable()
-            this@requestGameInfo.refreshTicketStart()
+            this@requestGameInfo.updateTryButtonText()
+            this@requestGameInfo.updateTryButtonEnable()
+            this@requestGameInfo.updateTicketStartAnimation()
         } else {
-            this@requestGameInfo.showConfirmDialog(response.resultMessage, GameInfoErrorListener(this@requestGameInfo))
+            this@requestGameInfo.showConfirmDialog(response.resultMessage.orEmpty(), GameInfoErrorListener(this@requestGameInfo))
             // Load failure is reported only for a non-empty priority; a null resultCode reports
             // -1.
-            if( this@requestGameInfo.getCurrentPriority()?.isNotEmpty() == true ) {
-                SdkNotifier.notifyGameLoadFail(response.resultCode?.toInt() ?: -1, "조회 결과 없음")
+            if( this@requestGameInfo.location?.isNotEmpty() == true ) {
+                CalleNiaManager.notifyGameLoadFail(response.resultCode?.toInt() ?: -1, "조회 결과 없음")
             }
         }
     } catch (e: Exception) {
-        this@requestGameInfo.dismissLoadingDefault("requestGameInfo exception")
-        this@requestGameInfo.showConfirmDialog(e.message, ExceptionDialogListener(this@requestGameInfo))
-        if( this@requestGameInfo.getCurrentPriority()?.isNotEmpty() == true ) {
-            SdkNotifier.notifyGameLoadFail(-1, e.message ?: "occur exception")
+        this@requestGameInfo.dismissLoading("requestGameInfo exception")
+        this@requestGameInfo.showConfirmDialog(e.message.orEmpty(), ExceptionDialogListener(this@requestGameInfo))
+        if( this@requestGameInfo.location?.isNotEmpty() == true ) {
+            CalleNiaManager.notifyGameLoadFail(-1, e.message ?: "occur exception")
         }
     }
 }

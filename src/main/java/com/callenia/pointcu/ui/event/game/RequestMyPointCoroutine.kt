@@ -5,22 +5,22 @@ import com.callenia.pointcu.util.AdLog
 
 suspend fun ScratchLotteryFragment.requestMyPointCoroutine() {
     // A null viewRepository skips the request entirely, and no message or error is shown.
-    viewRepository?.let { repo ->
+    repository?.let { repo ->
         try {
-            showMessage("requestMyPoint")
+            showHostMessage("requestMyPoint")
             val result = repo.requestMyPoint()
             sendHostMessage("requestMyPoint")
             if (result.result) {
                 // A successful result without data counts as zero points.
                 val totalCurrentPoint = result.data?.totalCurrentPoint ?: 0
-                setLotteryIndex(totalCurrentPoint)
+                lotteryIndex = totalCurrentPoint
             } else {
-                showErrorWithDefaults(getString(R.string.callenia_text_err_net))
+                showError(getString(R.string.callenia_text_err_net))
             }
         } catch (ex: Exception) {
             AdLog.logError(TAG, "requestMyPoint exception : ${ex.message}")
             sendHostMessage("requestMyPoint exception")
-            showErrorWithDefaults(ex.message)
+            showError(ex.message)
         }
     }
 }

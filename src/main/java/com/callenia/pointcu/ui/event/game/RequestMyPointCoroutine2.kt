@@ -12,20 +12,20 @@ suspend fun RouletteFragment.requestMyPoint() {
     try {
         this@requestMyPoint.showLoading("requestMyPoint")
 
-        val response = repo.getMyPoint()
+        val response = repo.requestMyPoint()
 
-        this@requestMyPoint.dismissLoadingDefault("requestMyPoint")
+        this@requestMyPoint.dismissLoading("requestMyPoint")
 
         if (response.result )
             // Missing data sets the point to 0.
-            this@requestMyPoint.setMyPoint(response.data?.totalCurrentPoint ?: 0)
+            this@requestMyPoint.myPoint = response.data?.totalCurrentPoint ?: 0
         else
             this@requestMyPoint.showConfirmDialog(this@requestMyPoint.getString(R.string.callenia_text_err_net))
 
     } catch (e: Exception) {
         // On failure the message is shown but the screen stays open, since no listener is given.
         AdLog.logError(TAG, "requestMyPoint exception : ${e.message}")
-        this@requestMyPoint.dismissLoadingDefault("requestMyPoint exception")
-        this@requestMyPoint.showConfirmDialog(e.message)
+        this@requestMyPoint.dismissLoading("requestMyPoint exception")
+        this@requestMyPoint.showConfirmDialog(e.message.orEmpty())
     }
 }

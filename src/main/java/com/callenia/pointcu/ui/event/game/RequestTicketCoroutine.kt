@@ -24,11 +24,11 @@ suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
                 // The refresh runs only when hostCallback is non-null.
                 hostCallback?.runOnUiThread { updateStartButton2("requestTicket") }
             } else {
-                showErrorWithDefaults(getString(R.string.callenia_text_err_net))
+                showError(getString(R.string.callenia_text_err_net))
             }
         } catch (ex: Exception) {
             sendHostMessage("requestTicket exception")
-            showErrorWithDefaults(ex.message)
+            showError(ex.message)
         }
     }
 }

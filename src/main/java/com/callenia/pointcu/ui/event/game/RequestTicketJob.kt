@@ -23,11 +23,11 @@ internal suspend fun requestTicketJob(fragment: RouletteFragment2) {
                     fragment.rouletteData?.ticketCurrentCount = it.ticketCurrentCount
                     fragment.rouletteData?.ticketLimitCount = it.ticketLimitCount
                 }
-                fragment.updateTryButtonEnable3()
-                fragment.updateTicketAnimation()
+                fragment.updateTryButtonEnable()
+                fragment.refreshTicketAnimation()
                 AdLog.logDebug(fragment.logTag, "showTicketGetDialog()")
                 // Schedules the dialog task after 300 ms on a new Timer thread, not the caller's.
-                Timer().schedule(TicketGetDialogTask(fragment), 300)
+                Timer().schedule(ScratchTimerTask(fragment), 300)
             } else {
                 fragment.showError(fragment.getString(R.string.callenia_text_err_net))
             }

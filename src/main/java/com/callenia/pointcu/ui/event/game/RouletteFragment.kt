@@ -19,31 +19,31 @@ import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
 import com.callenia.pointcu.ui.base.BaseAdFragment
-import com.callenia.pointcu.ui.base.ImageLoader
+import com.callenia.pointcu.ui.base.loadImage2
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
 import kotlinx.coroutines.launch
 import java.util.Calendar
 
-internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
+class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
 
-    private var event: BenefitEventData? = null
-    private var pendingEvent: BenefitEventData? = null
-    private var trialRound = 0
-    private var gameId = 0
-    private var location: String? = null
+    var event: BenefitEventData? = null
+    var pendingEvent: BenefitEventData? = null
+    var trialRound = 0
+    var gameId = 0
+    var location: String? = null
     private var totalCount = 0
-    private var currentCount = 0
-    private var myPoint = 0
+    var currentCount = 0
+    var myPoint = 0
     private var bgImageView: AppCompatImageView? = null
     private var rouletteImageView: AppCompatImageView? = null
     private var pinImageView: AppCompatImageView? = null
     private var textImageView: AppCompatImageView? = null
-    private var ticketStartButton: AppCompatButton? = null
+    var ticketStartButton: AppCompatButton? = null
     private var ticketStartText: AppCompatTextView? = null
     private var blinkAnimation: AlphaAnimation? = null
-    private var tryButton: AppCompatButton? = null
+    var tryButton: AppCompatButton? = null
     private var infoText: AppCompatTextView? = null
     private var nativeAd: AdPopcornSSPNativeAd? = null
     private var degree = 0
@@ -68,9 +68,9 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
 
         initViews()
         setupNativeAd()
-        lifecycleScope.launch { requestGameInfoCoroutine() }
+        lifecycleScope.launch { requestGameInfo() }
         AdLog.logInfo(logTag, "::requestMyPoint()")
-        lifecycleScope.launch { requestMyPointCoroutine() }
+        lifecycleScope.launch { requestMyPoint() }
     }
 
     override fun onDestroy() {
@@ -98,7 +98,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
         // The hour window is checked again on resume because the hour may have passed while the
         // screen was in the background.
         if (tryButton?.isEnabled == true && !isGameTime()) {
-            showErrorDialog(getString(R.string.callenia_event_game_not_time))
+            showError(getString(R.string.callenia_event_game_not_time))
             tryButton?.isEnabled = false
             AdLog.logDebug(logTag, "tryGame enable false (onResume)")
             logTryButtonState()
@@ -108,7 +108,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
         }
     }
 
-    override fun onEarnedReward(earned: Boolean, caller: AdPlacement, adType: PopcornAdType?) {
+    override fun showAdPopup(earned: Boolean, caller: AdPlacement, adType: PopcornAdType?) {
         AdLog.logError(logTag, "onEarnedReward $earned / $caller / $adType")
         if (earned) {
             if (adType == PopcornAdType.MOBIWITH_POPUP_SCRIPT) {
@@ -118,13 +118,13 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
                     requestTicketDelayed()
                 }, 300)
             } else {
-                if (gameId == 0 || event == null) showErrorDialog(getString(R.string.callenia_text_err_net))
-                else lifecycleScope.launch { requestTicketCoroutine() }
+                if (gameId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
+                else lifecycleScope.launch { ticketRequestCoroutine() }
             }
         }
     }
 
-    override fun onShowAdvertise(show: Boolean) {
+    override fun setAdVisible(show: Boolean) {
         AdLog.logError(logTag, "onShowAdvertise $show")
         // The button is usable only while no ad is showing, inside the game hours, and when no
         // unused ticket is held.
@@ -133,11 +133,11 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
     }
 
     // Only reads the button state; nothing is logged
-    private fun logTryButtonState() {
+    fun logTryButtonState() {
         tryButton?.isEnabled
     }
 
-    private fun updateTicketStartAnimation() {
+    fun updateTicketStartAnimation() {
         // When a ticket can be used, the start button blinks. Otherwise the animation is cleared
         // so the hidden button stops blinking.
         if (canUseTicket()) {
@@ -154,7 +154,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
         }
     }
 
-    private fun updateTryButtonText(): String {
+    fun updateTryButtonText(): String {
         AdLog.logDebug(logTag, "updateTryButtonText()")
         val trialPoint = event?.trialPoint ?: 0
         if (trialPoint <= 0) {
@@ -169,7 +169,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
         return tryButton?.text?.toString() ?: ""
     }
 
-    private fun updateTryButtonEnable(): Boolean {
+    fun updateTryButtonEnable(): Boolean {
         val trialPoint = event?.trialPoint ?: 0
         // This is false only when the game costs no points, no more tickets can be obtained, and
         // tickets are not unlimited. Even when it is true, the button stays disabled outside game
@@ -181,23 +181,23 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
         return enable
     }
 
-    private fun updateRouletteImages() {
+    fun updateRouletteImages() {
         AdLog.logDebug(logTag, "updateRouletteImage()")
-        bgImageView?.let { ImageLoader.load(it, event?.benefitBgImgUrl, tag = "roulette bg") }
-        rouletteImageView?.let { ImageLoader.load(it, event?.rouletteImgUrl, tag = "roulette img") }
-        pinImageView?.let { ImageLoader.load(it, event?.roulettePinImgUrl, tag = "roulette pin") }
-        textImageView?.let { ImageLoader.load(it, event?.rouletteTextImgUrl, tag = "roulette text") }
+        bgImageView?.let { it.loadImage2(event?.benefitBgImgUrl, "roulette bg") }
+        rouletteImageView?.let { it.loadImage2(event?.rouletteImgUrl, "roulette img") }
+        pinImageView?.let { it.loadImage2(event?.roulettePinImgUrl, "roulette pin") }
+        textImageView?.let { it.loadImage2(event?.rouletteTextImgUrl, "roulette text") }
     }
 
     private fun requestTicketDelayed() {
         AdLog.logError(logTag, "[ADS] call delayed 300millis requestTicket()")
-        if (gameId == 0 || event == null) showErrorDialog(getString(R.string.callenia_text_err_net))
-        else lifecycleScope.launch { requestTicketCoroutine() }
+        if (gameId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
+        else lifecycleScope.launch { ticketRequestCoroutine() }
     }
 
-    private fun startRouletteAnimation() {
+    fun startRouletteAnimation() {
         if (!isGameTime()) {
-            showErrorDialog(getString(R.string.callenia_event_game_not_time))
+            showError(getString(R.string.callenia_event_game_not_time))
             tryButton?.isEnabled = false
             AdLog.logDebug(logTag, "tryGame enable false (startRouletteAnimation)")
             logTryButtonState()
@@ -211,7 +211,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
         val roulette = event?.let { e -> e.degreeList.firstOrNull { it.id == e.winRouletteId } }
         AdLog.logDebug(logTag, "::startRouletteAnimation : $roulette")
         if (roulette == null) {
-            showErrorDialog(getString(R.string.callenia_text_err_net), DelayedRequestTicketDialogListener(this@RouletteFragment))
+            showError(getString(R.string.callenia_text_err_net), DelayedTicketDialogListener(this@RouletteFragment))
             return
         }
         // A slice whose start angle is greater than its end angle wraps past 0°, so its width is
@@ -274,7 +274,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
             // points.
             if (!location.isNullOrEmpty() && trialPoint > 0) {
                 if (myPoint < (event?.trialPoint ?: 0)) {
-                    showErrorDialog(getString(R.string.callenia_event_point_error))
+                    showError(getString(R.string.callenia_event_point_error))
                     return@setOnClickListener
                 }
             }
@@ -282,7 +282,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
             // result directly.
             if (trialPoint <= 0) {
                 if (!canGetTicket()) {
-                    showErrorDialog(getString(R.string.callenia_event_ticket_count_end))
+                    showError(getString(R.string.callenia_event_ticket_count_end))
                     tryButton?.isEnabled = false
                     AdLog.logDebug(logTag, "tryGame enable false (getTicket)")
                     logTryButtonState()
@@ -292,7 +292,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
                     // 후처리 혜택받기 광고 실행
                     if (startAdvertise(AdPlacement.REQ_GAME_ROULETTE)) AdLog.logWarn(logTag, "광고 오류 또는 준비 중....")
                 } catch (e: Exception) {
-                    showErrorDialog(e.message)
+                    showError(e.message)
                 }
             } else {
                 postGameResult("tryGame")
@@ -329,14 +329,14 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
         }
     }
 
-    private fun postGameResult(from: String) {
+    fun postGameResult(from: String) {
         // With a location set, the request goes ahead even when gameId is 0 or the event is
         // missing.
         if (location.isNullOrEmpty() && (gameId == 0 || event == null)) {
-            showErrorDialog(getString(R.string.callenia_text_err_net))
+            showError(getString(R.string.callenia_text_err_net))
         } else {
             AdLog.logDebug(logTag, "postGameResult() from $from")
-            lifecycleScope.launch { postGameResultCoroutine() }
+            lifecycleScope.launch { postGameResult() }
         }
     }
 
@@ -360,7 +360,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
             // ticket button and shows a dialog.
             if (e.ticketUseCount == e.ticketLimitCount) {
                 ticketStartButton?.isEnabled = false
-                showErrorDialog(getString(R.string.callenia_event_game_count_end))
+                showError(getString(R.string.callenia_event_game_count_end))
             }
         }
         return false
@@ -387,7 +387,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
 
     private fun setupNativeAd() {
         // get placementId
-        val placementId = this.activity?.let { context -> AdManagerProvider.getInstance(context).getAd(AdPlacement.BANNER_ROULETTE_VIEW)?.getAdKey() }
+        val placementId = this.activity?.let { context -> AdManagerProvider.getInstance(context).getAd(AdPlacement.BANNER_ROULETTE_VIEW)?.adKey }
             ?: "YOUR_PLACEMENT_ID"
         val appKey = "YOUR_APP_KEY"
 
@@ -418,7 +418,7 @@ internal class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roul
             .activateObservingOnBackground(true)
 
         ad.setNamViewBinder(builder.build())
-        AdLog.logInfo(logTag, "[ADS] [BANNER] updateNativeBanner() namViewBinder : ${ad.getNamViewBinder()}")
+        AdLog.logInfo(logTag, "[ADS] [BANNER] updateNativeBanner() namViewBinder : ${ad.namViewBinder}")
 
         // (5) Setting AdPopcornSSPNativeAd CallbackListener
         ad.setNativeAdEventCallbackListener(BannerAdListener(this, placementId))

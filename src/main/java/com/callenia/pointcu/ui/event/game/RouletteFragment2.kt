@@ -1,6 +1,5 @@
 package com.callenia.pointcu.ui.event.game
 
-import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -17,16 +16,18 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
-import com.callenia.pointcu.Point4uManager
+import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.R
-import com.callenia.pointcu.advertise.AdvertiseManager
+import com.callenia.pointcu.advertise.AdManagerProvider
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
-import com.callenia.pointcu.ui.base.ImageLoader
-import com.callenia.pointcu.util.Log
+import com.callenia.pointcu.ui.dialog.DialogListener
+import com.callenia.pointcu.ui.dialog.DialogType
+import com.callenia.pointcu.ui.base.loadImage3
+import com.callenia.pointcu.util.AdLog as Log
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
 import java.util.Calendar
@@ -37,18 +38,18 @@ import kotlinx.coroutines.launch
  * spending tickets earned by watching an ad.
  */
 class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roulette) {
-    private var eventId: Int = 0
-    private var location: String? = null
+    var eventId: Int = 0
+    var location: String? = null
     private var totalCount: Int = 0
-    private var currentCount: Int = 0
-    private var tryResultData: BenefitEventData? = null
-    private var rouletteData : BenefitEventData? = null
-    private var userPoint: Int = 0
+    var currentCount: Int = 0
+    var tryResultData: BenefitEventData? = null
+    var rouletteData : BenefitEventData? = null
+    var userPoint: Int = 0
 
     /**
      * Zero selects the first-try button label; any other value selects the retry label.
      */
-    private var trialCount = 0
+    var trialCount = 0
 
     // xml
     private var rouletteBgImage: AppCompatImageView? = null
@@ -57,15 +58,15 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
     private var roulettePinImage: AppCompatImageView? = null
 
     private var ticketStartText: AppCompatTextView? = null
-    private var ticketStartButton: AppCompatButton? = null
+    var ticketStartButton: AppCompatButton? = null
     private var blinkAnimation: AlphaAnimation? = null
 
 
-    private var tryButton: AppCompatButton? = null
+    var tryButton: AppCompatButton? = null
     private var infoView: AppCompatTextView? = null
 
 
-    private var nativeAd: AdPopcornSSPNativeAd? = null
+    var nativeAd: AdPopcornSSPNativeAd? = null
 
     // 현재 각도
     private var rotationDegree = 0
@@ -97,12 +98,12 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         bindViews()
 
         lifecycleScope.launch {
-            GameInfoRequestCoroutine(this@RouletteFragment2).run()
+            GameInfoRequestCoroutine(this@RouletteFragment2).invokeSuspend()
         }
 
         Log.logWarn(TAG, "::requestMyPoint()")
         lifecycleScope.launch {
-            MyPointRequestCoroutine(this@RouletteFragment2).run()
+            MyPointRequestCoroutine(this@RouletteFragment2).invokeSuspend()
         }
 
         // Registered with this fragment as lifecycle owner, so the callback is removed when the
@@ -127,7 +128,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         // Handles the hour window closing while the screen was in the background. The button is
         // disabled and the ticket start prompt is hidden.
         if (tryButton?.isEnabled == true && !isGameTime()) {
-            showToast(getString(R.string.callenia_event_game_not_time))
+            showError(getString(R.string.callenia_event_game_not_time))
             tryButton?.isEnabled = false
             Log.logDebug(TAG, "tryGame enable false (onResume)")
             checkTryButtonEnabled()
@@ -137,7 +138,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         }
     }
 
-    override fun onEarnedReward(completed: Boolean, caller: AdPlacement, type: PopcornAdType?) {
+    override fun showAd(completed: Boolean, caller: AdPlacement, type: PopcornAdType?) {
         Log.logInfo(TAG, "onEarnedReward $completed / $caller / $type")
 
         if (completed) {
@@ -153,7 +154,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
                 ) {
                     showError(getString(R.string.callenia_text_err_net))
                 } else {
-                    lifecycleScope.launch { RequestTicketJob(this@RouletteFragment2).run() }
+                    lifecycleScope.launch { requestTicketJob(this@RouletteFragment2) }
                 }
             }
         }
@@ -219,30 +220,30 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         }
     }
 
-    private fun updateRouletteImages() {
+    fun updateRouletteImages() {
         Log.logDebug(TAG, "updateRouletteImage()")
         rouletteBgImage?.let {
-            ImageLoader.load(it, rouletteData?.benefitBgImgUrl, null, "roulette bg")
+            it.loadImage3(rouletteData?.benefitBgImgUrl, null, "roulette bg")
         }
         rouletteImage?.let {
-            ImageLoader.load(it, rouletteData?.rouletteImgUrl, null, "roulette img")
+            it.loadImage3(rouletteData?.rouletteImgUrl, null, "roulette img")
         }
         roulettePinImage?.let {
-            ImageLoader.load(it, rouletteData?.roulettePinImgUrl, null, "roulette pin")
+            it.loadImage3(rouletteData?.roulettePinImgUrl, null, "roulette pin")
         }
         rouletteTextImage?.let {
-            ImageLoader.load(it, rouletteData?.rouletteTextImgUrl, null, "roulette text")
+            it.loadImage3(rouletteData?.rouletteTextImgUrl, null, "roulette text")
         }
     }
 
     private fun bindViews() {
         val appKey: String = "YOUR_ADPOPCORN_APP_KEY"
-        val placementId: String? = baseActivity?.let {
-            AdvertiseManager.getInstance(it).getAdUnit(AdPlacement.BANNER_ROULETTE)
-        }?.placementId
+        val placementId: String? = activity?.let {
+            AdManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_ROULETTE)
+        }?.adKey
 
 
-        nativeAd = currentView?.findViewById(R.id.callenia_adpopcorn_native_ad)
+        nativeAd = rootView?.findViewById(R.id.callenia_adpopcorn_native_ad)
 
         Log.logDebug(TAG, "[ADS] [BANNER] updateNativeBanner() appKey : $appKey, placementId : $placementId, bannerAdPopcornSSPNativeAd : $nativeAd")
 
@@ -256,21 +257,21 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
                         .build()
                 )
                 Log.logWarn(TAG, "[ADS] [BANNER] updateNativeBanner() namViewBinder : ${bannerAd.namViewBinder}")
-                bannerAd.setNativeAdEventCallbackListener(NativeBannerAdListener(this, placementId))
+                bannerAd.setNativeAdEventCallbackListener(GameBannerAdListener(this, placementId))
                 nativeAd?.loadAd()
             }
         }
 
     }
 
-    private fun postGameResult(from: String) {
+    fun postGameResult(from: String) {
         // && binds tighter than ||. A non-empty location alone is enough to post; otherwise both
         // an event id and loaded data are required.
         if (!location.isNullOrEmpty()
             || eventId != 0 && rouletteData != null
         ) {
             Log.logDebug(TAG, "postGameResult() from $from")
-            lifecycleScope.launch { PostGameResultCoroutine2(this@RouletteFragment2).run() }
+            lifecycleScope.launch { PostGameResultCoroutine2(this@RouletteFragment2).invokeSuspend() }
         } else showError(getString(R.string.callenia_text_err_net))
     }
 
@@ -310,7 +311,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         postGameResult("tryGame")
     }
 
-    private fun updateTryButtonText(): String {
+    fun updateTryButtonText(): String {
         Log.logDebug(TAG, "updateTryButtonText()")
         if ((rouletteData?.trialPoint ?: 0) <= 0) {
             if (hasTicket()) {
@@ -330,7 +331,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         return tryButton?.text?.toString() ?: ""
     }
 
-    private fun updateTryButtonEnable(): Boolean {
+    fun updateTryButtonEnable(): Boolean {
         val trialPoint = rouletteData?.trialPoint ?: 0
         // The returned value ignores game time and held tickets, while the button state applies
         // both. The result dialog receives the returned value.
@@ -341,7 +342,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         return enable
     }
 
-    private fun checkTryButtonEnabled() {
+    fun checkTryButtonEnabled() {
         tryButton?.isEnabled
     }
 
@@ -369,7 +370,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
             showError(getString(R.string.callenia_text_err_net))
             return
         }
-        lifecycleScope.launch { RequestTicketJob(this@RouletteFragment2).run() }
+        lifecycleScope.launch { requestTicketJob(this@RouletteFragment2) }
     }
 
     private fun hasTicket(): Boolean {
@@ -409,7 +410,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         return hasTicket
     }
 
-    private fun refreshTicketAnimation() {
+    fun refreshTicketAnimation() {
         if (canUseTicket()) {
             ticketStartButton?.also {
                 it.isVisible = true
@@ -424,9 +425,9 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         }
     }
 
-    private fun startRouletteAnimation() {
+    fun startRouletteAnimation() {
         if (!isGameTime()) {
-            showToast(getString(R.string.callenia_event_game_not_time))
+            showError(getString(R.string.callenia_event_game_not_time))
             tryButton?.isEnabled = false
             Log.logDebug(TAG, "tryGame enable false (startRouletteAnimation)")
             checkTryButtonEnabled()
@@ -444,9 +445,9 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         if (item == null) {
             showError(
                 getString(R.string.callenia_text_err_net),
-                DialogInterface.OnClickListener { _, which -> // 재시도 버튼
-                    if (which == DialogInterface.BUTTON_NEUTRAL)
-                        requestTicketDelayed()
+                object : DialogListener { // 재시도 버튼
+                    override fun onDialogShown(type: DialogType) {}
+                    override fun onDialogDismissed(type: DialogType) = requestTicketDelayed()
                 }
             )
             return
@@ -510,15 +511,15 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         rouletteImage?.startAnimation(rotateAnimation)
     }
 
-    private fun showGameResultDialog() {
+    fun showGameResultDialog() {
         dialogHelper?.also { helper ->
-            val totalCount = CalleNiaGameResultDialog.instanceCount
+            val totalCount = GameResultDialog.instanceCount
             val gainPoint = (rouletteData?.winningPoint
                 ?: 0)
             val maxPoint = rouletteData?.maxPoint ?: 0
             val tryButtonText = updateTryButtonText()
             val tryButtonEnable = updateTryButtonEnable()
-            val dialog = CalleNiaGameResultDialog().apply {
+            val dialog = GameResultDialog().apply {
                 arguments = Bundle().apply {
                     putInt("GameResultGainPoint", gainPoint)
                     putInt("GameResultMaxPoint", maxPoint)
@@ -527,14 +528,14 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
                 }
             }
             // The dialog is queued in the helper rather than shown directly.
-            helper.dialogs.add(dialog)
-            helper.show(false)
+            helper.enqueue(dialog)
+            helper.advance()
         }
 
         if (!location.isNullOrEmpty()) {
             val gainPoint = (rouletteData?.winningPoint
                 ?: 0)
-            Point4uManager.gameListener?.onGameComplete(gainPoint)
+            CalleNiaState.gameListener?.onGameComplete(gainPoint)
         }
 
         // Registering again with the same key replaces the earlier listener, so repeated results
@@ -542,7 +543,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         setFragmentResultListener("reqGameResultClickConfirm") { requestKey, bundle ->
             if (requestKey == "reqGameResultClickConfirm") {
                 val result = bundle.getString("resultGameResultClickConfirm")
-                Log.logDebug(TAG, "setFragmentResultListener CalleNiaGameResultDialog REQUEST_KEY_CONFIRM result : $result")
+                Log.logDebug(TAG, "setFragmentResultListener GameResultDialog REQUEST_KEY_CONFIRM result : $result")
 
                 updateGameInfoAfterTry()
             }
@@ -551,7 +552,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         setFragmentResultListener("reqGameResultRetry") { requestKey, bundle ->
             if (requestKey == "reqGameResultRetry") {
                 val result = bundle.getString("resultGameResultRetry")
-                Log.logDebug(TAG, "setFragmentResultListener CalleNiaGameResultDialog REQUEST_KEY_RETRY result : $result")
+                Log.logDebug(TAG, "setFragmentResultListener GameResultDialog REQUEST_KEY_RETRY result : $result")
 
                 // The last try's results are copied in before the retry, so tryGame sees the
                 // updated data.
@@ -562,7 +563,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         }
     }
 
-    private fun updateGameInfoAfterTry() {
+    fun updateGameInfoAfterTry() {
         Log.logInfo(TAG, "updateGameInfoAfterTry()")
         // Does nothing when either the try result or the event data is null. Only the win id and
         // point fields are copied.

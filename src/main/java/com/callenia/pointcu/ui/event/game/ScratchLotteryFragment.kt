@@ -17,7 +17,7 @@ import com.callenia.pointcu.data.model.event.BenefitEventData
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
-import com.callenia.pointcu.ui.base.ImageLoader
+import com.callenia.pointcu.ui.base.loadImage3
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
@@ -33,16 +33,16 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         private var staticCount: Int = 0
     }
 
-    private var event: BenefitEventData? = null
-    private var pendingEvent: BenefitEventData? = null
-    private var playCount: Int = 0
-    private var contentId: Int = 0
-    private var location: String? = null
+    var event: BenefitEventData? = null
+    var pendingEvent: BenefitEventData? = null
+    var playCount: Int = 0
+    var contentId: Int = 0
+    var location: String? = null
 
     private var totalCount: Int = 0
-    private var currentCount: Int = 0
+    var currentCount: Int = 0
 
-    private var lotteryIndex: Int = 0
+    var lotteryIndex: Int = 0
 
     private var bgImage: AppCompatImageView? = null
     private var textImage: AppCompatImageView? = null
@@ -50,7 +50,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
     private var scratchView: CalleNiaScratchTextView? = null
     private var startButton: AppCompatButton? = null
 
-    private var nativeAd: AdPopcornSSPNativeAd? = null
+    var nativeAd: AdPopcornSSPNativeAd? = null
 
 
     private var scratchFinished: Boolean = false
@@ -58,7 +58,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         // The view is looked up again on each call, so this works even before bindViews has run.
         scratchView = rootView?.findViewById(R.id.callenia_scratch)
         if (complete == true && scratchView != null) {
-            scratchView!!.showStartButtonMessage("updateStartButton($s)")
+            scratchView!!.retry("updateStartButton($s)")
         }
         scratchView?.let {
             it.setEnableScratch(enable)
@@ -96,7 +96,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
 
     private fun loadNativeBanner() {
         // Native Banner
-        val adManager = hostContext?.let { AdManagerProvider.getInstance(it) }
+        val adManager = activity?.let { AdManagerProvider.getInstance(it) }
         val nativeBannerAd = adManager?.getAd(AdPlacement.BANNER_LOTTERY)
         val placementId = nativeBannerAd?.adKey
         val appKey = "YOUR_ADPOPCORN_APP_KEY"
@@ -176,12 +176,12 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         loadNativeBanner()
 
         lifecycleScope.launch {
-            runRequestGameInfo(this@ScratchLotteryFragment)
+            requestGameInfoCoroutine(this@ScratchLotteryFragment)
         }
 
         AdLog.logInfo(logTag, "::requestMyPoint()")
         lifecycleScope.launch {
-            requestMyPoint(this@ScratchLotteryFragment)
+            requestMyPointCoroutine()
         }
 
         // 시스템 백버튼 콜백 등록
@@ -206,7 +206,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         if (canUseTicket().not()) {
             // This runs on every resume, so the dialog reappears each time the screen returns
             // outside game hours.
-            showHostMessageWithCallback(this@ScratchLotteryFragment, getString(R.string.callenia_event_game_not_time), GameDialogListener(this@ScratchLotteryFragment), 4)
+            showError(getString(R.string.callenia_event_game_not_time), GameDialogListener(this@ScratchLotteryFragment))
             return
         }
     }
@@ -224,10 +224,10 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
                 }, 300L)
             } else if (contentId != 0 && event != null) {
                 lifecycleScope.launch {
-                    requestTicketAsync(this@ScratchLotteryFragment)
+                    requestTicketCoroutine()
                 }
             } else {
-                showErrorWithDefaults(this@ScratchLotteryFragment, getString(R.string.callenia_text_err_net))
+                showError(getString(R.string.callenia_text_err_net))
             }
         }
     }
@@ -236,10 +236,10 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         AdLog.logError(logTag, "[ADS] call delayed 300millis requestTicket()")
         if (contentId != 0 && event != null) {
             lifecycleScope.launch {
-                requestTicketAsync(this@ScratchLotteryFragment)
+                requestTicketCoroutine()
             }
         } else {
-            showErrorWithDefaults(this@ScratchLotteryFragment, getString(R.string.callenia_text_err_net))
+            showError(getString(R.string.callenia_text_err_net))
         }
     }
 
@@ -264,7 +264,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
             AdLog.logDebug(logTag, "clicked visibility=${startButton?.visibility}, shown=${startButton?.isShown}")
             // 티켓 획득 가능 여부 확인
             if (canGetTicket().not()) {
-                showErrorWithDefaults(this@ScratchLotteryFragment, getString(R.string.callenia_event_game_count_end))
+                showError(getString(R.string.callenia_event_game_count_end))
                 AdLog.logDebug(logTag, "tryGame enable false (getTicket)")
                 return@setOnClickListener
             }
@@ -276,26 +276,26 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
                     AdLog.logWarn(logTag, "광고 오류 또는 준비 중....")
                 }
             } catch (e: Exception) {
-                showErrorWithDefaults(this@ScratchLotteryFragment, e.message)
+                showError(e.message)
             }
         }
     }
 
     // 이벤트 정보의 배경/문구/스크래치 이미지 적용
     internal fun updateLotteryImages() {
-        bgImage?.let { ImageLoader.loadImage(it, event?.benefitBgImgUrl, null, "lottery bg") }
-        textImage?.let { ImageLoader.loadImage(it, event?.lotteryTextImgUrl, null, "lottery text") }
-        if (hostActivity != null) {
+        bgImage?.let { it.loadImage3(event?.benefitBgImgUrl, null, "lottery bg") }
+        textImage?.let { it.loadImage3(event?.lotteryTextImgUrl, null, "lottery text") }
+        if (hostCallback != null) {
             val scratchImgUrl = event?.scratchImgUrl
             val context = hostContext
             if (scratchImgUrl != null && context != null) {
                 scratchView = rootView?.findViewById(R.id.callenia_scratch)
-                scratchView?.loadScratchImage(context, scratchImgUrl, ScratchImageLoadListener(scratchImgUrl))
+                scratchView?.loadScratchImage(context, scratchImgUrl, ScratchDownloadListener(scratchImgUrl))
             }
         }
     }
 
-    internal fun postGameResult3() {
+    fun postGameResult3() {
         // The finished flag is cleared before the result is sent, so the next scratch starts
         // unfinished.
         scratchFinished = false
@@ -305,10 +305,10 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
             val from = "scratch reveal percent"
             AdLog.logDebug(logTag, "postGameResult() from $from")
             lifecycleScope.launch {
-                postGameResult(this@ScratchLotteryFragment)
+                postGameResultCoroutine(this@ScratchLotteryFragment)
             }
         } else {
-            showErrorWithDefaults(this@ScratchLotteryFragment, getString(R.string.callenia_text_err_net))
+            showError(getString(R.string.callenia_text_err_net))
         }
     }
 

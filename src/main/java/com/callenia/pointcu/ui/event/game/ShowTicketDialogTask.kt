@@ -13,11 +13,11 @@ class ShowTicketDialogTask(private val fragment: RouletteFragment) : Runnable {
         // Any exception while building or showing the dialog is only logged, so it never escapes
         // the posted UI-thread task.
         try {
-            fragment.showCommonDialogWithDefaults(DialogType.ROULETTE_START,
+            fragment.showCommonDialog(DialogType.ROULETTE_START,
                 message = fragment.getString(R.string.callenia_event_game_dialog_congratulation_1),
-                text1 = fragment.getString(R.string.callenia_event_roulette_ticket_get_result),
-                yesButton = fragment.getString(R.string.callenia_action_confirm),
-                noButton = fragment.getString(R.string.callenia_action_start_roulette),
+                title = fragment.getString(R.string.callenia_event_roulette_ticket_get_result),
+                leftText = fragment.getString(R.string.callenia_action_confirm),
+                rightText = fragment.getString(R.string.callenia_action_start_roulette),
                 listener = TicketDialogClickListener(fragment))
         } catch (e: Exception) {
             AdLog.logError(fragment.logTag, "showTicketGetDialog() exception : ${e.message}")

@@ -15,7 +15,7 @@ class SpinAnimationListener(private val spinFragment: RouletteFragment2) : Anima
     override fun onAnimationStart(animation: Animation) {
 
         spinFragment.tryButton?.isEnabled = false
-        AdLog.logDebug(spinFragment.getLogTag(), "tryGame enable false (onAnimationStart)")
+        AdLog.logDebug(spinFragment.logTag, "tryGame enable false (onAnimationStart)")
         spinFragment.checkTryButtonEnabled()
         spinFragment.ticketStartButton?.isEnabled = false
     }
@@ -36,9 +36,9 @@ class SpinAnimationListener(private val spinFragment: RouletteFragment2) : Anima
             spinFragment.rouletteData?.ticketCurrentCount = tryResult.ticketCurrentCount
             spinFragment.rouletteData?.ticketLimitCount = tryResult.ticketLimitCount
 
-            spinFragment.updateTryButtonText3()
-            spinFragment.updateTryButtonEnable3()
-            spinFragment.updateTicketAnimation()
+            spinFragment.updateTryButtonText()
+            spinFragment.updateTryButtonEnable()
+            spinFragment.refreshTicketAnimation()
 
             // A trial cost of 0 or less shows the point dialog with rouletteData's winningPoint,
             // not the try result's.

@@ -9,6 +9,6 @@ class TicketDialogClickListener(private val fragment: RouletteFragment) : Dialog
      * Any dismissal, not only a button click, posts the game result.
      */
     override fun onDialogDismissed(type: DialogType) {
-        fragment.postGameResult2("CalleNiaGameTicketDialog click")
+        fragment.postGameResult("CalleNiaGameTicketDialog click")
     }
 }

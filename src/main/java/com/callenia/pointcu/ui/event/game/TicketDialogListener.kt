@@ -9,6 +9,6 @@ import com.callenia.pointcu.ui.dialog.DialogType
 internal class TicketDialogListener(private val fragment: RouletteFragment2) : DialogListener {
         override fun onDialogShown(type: DialogType) {}
         override fun onDialogDismissed(type: DialogType) {
-            fragment.postGameResult4("CalleNiaGameTicketDialog click")
+            fragment.postGameResult("CalleNiaGameTicketDialog click")
         }
 }

@@ -14,13 +14,14 @@ internal class TicketDialogRunnable(private val fragment: RouletteFragment2) : R
     try {
 
 
-      fragment.showCommonDialogWithDefaults(
+      fragment.showCommonDialog4(
           DialogType.ROULETTE_START,
-          message1 = fragment.getString(R.string.callenia_event_game_dialog_congratulation_1),
-          message3 = fragment.getString(R.string.callenia_event_roulette_ticket_get_result),
-          leftButtonText = fragment.getString(R.string.callenia_action_confirm),
-          rightButtonText = fragment.getString(R.string.callenia_action_start_roulette),
-          dialogListener = TicketDialogListener(fragment)
+          message = fragment.getString(R.string.callenia_event_game_dialog_congratulation_1),
+          styledMessage = null,
+          subTitle = fragment.getString(R.string.callenia_event_roulette_ticket_get_result),
+          leftButtonTitle = fragment.getString(R.string.callenia_action_confirm),
+          rightButtonTitle = fragment.getString(R.string.callenia_action_start_roulette),
+          listener = TicketDialogListener(fragment)
       )
 
     } catch (e: Exception) {

@@ -30,14 +30,14 @@ class TicketLoader(private val gameFragment: LotteryFragment) {
                     gameFragment.eventInfo?.ticketLimitCount = data.ticketLimitCount
                 }
 
-                gameFragment.updateStartButton3("requestTicket")
+                gameFragment.updateStartButton("requestTicket")
             } else {
-                gameFragment.showErrorDialog(gameFragment.getString(R.string.callenia_text_err_net))
+                gameFragment.showError(gameFragment.getString(R.string.callenia_text_err_net))
             }
 
         }catch (e: Exception) {
             gameFragment.dismissLoading("requestTicket exception", false)
-            gameFragment.showErrorDialog(e.message)
+            gameFragment.showError(e.message)
         }
     }
 }

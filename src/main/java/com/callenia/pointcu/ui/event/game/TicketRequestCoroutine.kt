@@ -13,7 +13,7 @@ internal suspend fun RouletteFragment.ticketRequestCoroutine() {
     val repo = repository ?: return
     try {
         showLoading("requestTicket")
-        val response = repo.requestTicket(getEventId())
+        val response = repo.requestTicket(gameId)
         // Loading is closed before the result is checked, so both branches run with it hidden; the
         // catch closes it separately.
         dismissLoading("requestTicket")
@@ -27,7 +27,7 @@ internal suspend fun RouletteFragment.ticketRequestCoroutine() {
                 event?.ticketCurrentCount = data.ticketCurrentCount
                 event?.ticketLimitCount   = data.ticketLimitCount
             }
-            updateTryButtonEnable2()
+            updateTryButtonEnable()
             updateTicketStartAnimation()
 
             AdLog.logDebug(logTag, "showTicketGetDialog()")
@@ -45,6 +45,6 @@ internal suspend fun RouletteFragment.ticketRequestCoroutine() {
         }
     } catch (e: Exception) {
         dismissLoading("requestTicket exception")
-        showConfirmDialog(e.message)
+        showConfirmDialog(e.message.orEmpty())
     }
 }
