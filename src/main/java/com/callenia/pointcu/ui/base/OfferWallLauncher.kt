@@ -22,7 +22,7 @@ internal fun FragmentActivity.openMottoService(offerWallCode: String, userId: St
     startActivity(
         WebIntentHelper.getStartMottoIntent2(
             context = this,
-            openUrl = openUrl,
+            url = openUrl,
         ),
     )
     // Must come after startActivity so the slide animation applies to this transition.
@@ -39,7 +39,7 @@ internal fun FragmentActivity.openMocationService(offerWallCode: String, userId:
     startActivity(
         WebIntentHelper.getStartMocationIntent2(
             context = this,
-            openUrl = openUrl,
+            url = openUrl,
         ),
     )
     overridePendingTransition(R.anim.callenia_slide_in_right, R.anim.callenia_slide_out_left)
@@ -134,4 +134,18 @@ internal fun FragmentActivity.openGameRpsBrowser(offerWallCode: String, userId: 
     if (this is BaseActivity) {
         openUrl(openUrl)
     }
+}
+
+/**
+ * 홈 목록의 오퍼월·서비스 항목 실행 (CalleNiaBaseFragment.onUiItemClick)
+ */
+object OfferWallLauncher {
+    fun launchGameCoin(activity: FragmentActivity, sdkKey: String, id: String, gaid: String?) = activity.openGameCoinBrowser2(sdkKey, id, gaid)
+    fun launchGameRps(activity: FragmentActivity, sdkKey: String, id: String, gaid: String?) = activity.openGameRpsBrowser(sdkKey, id, gaid)
+    fun launchMotto(activity: FragmentActivity, sdkKey: String, id: String) = activity.openMottoService(sdkKey, id)
+    fun launchMocation(activity: FragmentActivity, sdkKey: String, id: String) = activity.openMocationService(sdkKey, id)
+    fun launchForusApi(activity: FragmentActivity, sdkKey: String, id: String, gaid: String) = activity.openOfferWallAdForusBrowser2(sdkKey, id, gaid)
+    fun launchForusSdk(activity: FragmentActivity, sdkKey: String, id: String) = activity.openOfferWallAdForusSdk(sdkKey, id)
+    fun launchNStationApi(activity: FragmentActivity, sdkKey: String, id: String) = activity.openOfferWallNasBrowser2(sdkKey, id)
+    fun launchNStationSdk(activity: FragmentActivity, sdkKey: String, id: String) = activity.openOfferWallNasSdk(sdkKey, id)
 }

@@ -8,6 +8,7 @@ import com.callenia.pointcu.util.AdLog
  * Both builders open CommonBaseState with the url under "url". They differ only in the boolean
  * extra key, "motto" or "mocation".
  */
+object WebIntentHelper {
 fun getStartMottoIntent2(
     context: Activity,
     url: String
@@ -28,4 +29,5 @@ fun getStartMocationIntent2(
     intent.putExtra("url", url)
     intent.putExtra("mocation", true)
     return intent
+}
 }

@@ -32,9 +32,10 @@ class CalleNiaFaqAdapter(private val items: ArrayList<NoticeInfo>) : RecyclerVie
     }
 
     /**
-     * Appends to the existing rows and redraws the whole list.
+     * Shows newItems, the whole list loaded so far, and redraws the whole list.
      */
     fun addItems(newItems: MutableList<NoticeInfo>) {
+        items.clear()
         items.addAll(newItems)
         notifyDataSetChanged()
     }

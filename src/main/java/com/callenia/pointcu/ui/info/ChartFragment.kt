@@ -54,11 +54,11 @@ class ChartFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_chart) {
         refreshChart()
     }
 
-    private fun setStepList(stepList: List<Statistic>?) {
+    fun setStepList(stepList: List<Statistic>?) {
         this.stepList = stepList
     }
 
-    private fun refreshChart() {
+    fun refreshChart() {
         before2WeekButton?.isEnabled = true
         before1WeekButton?.isEnabled = true
         thisWeekButton?.isEnabled = true
@@ -147,7 +147,7 @@ class ChartFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_chart) {
             // yesterday that spans 21 points, matching the size check in refreshChart.
             cal.set(statisticPeriod.calendarField, cal.get(statisticPeriod.calendarField) - 20)
             val fromDate = SimpleDateFormat("yyyy-MM-dd").format(Date(cal.timeInMillis))
-            lifecycleScope.launch(block = ChartStepRequestCoroutine(this, fromDate, toDate))
+            lifecycleScope.launch { requestChartStepData(this@ChartFragment, fromDate, toDate) }
         } else {
             refreshChart()
         }
@@ -208,11 +208,11 @@ class ChartFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_chart) {
         if (msgFrg.period != ChartPeriod.BEFORE_2_WEEK) {
             msgFrg.period = ChartPeriod.BEFORE_2_WEEK
             msgFrg.before2WeekButton?.setBackgroundResource(R.drawable.callenia_bg_chart_week_select)
-            msgFrg.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback, R.color.callenia_color_violet_74))
+            msgFrg.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_color_violet_74))
             msgFrg.before1WeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback, R.color.callenia_black))
+            msgFrg.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
             msgFrg.thisWeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback, R.color.callenia_black))
+            msgFrg.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
             refreshChart()
             msgFrg.messageText?.text = getString(R.string.callenia_chart_before_2_week_msg)
         }
@@ -225,11 +225,11 @@ class ChartFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_chart) {
         if (msgFrg.period != ChartPeriod.BEFORE_1_WEEK) {
             msgFrg.period = ChartPeriod.BEFORE_1_WEEK
             msgFrg.before2WeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback, R.color.callenia_black))
+            msgFrg.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
             msgFrg.before1WeekButton?.setBackgroundResource(R.drawable.callenia_bg_chart_week_select)
-            msgFrg.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback, R.color.callenia_color_violet_74))
+            msgFrg.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_color_violet_74))
             msgFrg.thisWeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback, R.color.callenia_black))
+            msgFrg.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
             refreshChart()
             msgFrg.messageText?.text = getString(R.string.callenia_chart_before_1_week_msg)
         }
@@ -242,11 +242,11 @@ class ChartFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_chart) {
         if (msgFrg.period != ChartPeriod.THIS_WEEK) {
             msgFrg.period = ChartPeriod.THIS_WEEK
             msgFrg.before2WeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback, R.color.callenia_black))
+            msgFrg.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
             msgFrg.before1WeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback, R.color.callenia_black))
+            msgFrg.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
             msgFrg.thisWeekButton?.setBackgroundResource(R.drawable.callenia_bg_chart_week_select)
-            msgFrg.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback, R.color.callenia_color_violet_74))
+            msgFrg.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_color_violet_74))
             refreshChart()
             msgFrg.messageText?.text = getString(R.string.callenia_chart_this_week_msg)
         }

@@ -1,7 +1,6 @@
 package com.callenia.pointcu.ui.info
 
 import com.callenia.pointcu.R
-import com.callenia.pointcu.ui.base.CalleNiaBaseFragment
 import com.callenia.pointcu.util.AdLog
 import java.util.Collections
 
@@ -12,26 +11,25 @@ import java.util.Collections
  * @param endDate String
  */
 suspend fun requestChartStepData(host: ChartFragment, startDate: String?, endDate: String?) {
-    val repository = host.getRepository() ?: return
+    val repository = host.repository ?: return
 
     try {
         AdLog.logInfo(
-            host.TAG,
-            "::requestChartStep() $startDate, $endDate, ${ChartFragment.getStatisticPeriod(host)}"
+            host.logTag,
+            "::requestChartStep() $startDate, $endDate, ${host.getStatisticPeriod()}"
         )
-        ChartFragment.requestChartStep(host)
+        host.requestChartStep()
         // A null startDate or endDate throws here and is reported by the catch below.
         val response = repository.requestChartStep(
-            startDate!!, endDate!!, ChartFragment.getStatisticPeriod(host)
+            startDate!!, endDate!!, host.getStatisticPeriod()
         )
 
         AdLog.logInfo(
-            host.TAG,
-            "::requestChartStep() $startDate, $endDate, ${ChartFragment.getStatisticPeriod(host)}"
+            host.logTag,
+            "::requestChartStep() $startDate, $endDate, ${host.getStatisticPeriod()}"
                     + " size : ${response.items.size}, response : $response"
         )
-        CalleNiaBaseFragment.sendHostMessage(
-            fragment = host,
+        host.sendHostMessage(
             message = "requestChartStep exception"
         )
         if (response.result) {
@@ -40,26 +38,25 @@ suspend fun requestChartStepData(host: ChartFragment, startDate: String?, endDat
             // Sorts the response list in place by Statistic's natural ordering, so both consumers
             // below get the sorted order.
             Collections.sort(list)
-            ChartFragment.onStepListLoaded(host, list)
+            host.onStepListLoaded(list)
             // Stores a separate mutable copy rather than the response's list.
-            ChartFragment.setStepList(host, list.toMutableList())
-            ChartFragment.refreshChartStatic(host)
+            host.setStepList(list.toMutableList())
+            host.refreshChart()
         } else {
             // 9992 shows the server's own message; every other failure shows the generic network
             // error.
             if (response.resultCode == "9992") {
-                host.showErrorWithDefaults(errorMessage = response.resultMessage)
+                host.showError(response.resultMessage)
                 return
             }
 
-            host.showErrorWithDefaults(errorMessage = host.getString(R.string.callenia_text_err_net))
+            host.showError(host.getString(R.string.callenia_text_err_net))
         }
     } catch (e: Exception) {
-        AdLog.logError(host.TAG, "requestChartStep exception : ${e.message}")
-        CalleNiaBaseFragment.sendHostMessage(
-            fragment = host,
+        AdLog.logError(host.logTag, "requestChartStep exception : ${e.message}")
+        host.sendHostMessage(
             message = "requestChartStep exception"
         )
-        host.showErrorWithDefaults(errorMessage = e.message)
+        host.showError(e.message)
     }
 }

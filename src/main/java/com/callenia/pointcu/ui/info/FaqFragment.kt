@@ -54,7 +54,7 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
      * nothing happens once the end of the list is marked.
      */
     fun requestInfo2(isNew: Boolean) {
-        AdLog.logInfo(TAG, "::requestInfo() isNew : $isNew, page : $page, endOfList : $endOfList")
+        AdLog.logInfo(logTag, "::requestInfo() isNew : $isNew, page : $page, endOfList : $endOfList")
 
         if (isNew) {
             page = 1
@@ -77,16 +77,16 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
             // Without a repository nothing is requested and the list is left as it is.
             repository?.let {
                 try {
-                    AdLog.logInfo(TAG, "::requestNoticeInfo() isNew : $isNew, page : $page")
+                    AdLog.logInfo(logTag, "::requestNoticeInfo() isNew : $isNew, page : $page")
 
                     requestNotice()
                     val response = it.requestNotice(page, 20, NoticeType.NOTICE_TYPE_FAQ.key)
 
                     sendHostMessage("requestNoticeInfo")
 
-                    AdLog.logDebug(TAG, "requestNoticeInfo() response $response")
+                    AdLog.logDebug(logTag, "requestNoticeInfo() response $response")
 
-                    AdLog.logDebug(TAG, "requestNoticeInfo() response size : ${response.data?.items?.size}, list : $items")
+                    AdLog.logDebug(logTag, "requestNoticeInfo() response size : ${response.data?.items?.size}, list : $items")
 
                     if (response.result) {
                         if (isNew) {
@@ -99,7 +99,7 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
                             }
                         }
 
-                        AdLog.logDebug(TAG, "requestNoticeInfo() response size : ${response.data?.items?.size}, list : $items")
+                        AdLog.logDebug(logTag, "requestNoticeInfo() response size : ${response.data?.items?.size}, list : $items")
 
                         // A page shorter than the requested 20 is taken as the last one; for
                         // example, 13 items on page 3 means page 4 is never asked for. An exactly
@@ -125,7 +125,7 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
                 } catch (e: Exception) {
                     // Any exception from the request is logged, reported to the host and passed to
                     // showError.
-                    AdLog.logError(TAG, "requestNoticeInfo exception : ${e.message}")
+                    AdLog.logError(logTag, "requestNoticeInfo exception : ${e.message}")
                     sendHostMessage("requestNoticeInfo exception")
 
                     showError(e.message)

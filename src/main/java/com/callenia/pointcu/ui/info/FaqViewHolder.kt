@@ -12,8 +12,8 @@ import com.callenia.pointcu.R
  * expands.
  */
 class FaqViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val questionView: AppCompatTextView = view.findViewById(R.id.callenia_tv_question)
-    val answerBackground: ConstraintLayout = view.findViewById(R.id.callenia_bg_answer)
-    val answerView: AppCompatTextView = view.findViewById(R.id.callenia_tv_answer)
-    val arrowView: AppCompatImageView = view.findViewById(R.id.callenia_iv_info_arrow)
+    val questionView: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.callenia_tv_question)!!
+    val answerBackground: ConstraintLayout = view.findViewById<ConstraintLayout>(R.id.callenia_bg_answer)!!
+    val answerView: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.callenia_tv_answer)!!
+    val arrowView: AppCompatImageView = view.findViewById<AppCompatImageView>(R.id.callenia_iv_info_arrow)!!
 }

@@ -24,8 +24,8 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
     private var recyclerView: RecyclerView? = null
     var infoList: MutableList<NoticeInfo>? = null
 
-    private var page = 1
-    private var noMoreData = false
+    var page = 1
+    var noMoreData = false
 
     private fun loadNoticeInfo() {
         showHostMessage("requestNoticeInfo")
@@ -43,27 +43,29 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
 
         recyclerView = rootView?.findViewById(R.id.callenia_list)
         recyclerView?.adapter =
-            CalleNiaInfoListAdapter(NoticeType.NOTICE_TYPE_NORMAL, NoticeClickListener(this))
+            NoticeListAdapter(NoticeType.NOTICE_TYPE_NORMAL, NoticeClickListener(this))
         recyclerView?.addOnScrollListener(ScrollLoadListener(this))
 
         requestNoticeInfo(true)
     }
 
     /**
-     * Every call resets to page 1, an empty list and clears the end-of-data flag before the
-     * request starts.
+     * A new request resets to page 1, an empty list and clears the end-of-data flag before the
+     * request starts; otherwise the page set by ScrollLoadListener is added to the list.
      */
-    private fun requestNoticeInfo(isNew: Boolean) {
-        page = 1
-        noMoreData = false
-        infoList = mutableListOf()
+    fun requestNoticeInfo(isNew: Boolean) {
+        if (isNew) {
+            page = 1
+            noMoreData = false
+            infoList = mutableListOf()
+        }
 
         lifecycleScope.launch {
             // Without a repository the coroutine ends silently, leaving the adapter untouched.
             val repository = repository ?: return@launch
             try {
                 AdLog.logInfo(
-                    TAG,
+                    logTag,
                     "::requestNoticeInfo() isNew : $isNew, page : $page, infoList : $infoList"
                 )
                 loadNoticeInfo()
@@ -73,7 +75,7 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
                     NoticeType.NOTICE_TYPE_NORMAL.key
                 )
                 // Sent once the request returns, whether or not the result succeeded.
-                sendHostMessage(this@InfoListFragment, "requestNoticeInfo")
+                sendHostMessage("requestNoticeInfo")
                 val responseInfoList = repositoryResponse.data?.items
                 if (repositoryResponse.result) {
                     if (isNew) {
@@ -85,7 +87,7 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
                             infoList?.addAll(it)
                         }
                     }
-                    AdLog.logDebug(TAG, "requestNoticeInfo() response $infoList")
+                    AdLog.logDebug(logTag, "requestNoticeInfo() response $infoList")
                     // A page shorter than the requested 20 items is the last one
                     if (responseInfoList != null) {
                         if (responseInfoList.size < 20) {
@@ -102,14 +104,14 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
                 // A failed result other than 9992 still pushes the current list, normally the
                 // empty one from the reset.
                 infoList?.let {
-                    (recyclerView?.adapter as CalleNiaInfoListAdapter).setPointList(
-                        it
+                    (recyclerView?.adapter as NoticeListAdapter).setPointList(
+                        it.toMutableList()
                     )
                 }
             } catch (e: Exception) {
                 // On any exception the adapter keeps its previous contents.
-                AdLog.logError(TAG, "requestNoticeInfo exception : ${e.message}")
-                sendHostMessage(this@InfoListFragment, "requestNoticeInfo exception")
+                AdLog.logError(logTag, "requestNoticeInfo exception : ${e.message}")
+                sendHostMessage("requestNoticeInfo exception")
                 this@InfoListFragment.showError(e.message)
             }
         }

@@ -14,5 +14,5 @@ class InfoViewHolder(
      * The item layout must contain callenia_tv_title, or this non-null property throws during
      * construction.
      */
-    val titleView: AppCompatTextView = containerView.findViewById(R.id.callenia_tv_title)
+    val titleView: AppCompatTextView = contentView.findViewById<AppCompatTextView>(R.id.callenia_tv_title)!!
 }

@@ -10,8 +10,8 @@ class NoticeClickListener (val owner: InfoListFragment) {
      * Opens the tapped notice's detail in callenia_container of the owning fragment.
      */
     fun onNoticeClick(item: NoticeInfo) {
-        AdLog.logDebug(owner.TAG, "notice click : $item")
+        AdLog.logDebug(owner.logTag, "notice click : $item")
 
-        owner.replaceFragment(R.id.callenia_container, NoticeDetailFactory.newInstance(item))
+        owner.replaceFragmentInContainer(R.id.callenia_container, NoticeDetailFactory.newInstance(item))
     }
 }

@@ -14,7 +14,7 @@ object NoticeDetailFactory {
     fun newInstance(notice: NoticeInfo): NoticeDetailFragment {
         val fragment = NoticeDetailFragment()
 
-        AdLog.logInfo(fragment.TAG, "newInstance $notice")
+        AdLog.logInfo(fragment.logTag, "newInstance $notice")
 
         val args = Bundle()
         val gson = Gson()

@@ -31,7 +31,7 @@ class NoticeDetailFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_inf
                 notice = gson.fromJson(json, NoticeInfo::class.java)
             }
 
-            AdLog.logDebug(TAG, "onViewCreated()  notice : $notice")
+            AdLog.logDebug(logTag, "onViewCreated()  notice : $notice")
         }
 
         dateView = rootView?.findViewById(R.id.callenia_tv_date)

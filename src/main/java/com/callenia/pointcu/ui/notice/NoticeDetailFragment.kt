@@ -27,7 +27,7 @@ class NoticeDetailFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_not
             if (noticeJson != null) {
                 notice = Gson().fromJson(noticeJson, NoticeInfo::class.java)
             }
-            AdLog.logDebug(TAG, "onViewCreated()  notice : $notice")
+            AdLog.logDebug(logTag, "onViewCreated()  notice : $notice")
         }
 
         // These lookups go through rootView, so a null rootView leaves all three views unset and

@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.notice
 
 import android.os.Bundle
 import com.callenia.pointcu.data.model.notice.NoticeInfo
+import com.callenia.pointcu.ui.info.NoticeDetailFragment
 import com.callenia.pointcu.util.AdLog
 import com.google.gson.Gson
 
@@ -9,7 +10,7 @@ internal abstract class NoticeFragmentFactory {
     companion object {
         fun newInstance(notice: NoticeInfo): NoticeDetailFragment {
             val fragment = NoticeDetailFragment()
-            val logTag = fragment.TAG
+            val logTag = fragment.logTag
             AdLog.logInfo(logTag, "newInstance $notice")
 
             val bundle = Bundle()

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.Permissions
 import com.callenia.pointcu.R
+import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.service.ServiceManager
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.BaseActivity
@@ -25,7 +26,7 @@ import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.util.AdLog
 import com.callenia.pointcu.util.AdUtils
-import com.callenia.pointcu.util.openAppSettings
+import com.callenia.pointcu.ui.openAppSettings
 import java.util.LinkedList
 
 abstract class PermissionActivity : BaseActivity() {
@@ -70,13 +71,13 @@ abstract class PermissionActivity : BaseActivity() {
     }
 
     fun requestPermission(pType: PermissionType? = null, result: Boolean = false, from: String? = null) {
-        AdLog.logVerbose(TAG, "requestPermission() from $from. resultType : $pType, result : $result")
+        AdLog.logDebug(tag, "requestPermission() from $from. resultType : $pType, result : $result")
         // Runs for real grants and for the already-held and pre-29 shortcuts alike. A granted
         // health result therefore starts the foreground service again after
         // onRequestPermissionsResult has already started services.
         if (result && pType == PermissionType.PERMISSION_HEALTH) {
             val helper = ServiceManager.serviceHelper.getInstance(this)
-            ServiceManager.startForegroundServiceWith(helper, true, "CalleNiaPermissionActivity result Health granted")
+            ServiceManager.startForegroundService(helper, true, "CalleNiaPermissionActivity result Health granted")
         }
         // The battery step only reaches here when optimizations are already ignored. A launched
         // battery request ends through onPermissionFlowFinished instead.
@@ -210,11 +211,11 @@ abstract class PermissionActivity : BaseActivity() {
             )
             val hasPermission = AdUtils.hasPermissions(this, Permissions.activityRecognitionPermissions)
             AdLog.logDebug(
-                TAG,
+                tag,
                 "checkHealthPermission() hasPermission : $hasPermission, alreadyDenied : $alreadyDenied"
             )
             if (hasPermission) {
-                repository?.setHealthDenyCountValue(0)
+                if (repository != null) Repository.setHealthDenyCount(0)
                 return true
             }
             return false
@@ -229,7 +230,7 @@ abstract class PermissionActivity : BaseActivity() {
         )
         val hasPermission = AdUtils.hasPermissions(this, Permissions.bluetoothAdvertisePermissions)
         AdLog.logDebug(
-            TAG,
+            tag,
             "checkBlePermission() hasPermission : $hasPermission, alreadyDenied : $alreadyDenied"
         )
         // A once-denied BLE permission also counts as held, so enqueuePermissions does not queue
@@ -244,7 +245,7 @@ abstract class PermissionActivity : BaseActivity() {
     }
 
     fun requestIgnoreBattery() {
-        AdLog.logDebug(TAG, "requestIgnoreBattery()")
+        AdLog.logDebug(tag, "requestIgnoreBattery()")
 
         val intent = Intent().apply {
             action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
@@ -269,7 +270,7 @@ abstract class PermissionActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val permissionType = PermissionType.findByCode(requestCode)
         AdLog.logDebug(
-            TAG,
+            tag,
             "onRequestPermissionsResult() permissionType : $permissionType / $requestCode / $permissions / $grantResults"
         )
         // all() is true on an empty array, so an empty grantResults counts as granted.
@@ -277,8 +278,8 @@ abstract class PermissionActivity : BaseActivity() {
 
         if (permissionType == PermissionType.PERMISSION_HEALTH) {
             if (!isAllGranted) {
-                val currentFragment = getCurrentFragment(R.id.callenia_container)
-                AdLog.logDebug(TAG, "PERMISSION_HEALTH denied current fragment : $currentFragment")
+                val currentFragment = getCurrentFragment2(R.id.callenia_container)
+                AdLog.logDebug(tag, "PERMISSION_HEALTH denied current fragment : $currentFragment")
                 if (currentFragment is HomeFragment) {
                     currentFragment.stopFromHealthPermissionDenied()
                 }
@@ -286,15 +287,16 @@ abstract class PermissionActivity : BaseActivity() {
                 // moves 0 to 1 and the queue continues. The second moves 1 to 2 and shows the
                 // settings dialog. With a null repository the read is always 0, so the dialog
                 // never appears.
-                var currentCount = repository?.getHealthDenyCountValue() ?: 0
-                repository?.setHealthDenyCountValue(++currentCount)
-                AdLog.logDebug(TAG, "PERMISSION_HEALTH deniedCount : $currentCount")
+                var currentCount = (if (repository != null) Repository.getHealthDenyCount() else null) ?: 0
+                if (repository != null) Repository.setHealthDenyCount(++currentCount)
+                AdLog.logDebug(tag, "PERMISSION_HEALTH deniedCount : $currentCount")
                 if (currentCount >= 2) {
-                    showCommonDialogWithDefaults(
+                    showCommonDialog2(
                         type = DialogType.GENERAL,
                         title = getString(R.string.callenia_permission_health),
-                        cancelText = getString(R.string.callenia_action_cancel),
-                        confirmText = getString(R.string.callenia_action_confirm),
+                        content = null,
+                        btn2 = getString(R.string.callenia_action_cancel),
+                        btn3 = getString(R.string.callenia_action_confirm),
                         listener = PermissionDialogListener(this, currentFragment),
                     )
                     // Returning here leaves the remaining entries queued. The flow does not resume
@@ -302,18 +304,18 @@ abstract class PermissionActivity : BaseActivity() {
                     return
                 }
             } else {
-                CalleNiaState.calleNiaManager.startup(this)
-                CalleNiaState.startPointCuServiceOnly("PERMISSION_HEALTH")
+                CalleNiaState.calleNiaManager.getInstanceWithActivity(this)
+                CalleNiaState.startPointCuServiceOnly2("PERMISSION_HEALTH")
                 // Any failure in the fragment lookup or animation is swallowed, so the queue still
                 // advances below.
                 try {
-                    val currentFragment = getCurrentFragment(R.id.callenia_container)
+                    val currentFragment = getCurrentFragment2(R.id.callenia_container)
                     if (currentFragment is HomeFragment) {
                         currentFragment.updateMainAnimation()
                     }
                 } catch (_: Exception) {
                 }
-                repository?.setHealthDenyCountValue(0)
+                if (repository != null) Repository.setHealthDenyCount(0)
             }
         }
         requestPermission(permissionType, isAllGranted, "onRequestPermissionsResult()")
@@ -329,10 +331,10 @@ abstract class PermissionActivity : BaseActivity() {
             "android.permission.ACTIVITY_RECOGNITION"
         )
         AdLog.logDebug(
-            TAG,
+            tag,
             "showPermissionDialog() dialogManager : $dialogManager, alreadyDeniedHealth : $alreadyDeniedHealth"
         )
-        dialogManager?.show(DialogFactory.permission())?.commit()
+        dialogManager?.enqueue(DialogFactory.newInstance())?.advance()
         // Listeners are bound to this activity's lifecycle and replace any earlier listener for
         // the same key.
         supportFragmentManager.setFragmentResultListener(
@@ -351,7 +353,7 @@ abstract class PermissionActivity : BaseActivity() {
             activity: PermissionActivity,
             result: ActivityResult,
         ) {
-            AdLog.logInfo(activity.TAG, "storagePermissionResult result ${result.resultCode}")
+            AdLog.logInfo(activity.tag, "storagePermissionResult result ${result.resultCode}")
             // The result code is only logged. Whether storage was granted is re-read from
             // isExternalStorageManager.
             activity.requestPermission(
@@ -380,7 +382,7 @@ abstract class PermissionActivity : BaseActivity() {
         }
 
         private fun onNotificationResult(activity: PermissionActivity, granted: Boolean) {
-            AdLog.logInfo(activity.TAG, "notification permission : $granted")
+            AdLog.logInfo(activity.tag, "notification permission : $granted")
             activity.requestPermission(
                 PermissionType.PERMISSION_NOTIFICATION,
                 result = granted
@@ -409,7 +411,7 @@ abstract class PermissionActivity : BaseActivity() {
                 "permissionDialogKeyRight" -> {
                     // Requires the activity to be an CalleNiaActivity, because the cast throws
                     // otherwise. Nothing happens unless HomeFragment is current.
-                    if ((activity as CalleNiaActivity).getCurrentFragment(R.id.callenia_container) is HomeFragment) {
+                    if ((activity as CalleNiaActivity).getCurrentFragment2(R.id.callenia_container) is HomeFragment) {
                         if (alreadyDeniedHealth) {
                             // Rationale true at both moments opens settings. Otherwise the queue
                             // is rebuilt and the flow starts over.

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.home.HomeFragment
-import com.callenia.pointcu.util.openAppSettings
+import com.callenia.pointcu.ui.openAppSettings
 
 /**
  * 건강 권한이 2회 이상 거부되었을 때 설정 화면을 열기 위한 다이얼로그 리스너이다.
