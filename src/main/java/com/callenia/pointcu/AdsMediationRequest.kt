@@ -1,7 +1,7 @@
 package com.callenia.pointcu
 
 import com.callenia.pointcu.data.Repository
-import com.callenia.pointcu.data.remote.LongLogUtil
+import com.callenia.pointcu.data.remote.longLog
 import com.callenia.pointcu.util.AdLog
 
 suspend fun CalleNiaManager.Companion.requestAdsMediation(onResult: (Boolean) -> Unit) {
@@ -15,7 +15,7 @@ suspend fun CalleNiaManager.Companion.requestAdsMediation(onResult: (Boolean) ->
             return
         }
         val response = repository.requestAdsMediation(false)
-        LongLogUtil.longLog("[ADS] requestAdsMediation response : $response")
+        "[ADS] requestAdsMediation response : $response".longLog()
         onResult.invoke(response.result)
     } catch (e: Exception) {
         AdLog.logError("CalleNiaManager", "requestAdsMediation exception : ${e.message}")

@@ -18,8 +18,8 @@ class AdEventHandler(
         // null.
         AdLog.initLogState(AdManager.activity)
         AdLog.writeLog(
-            Log.DEBUG, controller.TAG, ">>>>>>>>> [AdAct] onAdDismissed [" + admobType.getPlacement()
-                    + "], type : " + admobType + ", caller : " + AdvertiseManager.getPlacement(controller)
+            Log.DEBUG, controller.TAG, ">>>>>>>>> [AdAct] onAdDismissed [" + admobType.placement
+                    + "], type : " + admobType + ", caller : " + controller.placement
         )
         CalleNiaManager.callbackAdClose("onAdDismissed()")
     }
@@ -27,19 +27,19 @@ class AdEventHandler(
     override fun onAdClosed(admobType: BaseAd) {
         AdLog.initLogState(AdManager.activity)
         AdLog.writeLog(
-            Log.DEBUG, controller.TAG, ">>>>>>>>> [AdAct] onAdShowed [" + admobType.getPlacement()
+            Log.DEBUG, controller.TAG, ">>>>>>>>> [AdAct] onAdShowed [" + admobType.placement
                     + "], type : " + admobType
         )
 
         // The priority update needs a repository registered through AdManager.getInstance.
         if ( AdManager.repository != null)
             Repository.updateAdsPriority(
-            AdvertiseManager.getPlacement(controller), AdvertiseManager.getPriority(controller)
+            controller.placement!!, controller.priority!!
         )
 
         // The priority is recorded before the manager is marked showing and before the show
         // callback fires.
-        AdvertiseManager.setAdvertiseShowing(controller)
+        controller.advertiseShowing = true
         CalleNiaManager.callbackAdShow("onAdShowed()")
     }
 
@@ -48,13 +48,13 @@ class AdEventHandler(
 
         AdLog.writeLog(
             Log.DEBUG, controller.TAG,
-            ">>>>>>>>> [AdAct] onUserEarnedReward earned : " + true + ", [" + admobType.getPlacement()
+            ">>>>>>>>> [AdAct] onUserEarnedReward earned : " + true + ", [" + admobType.placement
                     + "], type : " + admobType
         )
-        // The reward callback fires before the controller is passed to ignore.
+        // The reward callback fires before the controller's showing flag is cleared.
         CalleNiaManager.callbackAdEarned()
 
-        AdvertiseManager.ignore(controller)
+        controller.advertiseShowing = false
     }
 
     override fun onAdFailed(admobType: BaseAd, error: String?) {
@@ -63,10 +63,10 @@ class AdEventHandler(
         AdLog.writeLog(
             Log.DEBUG,
             controller.TAG,
-            ">>>>>>>>> [AdAct] onLoadFail [" + admobType.getPlacement() + "] from " + error
+            ">>>>>>>>> [AdAct] onLoadFail [" + admobType.placement + "] from " + error
         )
 
         // A null error appears as "null" in both the log line and the reason passed to the queue.
-        AdvertiseManager.startQueueAdvertiseFor(controller, "onLoadFail from $error")
+        controller.startQueueAdvertise("onLoadFail from $error")
     }
 }

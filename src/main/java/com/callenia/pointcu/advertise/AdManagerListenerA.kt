@@ -10,39 +10,39 @@ internal class AdManagerListenerA(private val manager: AdMobManager) : AdEventHa
 
     override fun onAdClosed(admobType: BaseAd) {
         AdLog.logInfo(
-            manager.TAG,
-            "[ADS] [MNG] onAdDismissedFullScreenContent caller : $admobType, isShow : ${manager.isAdShown()}"
+            manager.tag,
+            "[ADS] [MNG] onAdDismissedFullScreenContent caller : $admobType, isShow : ${manager.adShown}"
         )
         // Repeated close events are ignored until an open sets the flag again.
-        if (manager.isAdShown()) {
-            manager.setAdShown(false)
+        if (manager.adShown) {
+            manager.adShown = false
             manager.listener?.onAdOpened(admobType)
         }
     }
 
     override fun onAdOpened(admobType: BaseAd) {
         AdLog.logInfo(
-            manager.TAG,
-            "[ADS] [MNG] onAdShowedFullScreenContent caller : $admobType, isShow : ${manager.isAdShown()}"
+            manager.tag,
+            "[ADS] [MNG] onAdShowedFullScreenContent caller : $admobType, isShow : ${manager.adShown}"
         )
-        if (!manager.isAdShown()) {
-            manager.setAdShown(true)
+        if (!manager.adShown) {
+            manager.adShown = true
             manager.listener?.onAdClosed(admobType)
         }
     }
 
     override fun onAdCompleted(admobType: BaseAd) {
-        AdLog.logInfo(manager.TAG, "[ADS] [MNG] onUserEarnedReward earned : true, caller : $admobType, isShow : ${manager.isAdShown()}")
+        AdLog.logInfo(manager.tag, "[ADS] [MNG] onUserEarnedReward earned : true, caller : $admobType, isShow : ${manager.adShown}")
         manager.listener?.onAdCompleted(admobType)
     }
 
     override fun onAdFailed(admobType: BaseAd, message: String?) {
         AdLog.logWarn(
-            manager.TAG,
-            "[ADS] [MNG] onLoadFailed [${admobType.placement}], type : $admobType, isShow : ${manager.isAdShown()}"
+            manager.tag,
+            "[ADS] [MNG] onLoadFailed [${admobType.placement}], type : $admobType, isShow : ${manager.adShown}"
         )
         // Failures are dropped while an ad is marked as shown.
-        if (!manager.isAdShown()) {
+        if (!manager.adShown) {
             manager.listener?.onAdFailed(admobType, message)
         }
     }

@@ -14,6 +14,9 @@ class AdManagerProvider {
          * Passes no listener, so an existing manager keeps whatever listener it already has.
          */
         fun getInstance(activity: Activity): AdMobManager = provider.getOrCreateInstance(activity, null)
+
+        fun getOrCreateInstance(activity: Activity, eventListener: AdEventListener?): AdMobManager =
+            provider.getOrCreateInstance(activity, eventListener)
     }
 
     // 싱글톤
@@ -52,7 +55,7 @@ class AdManagerProvider {
 
                         // The list is loaded with a null config, and the instance is published
                         // only after this call returns.
-                        it.loadAdMobList2(config, "constructor")
+                        it.loadAdMobList(config, "constructor")
 
                         AdMobManager.instance = it
                         AdMobManager.localCache =

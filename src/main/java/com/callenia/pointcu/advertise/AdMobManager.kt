@@ -14,7 +14,7 @@ import com.callenia.pointcu.util.AdLog
  * loadAdMobList fills the lists and showAdMob picks one and shows it.
  */
 class AdMobManager {
-    private val tag = AdMobManager::class.java.simpleName
+    internal val tag = AdMobManager::class.java.simpleName
 
     private val bannerAds = ArrayList<AdPopcornBannerType>()
     private val namBannerAds = ArrayList<AdPopcornNamBannerType>()
@@ -24,8 +24,8 @@ class AdMobManager {
     private val mobiWithPopupAds = ArrayList<MobiWithPopupAd>()
 
     var listener: AdEventListener? = null
-        private set
-    private var adShown = false
+        internal set
+    internal var adShown = false
 
     /**
      * Returns this so calls can chain. Ads added to the lists later get a listener only on the
@@ -62,7 +62,7 @@ class AdMobManager {
             "[ADS] [MNG] readyAdMob() caller. $placement, admobType : $type"
         )
         when (type) {
-            PopcornAdType.REWARDFULL -> {
+            PopcornAdType.AD_POPCORN_REWARD -> {
                 // Throws when no reward ad matches both adKey and placement code. showAdMob
                 // reaches this on its miss path, so that path can throw too.
                 val selected =
@@ -78,7 +78,7 @@ class AdMobManager {
             }
 
             // Throws the same way when no full ad matches.
-            PopcornAdType.INTERSTITIALFULL -> {
+            PopcornAdType.AD_POPCORN_FULL -> {
                 val selected =
                     fullAds.firstOrNull { it.adKey == priority.adKey && it.uiCode == placement.code }
                 selected?.run { this.setActivity(activity) }
@@ -138,15 +138,15 @@ class AdMobManager {
     ): BaseAd? {
         AdLog.logInfo(tag, "[ADS] [MNG] selectSomething $placement, $type")
         return when (type) {
-            // REWARDFULL is searched in fullAds and INTERSTITIALFULL in rewardAds, which is where
+            // AD_POPCORN_REWARD is searched in fullAds and AD_POPCORN_FULL in rewardAds, which is where
             // loadAdMobList stores each type. Duplicates are skipped on load, so at most one entry
             // matches and lastOrNull gives the same result as firstOrNull.
-            PopcornAdType.REWARDFULL -> {
+            PopcornAdType.AD_POPCORN_REWARD -> {
                 AdLog.logInfo(tag, "[ADS] [MNG] selectSomething $fullAds")
                 fullAds.lastOrNull { it.adKey == adKey && it.uiCode == placement.code }
             }
 
-            PopcornAdType.INTERSTITIALFULL -> {
+            PopcornAdType.AD_POPCORN_FULL -> {
                 AdLog.logInfo(tag, "[ADS] [MNG] selectSomething $rewardAds")
                 rewardAds.lastOrNull { it.adKey == adKey && it.uiCode == placement.code }
             }
@@ -169,6 +169,8 @@ class AdMobManager {
         AdLog.logInfo(tag, "getAdPopcornNamBanner caller : $caller, $namBannerAds")
         return namBannerAds.firstOrNull { it.uiCode == caller.code }
     }
+
+    fun getAd(caller: AdPlacement): AdPopcornBannerType? = bannerAds.firstOrNull { it.uiCode == caller.code }
 
     fun registerListeners() {
         AdLog.logInfo(tag, "[ADS] [MNG] AdMobManager listenState()")
@@ -194,7 +196,7 @@ class AdMobManager {
                 if (priority.adKey.isEmpty()) return@priority
 
                 when (priority.adsType) {
-                    PopcornAdType.REWARDFULL -> {
+                    PopcornAdType.AD_POPCORN_REWARD -> {
                         if (fullAds.any {
                                 it.adKey == priority.adKey &&
                                         it.uiCode == mediation.adsCallerCode
@@ -211,7 +213,7 @@ class AdMobManager {
                         )
                     }
 
-                    PopcornAdType.INTERSTITIALFULL -> {
+                    PopcornAdType.AD_POPCORN_FULL -> {
                         if (rewardAds.any {
                                 it.adKey == priority.adKey &&
                                         it.uiCode == mediation.adsCallerCode
@@ -228,7 +230,7 @@ class AdMobManager {
 
                     // Banners and NAM banners have no duplicate check, so they are appended again
                     // on every call.
-                    PopcornAdType.BANNER -> {
+                    PopcornAdType.AD_POPCORN_BANNER -> {
                         bannerAds.add(
                             AdPopcornBannerType(
                                 activity!!,
@@ -238,7 +240,7 @@ class AdMobManager {
                         )
                     }
 
-                    PopcornAdType.NAM_BANNER -> {
+                    PopcornAdType.AD_POPCORN_NAM_BANNER_NATIVE -> {
                         namBannerAds.add(
                             AdPopcornNamBannerType(
                                 activity!!,
@@ -248,7 +250,7 @@ class AdMobManager {
                         )
                     }
 
-                    PopcornAdType.MOBI_POPUP -> {
+                    PopcornAdType.MOBIWITH_POPUP_SCRIPT -> {
                         if (mobiWithPopupAds.any {
                                 it.adKey == priority.adKey && it.uiCode == mediation.adsCallerCode
                             }) return@priority
@@ -274,8 +276,8 @@ class AdMobManager {
     }
 
     companion object {
-        private var instance: AdMobManager? = null
-        private var localCache: LocalPreferences? = null
+        internal var instance: AdMobManager? = null
+        internal var localCache: LocalPreferences? = null
 
     }
 }

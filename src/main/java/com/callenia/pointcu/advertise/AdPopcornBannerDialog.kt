@@ -155,6 +155,16 @@ internal class AdPopcornBannerDialog : BaseDialogFragment() {
   }
 
   companion object {
+    fun newInstance(placementId: String, gaId: String, placement: AdPlacement?, priority: AdPriority?) =
+      AdPopcornBannerDialog().apply {
+        arguments = Bundle().apply {
+          putString("placementId", placementId)
+          putString("gaId", gaId)
+          putSerializable("placement", placement)
+          putString("priority", Gson().toJson(priority))
+        }
+      }
+
     /**
      * Clearing loading lets the close controls work again.
      */

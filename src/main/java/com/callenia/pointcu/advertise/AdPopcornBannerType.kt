@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
  * This type carries banner UI layout settings for the Adpopcorn provider.
  * It is not actually displayed by internal code.
  */
-internal class AdPopcornBannerType(
+class AdPopcornBannerType(
     activity: Activity,
     adKey: String,
     uiCode: String,

@@ -15,7 +15,7 @@ internal class AdWebChromeClient(private val dialog: RewardBannerDialog) : WebCh
   override fun onProgressChanged(view: WebView?, progress: Int) {
     super.onProgressChanged(view, progress)
     AdLog.logInfo(dialog.TAG, "[ADS] ===== onProgressChanged() AdPopcornRB : $progress")
-    dialog.setProgress(progress)
+    dialog.progress = progress
   }
 
   @SuppressLint("SetJavaScriptEnabled")

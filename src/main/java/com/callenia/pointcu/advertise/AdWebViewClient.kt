@@ -15,7 +15,7 @@ import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.util.AdLog
 import com.callenia.pointcu.util.WebViewSnapshotMonitor
 
-class AdWebViewClient(
+internal class AdWebViewClient(
     val dialog: RewardBannerDialog,
     windowProvider: () -> Window?,
     webViewProvider: () -> WebView
@@ -23,12 +23,12 @@ class AdWebViewClient(
 
     override fun onLoadResource(view: WebView?, url: String?) {
         super.onLoadResource(view, url)
-        AdLog.logInfo(dialog.logTag, "[ADS] ===== onLoadResource. AdPopcornRB url : $url")
+        AdLog.logInfo(dialog.TAG, "[ADS] ===== onLoadResource. AdPopcornRB url : $url")
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        AdLog.logInfo(dialog.logTag, "[ADS] ===== onPageStarted. AdPopcornRB : $url")
+        AdLog.logInfo(dialog.TAG, "[ADS] ===== onPageStarted. AdPopcornRB : $url")
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
@@ -46,7 +46,7 @@ class AdWebViewClient(
         response: WebResourceResponse?
     ) {
         super.onReceivedHttpError(view, request, response)
-        AdLog.logError(dialog.logTag, "[ADS] ===== onReceivedHttpError. AdPopcornRB error : ${response?.statusCode}")
+        AdLog.logError(dialog.TAG, "[ADS] ===== onReceivedHttpError. AdPopcornRB error : ${response?.statusCode}")
         if (!RewardBannerDialog.isShowing(dialog)){
             return
         }
@@ -60,7 +60,7 @@ class AdWebViewClient(
     ) {
         super.onReceivedError(view, request, error)
         RewardBannerDialog.notifyRenderDone(dialog)
-        AdLog.logError(dialog.logTag, "[ADS] ===== onReceivedError. AdPopcornRB error : ${error?.errorCode} / ${error?.description}. isLoading : false")
+        AdLog.logError(dialog.TAG, "[ADS] ===== onReceivedError. AdPopcornRB error : ${error?.errorCode} / ${error?.description}. isLoading : false")
         if (!RewardBannerDialog.isShowing(dialog)){
             return
         }
@@ -69,11 +69,11 @@ class AdWebViewClient(
     
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         super.onReceivedSslError(view, handler, error)
-        AdLog.logError(dialog.logTag, "[ADS] ===== onReceivedSslError. AdPopcornRB error : $error")
+        AdLog.logError(dialog.TAG, "[ADS] ===== onReceivedSslError. AdPopcornRB error : $error")
     }
 
     override fun onStable() {
-        AdLog.logDebug(dialog.logTag, "[ADS] ===== onRenderComplete")
+        AdLog.logDebug(dialog.TAG, "[ADS] ===== onRenderComplete")
         if (dialog.progress < 100){
             return
         }
@@ -82,7 +82,7 @@ class AdWebViewClient(
         val adPriority = dialog.priority
         val context = dialog.activity?.applicationContext
         if (dialog.cuAdvertise && adPlacement != null && adPriority != null && context != null) {
-            CalleNiaState.calleNiaManager.initialize(context)
+            CalleNiaState.calleNiaManager.getInstanceWithContext(context)
             CalleNiaState.repository?.let { repo ->
                 Repository.updateAdsPriority(adPlacement, adPriority)
             }
@@ -94,7 +94,7 @@ class AdWebViewClient(
     }
 
     override fun onTimeout() {
-        AdLog.logError(dialog.logTag, "[ADS] ===== onRenderTimeout")
+        AdLog.logError(dialog.TAG, "[ADS] ===== onRenderTimeout")
         if (!dialog.canShow()) return
         dialog.fragmentManager?.let {
             val bundle = BundleFactory.createBoolBundle("apRBLoadResult", false)
@@ -108,7 +108,7 @@ class AdWebViewClient(
     }
 
     override fun onDiffPercent(diff: Double) {
-        AdLog.logInfo(dialog.logTag, "[ADS] ===== onRenderProgress. diff : $diff")
+        AdLog.logInfo(dialog.TAG, "[ADS] ===== onRenderProgress. diff : $diff")
     }
 
     companion object {
@@ -116,10 +116,10 @@ class AdWebViewClient(
         // The page HTML arrives JSON-encoded, so quotes in it are escaped.
         fun handlePageResult(dialog: RewardBannerDialog, raw: String) {
             val decoded2 = raw.replace("\\u003C", "<")
-            AdLog.logDebug(dialog.logTag, "[ADS] ===== onPageFinished. AdPopcornRB : $decoded2")
+            AdLog.logDebug(dialog.TAG, "[ADS] ===== onPageFinished. AdPopcornRB : $decoded2")
 
             if (decoded2.contains("\\\"type\\\":\\\"noad\\\"")) {
-                AdLog.logError(dialog.logTag, "[ADS] ===== onPageFinished. NO AD")
+                AdLog.logError(dialog.TAG, "[ADS] ===== onPageFinished. NO AD")
                 dialog.fragmentManager?.let {
                     val bundle = BundleFactory.createBoolBundle("apRBLoadResult", false)
                     it.setFragmentResult("apRBLoad", bundle)
@@ -132,7 +132,7 @@ class AdWebViewClient(
             }
 
             if (dialog.adsType == PopcornAdType.MOBIWITH_POPUP_SCRIPT && decoded2.contains("\\\"no ad\\\"")) {
-                AdLog.logError(dialog.logTag, "[ADS] ===== onPageFinished. NO AD")
+                AdLog.logError(dialog.TAG, "[ADS] ===== onPageFinished. NO AD")
                 dialog.fragmentManager?.let {
                     val bundle = BundleFactory.createBoolBundle("apRBLoadResult", false)
                     it.setFragmentResult("apRBLoad", bundle)

@@ -6,7 +6,7 @@ import com.callenia.pointcu.data.model.AdPriority
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.google.gson.Gson
 
-object AdvertiseDialogFactory {
+internal object AdvertiseDialogFactory {
     @JvmStatic
     fun createDialog(
         adsType: PopcornAdType,

@@ -39,13 +39,19 @@ class AdvertiseManager {
         var dataManager: Repository? = null
     }
 
-    private var placement: AdPlacement? = null
+    var placement: AdPlacement? = null
+        private set
 
-    private var priority: AdPriority? = null
+    fun setCuAdPlacement(placement: AdPlacement) {
+        this.placement = placement
+    }
+
+    var priority: AdPriority? = null
+        private set
 
     fun fillPriorityQueue() {
         priorityQueue.clear()
-        val items = dataManager?.adsMediation?.listData?.items
+        val items = Repository.adsMediation?.listData?.items
         val origin = items?.find { it.adsPlacementType == placement }
         AdLog.logWarn(TAG, ">>>>>>>>> [AdMng] setPriority origin : ${origin?.priorityItems}")
         val rotation = origin?.loadRotationPriority()
@@ -60,7 +66,7 @@ class AdvertiseManager {
         }
     }
 
-    private var advertiseShowing = false
+    var advertiseShowing = false
 
     fun startQueueAdvertise(from: String): Boolean {
         AdLog.initLogState(activity)
@@ -75,10 +81,10 @@ class AdvertiseManager {
         priority = priorityQueue.poll()
         AdLog.writeLog(Log.DEBUG, TAG, ">>>>>>>>> [AdMng] startQueueAdvertise from $from. priority : $priority")
         when (priority?.adsType) {
-            PopcornAdType.ADMOB, PopcornAdType.ADSNEXT -> showAdMob2(placement!!)
-            PopcornAdType.ADPOPCORN -> showBanner()
-            PopcornAdType.APREWARDBANNER -> showRewardBanner()
-            PopcornAdType.MOBIWITH -> showMobiWith()
+            PopcornAdType.AD_POPCORN_REWARD, PopcornAdType.AD_POPCORN_FULL -> showAdMob2(placement!!)
+            PopcornAdType.AD_POPCORN_BANNER_POPUP -> showBanner()
+            PopcornAdType.AD_POPCORN_REWARD_BANNER -> showRewardBanner()
+            PopcornAdType.MOBIWITH_POPUP_SCRIPT -> showMobiWith()
             else -> {}
         }
         return true
@@ -103,8 +109,8 @@ class AdvertiseManager {
                         if (fallbackUrl != null) {
                             val uri = Uri.parse(fallbackUrl)
                             startActivity(Intent(Intent.ACTION_VIEW, uri))
-                            dataManager?.isMobiwithStart = true
-                            dataManager?.saveMobiwithStartMillis()
+                            Repository.setMobiwithStart(true)
+                            Repository.saveMobiwithStartMillis()
                             return
                         }
                         // market 방식
@@ -135,7 +141,7 @@ class AdvertiseManager {
                             CalleNiaManager.callbackAdClose(from)
                             return
                         } catch (_: ActivityNotFoundException) {
-                            dataManager?.isMobiwithStart = false
+                            Repository.setMobiwithStart(false)
                             showAdError()
                             return
                         }
@@ -149,14 +155,13 @@ class AdvertiseManager {
 
     fun showRewardBanner() {
         val activity = activity ?: return
-        val timeout = RewardBannerDialog.renderTimeoutMs
 
         val dialog = AdDialogFactory.newInstance(priority?.adsType!!, priority?.adKey!!, gaId ?: "", true, placement, priority)
         activity.supportFragmentManager.apply {
             setFragmentResultListener("apRBLanding", activity) { requestKey, bundle ->
                 if (requestKey == "apRBLanding") {
                     // 클릭 결과 알림
-                    dataManager?.updateAdsPriority(placement, priority)
+                    Repository.updateAdsPriority(placement!!, priority!!)
                     val landingUrl = bundle.getString("apRBLandingUrl")
                     AdLog.logDebug(TAG, ">>>>>>>>> [ADS] CalleNiaAdPopcornRBDialog() landing url : $landingUrl, json : $landingUrl")
                     openLanding(landingUrl, "CalleNiaAdPopcornRBDialog()")
@@ -191,7 +196,6 @@ class AdvertiseManager {
 
     fun showBanner() {
         val activity = activity ?: return
-        val timeout = AdPopcornBannerDialog.count
 
         val dialog = AdPopcornBannerDialog.newInstance(priority?.adKey!!, gaId ?: "", placement, priority)
         activity.supportFragmentManager.apply {
@@ -242,7 +246,7 @@ class AdvertiseManager {
             setFragmentResultListener("mobiWithLanding", activity) { requestKey, bundle ->
                 if (requestKey == "mobiWithLanding") {
                     // 클릭 결과 알림
-                    dataManager?.updateAdsPriority(placement, priority)
+                    Repository.updateAdsPriority(placement!!, priority!!)
                     val landingUrl = bundle.getString("mobiWithLandingUrl")
                     AdLog.logDebug(TAG, ">>>>>>>>> [ADS] onMobiWithLandingResponse() url : $landingUrl, json : $landingUrl")
                     openLanding(landingUrl, "onMobiWithLandingResponse()")
@@ -280,7 +284,7 @@ class AdvertiseManager {
             listener = AdEventHandler(this)
         }
         activity?.apply host@{
-            AdMobManager
+            AdManagerProvider
                 .getOrCreateInstance(this, listener!!)
                 .setListener(listener!!)
                 .apply {
@@ -302,12 +306,13 @@ class AdvertiseManager {
     }
 
     fun showAdError() {
-        CalleNiaManager.callbackAdFail(null)
+        CalleNiaManager.callbackAdFail("showAdError()")
         activity?.apply {
-            val dialog = CommonDialogFactory.createCommonDialog(
+            val dialog = CommonDialogFactory.createDialog(
                 DialogType.ADVERTISE_ERROR,
                 null,
                 resources.getString(R.string.callenia_advertise_sorry_message),
+                null,
                 null,
                 null,
                 resources.getString(R.string.callenia_action_confirm),

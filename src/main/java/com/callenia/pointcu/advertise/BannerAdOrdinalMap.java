@@ -1,29 +1,29 @@
 package com.callenia.pointcu.advertise;
 
-import com.callenia.pointcu.data.model.AdType;
+import com.callenia.pointcu.data.model.PopcornAdType;
 
 public abstract class BannerAdOrdinalMap
 {
-	// Maps AdType ordinals to switch case indices
+	// Maps PopcornAdType ordinals to switch case indices
 	public static final int[] adTypeOrdinals;
 
 	/**
-	 * Zero means no case, so each listed AdType gets a nonzero index. A NoSuchFieldError is
+	 * Zero means no case, so each listed PopcornAdType gets a nonzero index. A NoSuchFieldError is
 	 * swallowed, which leaves that slot zero.
 	 */
 	static
 	{
-		final int[] ordinals = new int[AdType.values().length];
+		final int[] ordinals = new int[PopcornAdType.values().length];
 		try
 		{
-			ordinals[AdType.AD_POPCORN_FULL.ordinal()] = 1;
+			ordinals[PopcornAdType.AD_POPCORN_FULL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ignored)
 		{
 		}
 		try
 		{
-			ordinals[AdType.AD_POPCORN_REWARD.ordinal()] = 2;
+			ordinals[PopcornAdType.AD_POPCORN_REWARD.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ignored)
 		{
@@ -31,21 +31,21 @@ public abstract class BannerAdOrdinalMap
 		try
 		{
 			// Indices 3 and 4 stand for different AdTypes than in PopcornAdOrdinalMap.
-			ordinals[AdType.AD_POPCORN_BANNER.ordinal()] = 3;
+			ordinals[PopcornAdType.AD_POPCORN_BANNER.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError ignored)
 		{
 		}
 		try
 		{
-			ordinals[AdType.AD_POPCORN_NAM_BANNER_NATIVE.ordinal()] = 4;
+			ordinals[PopcornAdType.AD_POPCORN_NAM_BANNER_NATIVE.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError ignored)
 		{
 		}
 		try
 		{
-			ordinals[AdType.MOBIWITH_POPUP_SCRIPT.ordinal()] = 5;
+			ordinals[PopcornAdType.MOBIWITH_POPUP_SCRIPT.ordinal()] = 5;
 		}
 		catch (NoSuchFieldError ignored)
 		{

@@ -1,8 +1,8 @@
 package com.callenia.pointcu.advertise
 
 import android.view.View
-import com.callenia.pointcu.CalleNiaCallback
 import com.callenia.pointcu.CalleNiaManager
+import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.SSPErrorCode
@@ -23,9 +23,9 @@ internal class BannerEventListener(private val banner: AdPopcornBannerDialog) : 
     val context = banner.activity?.applicationContext
     // Priority is stored only when placement, priority and a live activity are all present.
     if (placement != null && priority != null && context != null) {
-      CalleNiaManager.getInstanceWithContext(context)
+      CalleNiaState.calleNiaManager.getInstanceWithContext(context)
       // Repository is touched only if CalleNiaManager has an instance after the context call.
-      if (CalleNiaManager.instance != null) {
+      if (CalleNiaState.instance != null) {
         Repository.updateAdsPriority(placement, priority)
       }
     }
@@ -50,8 +50,8 @@ internal class BannerEventListener(private val banner: AdPopcornBannerDialog) : 
   override fun OnBannerAdClicked() {
     AdLog.logDebug(banner.TAG, "[ADS] OnBannerAdClicked()")
     // A click is reported as both a click and a close before the dialog is dismissed.
-    CalleNiaCallback.callbackAdClick("OnBannerAdClicked()")
-    CalleNiaCallback.callbackAdClose("callbackAdClose()")
+    CalleNiaManager.callbackAdClick("OnBannerAdClicked()")
+    CalleNiaManager.callbackAdClose("callbackAdClose()")
 
     banner.fragmentManager?.setFragmentResult("apBannerClick", BundleFactory.createBoolBundle("apBannerClickResult", true))
     banner.dismissAllowingStateLoss()

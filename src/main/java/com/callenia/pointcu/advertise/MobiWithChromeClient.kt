@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.callenia.pointcu.util.AdLog
 
-class MobiWithChromeClient(private val dialog: MobiWithDialog) : WebChromeClient() {
+internal class MobiWithChromeClient(private val dialog: MobiWithDialog) : WebChromeClient() {
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
         super.onProgressChanged(view, newProgress)

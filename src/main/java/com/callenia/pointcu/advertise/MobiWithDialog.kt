@@ -26,7 +26,7 @@ import com.google.gson.Gson
  * Dialog fragment that loads one ad page in a WebView. It reports close, load and landing outcomes
  * through fragment results.
  */
-class MobiWithDialog : BaseDialogFragment() {
+internal class MobiWithDialog : BaseDialogFragment() {
 
     var gaId: String? = null
 

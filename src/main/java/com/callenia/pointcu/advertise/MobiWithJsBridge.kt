@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface
 import com.callenia.pointcu.util.AdLog
 import org.json.JSONObject
 
-class MobiWithJsBridge(private val dialog: MobiWithDialog) {
+internal class MobiWithJsBridge(private val dialog: MobiWithDialog) {
 
     @JavascriptInterface
     fun postMessage(message: String) {
@@ -16,7 +16,7 @@ class MobiWithJsBridge(private val dialog: MobiWithDialog) {
         val landingUrl = detail.getString("landingURL")
 
         // 이미 닫힌 다이얼로그는 처리하지 않음
-        if (!dialog.isAlive) return
+        if (!dialog.isAliveFor()) return
         dialog.fragmentManager?.let {
             val bundle = BundleFactory.createBoolBundle("mobiWithLoadResult", true)
             it.setFragmentResult("mobiWithLoad", bundle)
@@ -34,7 +34,7 @@ class MobiWithJsBridge(private val dialog: MobiWithDialog) {
 
         // 다이얼로그 닫기
         try {
-            dialog.isAlive = false
+            dialog.markClosed()
             dialog.dismissAllowingStateLoss()
         } catch (e: Exception) {
         }

@@ -11,6 +11,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import com.callenia.pointcu.CalleNiaState
+import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.util.AdLog
 import com.callenia.pointcu.util.WebViewSnapshotMonitor
@@ -19,7 +20,7 @@ import com.callenia.pointcu.util.WebViewSnapshotMonitor
  * Hosts the ad page's load outcome: posts "mobiWithLoad" (true/false) or "mobiWithLanding" (URL)
  * to the dialog's fragment manager and closes the dialog on failure or landing.
  */
-class MobiWithWebClient(
+internal class MobiWithWebClient(
     private val dialog: MobiWithDialog,
     getWindow: () -> Window?,
     getWebView: () -> WebView,
@@ -195,27 +196,27 @@ class MobiWithWebClient(
 
         // The priority update needs a placement, a priority and a live context. If the repository
         // is still null after init, nothing is updated. The same update can also run from
-        // onRenderComplete for one load.
+        // onStable for one load.
         if (dialog.cuAdvertise && dialog.cuCaller != null && dialog.cuPriority != null
             && dialog.activity?.applicationContext != null
         ) {
-            CalleNiaState.calleNiaManager.init(dialog.activity?.applicationContext!!)
+            CalleNiaState.calleNiaManager.getInstanceWithContext(dialog.activity?.applicationContext!!)
             if (CalleNiaState.repository != null) {
-                CalleNiaState.repository!!.updateAdsPriority(dialog.cuCaller!!, dialog.cuPriority!!)
+                Repository.updateAdsPriority(dialog.cuCaller!!, dialog.cuPriority!!)
             }
         }
     }
 
-    override fun onRenderComplete() {
+    override fun onStable() {
         AdLog.logInfo(dialog.TAG, "[ADS] ===== onRenderComplete")
         // Success is reported only once progress has reached 100. A render completing earlier
         // reports nothing.
         if (dialog.progress >= 100) {
             dialog.progressBar?.setVisibility(View.GONE)
             if (dialog.cuAdvertise && dialog.cuCaller != null && dialog.cuPriority != null && dialog.activity?.applicationContext != null) {
-                CalleNiaState.calleNiaManager.init(dialog.activity?.applicationContext!!)
+                CalleNiaState.calleNiaManager.getInstanceWithContext(dialog.activity?.applicationContext!!)
                 if (CalleNiaState.repository != null) {
-                    CalleNiaState.repository!!.updateAdsPriority(
+                    Repository.updateAdsPriority(
                         dialog.cuCaller!!,
                         dialog.cuPriority!!
                     )
@@ -229,14 +230,14 @@ class MobiWithWebClient(
         }
     }
 
-    override fun onRenderDifference(diffPerCent: Double) {
+    override fun onDiffPercent(diffPerCent: Double) {
         AdLog.logInfo(dialog.TAG, "[ADS] ===== onRenderProgress. diff : $diffPerCent")
     }
 
     /**
      * Unlike the error callbacks, a timeout posts failure and closes without checking isAliveFor.
      */
-    override fun onRenderTimeout() {
+    override fun onTimeout() {
         AdLog.logError(dialog.TAG, "[ADS] ===== onRenderTimeout")
 
         dialog.fragmentManager?.setFragmentResult(

@@ -21,7 +21,7 @@ import com.callenia.pointcu.util.AdLog
 import com.callenia.pointcu.util.AdUtils
 import com.google.gson.Gson
 
-class RewardBannerDialog : BaseDialogFragment() {
+internal class RewardBannerDialog : BaseDialogFragment() {
 
     var gaId: String? = null
     var adsType: PopcornAdType? = null
@@ -78,7 +78,7 @@ class RewardBannerDialog : BaseDialogFragment() {
             }
         }
 
-        AdLog.logDebug(logTag, "[ADS] onViewCreated() zoneId : $zoneId, gaid : $gaId, cuCaller : $placement, cuPriority : $priority")
+        AdLog.logDebug(TAG, "[ADS] onViewCreated() zoneId : $zoneId, gaid : $gaId, cuCaller : $placement, cuPriority : $priority")
 
         setupViews(view)
 
@@ -137,12 +137,12 @@ class RewardBannerDialog : BaseDialogFragment() {
     }
 
     override fun onAttach(context: Context) {
-        AdLog.logDebug(logTag, "[ADS] ===== onAttach()")
+        AdLog.logDebug(TAG, "[ADS] ===== onAttach()")
         super.onAttach(context)
     }
 
     override fun onDetach() {
-        AdLog.logError(logTag, "[ADS] ===== onDetach()")
+        AdLog.logError(TAG, "[ADS] ===== onDetach()")
         super.onDetach()
     }
 
@@ -167,7 +167,7 @@ class RewardBannerDialog : BaseDialogFragment() {
             ?.replace("[MOBIWITH ZONE]", mobiwithZone)
 
         webView?.let { scriptData?.let { it1 -> it.loadDataWithBaseURL(null, it1, "text/html", "UTF-8", null) } }
-        AdLog.logError(logTag, "[ADS] ===== loadRewardBanner() adsType : $adsType, splitKey : $splitKey")
+        AdLog.logError(TAG, "[ADS] ===== loadRewardBanner() adsType : $adsType, splitKey : $splitKey")
     }
 
     private fun onCloseClick(view: View) {

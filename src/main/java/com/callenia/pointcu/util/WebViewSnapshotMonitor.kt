@@ -98,6 +98,15 @@ abstract class WebViewSnapshotMonitor(
     }
   }
 
+  fun stop() {
+    pollTask?.let { handler.removeCallbacks(it) }
+    pollTask = null
+    lastBitmap?.recycle()
+    lastBitmap = null
+    currentBitmap?.recycle()
+    currentBitmap = null
+  }
+
   fun captureWindow() {
     val window = windowProvider()
       ?: return

@@ -79,5 +79,10 @@ public enum AdPlacement {
         }
 
         @NotNull
-        public static final AdPlacementCompanion Companion = new AdPlacementCompanion(null);
+        public static final AdKeyParser Companion = AdKeyParser.INSTANCE;
+
+        @NotNull
+        public static AdPlacement parse(@NotNull String code) {
+            return Companion.parse(code);
+        }
 }

@@ -59,8 +59,8 @@ data class AdsPlacementItem(
     }
 
     override fun toString(): String {
-        // Returns an empty string when User.isEmptyKeys(priorityItems) holds.
-        if(User.isEmptyKeys(priorityItems)) return ""
+        // Returns an empty string when priorityItems.isEmptyKeys() holds.
+        if(priorityItems.isEmptyKeys()) return ""
         return "AdsMediation(adsCallerCode='$adsCallerCode', adsCallerName=$adsCallerName, adsRequestType=$adsPlacementType, priorityItems=$priorityItems)"
     }
 }

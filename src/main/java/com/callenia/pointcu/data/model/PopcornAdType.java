@@ -57,5 +57,10 @@ public enum PopcornAdType {
         }
 
         @NotNull
-        public static final AdsTypeCompanion Companion = new AdsTypeCompanion(null);
+        public static final AdsTypeCompanion Companion = AdsTypeCompanion.INSTANCE;
+
+        @NotNull
+        public static PopcornAdType parse(@NotNull String code) {
+            return Companion.parse(code);
+        }
 }

@@ -10,57 +10,55 @@ class AdActivityListener(@JvmField val adActivity: AdvertiseActivity) : AdEventL
 
     override fun onAdCompleted(admobType: BaseAd) {
         AdLog.initLogState(adActivity)
-        AdLog.log(Log.DEBUG, adActivity.TAG, ">>>>>>>>> [AdAct] onUserEarnedReward earned : true, [${admobType.placement}], type : $admobType")
+        AdLog.writeLog(Log.DEBUG, adActivity.tag, ">>>>>>>>> [AdAct] onUserEarnedReward earned : true, [${admobType.placement}], type : $admobType")
         
-        adActivity.onUserEarnedReward()
-
-        // Marked before the result check so advertise below receives isAdDone as true.
+        // Marked before the result check so showAd below receives isAdDone as true.
         adActivity.markAdDone()
 
         val placement = adActivity.placement
-        // isResultReceived makes advertise run once per ad, whichever of completed or opened
+        // resultReceived makes showAd run once per ad, whichever of completed or opened
         // arrives first; a null placement skips it.
-        if (placement != null && !adActivity.isResultReceived) {
-            adActivity.markResultReceived()
-            adActivity.advertise(adActivity.isAdDone, placement)
+        if (placement != null && !adActivity.resultReceived) {
+            adActivity.resultReceived = true
+            adActivity.showAd(adActivity.isAdDone(), placement)
         }
     }
     
     override fun onAdClosed(admobType: BaseAd) {
         AdLog.initLogState(adActivity)
-        AdLog.log(Log.DEBUG, adActivity.TAG, ">>>>>>>>> [AdAct] onAdShowed [${admobType.placement}], type : $admobType")
+        AdLog.writeLog(Log.DEBUG, adActivity.tag, ">>>>>>>>> [AdAct] onAdShowed [${admobType.placement}], type : $admobType")
 
-        adActivity.dismissLoading("ready Advertise $admobType", immediately = true)
+        adActivity.dismissLoading("ready Advertise $admobType", true)
 
-        // Mediation is requested only while a repository exists.
-        if (adActivity.repository != null) {
-            Repository.requestAdsMediationNow(adActivity.placement, adActivity.currentAd)
+        // The shown priority is stored only while a placement and a priority exist.
+        if (adActivity.placement != null && adActivity.currentAd != null) {
+            Repository.updateAdsPriority(adActivity.placement!!, adActivity.currentAd!!)
         }
 
-        adActivity.markAdShowing()
-        adActivity.advertiseWithoutPlacement(true)
+        adActivity.adShowing = true
+        adActivity.notifyAdResult(true)
     }
     
-    override fun onAdFailed(admobType: BaseAd, reason: String) {
+    override fun onAdFailed(admobType: BaseAd, reason: String?) {
         AdLog.initLogState(adActivity)
-        AdLog.log(Log.DEBUG, adActivity.TAG, ">>>>>>>>> [AdAct] onLoadFail [${admobType.placement}] from $reason")
-        adActivity.hideLoading("load fail Advertise : $admobType")
+        AdLog.writeLog(Log.DEBUG, adActivity.tag, ">>>>>>>>> [AdAct] onLoadFail [${admobType.placement}] from $reason")
+        adActivity.dismissLoading("load fail Advertise : $admobType")
 
         // After a failure, control passes to startQueue instead of reporting a result.
-        adActivity.startQueue("onLoadFail from $reason")
+        adActivity.startQueueAdvertise("onLoadFail from $reason")
     }
     
     override fun onAdOpened(admobType: BaseAd) {
         AdLog.initLogState(adActivity)
-        AdLog.log(Log.DEBUG, adActivity.TAG, ">>>>>>>>> [AdAct] onAdDismissed [${admobType.placement}], type : $admobType, earnedReward : ${adActivity.isAdDone}, caller : ${adActivity.placement}")
+        AdLog.writeLog(Log.DEBUG, adActivity.tag, ">>>>>>>>> [AdAct] onAdDismissed [${admobType.placement}], type : $admobType, earnedReward : ${adActivity.isAdDone()}, caller : ${adActivity.placement}")
 
-        adActivity.advertiseWithoutPlacement(false)
+        adActivity.notifyAdResult(false)
 
         val placement = adActivity.placement
         // Same once-only guard as in onAdCompleted; here isAdDone may still be false.
-        if (placement != null && !adActivity.isResultReceived) {
-            adActivity.markResultReceived()
-            adActivity.advertise(adActivity.isAdDone, placement)
+        if (placement != null && !adActivity.resultReceived) {
+            adActivity.resultReceived = true
+            adActivity.showAd(adActivity.isAdDone(), placement)
         }
     }
 }

@@ -13,15 +13,16 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.net.toUri
 import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.R
-import com.callenia.pointcu.advertise.AdManager
-import com.callenia.pointcu.advertise.AdMobManager
+import com.callenia.pointcu.advertise.AdDialogFactory
+import com.callenia.pointcu.advertise.AdManagerProvider
+import com.callenia.pointcu.advertise.AdvertiseDialogFactory
 import com.callenia.pointcu.advertise.MobiWithDialog
-import com.callenia.pointcu.advertise.RewardBannerDialog
 import com.callenia.pointcu.data.model.AdConfig
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.AdPriority
 import com.callenia.pointcu.data.model.PopcornAdType
-import com.callenia.pointcu.data.remote.LongLogUtil
+import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.remote.longLog
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.permission.PermissionActivity
 import com.callenia.pointcu.util.AdLog
@@ -45,16 +46,16 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
     private val priorityQueue: LinkedList<AdPriority> = LinkedList<AdPriority>()
 
-    private var placement: AdPlacement? = null
-    private var currentAd: AdPriority? = null
-    private var adShowing = false
+    internal var placement: AdPlacement? = null
+    internal var currentAd: AdPriority? = null
+    internal var adShowing = false
 
     private var adRequest: MobiWithDialog? = null
 
     fun isAdDone(): Boolean = adDone
 
-    abstract fun showAd(result: Boolean, placement: AdPlacement?, adsType: PopcornAdType? = null)
-    abstract fun advertise(result: Boolean, adsType: PopcornAdType? = null)
+    abstract fun showAd(result: Boolean, caller: AdPlacement, adsType: PopcornAdType? = null)
+    abstract fun notifyAdResult(earned: Boolean, adsType: PopcornAdType? = null)
 
     /**
      * Final, so subclasses cannot override pause handling.
@@ -65,7 +66,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        callback?.let { AdMobManager.getOrCreateInstance(this, it) }
+        callback?.let { AdManagerProvider.getOrCreateInstance(this, it) }
     }
 
     // 액티비티가 다시 보일 때 호출
@@ -74,20 +75,20 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
         // A set flag means a MobiWith landing page was opened from here, so this resume is the
         // user returning from it.
-        AdLog.logDebug(tag, "::onResume() isMobiWith : ${repository?.isMobiwithStart}")
+        AdLog.logDebug(tag, "::onResume() isMobiWith : ${Repository.isMobiwithStart()}")
         
         // 모비위드 시작되었는지 확인
-        if (repository != null && repository != null && repository!!.isMobiwithStart) {
+        if (Repository.isMobiwithStart()) {
             dismissLoading("MobiWith result", true)
             // 일단 광고 진행 실패 처리..
-            advertise(false, null)
+            notifyAdResult(false, null)
 
             // 5초 이상 진행했는지 확인하기 위해 시간 체크
-            repository?.isMobiwithStart = false
+            Repository.setMobiwithStart(false)
             // The flag is cleared before the time check so a later resume is not judged again. For
             // example, a start at 10,000 ms and a resume at 16,200 ms gives 6,200, which earns the
             // reward. Exactly 5,000 does not.
-            val mobiwithTimeDiff = System.currentTimeMillis() - repository!!.mobiwithStartMillis
+            val mobiwithTimeDiff = System.currentTimeMillis() - Repository.getMobiwithStartMillis()
 
             // 5초 이상 재생됐는지 확인
             if (mobiwithTimeDiff > 5000) {
@@ -130,12 +131,12 @@ abstract class AdvertiseActivity : PermissionActivity() {
         priorityQueue.clear()
 
         val p = placement
-        val list = repository?.adsMediation
+        val list = Repository.adsMediation
 
         val item = list?.listData?.items?.firstOrNull { it.adsPlacementType == p }
-        LongLogUtil.longLog(">>>>>>>>> [AdAct] setPriority origin : ${item?.priorityItems}")
+        ">>>>>>>>> [AdAct] setPriority origin : ${item?.priorityItems}".longLog()
         val rotation = item?.loadRotationPriority()
-        LongLogUtil.longLog(">>>>>>>>> [AdAct] loadRotationPriority rotation : $rotation")
+        ">>>>>>>>> [AdAct] loadRotationPriority rotation : $rotation".longLog()
         // Queue order follows loadRotationPriority. Entries with an empty adKey are dropped. A
         // placement with no matching item leaves the queue empty.
         rotation?.forEach { priority ->
@@ -150,7 +151,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
      * This works as a waterfall. Each call takes the next priority, and the load-failure handlers
      * call it again to fall through. An empty queue ends the run with an error dialog.
      */
-    private fun startQueueAdvertise(from: String?): Boolean {
+    internal fun startQueueAdvertise(from: String?): Boolean {
         AdLog.initLogState(this)
 
         if (adShowing) {
@@ -168,14 +169,14 @@ abstract class AdvertiseActivity : PermissionActivity() {
         }
 
         when(currentAd?.adsType) {
-            PopcornAdType.ADMOB, PopcornAdType.ADMOB_BANNER -> {
-                showLoading(message = "show adPopcorn")
+            PopcornAdType.AD_POPCORN_REWARD, PopcornAdType.AD_POPCORN_FULL -> {
+                showLoading(purpose = "show adPopcorn")
                 // The placement set by startAdvertise or a start method must be non-null here, or
                 // the `!!` throws.
                 showAdMob(placement!!, currentAd!!)
             }
 
-            PopcornAdType.ADPOPCORN_REWARD -> {
+            PopcornAdType.AD_POPCORN_REWARD_BANNER -> {
                 startAdPopcornReward(placement!!, currentAd?.adsType!!, currentAd!!.adKey)
             }
 
@@ -222,8 +223,8 @@ abstract class AdvertiseActivity : PermissionActivity() {
                 intent.selector = null
                 startActivity(intent)
                 // 실행 성공 시 모비위드 실행 flag on
-                repository?.isMobiwithStart = true
-                repository?.saveMobiwithStartMillis()
+                Repository.setMobiwithStart(true)
+                Repository.saveMobiwithStartMillis()
             } catch (e: ActivityNotFoundException) {
                 // The intent is parsed again because the first one is scoped to the try block.
                 // browser_fallback_url is the standard intent-scheme extra for this case.
@@ -231,16 +232,16 @@ abstract class AdvertiseActivity : PermissionActivity() {
                 val fallbackUrl = intent.getStringExtra("browser_fallback_url")
                 if (fallbackUrl != null) {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)))
-                    repository?.isMobiwithStart = true
-                    repository?.saveMobiwithStartMillis()
+                    Repository.setMobiwithStart(true)
+                    Repository.saveMobiwithStartMillis()
                 } else {
                     val pkg = intent.getPackage()
                     if (pkg != null) {
                         // With no fallback URL, this opens the store page for the target package.
                         // If neither exists, nothing is launched and the flag stays unset.
                         startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=$pkg".toUri()))
-                        repository?.isMobiwithStart = true
-                        repository?.saveMobiwithStartMillis()
+                        Repository.setMobiwithStart(true)
+                        Repository.saveMobiwithStartMillis()
                     }
                 }
             }
@@ -254,11 +255,11 @@ abstract class AdvertiseActivity : PermissionActivity() {
             try {
                 startActivity(intent)
                 // 실행 성공 시 모비위드 실행 flag on
-                repository?.isMobiwithStart = true
-                repository?.saveMobiwithStartMillis()
+                Repository.setMobiwithStart(true)
+                Repository.saveMobiwithStartMillis()
                 // Only the Chrome path reports success here. The other paths rely on onResume to
                 // judge viewing time.
-                advertise(
+                notifyAdResult(
                     true,
                     PopcornAdType.MOBIWITH_POPUP_SCRIPT
                 )
@@ -266,11 +267,11 @@ abstract class AdvertiseActivity : PermissionActivity() {
                 try {
                     startActivity(Intent(Intent.ACTION_VIEW, url.toUri()))
                     // 실행 성공 시 모비위드 실행 flag on
-                    repository?.isMobiwithStart = true
-                    repository?.saveMobiwithStartMillis()
+                    Repository.setMobiwithStart(true)
+                    Repository.saveMobiwithStartMillis()
                 } catch (e: ActivityNotFoundException) {
                     // 실행 실패 시 변수 클리어
-                    repository?.isMobiwithStart = false
+                    Repository.setMobiwithStart(false)
                     showAdError()
                 }
             }
@@ -281,9 +282,9 @@ abstract class AdvertiseActivity : PermissionActivity() {
         placement = caller
 
         // Without a stored ID, the current nanoTime string is sent in its place.
-        val gaId: String? = repository?.getGaId() ?: System.nanoTime().toString()
+        val gaId: String? = Repository.gaId ?: System.nanoTime().toString()
 
-        adRequest = MobiWithDialog.newInstance(adsType, zoneId, gaId, false, null, null)
+        adRequest = AdvertiseDialogFactory.createDialog(adsType, zoneId, gaId ?: "", false, null, null)
 
         // Each key holds one listener per FragmentManager, so registering again replaces the
         // previous one. Listeners are tied to this activity's lifecycle and capture this caller.
@@ -301,10 +302,10 @@ abstract class AdvertiseActivity : PermissionActivity() {
         if (gaId == null) {
             val response: (String) -> Unit = ::onGaidReceived
             CoroutineScope(Dispatchers.IO).launch {
-                LoadAdCoroutine(this@AdvertiseActivity, response)
+                LoadAdCoroutine(this@AdvertiseActivity, response).load()
             }
         } else {
-            adRequest?.let { adDialogHelper?.attachCalleNiaAdDialog(it)?.show(false) }
+            adRequest?.let { supportFragmentManager.beginTransaction().add(it, "CuAdsMobiWithDialog").commitAllowingStateLoss() }
         }
 
     }
@@ -313,8 +314,8 @@ abstract class AdvertiseActivity : PermissionActivity() {
      * The received ID is stored so later requests reuse it, then the pending dialog is shown.
      */
     private fun onGaidReceived(gaid: String) {
-        repository?.setGaId(gaid)
-        adRequest?.let { adDialogHelper?.attachCalleNiaAdDialog(it)?.show(false) }
+        Repository.setGaId(gaid)
+        adRequest?.let { supportFragmentManager.beginTransaction().add(it, "CuAdsMobiWithDialog").commitAllowingStateLoss() }
     }
 
     private fun onMobiWithLandingResponse(caller: AdPlacement, requestKey: String, bundle: Bundle) {
@@ -322,7 +323,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
             val url = bundle.getString("mobiWithLandingUrl")
             // History is saved before launching, so it is recorded even if the URL cannot be
             // opened.
-            repository?.saveAdHistory(caller, currentAd)
+            Repository.updateAdsPriority(caller, currentAd!!)
             AdLog.logDebug(tag, ">>>>>>>>> [ADS] onMobiWithLandingResponse() url : $url, json : $url")
             openLandingUrl(url, null)
         }
@@ -338,22 +339,22 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
     private fun onMobiWithCloseResponse(caller: AdPlacement, requestKey: String, bundle: Bundle) {
         if (requestKey == "mobiWithClose" && bundle.getBoolean("mobiWithCloseResult")) {
-            repository?.saveAdHistory(caller, currentAd)
+            Repository.updateAdsPriority(caller, currentAd!!)
         }
     }
 
     fun startAdPopcornReward(caller: AdPlacement, adsType: PopcornAdType, zoneId: String) {
         placement = caller
 
-        val gaId = repository?.getGaId() ?: System.nanoTime().toString()
+        val gaId = Repository.gaId ?: System.nanoTime().toString()
 
-        val rb = RewardBannerDialog.newInstance(
-            type = adsType,
-            adId = zoneId,
+        val rb = AdDialogFactory.newInstance(
+            adsType = adsType,
+            zoneId = zoneId,
             gaId = gaId,
-            isUseAdMobRVReward = false,
-            priority = null,
-            placementCode = null
+            cuAdvertise = false,
+            placement = null,
+            priority = null
         )
 
         supportFragmentManager.setFragmentResultListener(
@@ -384,7 +385,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
     private fun onApRBLandingResponse(caller: AdPlacement, requestKey: String, bundle: Bundle) {
         if (requestKey == "apRBLanding") {
-            AdManager.repository?.saveAdHistory(caller, currentAd)
+            Repository.updateAdsPriority(caller, currentAd!!)
             val url = bundle.getString("apRBLandingUrl")
             AdLog.logDebug(tag, ">>>>>>>>> [ADS] CalleNiaAdPopcornRBDialog() landing url : $url, json : $url")
             openLandingUrl(url, "CalleNiaAdPopcornRBDialog()")
@@ -394,7 +395,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
     private fun onApRBLoadResponse(requestKey: String, bundle: Bundle) {
         if (requestKey == "apRBLoad") {
             if (bundle.getBoolean("apRBLoadResult")) {
-                CalleNiaManager.onAdLoaded("CalleNiaAdPopcornRBDialog.REQUEST_KEY_LOAD")
+                CalleNiaManager.callbackAdShow("CalleNiaAdPopcornRBDialog.REQUEST_KEY_LOAD")
             } else {
                 AdLog.logError(tag, "[ADS] onLoadingFail()")
                 startQueueAdvertise("reward banner no ad")
@@ -404,15 +405,15 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
     private fun onApRBCloseResponse(requestKey: String, bundle: Bundle) {
         if (requestKey == "apRBClose" && bundle.getBoolean("apRBCloseResult")) {
-            CalleNiaManager.onAdClosed("CalleNiaAdPopcornRBDialog.REQUEST_KEY_CLOSE")
+            CalleNiaManager.callbackAdClose("CalleNiaAdPopcornRBDialog.REQUEST_KEY_CLOSE")
         }
     }
 
     private fun showAdError() {
-        showCommonDialogWithDefaults(
+        showCommonDialog2(
             type = DialogType.ADVERTISE_ERROR,
-            message = resources.getString(R.string.callenia_advertise_sorry_message),
-            positiveText = resources.getString(R.string.callenia_action_confirm),
+            content = resources.getString(R.string.callenia_advertise_sorry_message),
+            btn2 = resources.getString(R.string.callenia_action_confirm),
             listener = object : AbstractDialogListener() {
             }
         )
@@ -427,7 +428,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
         if (callback == null) {
             callback = AdActivityListener(this)
         }
-        val manager = AdMobManager.getOrCreateInstance(this, callback!!).setListener(callback!!)
+        val manager = AdManagerProvider.getOrCreateInstance(this, callback!!).setListener(callback!!)
 
         try {
             val requestResult = manager.showAdMob(this, priority, placement)
@@ -476,7 +477,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
             callback = AdActivityListener(this)
         }
 
-        AdMobManager.getOrCreateInstance(this, callback!!).loadAdMobList2(config, from)
+        AdManagerProvider.getOrCreateInstance(this, callback!!).loadAdMobList(config, from)
     }
 
 }

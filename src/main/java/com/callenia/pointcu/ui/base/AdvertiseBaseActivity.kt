@@ -6,7 +6,7 @@ import com.callenia.pointcu.data.model.PopcornAdType
 
 abstract class AdvertiseBaseActivity(@LayoutRes id: Int) : CalleNiaBaseFragment(id) {
 
-    abstract fun showAd(result: Boolean, placement: AdPlacement?, adsType: PopcornAdType?)
+    abstract fun showAd(result: Boolean, caller: AdPlacement, adsType: PopcornAdType?)
 
     abstract fun onAdFinished(result: Boolean)
 

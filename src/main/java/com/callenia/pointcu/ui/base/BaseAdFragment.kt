@@ -12,10 +12,12 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.callenia.pointcu.R
-import com.callenia.pointcu.advertise.AdMobManager
+import com.callenia.pointcu.advertise.AdEventListener
+import com.callenia.pointcu.advertise.AdManagerProvider
+import com.callenia.pointcu.advertise.AdvertiseDialogFactory
 import com.callenia.pointcu.advertise.MobiWithDialog
-import com.callenia.pointcu.data.ContextProvider
 import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.RepositoryProvider
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
 import com.callenia.pointcu.data.model.AdPlacement
@@ -24,6 +26,7 @@ import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.remote.RemoteDataSource
 import com.callenia.pointcu.data.resource.DeviceInfoProvider
 import com.callenia.pointcu.ui.dialog.CommonDialog
+import com.callenia.pointcu.ui.dialog.CommonDialogFactory
 import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.dialog.PointDialogFragment
@@ -55,18 +58,18 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     private val priorityQueue = LinkedList<AdPriority>()
     private var adCallback: AdEventListener? = null
 
-    private var placement: AdPlacement? = null
-    private var currentPriority: AdPriority? = null
+    internal var placement: AdPlacement? = null
+    internal var currentPriority: AdPriority? = null
 
-    private var adShowing: Boolean = false
+    internal var adShowing: Boolean = false
 
     private var mobiWithDialog: MobiWithDialog? = null
 
     val logTag: String = javaClass.simpleName
 
-    protected abstract fun setAdVisible(isVisible: Boolean)
+    abstract fun setAdVisible(isVisible: Boolean)
 
-    protected abstract fun showAdPopup(isPopup: Boolean, placement: AdPlacement, type: PopcornAdType? = null)
+    abstract fun showAdPopup(isPopup: Boolean, placement: AdPlacement, type: PopcornAdType? = null)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.rootView = view
@@ -92,7 +95,6 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         AdLog.logDebug(logTag, "====================  showLoading from $method  ==================== ")
         if (loadingDialog == null) {
             activity?.let {
-                repository?.prepareLoading()
                 loadingDialog = LoadingDialog(it)
             }
         }
@@ -205,8 +207,8 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
      * Send QnA email to support
      */
     fun sendQnaEmail() {
-        val userId = repository?.getUserInfo()?.id
-        val sdkId = repository?.getSdkInfo()?.sdkId
+        val userId = Repository.userInfo?.id
+        val sdkId = Repository.sdkInfo?.sdkId
         // Ids are zero-padded, so sdkId 7 and userId 123 give "p4u-0007-00000123". A missing id is
         // formatted as "null".
         val strSdk = String.format("%04d", sdkId)
@@ -226,7 +228,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     // Common Dialog
     private fun showCommonDialog(type: DialogType, title: String? = null, message: String? = null, leftText: String? = null, rightText: String? = null, confirmText: String? = null, middleText: String? = null, listener: DialogListener, utilShow: Boolean = true, method: String? = null): CommonDialog {
         AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $leftText, $rightText, $confirmText, $middleText, listener : $listener) from $method")
-        val dialog = CommonDialog.newInstance(type, title, message, leftText, rightText, confirmText, middleText, utilShow)
+        val dialog = CommonDialogFactory.createDialog(type, title, message, null, leftText, rightText, confirmText, middleText, utilShow)
         activity?.supportFragmentManager?.beginTransaction()?.add(dialog, "CuCommonDialog")?.commitAllowingStateLoss()
         // FragmentManager keeps one listener per request key, so each call rebinds both keys to
         // the newest listener. The left button reports onDialogDismissed and the right reports
@@ -283,8 +285,8 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         }
     }
 
-    private fun startQueueAdvertise(method: String): Boolean {
-        AdLog.logActivity(activity)
+    internal fun startQueueAdvertise(method: String): Boolean {
+        AdLog.initLogState(activity)
         // A second request while an ad is showing is refused, and the queue is left untouched.
         if (adShowing) {
             AdLog.writeLog(Log.DEBUG, logTag, ">>>>>>>>> [AdAct] startQueueAdvertise from $method. already advertise showing!!!!")
@@ -303,7 +305,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         currentPriority = priorityQueue.poll()
         AdLog.writeLog(Log.DEBUG, logTag, ">>>>>>>>> [AdAct] startQueueAdvertise from $method. priority : $currentPriority")
         when (currentPriority?.adsType) {
-            PopcornAdType.POPCORN_ADS_INPLAY, PopcornAdType.POPCORN_INTERACTIVE_ADS_INPLAY -> {
+            PopcornAdType.AD_POPCORN_REWARD, PopcornAdType.AD_POPCORN_FULL -> {
                 showLoading("show adPopcorn")
                 showAdMob(placement!!)
             }
@@ -332,7 +334,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         // Clearing first keeps priorities from an earlier placement out of the new queue.
         priorityQueue.clear()
 
-        val originRotation = repository?.listAdsMediation()?.listData?.items?.find { (it.adsPlacementType == placement) }
+        val originRotation = Repository.adsMediation?.listData?.items?.find { (it.adsPlacementType == placement) }
         AdLog.logWarn(logTag, ">>>>>>>>> [AdAct] setPriority origin : ${originRotation?.priorityItems}")
         val rotationPriority = originRotation?.loadRotationPriority()
         AdLog.logWarn(logTag, ">>>>>>>>> [AdAct] loadRotationPriority rotation : $rotationPriority")
@@ -351,7 +353,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         super.onDestroy()
         val activity = activity
         if (adCallback != null && activity != null) {
-            AdMobManager.getInstance(activity, adCallback!!)
+            AdManagerProvider.getOrCreateInstance(activity, adCallback!!)
         }
     }
 
@@ -369,10 +371,10 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
 
     fun setupMobiWith(placement: AdPlacement, adType: PopcornAdType, adKey: String) {
         this.placement = placement
-        val gaid = repository?.getGaId() ?: ""
+        val gaid = Repository.gaId ?: ""
 
         // Dialog
-        mobiWithDialog = MobiWithDialog.createDialog(
+        mobiWithDialog = AdvertiseDialogFactory.createDialog(
             adType,
             adKey,
             gaid,
@@ -409,7 +411,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         if (gaid.isEmpty()) {
             loadGaId { id ->
                 if (id.isNotEmpty()) {
-                    repository?.saveGaId(id)
+                    Repository.setGaId(id)
                 }
                 mobiWithDialog?.let {
                     activity?.supportFragmentManager?.beginTransaction()?.add(it, "CuMobiWithDialog")?.commitAllowingStateLoss()
@@ -440,7 +442,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
 
     private fun onMobiWithLandingResponse(url: String?, placement: AdPlacement) {
         // The priority is updated on every landing result, including an empty URL.
-        if (repository != null) repository?.updateAdsPriority(placement, currentPriority)
+        if (repository != null) currentPriority?.let { Repository.updateAdsPriority(placement, it) }
 
         AdLog.logDebug(logTag, ">>>>>>>>> [ADS] onMobiWithLandingResponse() url : $url, json : $url")
         if (url.isNullOrEmpty()) {
@@ -466,14 +468,14 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
                             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)))
                             // The start flag and time let onResume decide between the popup and
                             // the toast once the user comes back.
-                            repository?.setMobiwithStart(true)
-                            repository?.saveMobiwithStartMillis()
+                            Repository.setMobiwithStart(true)
+                            Repository.saveMobiwithStartMillis()
                         } else {
                             val packageName = uri.getPackage()
                             if (packageName != null) {
                                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
-                                repository?.setMobiwithStart(true)
-                                repository?.saveMobiwithStartMillis()
+                                Repository.setMobiwithStart(true)
+                                Repository.saveMobiwithStartMillis()
                             }
                         }
                     }
@@ -491,10 +493,10 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
                             // Without Chrome, any handler for the URL is tried; if none exists the
                             // start flag is cleared and the error dialog shown.
                             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                            repository?.setMobiwithStart(true)
-                            repository?.saveMobiwithStartMillis()
+                            Repository.setMobiwithStart(true)
+                            Repository.saveMobiwithStartMillis()
                         } catch (e2: ActivityNotFoundException) {
-                            repository?.setMobiwithStart(false)
+                            Repository.setMobiwithStart(false)
                             showAdvertiseError()
                         }
                     }
@@ -506,19 +508,19 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     override fun onResume() {
         super.onResume()
 
-        if (repository?.isMobiwithStart() == true) {
+        if (Repository.isMobiwithStart()) {
             dismissLoading("MobiWith result", true)
             setAdVisible(false)
             // The flag is cleared before the time check, so a second resume does not repeat the
             // popup or the toast.
-            repository?.setMobiwithStart(false)
+            Repository.setMobiwithStart(false)
 
             val currentTimeMillis = System.currentTimeMillis()
             // Only a return more than 5000 ms after the recorded start opens the reward popup. A
             // start at 10000 and a resume at 16000 gives 6000, so the popup opens; a gap of
             // exactly 5000 only shows the toast. A true start flag implies a repository exists, so
             // the non-null assertion holds.
-            if (currentTimeMillis - repository!!.getMobiwithStartMillis() > 5000) {
+            if (currentTimeMillis - Repository.getMobiwithStartMillis() > 5000) {
                 placement?.let { showAdPopup(true, it, PopcornAdType.MOBIWITH_POPUP_SCRIPT) }
            } else {
                 activity?.let { a ->
@@ -536,10 +538,10 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         var isAdMobShown = false
         if (adCallback == null) {
             // The listener is created once and reused for later ads from this fragment.
-            adCallback = AdEventListener(this)
+            adCallback = AdEventHandler(this)
         }
         activity?.let { a ->
-            val adMob = AdMobManager.getInstance(a, adCallback!!).addAdMobListener(adCallback!!)
+            val adMob = AdManagerProvider.getOrCreateInstance(a, adCallback!!).setListener(adCallback!!)
             try {
                 val render = adMob.showAdMob(a, currentPriority!!, placement)
                 AdLog.logError(logTag, ">>>>>>>>> [AdAct] showAdMob() $render. ${if (!render) "return null...." else ""}")
@@ -557,14 +559,14 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     }
 
     fun createRepository(context: FragmentActivity) {
-        // An existing repository is kept; only ContextProvider is refreshed with the application
+        // An existing repository is kept; only the repository sources are refreshed with the application
         // context.
         if (repository != null) {
-            ContextProvider.init(context.applicationContext)
+            RepositoryProvider.initSources(context.applicationContext)
             return
         }
         try {
-            repository = Repository.getInstance(
+            repository = RepositoryProvider.createRepository(
                 context,
                 RemoteDataSource(context),
                 LocalPreferences(context, LocalPrefsStore(context, "callenia.sharedPreferencesCache")),

@@ -11,10 +11,10 @@ public final class BannerAdListener implements INativeAdEventCallbackListener {
     /**
      * The owner supplies the log tag, and slotLabel tells the slots apart in shared log output.
      */
-    public final AdBannerOwner owner;
+    public final NativeAdViewHolder owner;
     public final String slotLabel;
 
-    public BannerAdListener(AdBannerOwner owner, String slotLabel) {
+    public BannerAdListener(NativeAdViewHolder owner, String slotLabel) {
         this.owner = owner;
         this.slotLabel = slotLabel;
     }
@@ -24,27 +24,27 @@ public final class BannerAdListener implements INativeAdEventCallbackListener {
      */
     @Override
     public void onNativeAdLoadSuccess() {
-        AdLog.logInfo(AdBannerOwner.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onNativeAdLoadSuccess()");
+        AdLog.logInfo(NativeAdViewHolder.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onNativeAdLoadSuccess()");
     }
 
     @Override
     public void onNativeAdLoadFailed(SSPErrorCode ssp_rtn_errorCode) {
         // A null error code logs "null / null" instead of throwing.
-        AdLog.logError(AdBannerOwner.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onNativeAdLoadFailed() : " + (ssp_rtn_errorCode != null ? ssp_rtn_errorCode.getErrorCode() : null) + " / " + (ssp_rtn_errorCode != null ? ssp_rtn_errorCode.getErrorMessage() : null));
+        AdLog.logError(NativeAdViewHolder.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onNativeAdLoadFailed() : " + (ssp_rtn_errorCode != null ? ssp_rtn_errorCode.getErrorCode() : null) + " / " + (ssp_rtn_errorCode != null ? ssp_rtn_errorCode.getErrorMessage() : null));
     }
 
     @Override
     public void onImpression() {
-        AdLog.logInfo(AdBannerOwner.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onImpression()");
+        AdLog.logInfo(NativeAdViewHolder.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onImpression()");
     }
 
     @Override
     public void onClicked() {
-        AdLog.logInfo(AdBannerOwner.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onClicked()");
+        AdLog.logInfo(NativeAdViewHolder.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onClicked()");
     }
 
     @Override
     public void onAdHidden() {
-        AdLog.logInfo(AdBannerOwner.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onAdHidden()");
+        AdLog.logInfo(NativeAdViewHolder.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onAdHidden()");
     }
 }

@@ -17,7 +17,7 @@ class BannerAdViewHolder(parent: ViewGroup) : InflatedViewHolder(parent, R.layou
    */
   fun bind(item: AdPopcornBannerType?) {
     bannerAd?.let {
-      it.setPlacementId(item?.placementId)
+      it.setPlacementId(item?.adKey)
       it.setAdSize(AdSize.BANNER_320x50)
       // The value 10 is passed to the SDK unchanged.
       it.setNetworkScheduleTimeout(10)

@@ -14,7 +14,7 @@ class NativeAdViewHolder(parent: ViewGroup) : InflatedViewHolder(parent, R.layou
 
   fun bind(item: AdPopcornNamBannerType?) {
     val appKey = "YOUR_APP_KEY"
-    val placementId = item?.placementId
+    val placementId = item?.adKey
     AdLog.logDebug(tag, "[ADS] [BANNER] bindItem() appKey : " + appKey +
             ", placementId : " + placementId +
             ", bannerAdPopcornSSPNativeAd : " + nativeAd)
@@ -55,6 +55,7 @@ class NativeAdViewHolder(parent: ViewGroup) : InflatedViewHolder(parent, R.layou
       adViewHolder.nativeAd?.loadAd()
     }
 
+    @JvmStatic
     fun getLogTag(adViewHolder: NativeAdViewHolder): String {
       return adViewHolder.tag
     }

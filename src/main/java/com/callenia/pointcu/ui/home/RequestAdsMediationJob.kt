@@ -1,7 +1,7 @@
 package com.callenia.pointcu.ui.home
 
 import com.callenia.pointcu.data.Repository
-import com.callenia.pointcu.data.remote.LongLogUtil
+import com.callenia.pointcu.data.remote.longLog
 import com.callenia.pointcu.ui.base.AdvertiseActivity
 import com.callenia.pointcu.util.AdLog
 
@@ -12,16 +12,16 @@ internal class RequestAdsMediationJob(private val homeFragment: HomeFragment) {
         val repository = hf.repository ?: return
         try {
             // Skip when the last request was less than an hour ago
-            if (System.currentTimeMillis() - Repository.adsMediationLastRequest < 3600000L) {
+            if (System.currentTimeMillis() - Repository.getAdsMediationLastRequest() < 3600000L) {
                 AdLog.logWarn(hf.logTag, "requestAdsMediation() rest time")
                 return
             }
-            val response = Repository.requestAdsMediationNow(repository)
+            val response = Repository.requestAdsMediationNow(repository) ?: return
             if (response.result) {
-                LongLogUtil.longLog("[ADS] requestAdsMediation response : $response")
+                "[ADS] requestAdsMediation response : $response".longLog()
                 // A host of another type makes this cast throw, which the catch below logs. A null
                 // host skips the mediation call.
-                val activity = HomeFragment.getHostActivity(hf) as AdvertiseActivity?
+                val activity = hf.activity as AdvertiseActivity?
                 activity?.requestMediation(response)
             }
         } catch (e: Exception) {
