@@ -10,22 +10,22 @@ import com.igaworks.ssp.part.nativead.listener.INativeAdEventCallbackListener
  */
 class BannerAdListener(val host: RouletteFragment, val placement: String): INativeAdEventCallbackListener {
   override fun onNativeAdLoadSuccess() {
-    AdLog.logInfo((host as BaseAdFragment).TAG, "[ADS] [BANNER] [${placement}] onNativeAdLoadSuccess()")
+    AdLog.logInfo(host.logTag, "[ADS] [BANNER] [${placement}] onNativeAdLoadSuccess()")
   }
 
   override fun onNativeAdLoadFailed(error: SSPErrorCode?) {
-    AdLog.logError((host as BaseAdFragment).TAG, "[ADS] [BANNER] [${placement}] onNativeAdLoadFailed() : ${error?.errorCode} / ${error?.errorMessage}")
+    AdLog.logError(host.logTag, "[ADS] [BANNER] [${placement}] onNativeAdLoadFailed() : ${error?.errorCode} / ${error?.errorMessage}")
   }
 
   override fun onImpression() {
-    AdLog.logInfo((host as BaseAdFragment).TAG, "[ADS] [BANNER] [${placement}] onImpression()")
+    AdLog.logInfo(host.logTag, "[ADS] [BANNER] [${placement}] onImpression()")
   }
 
   override fun onClicked() {
-    AdLog.logInfo((host as BaseAdFragment).TAG, "[ADS] [BANNER] [${placement}] onClicked()")
+    AdLog.logInfo(host.logTag, "[ADS] [BANNER] [${placement}] onClicked()")
   }
 
   override fun onAdHidden() {
-    AdLog.logInfo((host as BaseAdFragment).TAG, "[ADS] [BANNER] [${placement}] onAdHidden()")
+    AdLog.logInfo(host.logTag, "[ADS] [BANNER] [${placement}] onAdHidden()")
   }
 }

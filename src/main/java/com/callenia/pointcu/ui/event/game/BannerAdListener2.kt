@@ -11,23 +11,23 @@ import com.callenia.pointcu.util.AdLog
 class BannerAdListener2(private val parent: ScratchLotteryFragment, private val placement: String?) : INativeAdEventCallbackListener {
 
     override fun onNativeAdLoadSuccess() {
-        AdLog.logInfo(parent.TAG, "[ADS] [BANNER] [$placement] onNativeAdLoadSuccess()")
+        AdLog.logInfo(parent.logTag, "[ADS] [BANNER] [$placement] onNativeAdLoadSuccess()")
     }
 
     override fun onNativeAdLoadFailed(error: SSPErrorCode?) {
         // With a null error, both fields log as "null".
-        AdLog.logError(parent.TAG, "[ADS] [BANNER] [$placement] onNativeAdLoadFailed() : ${error?.errorCode} / ${error?.errorMessage}")
+        AdLog.logError(parent.logTag, "[ADS] [BANNER] [$placement] onNativeAdLoadFailed() : ${error?.errorCode} / ${error?.errorMessage}")
     }
 
     override fun onImpression() {
-        AdLog.logInfo(parent.TAG, "[ADS] [BANNER] [$placement] onImpression()")
+        AdLog.logInfo(parent.logTag, "[ADS] [BANNER] [$placement] onImpression()")
     }
 
     override fun onClicked() {
-        AdLog.logInfo(parent.TAG, "[ADS] [BANNER] [$placement] onClicked()")
+        AdLog.logInfo(parent.logTag, "[ADS] [BANNER] [$placement] onClicked()")
     }
 
     override fun onAdHidden() {
-        AdLog.logInfo(parent.TAG, "[ADS] [BANNER] [$placement] onAdHidden()")
+        AdLog.logInfo(parent.logTag, "[ADS] [BANNER] [$placement] onAdHidden()")
     }
 }

@@ -11,7 +11,7 @@ import com.callenia.pointcu.util.AdLog
 internal class GameAnimationListener(private val host: RouletteFragment) : Animation.AnimationListener {
   override fun onAnimationStart(animation: Animation) {
     host.tryButton?.isEnabled = false
-    AdLog.logDebug((host as BaseAdFragment).TAG, "tryGame enable false (onAnimationStart)")
+    AdLog.logDebug(host.logTag, "tryGame enable false (onAnimationStart)")
     host.logTryButtonState()
     host.ticketStartButton?.isEnabled = false
   }

@@ -9,7 +9,7 @@ import com.callenia.pointcu.util.AdLog
  */
 class GameBackPressCallback(private val host: ScratchLotteryFragment): OnBackPressedCallback(true) {
   override fun handleOnBackPressed() {
-    AdLog.logError((host as CalleNiaBaseFragment).TAG, "[ADS] [BANNER] destroy from backPress")
+    AdLog.logError(host.logTag, "[ADS] [BANNER] destroy from backPress")
     host.nativeAd?.destroy()
     // Disabled first so the re-dispatched back press skips this callback instead of recursing.
     isEnabled = false

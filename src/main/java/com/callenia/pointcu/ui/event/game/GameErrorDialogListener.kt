@@ -16,7 +16,7 @@ class GameErrorDialogListener(
      * with a slide transition; otherwise only this fragment closes.
      */
     override fun onDialogDismissed(type: DialogType) {
-        AdLog.logError(owner.TAG, "error onDialogClickLeft()")
+        AdLog.logError(owner.logTag, "error onDialogClickLeft()")
         if (!owner.location.isNullOrEmpty()) {
             owner.hostCallback?.finish()
             owner.hostCallback?.overridePendingTransition(

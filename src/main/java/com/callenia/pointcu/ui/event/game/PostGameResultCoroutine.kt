@@ -20,7 +20,7 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
         )
 
         owner.sendHostMessage("postGameResult")
-        AdLog.logDebug(owner.TAG, "postGameResult response $response")
+        AdLog.logDebug(owner.logTag, "postGameResult response $response")
         when {
             response.result -> {
                 owner.pendingEvent = response.data
@@ -32,7 +32,7 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
                 val afterTrialPoint  = owner.pendingEvent?.trialPoint
                 val afterTotalPoint  = (owner.event?.winningPoint ?: 0) - (owner.event?.trialPoint ?: 0)
                 AdLog.logDebug(
-                    owner.TAG,
+                    owner.logTag,
                     "postGameResult before [[ winPoint : $beforeWinPoint, trialPoint : $beforeTrialPoint, totalPoint : $beforeTotalPoint ]], after [[ winPoint : $afterWinPoint, trialPoint : $afterTrialPoint, totalPoint : $afterTotalPoint ]]"
                 )
 

@@ -20,13 +20,13 @@ suspend fun RouletteFragment.postGameResult() {
         // Loading is hidden before the result is checked, so either dialog below shows without it.
         this@postGameResult.dismissLoading("postGameResult")
 
-        AdLog.logDebug(TAG, "postGameResult response $response")
+        AdLog.logDebug(logTag, "postGameResult response $response")
 
         if (response.result) {
             this@postGameResult.pendingEvent = response.data
 
             AdLog.logDebug(
-                TAG,
+                logTag,
                 "postGameResult before [[ winPoint : ${this@postGameResult.event?.winningPoint}, trialPoint : ${this@postGameResult.event?.trialPoint}, totalPoint : ${this@postGameResult.myPoint} ]], after [[ winPoint : ${this@postGameResult.pendingEvent?.winningPoint}, trialPoint : ${this@postGameResult.pendingEvent?.trialPoint}, totalPoint : ${(this@postGameResult.event?.winningPoint ?: 0) - (this@postGameResult.event?.trialPoint ?: 0)} ]]"
             )
 

@@ -16,7 +16,7 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
         )
 
         owner.sendHostMessage("requestGameInfo")
-        AdLog.logDebug(owner.TAG, "requestGameInfo response $response")
+        AdLog.logDebug(owner.logTag, "requestGameInfo response $response")
         // These three result codes are handled like success, so the screen still loads from the
         // returned data.
         if (response.result

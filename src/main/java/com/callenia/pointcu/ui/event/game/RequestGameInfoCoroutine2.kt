@@ -22,7 +22,7 @@ suspend fun RouletteFragment.requestGameInfo() {
 
         this@requestGameInfo.dismissLoading("requestGameInfo")
 
-        AdLog.logDebug(TAG, "requestGameInfo response $response")
+        AdLog.logDebug(logTag, "requestGameInfo response $response")
 
         // Codes 1704, 1705 and 1706 are handled like success, so the screen still loads when
         // result is false.

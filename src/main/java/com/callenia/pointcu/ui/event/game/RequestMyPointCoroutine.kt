@@ -18,7 +18,7 @@ suspend fun ScratchLotteryFragment.requestMyPointCoroutine() {
                 showError(getString(R.string.callenia_text_err_net))
             }
         } catch (ex: Exception) {
-            AdLog.logError(TAG, "requestMyPoint exception : ${ex.message}")
+            AdLog.logError(logTag, "requestMyPoint exception : ${ex.message}")
             sendHostMessage("requestMyPoint exception")
             showError(ex.message)
         }

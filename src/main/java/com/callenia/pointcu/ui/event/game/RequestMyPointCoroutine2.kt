@@ -24,7 +24,7 @@ suspend fun RouletteFragment.requestMyPoint() {
 
     } catch (e: Exception) {
         // On failure the message is shown but the screen stays open, since no listener is given.
-        AdLog.logError(TAG, "requestMyPoint exception : ${e.message}")
+        AdLog.logError(logTag, "requestMyPoint exception : ${e.message}")
         this@requestMyPoint.dismissLoading("requestMyPoint exception")
         this@requestMyPoint.showConfirmDialog(e.message.orEmpty())
     }

@@ -27,7 +27,7 @@ import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
 import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.base.loadImage3
-import com.callenia.pointcu.util.AdLog as Log
+import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
 import java.util.Calendar
@@ -85,7 +85,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
             it.getString("location")?.let { location ->
                 if (location.isNotEmpty()) this.location = location
             }
-            Log.logDebug(TAG, "onViewCreated() id : $eventId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
+            AdLog.logDebug(logTag, "onViewCreated() id : $eventId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
             // arguments 초기화
             it.putInt("id", -1)
             it.putInt("totalCount", -1)
@@ -101,7 +101,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
             GameInfoRequestCoroutine(this@RouletteFragment2).invokeSuspend()
         }
 
-        Log.logWarn(TAG, "::requestMyPoint()")
+        AdLog.logWarn(logTag, "::requestMyPoint()")
         lifecycleScope.launch {
             MyPointRequestCoroutine(this@RouletteFragment2).invokeSuspend()
         }
@@ -112,12 +112,12 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
     }
 
     override fun onDestroyView() {
-        Log.logInfo(TAG, "::onDestroyView()")
+        AdLog.logInfo(logTag, "::onDestroyView()")
         try {
             // Guarded so an exception from the ad view cannot skip super.onDestroyView().
             nativeAd?.destroy()
         } catch (e: Exception) {
-            Log.logInfo(TAG, "[ADS] [BANNER] stopBanner exception : ${e.message}")
+            AdLog.logInfo(logTag, "[ADS] [BANNER] stopBanner exception : ${e.message}")
         }
         super.onDestroyView()
     }
@@ -130,7 +130,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         if (tryButton?.isEnabled == true && !isGameTime()) {
             showError(getString(R.string.callenia_event_game_not_time))
             tryButton?.isEnabled = false
-            Log.logDebug(TAG, "tryGame enable false (onResume)")
+            AdLog.logDebug(logTag, "tryGame enable false (onResume)")
             checkTryButtonEnabled()
             ticketStartButton?.clearAnimation()
             ticketStartButton?.isInvisible = true
@@ -139,7 +139,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
     }
 
     override fun showAd(completed: Boolean, caller: AdPlacement, type: PopcornAdType?) {
-        Log.logInfo(TAG, "onEarnedReward $completed / $caller / $type")
+        AdLog.logInfo(logTag, "onEarnedReward $completed / $caller / $type")
 
         if (completed) {
             if (type == PopcornAdType.MOBIWITH_POPUP_SCRIPT) {
@@ -161,7 +161,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
     }
 
     override fun onAdFinished(completed: Boolean) {
-        Log.logInfo(TAG, "onShowAdvertise $completed")
+        AdLog.logInfo(logTag, "onShowAdvertise $completed")
 
         // Re-enabled only when the ad did not complete, the hour is inside the window, and no
         // unused ticket is held.
@@ -177,7 +177,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
             rouletteTextImage = it?.findViewById(R.id.callenia_iv_roulette_bg_text)
             tryButton = it?.findViewById(R.id.callenia_btn_try_roulette)
             tryButton?.isEnabled = false
-            Log.logDebug(TAG, "tryGame enable false (initViews)")
+            AdLog.logDebug(logTag, "tryGame enable false (initViews)")
             checkTryButtonEnabled()
 
             tryButton?.setOnClickListener {
@@ -221,7 +221,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
     }
 
     fun updateRouletteImages() {
-        Log.logDebug(TAG, "updateRouletteImage()")
+        AdLog.logDebug(logTag, "updateRouletteImage()")
         rouletteBgImage?.let {
             it.loadImage3(rouletteData?.benefitBgImgUrl, null, "roulette bg")
         }
@@ -245,7 +245,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
 
         nativeAd = rootView?.findViewById(R.id.callenia_adpopcorn_native_ad)
 
-        Log.logDebug(TAG, "[ADS] [BANNER] updateNativeBanner() appKey : $appKey, placementId : $placementId, bannerAdPopcornSSPNativeAd : $nativeAd")
+        AdLog.logDebug(logTag, "[ADS] [BANNER] updateNativeBanner() appKey : $appKey, placementId : $placementId, bannerAdPopcornSSPNativeAd : $nativeAd")
 
         nativeAd?.let { bannerAd ->
             bannerAd.post {
@@ -256,7 +256,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
                         .timeoutMillis(10000)
                         .build()
                 )
-                Log.logWarn(TAG, "[ADS] [BANNER] updateNativeBanner() namViewBinder : ${bannerAd.namViewBinder}")
+                AdLog.logWarn(logTag, "[ADS] [BANNER] updateNativeBanner() namViewBinder : ${bannerAd.namViewBinder}")
                 bannerAd.setNativeAdEventCallbackListener(GameBannerAdListener(this, placementId))
                 nativeAd?.loadAd()
             }
@@ -270,7 +270,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         if (!location.isNullOrEmpty()
             || eventId != 0 && rouletteData != null
         ) {
-            Log.logDebug(TAG, "postGameResult() from $from")
+            AdLog.logDebug(logTag, "postGameResult() from $from")
             lifecycleScope.launch { PostGameResultCoroutine2(this@RouletteFragment2).invokeSuspend() }
         } else showError(getString(R.string.callenia_text_err_net))
     }
@@ -285,11 +285,11 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
 
         // 트라이 포인트가 없으면 티켓 플로우로 진입
         if (trialPoint <= 0) {
-            Log.logDebug(TAG, "getTicket()")
+            AdLog.logDebug(logTag, "getTicket()")
             if (!hasTicket()) {
                 showError(getString(R.string.callenia_event_ticket_count_end))
                 tryButton?.isEnabled = false
-                Log.logDebug(TAG, "tryGame enable false (getTicket)")
+                AdLog.logDebug(logTag, "tryGame enable false (getTicket)")
                 checkTryButtonEnabled()
                 return
             }
@@ -297,10 +297,10 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
             // In ticket mode the ticket is not requested here. It is requested from onEarnedReward
             // once the ad reports a completed reward.
             try {
-                Log.logDebug(TAG, "getTicket() call startAdvertise")
+                AdLog.logDebug(logTag, "getTicket() call startAdvertise")
                 val isPlaying = startAdvertise(AdPlacement.REQ_GAME_ROULETTE)
                 if (isPlaying) {
-                    Log.logError(TAG, "광고 오류 또는 준비 중....")
+                    AdLog.logError(logTag, "광고 오류 또는 준비 중....")
                 }
             } catch (e: Exception) {
                 showError(e.message)
@@ -312,7 +312,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
     }
 
     fun updateTryButtonText(): String {
-        Log.logDebug(TAG, "updateTryButtonText()")
+        AdLog.logDebug(logTag, "updateTryButtonText()")
         if ((rouletteData?.trialPoint ?: 0) <= 0) {
             if (hasTicket()) {
                 tryButton?.text = getString(R.string.callenia_event_roulette_ticket_get)
@@ -336,7 +336,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         // The returned value ignores game time and held tickets, while the button state applies
         // both. The result dialog receives the returned value.
         val enable = trialPoint > 0 || hasTicket() || rouletteData?.ticketNoLimitYn == "Y"
-        Log.logDebug(TAG, "updateTryButtonEnable() trialPoint : $trialPoint, enable result : $enable")
+        AdLog.logDebug(logTag, "updateTryButtonEnable() trialPoint : $trialPoint, enable result : $enable")
         tryButton?.isEnabled = enable && isGameTime() && !hasCurrentTicket()
         checkTryButtonEnabled()
         return enable
@@ -358,12 +358,12 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         val endHour = rouletteData?.endTime?.split(":")?.get(0)?.toInt() ?: 24
         val currHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
         val isGameTime = (startHour <= currHour) && (currHour < endHour)
-        Log.logDebug(TAG, "isGameTime() startHour $startHour, endHour : $endHour, currHour : $currHour, isGameHour : $isGameTime")
+        AdLog.logDebug(logTag, "isGameTime() startHour $startHour, endHour : $endHour, currHour : $currHour, isGameHour : $isGameTime")
         return isGameTime
     }
 
     private fun requestTicketDelayed() {
-        Log.logInfo(TAG, "[ADS] call delayed 300millis requestTicket()")
+        AdLog.logInfo(logTag, "[ADS] call delayed 300millis requestTicket()")
         if (eventId == 0
             || rouletteData == null
         ) {
@@ -375,7 +375,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
 
     private fun hasTicket(): Boolean {
         rouletteData?.also {
-            Log.logWarn(TAG, "checkTicketGet() get : ${it.ticketGetCount}, use : ${it.ticketUseCount}, limit : ${it.ticketLimitCount}")
+            AdLog.logWarn(logTag, "checkTicketGet() get : ${it.ticketGetCount}, use : ${it.ticketUseCount}, limit : ${it.ticketLimitCount}")
 
             if (it.ticketNoLimitYn == "Y") return true // 무제한
 
@@ -389,7 +389,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
 
     private fun canUseTicket(): Boolean {
         rouletteData?.also {
-            Log.logWarn(TAG, "checkTicketUse() get : ${it.ticketGetCount}, uss : ${it.ticketUseCount}, limit : ${it.ticketLimitCount}")
+            AdLog.logWarn(logTag, "checkTicketUse() get : ${it.ticketGetCount}, uss : ${it.ticketUseCount}, limit : ${it.ticketLimitCount}")
             // With every count at zero there is no ticket state, so nothing can be used. This
             // check also disables the start button and shows an error when used equals limit.
             if (it.ticketUseCount != 0 || it.ticketLimitCount != 0 || it.ticketGetCount != 0) {
@@ -406,7 +406,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
 
     private fun hasCurrentTicket(): Boolean {
         val hasTicket = (rouletteData?.ticketCurrentCount ?: 0) > 0
-        Log.logDebug(TAG, "hasTicket() $hasTicket")
+        AdLog.logDebug(logTag, "hasTicket() $hasTicket")
         return hasTicket
     }
 
@@ -414,7 +414,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         if (canUseTicket()) {
             ticketStartButton?.also {
                 it.isVisible = true
-                Log.logDebug(TAG, "roulette ticket startAnimation visibility : ${it.visibility}")
+                AdLog.logDebug(logTag, "roulette ticket startAnimation visibility : ${it.visibility}")
                 it.startAnimation(blinkAnimation)
             }
             ticketStartText?.isVisible = true
@@ -429,7 +429,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         if (!isGameTime()) {
             showError(getString(R.string.callenia_event_game_not_time))
             tryButton?.isEnabled = false
-            Log.logDebug(TAG, "tryGame enable false (startRouletteAnimation)")
+            AdLog.logDebug(logTag, "tryGame enable false (startRouletteAnimation)")
             checkTryButtonEnabled()
             ticketStartButton?.clearAnimation()
             ticketStartButton?.isInvisible = true
@@ -440,7 +440,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         // The winning sector is the degreeList entry whose id matches winRouletteId. With no
         // match, the error dialog's neutral button retries the ticket request.
         val item = rouletteData?.degreeList?.find { it.id == rouletteData?.winRouletteId }
-        Log.logDebug(TAG, "::startRouletteAnimation : $item")
+        AdLog.logDebug(logTag, "::startRouletteAnimation : $item")
 
         if (item == null) {
             showError(
@@ -469,7 +469,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         // which rests at -2270 % 360 = -110.
         rotationDegree = -(degreeFix + item.startAngle + degreeRandom)
 
-        Log.logDebug(TAG, "::startRoulette degreeOld : $oldRotationDegree, degree : $rotationDegree, degreeRange : $degreeRange, degreeRandom : $degreeRandom, result : ${rotationDegree % 360}")
+        AdLog.logDebug(logTag, "::startRoulette degreeOld : $oldRotationDegree, degree : $rotationDegree, degreeRange : $degreeRange, degreeRandom : $degreeRandom, result : ${rotationDegree % 360}")
 
         val rotateAnimation = RotateAnimation(
             oldRotationDegree.toFloat(),
@@ -543,7 +543,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         setFragmentResultListener("reqGameResultClickConfirm") { requestKey, bundle ->
             if (requestKey == "reqGameResultClickConfirm") {
                 val result = bundle.getString("resultGameResultClickConfirm")
-                Log.logDebug(TAG, "setFragmentResultListener GameResultDialog REQUEST_KEY_CONFIRM result : $result")
+                AdLog.logDebug(logTag, "setFragmentResultListener GameResultDialog REQUEST_KEY_CONFIRM result : $result")
 
                 updateGameInfoAfterTry()
             }
@@ -552,7 +552,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         setFragmentResultListener("reqGameResultRetry") { requestKey, bundle ->
             if (requestKey == "reqGameResultRetry") {
                 val result = bundle.getString("resultGameResultRetry")
-                Log.logDebug(TAG, "setFragmentResultListener GameResultDialog REQUEST_KEY_RETRY result : $result")
+                AdLog.logDebug(logTag, "setFragmentResultListener GameResultDialog REQUEST_KEY_RETRY result : $result")
 
                 // The last try's results are copied in before the retry, so tryGame sees the
                 // updated data.
@@ -564,7 +564,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
     }
 
     fun updateGameInfoAfterTry() {
-        Log.logInfo(TAG, "updateGameInfoAfterTry()")
+        AdLog.logInfo(logTag, "updateGameInfoAfterTry()")
         // Does nothing when either the try result or the event data is null. Only the win id and
         // point fields are copied.
         tryResultData?.also { result ->
