@@ -305,7 +305,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
                 LoadAdCoroutine(this@AdvertiseActivity, response).load()
             }
         } else {
-            adRequest?.let { supportFragmentManager.beginTransaction().add(it, "CuAdsMobiWithDialog").commitAllowingStateLoss() }
+            adRequest?.let { dialogManager?.enqueue(it)?.advance() }
         }
 
     }
@@ -315,7 +315,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
      */
     private fun onGaidReceived(gaid: String) {
         Repository.setGaId(gaid)
-        adRequest?.let { supportFragmentManager.beginTransaction().add(it, "CuAdsMobiWithDialog").commitAllowingStateLoss() }
+        adRequest?.let { dialogManager?.enqueue(it)?.advance() }
     }
 
     private fun onMobiWithLandingResponse(caller: AdPlacement, requestKey: String, bundle: Bundle) {

@@ -226,7 +226,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     }
 
     // Common Dialog
-    private fun showCommonDialog(type: DialogType, title: String? = null, message: String? = null, leftText: String? = null, rightText: String? = null, confirmText: String? = null, middleText: String? = null, listener: DialogListener, utilShow: Boolean = true, method: String? = null): CommonDialog {
+    fun showCommonDialog(type: DialogType, title: String? = null, message: String? = null, leftText: String? = null, rightText: String? = null, confirmText: String? = null, middleText: String? = null, listener: DialogListener, utilShow: Boolean = true, method: String? = null): CommonDialog {
         AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $leftText, $rightText, $confirmText, $middleText, listener : $listener) from $method")
         val dialog = CommonDialogFactory.createDialog(type, title, message, null, leftText, rightText, confirmText, middleText, utilShow)
         activity?.supportFragmentManager?.beginTransaction()?.add(dialog, "CuCommonDialog")?.commitAllowingStateLoss()
