@@ -482,30 +482,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
             // spin's start angle matches what is shown.
             fillAfter = true
             interpolator = DecelerateInterpolator()
-            setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationRepeat(animation: Animation?) {
-
-                }
-
-                override fun onAnimationStart(animation: Animation?) {
-                    tryButton?.isVisible = false
-                    infoView?.isVisible = false
-                }
-
-                override fun onAnimationEnd(animation: Animation?) {
-                    // In ticket mode with a limit, the remaining count is shown before the result:
-                    // limit 5 and used 2 shows 3.
-                    if (rouletteData?.trialPoint ?: 0 == 0) {
-                        if (rouletteData?.ticketNoLimitYn == "Y") {
-                            // 무제한
-                        } else if ((rouletteData?.ticketUseCount ?: 0) < (rouletteData?.ticketLimitCount ?: 0)) {
-                            showError(getString(R.string.callenia_event_ticket_count, (rouletteData?.ticketLimitCount ?: 0) - (rouletteData?.ticketUseCount ?: 0)))
-                        }
-                    }
-
-                    showGameResultDialog()
-                }
-            })
+            setAnimationListener(SpinAnimationListener(this@RouletteFragment2))
         }
 
         rouletteImage?.startAnimation(rotateAnimation)
