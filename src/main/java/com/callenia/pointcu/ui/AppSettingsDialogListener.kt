@@ -20,7 +20,7 @@ class AppSettingsDialogListener(private val activity: CalleNiaActivity) : Dialog
 }
 
 /** 앱 상세 설정 화면 열기 */
-private fun Activity.openAppSettings() {
+fun Activity.openAppSettings() {
     AdLog.logError("calleniaSDK", "openAppSettings()")
     // Same action as Settings.ACTION_APPLICATION_DETAILS_SETTINGS. The data must be a "package:"
     // URI naming this app for the details page to target it.

@@ -23,7 +23,7 @@ import com.callenia.pointcu.ui.event.game.TimerFragmentFactory
 import com.callenia.pointcu.ui.home.HomeEvent
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.util.AdLog
-import com.callenia.pointcu.util.AppNameUtils
+import com.callenia.pointcu.util.appLabel
 
 /**
  * Hosts every screen in callenia_container. The "test" extra wins over "gameType", and with neither
@@ -31,7 +31,7 @@ import com.callenia.pointcu.util.AppNameUtils
  */
 class CalleNiaActivity : AdvertiseActivity() {
     private var titleView: AppCompatTextView? = null
-    private var backgroundLayout: LinearLayoutCompat? = null
+    var backgroundLayout: LinearLayoutCompat? = null
     private var gameType: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class CalleNiaActivity : AdvertiseActivity() {
 
         // Pads the root by the system bar sizes so content stays clear of the status and
         // navigation bars. It returns CONSUMED so child views do not apply the same insets again.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.callenia_main)) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.callenia_main)!!) { view, insets ->
             applyWindowInsets(view, insets)
         }
 
@@ -54,17 +54,17 @@ class CalleNiaActivity : AdvertiseActivity() {
         this.gameType = gameType
 
         if (isTest) {
-            AdLog.logDebug(TAG, "moveTest()")
-            replaceFragmentWithDefaults(R.id.callenia_container, CalleNiaTestFragment(), false)
+            AdLog.logDebug(tag, "moveTest()")
+            replaceFragment(R.id.callenia_container, CalleNiaTestFragment(), addToBackStack = false)
         } else if (!gameType.isNullOrEmpty()){
             // Only "R" and "L" map to a game screen, and both pass gameCode "CG".
             if(gameType == "R"){
-                replaceFragmentWithDefaults(R.id.callenia_container, TimerFragmentFactory.newInstance(gameCode = "CG"), true)
+                replaceFragment(R.id.callenia_container, TimerFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
             }else if(gameType == "L"){
-                replaceFragmentWithDefaults(R.id.callenia_container, ScratchFragmentFactory.newInstance(gameCode = "CG"), true)
+                replaceFragment(R.id.callenia_container, ScratchFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
             }
         } else {
-            AdLog.logDebug(TAG, "moveHome()")
+            AdLog.logDebug(tag, "moveHome()")
 
             // After recreation the restored fragment may already be HomeFragment, so nothing is
             // replaced. Otherwise the whole back stack is popped first so home becomes the only
@@ -72,7 +72,7 @@ class CalleNiaActivity : AdvertiseActivity() {
             val current = getCurrentFragment2(R.id.callenia_container)
             if (current !is HomeFragment) {
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                replaceFragmentWithDefaults(R.id.callenia_container, HomeFragment(), false)
+                replaceFragment(R.id.callenia_container, HomeFragment(), addToBackStack = false)
             }
         }
     }
@@ -85,15 +85,15 @@ class CalleNiaActivity : AdvertiseActivity() {
 
     /** 광고 뷰를 화면 최상단에 붙이고 광고 영역을 연결 */
     private fun initAdvertise() {
-        AdLog.logDebug(TAG, "::initAdvertise()")
+        AdLog.logDebug(tag, "::initAdvertise()")
         // Inflated without a parent and added last to the decor root view, so it sits above the
         // activity content instead of inside callenia_main.
         val view = LayoutInflater.from(this).inflate(R.layout.callenia_view_advertise, null, false)
         (window.decorView.rootView as ViewGroup).addView(view)
-        advertiseLayout = view.findViewById(R.id.callenia_advertise)
-        advertisePlayerLayout = view.findViewById(R.id.callenia_advertise_player)
-        mezzoLayout = view.findViewById(R.id.callenia_advertise_v_mezzo)
-        view.findViewById<AppCompatTextView>(R.id.callenia_advertise_guide).text = getString(R.string.callenia_event_ad_warning)
+        bannerLayout = view.findViewById(R.id.callenia_advertise)
+        rewardLayout = view.findViewById(R.id.callenia_advertise_player)
+        popcornLayout = view.findViewById(R.id.callenia_advertise_v_mezzo)
+        view.findViewById<AppCompatTextView>(R.id.callenia_advertise_guide)!!.text = getString(R.string.callenia_event_ad_warning)
     }
 
     override fun onResume() {
@@ -123,24 +123,24 @@ class CalleNiaActivity : AdvertiseActivity() {
 
     override fun showAd(earned: Boolean, caller: AdPlacement, k: PopcornAdType?) {
         val current = getCurrentFragment2(R.id.callenia_container)
-        AdLog.logError(TAG, "onEarnedReward $earned, type : $caller, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
+        AdLog.logError(tag, "onEarnedReward $earned, type : $caller, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
         // Ad callbacks are forwarded only to a current fragment that is an AdvertiseBaseActivity;
         // any other fragment gets nothing.
         if (current is AdvertiseBaseActivity) {
-            current.showAd(earned, caller = caller, k)
+            current.showAd(earned, caller, k)
         }
     }
 
     override fun notifyAdResult(earned: Boolean, adsType: PopcornAdType?) {
         val current = getCurrentFragment2(R.id.callenia_container)
-        AdLog.logError(TAG, "onShowAdvertise() ${earned}, adsType : ${adsType}, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
+        AdLog.logError(tag, "onShowAdvertise() ${earned}, adsType : ${adsType}, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
         if (current is AdvertiseBaseActivity) {
             current.onAdFinished(earned)
         }
     }
 
     override fun onPermissionFlowFinished(isAllDone: Boolean) {
-        AdLog.logDebug(TAG, "onBatteryOptimization($isAllDone)")
+        AdLog.logDebug(tag, "onBatteryOptimization($isAllDone)")
         // Only a partial grant is handled. The denial is recorded when a repository exists, and
         // the settings dialog appears only while battery optimization is still not ignored.
         if (!isAllDone) {
@@ -148,11 +148,11 @@ class CalleNiaActivity : AdvertiseActivity() {
                 Repository.setBatteryIgnoreDenied()
             }
             if (!isBatteryIgnored()) {
-                showCommonDialogWithDefaults(
-                    dialogType = DialogType.BATTERY_IGNORE,
+                showCommonDialog2(
+                    DialogType.BATTERY_IGNORE,
                     title = getString(R.string.callenia_permission_battery_ignore_title),
-                    message = String.format(getString(R.string.callenia_permission_battery_ignore), AppNameUtils.getAppLabel(this@CalleNiaActivity)),
-                    confirmButton = getString(R.string.callenia_action_permission),
+                    content = String.format(getString(R.string.callenia_permission_battery_ignore), appLabel),
+                    btn2 = getString(R.string.callenia_action_permission),
                     listener = AppSettingsDialogListener(this)
                 )
             }
@@ -160,7 +160,7 @@ class CalleNiaActivity : AdvertiseActivity() {
     }
 
     override fun onAllPermissionsGranted() {
-        AdLog.logDebug(TAG, "onPermissionCheckComplete()")
+        AdLog.logDebug(tag, "onPermissionCheckComplete()")
     }
 
     /**

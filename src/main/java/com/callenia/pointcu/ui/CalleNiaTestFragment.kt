@@ -55,8 +55,8 @@ class CalleNiaTestFragment: CalleNiaBaseFragment(R.layout.callenia_fragment_test
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        startButton = fragmentView?.findViewById(R.id.callenia_test_btn_anim_start)
-        stopButton = fragmentView?.findViewById(R.id.callenia_test_btn_anim_stop)
+        startButton = rootView?.findViewById(R.id.callenia_test_btn_anim_start)
+        stopButton = rootView?.findViewById(R.id.callenia_test_btn_anim_stop)
 
         startButton?.setOnClickListener {
             animating = true
@@ -74,15 +74,15 @@ class CalleNiaTestFragment: CalleNiaBaseFragment(R.layout.callenia_fragment_test
         for (i in 0..10) {
             dummyMissions.add(
                 MissionSchedule(
-                    elapsed = i * 1000,
-                    missionId = 0
+                    targetStep = i * 1000,
+                    id = 0
                 )
             )
         }
 
         // Reset so a recreated view does not keep StepTargetViews from the previous view.
         missionViews = mutableListOf()
-        sectionLayout = fragmentView?.findViewById(R.id.callenia_bg_section)
+        sectionLayout = rootView?.findViewById(R.id.callenia_bg_section)
 
         for (i in dummyMissions.indices) {
             // hostCallback is the same on every pass, so either all views are added or none. That
@@ -126,9 +126,9 @@ class CalleNiaTestFragment: CalleNiaBaseFragment(R.layout.callenia_fragment_test
      * on every button press.
      */
     private fun updateAnimations(){
-        if(testLayout1 == null ) testLayout1 = fragmentView?.findViewById(R.id.callenia_iv_test_1)
-        if(testLayout2 == null ) testLayout2 = fragmentView?.findViewById(R.id.callenia_iv_test_2)
-        if(testLayout3 == null ) testLayout3 = fragmentView?.findViewById(R.id.callenia_iv_test_3)
+        if(testLayout1 == null ) testLayout1 = rootView?.findViewById(R.id.callenia_iv_test_1)
+        if(testLayout2 == null ) testLayout2 = rootView?.findViewById(R.id.callenia_iv_test_2)
+        if(testLayout3 == null ) testLayout3 = rootView?.findViewById(R.id.callenia_iv_test_3)
 
         if(slideAnimation1 == null ) {
             slideAnimation1 =  AnimationUtils.loadAnimation(hostContext, R.anim.callenia_anim_slide_left_1st)
@@ -158,7 +158,7 @@ class CalleNiaTestFragment: CalleNiaBaseFragment(R.layout.callenia_fragment_test
         }
 
         if(bearView == null ) {
-            bearView = fragmentView?.findViewById(R.id.callenia_test_bear)
+            bearView = rootView?.findViewById(R.id.callenia_test_bear)
             // The frame animation is set as the background only once. The cast below depends on
             // this background being an AnimationDrawable.
             bearView?.setBackgroundResource(R.drawable.callenia_anim_bear_x3)

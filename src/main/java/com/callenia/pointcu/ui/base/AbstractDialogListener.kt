@@ -6,7 +6,7 @@ import com.callenia.pointcu.ui.dialog.DialogType
 /**
  * A no-op implementation of [DialogListener].
  */
-class NoOpDialogListenerSecondary : DialogListener {
+abstract class AbstractDialogListener : DialogListener {
     /**
      * Shown and dismissed events are discarded for every DialogType.
      */

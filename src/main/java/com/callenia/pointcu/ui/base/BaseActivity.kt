@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.GoogleAdIdFetcher
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
@@ -39,10 +40,10 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * This is the concrete subclass's name, so logs identify the actual screen.
      */
-    private val tag: String = this::class.java.simpleName
+    internal val tag: String = this::class.java.simpleName
 
-    private var repository: Repository? = null
-    private var dialogManager: DialogManager? = null
+    internal var repository: Repository? = null
+    internal var dialogManager: DialogManager? = null
 
     private var fragment: Fragment? = null
 
@@ -56,14 +57,14 @@ abstract class BaseActivity : AppCompatActivity() {
             RepositoryProvider.initSources(applicationContext)
         } else {
             try {
-                repository = Repository.createRepository(
+                repository = RepositoryProvider.createRepository(
                     this,
                     RemoteDataSource(this),
                     LocalPreferences(this, LocalPrefsStore(this, "callenia.sharedPreferencesCache")),
                     DeviceInfoProvider(this)
                 )
             } catch (e: Exception) {
-                AdLog.e(this::class.java.simpleName, "createRepository::exception ${e.message}")
+                AdLog.logError(this::class.java.simpleName, "createRepository::exception ${e.message}")
             }
         }
     }
@@ -84,28 +85,30 @@ abstract class BaseActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
 
-        AdLog.w(tag, "::onCreate()")
+        AdLog.logWarn(tag, "::onCreate()")
 
         initRepository()
 
         dialogManager = DialogManager(this)
 
-        AdLog.d("base", "base test  [fragManager : ${supportFragmentManager.hashCode()}]")
+        AdLog.logDebug("base", "base test  [fragManager : ${supportFragmentManager.hashCode()}]")
 
     }
 
     override fun onResume() {
         super.onResume()
 
-        AdLog.w(tag, "::onResume()")
+        AdLog.logWarn(tag, "::onResume()")
 
         // This runs on every resume. The id is stored only once a repository exists, and stored
         // through Repository itself rather than the instance.
-        GoogleAdIdFetcher.getInstance(applicationContext).determineGaId { gaId ->
-            AdLog.d(tag, "callback determineGaId : $gaId")
-            if (repository != null) {
-                Repository.setGaId(gaId)
-            }
+        lifecycleScope.launch(Dispatchers.IO) {
+            GoogleAdIdFetcher(CalleNiaState()) { gaId ->
+                AdLog.logDebug(tag, "callback determineGaId : $gaId")
+                if (repository != null && gaId != null) {
+                    Repository.setGaId(gaId)
+                }
+            }.determineGaId()
         }
     }
 
@@ -116,7 +119,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val lastFrag = supportFragmentManager.fragments.lastOrNull()
         val containerFrag = supportFragmentManager.findFragmentById(containerViewId)
 
-        AdLog.d(
+        AdLog.logDebug(
             tag,
             "getCurrentFragment() visibleFrag : ${visibleFrag?.tag}, firstFrag : ${firstFrag?.tag}, lastFrag : ${lastFrag?.tag}, containerFrag : ${containerFrag?.tag}, supportFragmentManager : $supportFragmentManager, fragments : ${supportFragmentManager.fragments}"
         )
@@ -135,7 +138,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         delayMsec: Int = 0,
                         addToBackStack: Boolean = false,
                         popupTo: String? = null) {
-        AdLog.w(tag, "replaceFragment fragment : $fragment, backStack : false, popupTo : $popupTo, tag : ${fragment::class.java.name}")
+        AdLog.logWarn(tag, "replaceFragment fragment : $fragment, backStack : false, popupTo : $popupTo, tag : ${fragment::class.java.name}")
 
         val params = ReplaceFragmentParams(this, fragment, addToBackStack, containerId)
         val currentTime = System.currentTimeMillis()
@@ -163,13 +166,13 @@ abstract class BaseActivity : AppCompatActivity() {
         listener: DialogListener,
         showClose: Boolean = true
     ): CommonDialog {
-        AdLog.d(
+        AdLog.logDebug(
             tag,
             "::showCommonDialog($type, $title, $content, $btn1, $icon1, $btn2, $btn3, listener : $listener"
         )
 
-        return CommonDialogFactory.create(type, title, content, span, btn1, icon1, btn2, btn3, showClose).also {
-            dialogManager?.show(it)?.setCancelable(true)
+        return CommonDialogFactory.createDialog(type, title, content, span, btn1, icon1, btn2, btn3, showClose).also {
+            dialogManager?.enqueue(it)?.advance()
         }.apply {
 
             // setFragmentResultListener keeps one listener per key, so each new common dialog
@@ -189,7 +192,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         (bundle.getSerializable("commDialogClickLeft") as? DialogType)
                     } ?: btnType
                 }
-                AdLog.d(this@BaseActivity.tag, "setFragmentResultListener commonDialog click left : $btnType")
+                AdLog.logDebug(this@BaseActivity.tag, "setFragmentResultListener commonDialog click left : $btnType")
                 listener.onDialogShown(type)
             }
 
@@ -208,7 +211,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         (bundle.getSerializable("commDialogClickRight") as? DialogType)
                     } ?: btnType
                 }
-                AdLog.d(this@BaseActivity.tag, "setFragmentResultListener commonDialog click right : $btnType")
+                AdLog.logDebug(this@BaseActivity.tag, "setFragmentResultListener commonDialog click right : $btnType")
                 // A right-button result calls onDialogDismissed with the dialog's type, not the
                 // clicked one.
                 listener.onDialogDismissed(type)
@@ -220,12 +223,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
 
-            HomeDataLoader(this@BaseActivity)
+            HomeDataLoader(this@BaseActivity).load()
 
         }
     }
 
-    fun showBlackUserDialog(message: String) {
+    fun showBlackUserDialog(message: String?) {
         showCommonDialog2(
             DialogType.BLACK_USER,
             content = message,
@@ -239,7 +242,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun loadUserInfo() {
 
         lifecycleScope.launch {
-            UserInfoLoader(this@BaseActivity)
+            UserInfoLoader(this@BaseActivity).load()
         }
     }
 
@@ -256,7 +259,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // The dialog can't be cancelled, so leaving it goes through the confirm result. Each call
         // replaces the listener for this key.
-        dialogManager?.show(dialog)?.setCancelable(false)
+        dialog.isCancelable = false
+        dialogManager?.enqueue(dialog)?.advance()
 
         supportFragmentManager.setFragmentResultListener("pointDialogKeyConfirm", this@BaseActivity) { requestKey, bundle ->
 
@@ -265,15 +269,15 @@ abstract class BaseActivity : AppCompatActivity() {
             if (requestKey == "pointDialogKeyConfirm") {
 
                 btnType = DialogType.POINT
-                AdLog.d(this@BaseActivity.tag, "setFragmentResultListener pointDialog click confirm : $btnType")
+                AdLog.logDebug(this@BaseActivity.tag, "setFragmentResultListener pointDialog click confirm : $btnType")
                 listener.onConfirm()
             }
         }
     }
 
-    fun initAdPopcorn() {
-        val userId = repository?.getUserInfo()?.id
-        val appId = repository?.getSdkInfo()?.sdkId
+    fun sendQnaEmail() {
+        val userId = Repository.userInfo?.id
+        val appId = Repository.sdkInfo?.sdkId
         // Zero-padded ids build the subject tag, e.g. appId 12 and userId 345 give
         // "p4u-0012-00000345".
         val appIdString = String.format("%04d", appId)
@@ -301,16 +305,16 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun openUrl(url: String) {
         lifecycleScope.launch {
-            UrlOpener(this@BaseActivity, url)
+            UrlOpenTask(this@BaseActivity, url).open()
         }
     }
 
-    fun showLoading(purpose: String) {
-        AdLog.d(tag, "====================  showLoading from $purpose  ==================== ")
+    fun showLoading(purpose: String?) {
+        AdLog.logDebug(tag, "====================  showLoading from $purpose  ==================== ")
         // A single dialog is created lazily and reused, and nested requests only raise the count.
         loadingCount++
         if (loadingDialog == null) {
-            val color = if (repository != null) Repository.getPrimaryColor() else null
+            val color = if (repository != null) Repository.primaryColor else null
             loadingDialog = LoadingDialog(this)
         }
         // The activity's state is checked before showing, since a window can't be shown for a
@@ -322,7 +326,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         h.show()
 
                     } catch (e: java.lang.Exception) {
-                        AdLog.e(tag, "loading show exception2 : ${e.message}")
+                        AdLog.logError(tag, "loading show exception2 : ${e.message}")
 
                     }
                 }
@@ -330,8 +334,8 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun dismissLoading(purpose: String, force: Boolean = false) {
-        AdLog.d(tag, "====================  dismissLoading from $purpose  ==================== ")
+    fun dismissLoading(purpose: String?, force: Boolean = false) {
+        AdLog.logDebug(tag, "====================  dismissLoading from $purpose  ==================== ")
         // Each dismiss balances one showLoading, and the dialog hides only when the count reaches
         // zero. After two shows and one dismiss the count is 1 and the dialog stays visible. The
         // count is clamped so extra dismisses never push it below zero.
@@ -345,7 +349,7 @@ abstract class BaseActivity : AppCompatActivity() {
                             try {
                                 dismiss()
                             } catch (e: java.lang.Exception) {
-                                AdLog.e(tag, "dismiss exception : ${e.message}")
+                                AdLog.logError(tag, "dismiss exception : ${e.message}")
                             }
                         }
                     }
@@ -361,7 +365,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         try {
                             dismiss()
                         } catch (e: java.lang.Exception) {
-                            AdLog.e(tag, "dismiss exception : ${e.message}")
+                            AdLog.logError(tag, "dismiss exception : ${e.message}")
                         }
                     }
                 }
@@ -371,7 +375,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun showSnackbar(msgId: Int, anchorId: Int? = null) {
         // The layout must contain a ConstraintLayout with id callenia_main as the snackbar root.
-        val rootView = findViewById<ConstraintLayout>(R.id.callenia_main)
+        val rootView = findViewById<ConstraintLayout>(R.id.callenia_main)!!
         val message = getText(msgId)
         Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).apply {
             val snackbarView = this.view

@@ -85,13 +85,13 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
             // hostCallback and dialogHelper then stay null, so every later host call becomes a
             // no-op, while hostContext is already set.
             hostCallback = activity as BaseActivity
-            hostCallback?.setFragment(getCurrentFragment3(R.id.callenia_container))
+            getCurrentFragment3(R.id.callenia_container)?.let { hostCallback?.setFragment(it) }
 
             dialogHelper = DialogManager((activity as BaseActivity))
 
             // repository is assigned only in createRepository, which onViewCreated calls after
             // onAttach. On a fresh instance this reads null unless createRepository already ran.
-            primaryColor = repository?.getPrimaryColor()
+            primaryColor = if (repository != null) Repository.primaryColor else null
             AdLog.logWarn(logTag,"::::onAttach : "+getCurrentFragment3(R.id.callenia_container)+", primaryColor : "+primaryColor)
 
         } catch (e: Exception) {
@@ -150,17 +150,17 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
         // If construction throws, repository stays null. Banner clicks then fall through to the
         // 1006 and 1003 error toasts.
         try {
-            repository =  Repository.createRepository(
+            repository =  RepositoryProvider.createRepository(
                 context = context,
                 remoteDataSource = RemoteDataSource(context = context),
                 localDataSource = LocalPreferences(
                     context = context,
-                    sharedPrefs = LocalPrefsStore(
-                        context = context,
-                        name = "callenia.sharedPreferencesCache"
+                    preferences = LocalPrefsStore(
+                        context,
+                        "callenia.sharedPreferencesCache"
                     )
                 ),
-                deviceInfoSource = DeviceInfoProvider(context = context)
+                resourceDataSource = DeviceInfoProvider(context = context)
             )
         } catch (e: Exception) {
             AdLog.logError(logTag, "createRepository::exception ${e.message}")
@@ -222,7 +222,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
         // Nothing happens once the fragment is detached.
         if (activity != null) {
             hostCallback?.dismissLoading("finishFragment", true)
-            dialogHelper?.close()
+            dialogHelper?.dismissAll()
             try {
                 // popBackStack throws IllegalStateException after the state has been saved. That
                 // case is logged here.
@@ -267,37 +267,38 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
         when(item) {
             is BenefitData -> {
                 when(item.eventType) {
-                    EventType.TIMER -> {
+                    EventType.TYPE_ROULETTE -> {
                         replaceFragmentInContainer(
                             containerResId = R.id.callenia_container,
                             fragment = TimerFragmentFactory.newInstance(
-                                idx = item.id,
-                                maxParticipate = item.totalParticipate,
-                                curParticipate = item.currentParticipate
+                                item.id,
+                                item.totalParticipate,
+                                item.currentParticipate, null, 8
                             ),
                             isAnimation = true, popupTo = null
                         )
                     }
-                    EventType.SCRATCH -> {
+                    EventType.TYPE_LOTTERY -> {
                         replaceFragmentInContainer(
                             containerResId = R.id.callenia_container,
                             fragment = ScratchFragmentFactory
                                 .newInstance(
-                                    idx = item.id,
-                                    maxParticipate = item.totalParticipate,
-                                    curParticipate = item.currentParticipate
+                                    item.id,
+                                    item.totalParticipate,
+                                    item.currentParticipate, null, 8
                                 ),
                             isAnimation = true, popupTo = null
                         )
                     }
+                    else -> {}
                 }
             }
             is BannerAd -> {
                 // These are read once, before the switch. Each is null when there is no
                 // repository.
-                val userInfo = if(repository!=null) repository!!.getUserInfo() else null
-                val gaId = if(repository!=null) repository!!.getGaId() else null
-                val sdkInfo = if(repository!=null) repository!!.getSdkInfo() else null
+                val userInfo = if(repository!=null) Repository.userInfo else null
+                val gaId = if(repository!=null) Repository.gaId else null
+                val sdkInfo = if(repository!=null) Repository.sdkInfo else null
                 when(item.linkType) {
                     "U" -> {
                         // An empty linkUrl is ignored. Otherwise the URL is handed to any activity
@@ -385,7 +386,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
                                                 activity = it,
                                                 sdkKey = offerCode,
                                                 id = userInfo.id.toString(),
-                                                gaid = repository?.getGaId() ?: ""
+                                                gaid = Repository.gaId ?: ""
                                             )
                                         }
                                     } else if (item.offerWallType == UiItemType.UI_OFFERWALL_AD_FORUS_SDK.code) { //에이드포어스 SDK형
@@ -442,8 +443,8 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
                                 .newInstance(
                                     NoticeInfo(
                                         title = item.noticeTitle,
-                                        sm_contents = item.noticeTitle,
-                                        updated_date = item.noticeDate
+                                        content = item.noticeContent,
+                                        date = item.noticeDate
                                     )
                                 ),
                             true,

@@ -17,18 +17,18 @@ suspend fun ConfigLoadCoroutine(
         // A fragment with no activity reports "".
         owner.activity?.let { activity ->
             val adInfo: AdvertisingIdClient.Info = AdvertisingIdClient.getAdvertisingIdInfo(activity)
-            AdLog.logInfo(owner.TAG, "determineGaId [${Thread.currentThread()}], adInfo : $adInfo")
+            AdLog.logInfo(owner.logTag, "determineGaId [${Thread.currentThread()}], adInfo : $adInfo")
             val id = adInfo.id
             if (id != null) {
                 // An empty id triggers no callback
                 if (!adInfo.id.isNullOrEmpty()) {
-                    AdLog.logInfo(owner.TAG, "google AdId : $id")
+                    AdLog.logInfo(owner.logTag, "google AdId : $id")
                     callback(id)
                 }
             } else callback("")
         } ?: callback("")
     } catch (e: Exception) {
-        AdLog.logError(owner.TAG, "determineGaId exception ${e.message}")
+        AdLog.logError(owner.logTag, "determineGaId exception ${e.message}")
         // The callback still gets "" before loading is dismissed.
         callback("")
         owner.dismissLoading("determineGaId", true)

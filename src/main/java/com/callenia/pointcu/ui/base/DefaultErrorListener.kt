@@ -6,7 +6,7 @@ import com.callenia.pointcu.ui.dialog.DialogType
 /**
  * Ignores both dialog events, for callers that require a listener.
  */
-class DialogListenerStubB : DialogListener {
+class DefaultErrorListener : DialogListener {
     override fun onDialogShown(type: DialogType) {
     }
 

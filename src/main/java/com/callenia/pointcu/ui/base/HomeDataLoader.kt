@@ -30,7 +30,7 @@ class HomeDataLoader(private val activity: BaseActivity) {
                             val bundle = Bundle()
                             bundle.putString("noticeContents", noticeContents)
                             dialog.arguments = bundle
-                            manager.enqueue(dialog).postShowNext(false)
+                            manager.enqueue(dialog).advance()
                         }
                     }
 

@@ -34,8 +34,8 @@ internal fun ImageView.loadImage3(imageUrl: String?, defaultDrawable: Drawable?,
             ?: LocalPreferences(context, LocalPrefsStore(context, "callenia.sharedPreferencesCache"))) as LocalPreferences
         // Relative image paths are resolved against the server selected in local settings
         val baseUrl =
-            if (localSource.isUseTestServer) {
-                if (localSource.isUseTestAWSServer) "https://aws.api.rewards.example" else "https://stg.api.rewards.example"
+            if (localSource.isUseTestServer()) {
+                if (localSource.isUseTestAWSServer()) "https://aws.api.rewards.example" else "https://stg.api.rewards.example"
             } else {
                 "https://api.rewards.example"
             }

@@ -16,7 +16,7 @@ class UserInfoLoader(private val activity: BaseActivity) {
         val apiResult = try {
             // This sits inside the try, so an exception from the registration check also ends
             // quietly.
-            if (!Repository.isRegistered2()) return
+            if (!Repository.isRegistered2) return
             repository.requestInspection()
         } catch (e: Exception) {
             return
@@ -36,7 +36,7 @@ class UserInfoLoader(private val activity: BaseActivity) {
                         val bundle = Bundle()
                         bundle.putString("InspectionContents", inspectionCustomMessage)
                         dialog.arguments = bundle
-                        manager.enqueue(dialog).postShowNext(false)
+                        manager.enqueue(dialog).advance()
                     }
                     // The listener is tied to the activity lifecycle. Registering the same key
                     // again replaces the earlier listener.

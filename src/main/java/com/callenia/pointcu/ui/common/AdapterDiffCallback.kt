@@ -33,12 +33,12 @@ class AdapterDiffCallback : DiffUtil.ItemCallback<Any>() {
         if (newItem is AdPopcornBannerType)
           // Ad slots are keyed by placement id alone. An equal id means the same item and the same
           // content, so the ad is not rebound.
-          return oldItem.placementId == newItem.placementId
+          return oldItem.adKey == newItem.adKey
       }
 
       is AdPopcornNamBannerType -> {
         if (newItem is AdPopcornNamBannerType)
-          return oldItem.placementId == newItem.placementId
+          return oldItem.adKey == newItem.adKey
       }
 
       is BannerAd -> {
@@ -79,12 +79,12 @@ class AdapterDiffCallback : DiffUtil.ItemCallback<Any>() {
 
       is AdPopcornBannerType -> {
         if (newItem is AdPopcornBannerType)
-          return oldItem.placementId == newItem.placementId
+          return oldItem.adKey == newItem.adKey
       }
 
       is AdPopcornNamBannerType -> {
         if (newItem is AdPopcornNamBannerType)
-          return oldItem.placementId == newItem.placementId
+          return oldItem.adKey == newItem.adKey
       }
 
       is BannerAd -> {

@@ -13,9 +13,9 @@ import com.callenia.pointcu.ui.widget.recycler.InflatedViewHolder
  * is applied once at creation and persists across rebinds.
  */
 class EventBenefitTintViewHolder(parent: ViewGroup, titleTextColor: String?) : InflatedViewHolder(parent, R.layout.callenia_list_item_event_benefit) {
-  private val iconView: AppCompatImageView = contentView.findViewById(R.id.callenia_iv_event_icon)
+  private val iconView: AppCompatImageView = contentView.findViewById<AppCompatImageView>(R.id.callenia_iv_event_icon)!!
   private val titleView: AppCompatTextView? = contentView.findViewById(R.id.callenia_tv_event_item_title)
-  private val messageView: AppCompatTextView = contentView.findViewById(R.id.callenia_tv_event_item_message)
+  private val messageView: AppCompatTextView = contentView.findViewById<AppCompatTextView>(R.id.callenia_tv_event_item_message)!!
 
   init {
     // parseColor throws on a string it does not recognise, which fails holder creation. A null or
@@ -32,7 +32,7 @@ class EventBenefitTintViewHolder(parent: ViewGroup, titleTextColor: String?) : I
     messageView.text = item?.message
 
     item?.let { it ->
-      EventImageHelper.setEventImage(iconView, it.eventType)
+      iconView.setEventImage(it.eventType)
     }
   }
 

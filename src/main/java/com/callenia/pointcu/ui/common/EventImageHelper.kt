@@ -11,10 +11,10 @@ import com.callenia.pointcu.util.AdLog
 fun ImageView.setEventImage(type: EventType?) {
     AdLog.logDebug("event", "setEventImage $type")
     when (type) {
-        EventType.ROULETTE -> setImageResource(R.drawable.callenia_icon_roulette)
-        EventType.LOTTERY -> setImageResource(R.drawable.callenia_icon_lottery)
-        EventType.SURVEY_ACTIVATE -> setImageResource(R.drawable.callenia_icon_survey_activate)
-        EventType.SURVEY_DISABLED -> setImageResource(R.drawable.callenia_icon_survey_disabled)
+        EventType.TYPE_ROULETTE -> setImageResource(R.drawable.callenia_icon_roulette)
+        EventType.TYPE_LOTTERY -> setImageResource(R.drawable.callenia_icon_lottery)
+        EventType.TYPE_SURVEY -> setImageResource(R.drawable.callenia_icon_survey_activate)
+        EventType.TYPE_SURVEY_COMPLETE -> setImageResource(R.drawable.callenia_icon_survey_disabled)
         else -> {
         }
     }

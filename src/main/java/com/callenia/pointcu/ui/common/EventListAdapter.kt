@@ -91,7 +91,7 @@ class EventListAdapter(
             }
 
             TYPE_MOTTO -> {
-                (holder as EventMottoViewHolder).bind(item as MottoData)
+                (holder as EventMottoViewHolder).clear()
             }
 
             TYPE_OFFERWALL -> {

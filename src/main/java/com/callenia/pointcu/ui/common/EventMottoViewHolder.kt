@@ -8,9 +8,9 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.ui.widget.recycler.InflatedViewHolder
 
 class EventMottoViewHolder(parent: ViewGroup, titleTextColor: String?) : InflatedViewHolder(parent, R.layout.callenia_list_item_event_motto) {
-  private val iconView: AppCompatImageView = contentView.findViewById(R.id.callenia_iv_event_icon)
+  private val iconView: AppCompatImageView = contentView.findViewById<AppCompatImageView>(R.id.callenia_iv_event_icon)!!
   private val titleView: AppCompatTextView? = contentView.findViewById(R.id.callenia_tv_event_item_title)
-  private val messageView: AppCompatTextView = contentView.findViewById(R.id.callenia_tv_event_item_message)
+  private val messageView: AppCompatTextView = contentView.findViewById<AppCompatTextView>(R.id.callenia_tv_event_item_message)!!
 
   init {
     // A null or empty color keeps the layout's color. Color.parseColor throws

@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.callenia.pointcu.advertise.AdManagerProvider
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
-import com.callenia.pointcu.data.model.common.ApiUiOrderResponse
+import com.callenia.pointcu.data.model.common.UiOrderResponse
 import com.callenia.pointcu.data.model.common.PlaceType
 import com.callenia.pointcu.data.model.common.UiItemType
 import com.callenia.pointcu.data.model.common.UiOrder
-import com.callenia.pointcu.data.model.event.ApiBenefitListResponse
+import com.callenia.pointcu.data.model.event.BenefitListResponse
 import com.callenia.pointcu.data.model.event.BenefitData
 import com.callenia.pointcu.ui.base.BaseActivity
 import com.callenia.pointcu.ui.home.BannerListCallbacks
@@ -42,7 +42,7 @@ class SuspendAction(
     private var rouletteList: MutableList<BenefitData>? = null
     private var lotteryList: MutableList<BenefitData>? = null
 
-    private var namBannerList: ArrayList<Any>? = null
+    private var namBannerList: ArrayList<Int>? = null
 
     /**
      * Looks the holder up by the adapter's item id. Returns null when no adapter is set or the row
@@ -82,7 +82,7 @@ class SuspendAction(
                 // Appends without clearing. uiList is reset only in requestUiOrder, so each
                 // successful build runs on a fresh list.
                 uiList?.let { list ->
-                    it.setUiListIndex(index)
+                    it.uiListIndex = index
                     list.add(it)
                     index += 1
                 }
@@ -95,7 +95,7 @@ class SuspendAction(
                 AdLog.logWarn(TAG, "updateListUi() banner is null. requestType : $placement")
                 val namBanner =
                     if (placement.isBanner()) {
-                        AdManagerProvider.getInstance(activity).getNamBanner(placement)
+                        AdManagerProvider.getInstance(activity).findNamBannerByCaller(placement)
                     } else {
                         null
                     }
@@ -111,7 +111,7 @@ class SuspendAction(
             if (uiOrder.id == UiItemType.UI_AREA_ROULETTE.code) {
                 rouletteList?.forEach {
                     uiList?.let { list ->
-                        it.setUiListIndex(index)
+                        it.uiListIndex = index
                         list.add(it)
                         index += 1
                     }
@@ -120,7 +120,7 @@ class SuspendAction(
             } else if (uiOrder.id == UiItemType.UI_AREA_LOTTERY.code) {
                 lotteryList?.forEach {
                     uiList?.let { list ->
-                        it.setUiListIndex(index)
+                        it.uiListIndex = index
                         list.add(it)
                         index += 1
                     }
@@ -133,7 +133,7 @@ class SuspendAction(
         uiList?.let {
             // Requires the adapter installed by requestUiOrder. A null adapter or another type
             // throws here.
-            val adapter = recyclerView?.adapter as CalleNiaUiListAdapter
+            val adapter = recyclerView?.adapter as EventListAdapter
             adapter.submitEventList(it)
         }
 
@@ -175,7 +175,7 @@ class SuspendAction(
                         "requestSurveyRunning : $surveyRunning, " +
                         "requestOfferWallRunning : $offerWallRunning"
             )
-            val response: ApiBenefitListResponse? =
+            val response: BenefitListResponse? =
                 repository.requestGameList(
                     type
                 )
@@ -223,16 +223,16 @@ class SuspendAction(
         recyclerView?.setNestedScrollingEnabled(false)
         // The adapter is installed before the repository check, so a null repository still gets an
         // empty list with no primary colour.
-        recyclerView?.adapter = CalleNiaUiListAdapter(
+        recyclerView?.adapter = EventListAdapter(
             listener, if (this.repository == null) {
                 null
             } else {
-                Repository.getPrimaryColor()
+                Repository.primaryColor
             }, namBannerList!!
         )
         val repository = repository ?: return
         try {
-            val response: ApiUiOrderResponse? =
+            val response: UiOrderResponse? =
                 repository.requestUiOrder(place)
             // A false result reports failure to the listener. A null response or an exception only
             // logs, and the flags stay set.

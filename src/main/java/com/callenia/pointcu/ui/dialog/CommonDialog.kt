@@ -126,8 +126,8 @@ class CommonDialog : BaseDialogFragment() {
                 // The primary color is not applied to the left button's background.
             }
         }
-        // Text colour needs a Context. Without mContext the layout's own colour stays.
-        mContext?.let {
+        // Text colour needs a Context. Without attachedContext the layout's own colour stays.
+        attachedContext?.let {
             leftButton?.setTextColor(ContextCompat.getColor(it, if (!rightButtonText.isNullOrEmpty()) R.color.callenia_color_black_19 else R.color.callenia_white))
         }
         titleView?.text = title

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
-import com.callenia.pointcu.ui.base.ImageLoader
+import com.callenia.pointcu.ui.base.loadImage2
 import com.callenia.pointcu.ui.dialog.base.BaseDialogFragment
 import com.callenia.pointcu.util.AdLog
 
@@ -61,7 +61,7 @@ class DialogDefaults: BaseDialogFragment() {
         logoUrl = if (baseActivity?.repository != null) {
             // Any missing link in the repository chain yields "". An empty URL selects the bundled
             // logo below.
-            Repository.localData?.preferences?.getString("logoUrl") ?: ""
+            Repository.localDataSource?.preferences?.getStringValue("logoUrl") ?: ""
         } else {
             ""
         }
@@ -85,7 +85,7 @@ class DialogDefaults: BaseDialogFragment() {
         leftButton = view.findViewById(com.callenia.pointcu.R.id.callenia_btn_dialog_left)
         rightButton = view.findViewById(com.callenia.pointcu.R.id.callenia_btn_dialog_right)
         val primaryColor = primaryColor
-        AdLog.logDebug(logTag, "CalleNiaPermissionDialog() primaryColor : $primaryColor, logoUrl : $logoUrl")
+        AdLog.logDebug(TAG, "CalleNiaPermissionDialog() primaryColor : $primaryColor, logoUrl : $logoUrl")
 
         view.findViewById<AppCompatImageView>(R.id.callenia_iv_logo)?.let {
             if (logoUrl.isEmpty()) {
@@ -102,7 +102,7 @@ class DialogDefaults: BaseDialogFragment() {
                 }
             } else {
                 // A remote logo is shown as loaded, without a tint.
-                ImageLoader.loadImage2(it, logoUrl, "permission")
+                it.loadImage2(logoUrl, "permission")
             }
         }
         leftButton?.setOnClickListener { onLeftClicked(it) }

@@ -13,7 +13,7 @@ object DialogFactory {
 
     fun newInstance(type: DialogType): DialogDefaults {
         val calleniaPermissionDialog = DialogDefaults()
-        AdLog.logDebug(calleniaPermissionDialog.logTag, "CalleNiaPermissionDialog() newInstance $type")
+        AdLog.logDebug(calleniaPermissionDialog.TAG, "CalleNiaPermissionDialog() newInstance $type")
 
         val args = Bundle()
         // The type goes into the arguments so it survives fragment recreation. DialogDefaults

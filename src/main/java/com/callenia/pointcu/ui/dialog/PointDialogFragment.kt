@@ -45,7 +45,7 @@ class PointDialogFragment: BaseDialogFragment() {
             point = args.getInt("dialogPoint")
         }
 
-        AdLog.logDebug(logTag, "::init() CalleNiaPointDialog $dialogType / $point")
+        AdLog.logDebug(TAG, "::init() CalleNiaPointDialog $dialogType / $point")
 
         // Unlike the permission dialog, back press and outside touch may close this one. Those
         // paths still go through onDismiss, so the result is posted.

@@ -15,13 +15,14 @@ internal class BackPressCallback(private val host: LotteryHomeFragment) :
      * While a reward is earned, back shows an alert and stays on screen.
      */
     override fun handleOnBackPressed() {
-        AdLog.logError(host.TAG, "[ADS] [BANNER] destroy from backPress")
+        AdLog.logError(host.logTag, "[ADS] [BANNER] destroy from backPress")
         host.nativeAd?.destroy()
         if (host.rewardEarned) {
-            host.showCommonDialogWithDefaults(
+            host.showCommonDialog4(
                 DialogType.HOME_LOTTERY_BACK_ALERT,
                 message = host.getString(R.string.callenia_home_pop_lottery_alert),
-                positiveText = host.getString(R.string.callenia_action_confirm),
+                styledMessage = null, subTitle = null, leftButtonTitle = null,
+                rightButtonTitle = host.getString(R.string.callenia_action_confirm),
                 listener = DialogCallbackAdapter()
             )
         } else {

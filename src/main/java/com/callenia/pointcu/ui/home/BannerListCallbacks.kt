@@ -10,7 +10,7 @@ class BannerListCallbacks(private val home: HomeFragment) {
     fun onItemClick(item: Any) {
         AdLog.logWarn(home.logTag, "updateHomeBannerList() onUiListItemClick() ${item}")
         // The item is passed untyped; HomeFragment.showContent decides how to display it.
-        HomeFragment.showContent(home, item)
+        home.onUiItemClick(item)
     }
 
     /**

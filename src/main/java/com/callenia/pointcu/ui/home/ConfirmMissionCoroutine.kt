@@ -9,21 +9,21 @@ import com.callenia.pointcu.util.AdLog
  */
 suspend fun confirmMissionTicket(host: LotteryHomeFragment) {
     // Without a repository nothing is sent and no dialog is shown.
-    val repository = host.getRepository() ?: return
+    val repository = host.repository ?: return
 
     try {
-        LotteryHomeFragment.sendMissionTicketConfirm(host)
+        host.showHostMessage("requestMissionTicketConfirm")
         val response = repository.requestMissionTicketConfirm()
 
-        CalleNiaBaseFragment.sendHostMessage(host, "requestMissionTicketConfirm")
+        host.sendHostMessage("requestMissionTicketConfirm")
         if (response.result) {
             // After a successful confirm, back leaves the screen instead of showing the alert.
             host.backPressCallback.isEnabled = false
 
-            LotteryHomeFragment.resetRewardEarned(host)
+            host.rewardEarned = false
 
             // A missing winPoint is shown as 0 points.
-            LotteryHomeFragment.getHost(host)?.showPointDialog(
+            host.hostCallback?.showPointDialog(
                 response.data?.winPoint ?: 0,
                 DialogConfirmHandler(host)
             )
@@ -33,7 +33,7 @@ suspend fun confirmMissionTicket(host: LotteryHomeFragment) {
             // Code 1312 shows the blocked-user dialog and stops; a missing host throws here and
             // lands in the catch below.
             if (response.errorCode.toString() == "1312") {
-                LotteryHomeFragment.getHost(host)!!
+                host.hostCallback!!
                     .run {
                         showBlackUserDialog(
                             response.errorMessage ?: "Hacking warning code returned."
@@ -50,9 +50,9 @@ suspend fun confirmMissionTicket(host: LotteryHomeFragment) {
                 }
 
                 "2002" -> {
-                    host.showErrorWithDefaults(
-                        errorMessage = response.resultMessage,
-                        errorTag = "requestMissionTicketConfirm"
+                    host.showError(
+                        message = response.resultMessage,
+                        from = "requestMissionTicketConfirm"
                     )
 
                     return
@@ -69,21 +69,21 @@ suspend fun confirmMissionTicket(host: LotteryHomeFragment) {
                     }
                 }
             }
-            host.showErrorWithDefaults(
-                errorMessage = errorMessage!!,
-                errorTag = "requestMissionTicketConfirm"
+            host.showError(
+                message = errorMessage!!,
+                from = "requestMissionTicketConfirm"
             )
         }
     } catch (e: Exception) {
-        AdLog.logError(host.TAG, "requestMissionTicketConfirm exception : ${e.message}")
+        AdLog.logError(host.logTag, "requestMissionTicketConfirm exception : ${e.message}")
         // On failure the reward state is cleared too, so back no longer raises the alert.
         host.backPressCallback.isEnabled = false
-        LotteryHomeFragment.resetRewardEarned(host)
+        host.rewardEarned = false
 
-        CalleNiaBaseFragment.sendHostMessage(host, "requestMissionTicketConfirm exception")
-        host.showErrorWithDefaults(
-            errorMessage = e.message,
-            errorTag = "requestMissionTicketConfirm"
+        host.sendHostMessage("requestMissionTicketConfirm exception")
+        host.showError(
+            message = e.message,
+            from = "requestMissionTicketConfirm"
         )
     }
 }

@@ -30,28 +30,28 @@ class ConfirmMoneyBox(private val home: HomeFragment) {
                             home.moneyBoxData?.winPoint = it.winPoint
 
                             home.registerListener(home.moneyBoxData!!.winPoint, PointTypeDialogCallback())
-                            HomeFragment.updateMoneyBoxUiAsync(home)
+                            home.updateUiMoneyBox()
                     } ?: run {
                         // A successful result with no data is shown as the generic network error.
-                        CalleNiaBaseFragment.showErrorWithDefaults(home, home.getString(R.string.callenia_text_err_net), null, "MoneyBox data is null", 2)
+                        home.showError(home.getString(R.string.callenia_text_err_net), null, "MoneyBox data is null")
                     }
                 } else {
                     // Only codes 2209 and 2208 get their own message; any other failure code shows
                     // nothing.
                     if (response.resultCode.equals("2209")) {
-                        CalleNiaBaseFragment.showErrorWithDefaults(home, home.getString(R.string.callenia_home_error_money_box_not_time), null, "MoneyBox not time", 2)
+                        home.showError(home.getString(R.string.callenia_home_error_money_box_not_time), null, "MoneyBox not time")
                     } else if (response.resultCode.equals("2208")) {
                         // The snackbar needs a host activity; without one the 2208 case shows
                         // nothing.
-                        home.getHostActivity()?.let {
-                            BaseActivity.showSnackbar(it, R.string.callenia_home_error_money_box_overflow)
+                        home.hostCallback?.let {
+                            it.showSnackbar(R.string.callenia_home_error_money_box_overflow)
                         }
                     }
                 }
             } catch (e: java.lang.Exception) {
                 // Any exception in the request or the response handling surfaces as the generic
                 // network error.
-                CalleNiaBaseFragment.showErrorWithDefaults(home, home.getString(R.string.callenia_text_err_net), null, "MoneyBox exception ${e.message}", 2)
+                home.showError(home.getString(R.string.callenia_text_err_net), null, "MoneyBox exception ${e.message}")
             }
         }
     }

@@ -9,7 +9,7 @@ import com.callenia.pointcu.util.AdLog
  */
 internal class DialogConfirmHandler(private val host: LotteryHomeFragment) : SimpleDialogCallback {
     override fun onConfirm() {
-        AdLog.d("onDialogClickConfirm ${DialogType.POINT}")
+        AdLog.logDebug("onDialogClickConfirm ${DialogType.POINT}")
         host.closeFragment()
     }
 }

@@ -29,6 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.Permissions
 import com.callenia.pointcu.R
+import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.RepositoryProvider
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.model.AdPlacement
@@ -38,21 +39,20 @@ import com.callenia.pointcu.data.model.home.HomeData
 import com.callenia.pointcu.data.model.home.MissionData
 import com.callenia.pointcu.data.model.home.MissionSchedule
 import com.callenia.pointcu.data.model.home.MoneyBoxData
+import com.callenia.pointcu.step.StepListener
 import com.callenia.pointcu.step.StepManager
 import com.callenia.pointcu.ui.CalleNiaActivity
-import com.callenia.pointcu.ui.base.CalleNiaBaseAct
+import com.callenia.pointcu.ui.base.BaseActivity
 import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
-import com.callenia.pointcu.ui.base.ImageLoader
+import com.callenia.pointcu.ui.base.loadImage2
 import com.callenia.pointcu.ui.common.SuspendAction
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.info.ChartFragment
 import com.callenia.pointcu.ui.info.FaqFragment
-import com.callenia.pointcu.ui.info.ServiceInfoFragment
+import com.callenia.pointcu.ui.info.InfoListFragment
 import com.callenia.pointcu.ui.permission.PermissionActivity
 import com.callenia.pointcu.util.AdLog
-import com.callenia.pointcu.util.formatFloat
-import com.callenia.pointcu.util.formatNumber
-import com.callenia.pointcu.util.hasPermissions
+import com.callenia.pointcu.util.AdUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -77,7 +77,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
      * Taps still needed before the debug branch opens. It is reset to 4 after 10 seconds without a
      * tap.
      */
-    private var retryCount: Int = 4
+    internal var retryCount: Int = 4
 
     var stepCount: Int = 0
 
@@ -154,7 +154,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         kcalText = rootView?.findViewById(R.id.callenia_tv_kcal)
 
         rootView?.findViewById<ConstraintLayout>(R.id.callenia_bg_inventory)?.setOnClickListener {
-            (baseActivity as CalleNiaActivity?)?.apply {
+            (hostCallback as CalleNiaActivity?)?.apply {
                 // finish() only schedules closing, so this is still usable for
                 // getInstanceWithActivity on the next line.
                 finish()
@@ -165,8 +165,8 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         }
 
         rootView?.findViewById<ConstraintLayout>(R.id.callenia_bg_chart)?.setOnClickListener {
-            AdLog.logDebug(TAG, "moveChart()")
-            replaceFragment(R.id.callenia_container, ChartFragment(), true, null)
+            AdLog.logDebug(logTag, "moveChart()")
+            replaceFragmentInContainer(R.id.callenia_container, ChartFragment(), true, null)
         }
 
         serviceSwitch = rootView?.findViewById(R.id.switch_service)
@@ -176,42 +176,42 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
 
         switchListener = CompoundButton.OnCheckedChangeListener { _, checked ->
             fun offDialog() {
-                baseActivity?.showCommonDialogWithDefaults(
+                hostCallback?.showCommonDialog2(
                     DialogType.ALERT_SERVICE_OFF,
-                    message = getString(R.string.callenia_home_pop_service_off_alert_meesage),
-                    leftString = getString(R.string.callenia_action_cancel),
-                    rightString = getString(R.string.callenia_action_confirm),
-                    callbackFunction = SwitchDialogListener(this, checked))
+                    content = getString(R.string.callenia_home_pop_service_off_alert_meesage),
+                    btn2 = getString(R.string.callenia_action_cancel),
+                    btn3 = getString(R.string.callenia_action_confirm),
+                    listener = SwitchDialogListener(this, checked))
             }
-            AdLog.logError(TAG, "service switch change : $checked")
+            AdLog.logError(logTag, "service switch change : $checked")
             // serviceEnabled is not changed here. The unchecked state is passed to
             // SwitchDialogListener together with checked.
             if (!checked) {
                 offDialog()
             } else {
-                baseActivity?.let { hostActivity ->
+                hostCallback?.let { hostActivity ->
                     val hasPermission = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        hostActivity.hasPermissions(Permissions.activityRecognitionPermissions)
+                        AdUtils.hasPermissions(hostActivity, Permissions.activityRecognitionPermissions)
                     } else {
                         true
                     }
                     if (hasPermission) {
-                        AdLog.logDebug(TAG, "switch start")
+                        AdLog.logDebug(logTag, "switch start")
                         // serviceEnabled is set before updateMainAnimation and updateUiProgress,
                         // because both read it.
                         this.serviceEnabled = checked
                         updateMainAnimation()
                         updateUiProgress("switch true")
-                        repository?.setServiceUse(serviceEnabled)
+                        Repository.serviceUse = serviceEnabled
                         registerStepListener("switch start")
-                        CalleNiaState.calleNiaManager.getInstanceWithActivity(hostActivity).startPointCuServiceOnly("service switch on")
-                        hostActivity.showCommonDialogWithDefaults(
+                        CalleNiaState.calleNiaManager.getInstanceWithActivity(hostActivity); CalleNiaState.startPointCuServiceOnly2("service switch on")
+                        hostActivity.showCommonDialog2(
                             DialogType.ALERT_SERVICE_OFF,
-                            message = getString(R.string.callenia_home_pop_service_on_message),
-                            leftString = getString(R.string.callenia_action_confirm),
-                            callbackFunction = DialogLogListener(this))
+                            content = getString(R.string.callenia_home_pop_service_on_message),
+                            btn2 = getString(R.string.callenia_action_confirm),
+                            listener = DialogLogListener(this))
                     } else {
-                        (baseActivity as PermissionActivity?)?.showPermissionDialog()
+                        (hostCallback as PermissionActivity?)?.showPermissionDialog()
                     }
                 }
             }
@@ -224,16 +224,16 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         infoButton?.apply {
             setOnClickListener {
                 // 서비스 안내 화면 이동
-                AdLog.logDebug(TAG, "moveServiceInfo()")
-                replaceFragment(R.id.callenia_container, ServiceInfoFragment().apply { arguments = Bundle() }, true, null)
+                AdLog.logDebug(logTag, "moveServiceInfo()")
+                replaceFragmentInContainer(R.id.callenia_container, InfoListFragment().apply { arguments = Bundle() }, true, null)
             }
         }
 
         faqButton?.apply {
             setOnClickListener {
                 // FAQ 화면 이동
-                AdLog.logDebug(TAG, "moveFAQ()")
-                replaceFragment(R.id.callenia_container, FaqFragment().apply { arguments = Bundle() }, true, null)
+                AdLog.logDebug(logTag, "moveFAQ()")
+                replaceFragmentInContainer(R.id.callenia_container, FaqFragment().apply { arguments = Bundle() }, true, null)
             }
         }
 
@@ -242,12 +242,12 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
     }
 
     fun initEasterEgg() {
-        var debugEnabled = repository?.getToggleDebug() ?: false
+        var debugEnabled = Repository.toggleDebug ?: false
         Log.d("calleniaSDK", "easterEgg-enableDebug : $debugEnabled")
 
         //debug mode
         rootView?.findViewById<AppCompatTextView>(R.id.callenia_tv_step_start_guide)?.apply {
-            setTextColor(ContextCompat.getColor(baseActivity!!, if(debugEnabled) R.color.callenia_cu_green_dark else R.color.callenia_color_black_22))
+            setTextColor(ContextCompat.getColor(hostCallback!!, if(debugEnabled) R.color.callenia_cu_green_dark else R.color.callenia_color_black_22))
         }
         rootView?.findViewById<AppCompatButton>(R.id.callenia_btn_easter_eggs)?.apply {
             setOnClickListener {
@@ -255,19 +255,19 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                     if (debugEnabled) {
                         // debugEnabled is read back from the repository after clearSession instead
                         // of being flipped locally, so the stored value decides the new state.
-                        repository?.clearSession()
-                        debugEnabled = repository?.getToggleDebug() ?: false
+                        Repository.clearSession()
+                        debugEnabled = Repository.toggleDebug ?: false
                         Log.d("calleniaSDK", "enableDebug : $debugEnabled")
                         rootView?.findViewById<AppCompatTextView>(R.id.callenia_tv_step_start_guide)?.apply {
-                            setTextColor(ContextCompat.getColor(baseActivity!!, if(debugEnabled) R.color.callenia_cu_green_dark else R.color.callenia_color_black_22))
+                            setTextColor(ContextCompat.getColor(hostCallback!!, if(debugEnabled) R.color.callenia_cu_green_dark else R.color.callenia_color_black_22))
                         }
-                        repository?.setDebugLog(debugEnabled)
-                        AdLog.setLogEnabled(baseActivity, debugEnabled)
+                        Repository.setDebugLog(debugEnabled)
+                        AdLog.setLogEnabled(hostCallback, debugEnabled)
                     } else {
                         // The counter is reset only on this path. When debugEnabled is true it
                         // stays at 0, so every further tap runs the upper branch again.
                         retryCount = 4
-                        baseActivity?.let { ctx ->
+                        hostCallback?.let { ctx ->
                             val builder = AlertDialog.Builder(ctx)
                             builder.setTitle("Password")
                             builder.setMessage("Input password")
@@ -284,16 +284,16 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                                 val calendar = Calendar.getInstance()
                                 val todayDate = dateFormat.format(Date(calendar.timeInMillis))
                                 if (password == todayDate) {
-                                    repository?.clearSession()
-                                    debugEnabled = repository?.getToggleDebug() ?: false
+                                    Repository.clearSession()
+                                    debugEnabled = Repository.toggleDebug ?: false
                                     Log.d("calleniaSDK", "enableDebug : $debugEnabled")
                                     rootView?.findViewById<AppCompatTextView>(R.id.callenia_tv_step_start_guide)?.apply {
-                                        setTextColor(ContextCompat.getColor(baseActivity!!, if(debugEnabled) R.color.callenia_cu_green_dark else R.color.callenia_color_black_22))
+                                        setTextColor(ContextCompat.getColor(hostCallback!!, if(debugEnabled) R.color.callenia_cu_green_dark else R.color.callenia_color_black_22))
                                     }
-                                    repository?.setDebugLog(debugEnabled)
-                                    AdLog.setLogEnabled(baseActivity, debugEnabled)
+                                    Repository.setDebugLog(debugEnabled)
+                                    AdLog.setLogEnabled(hostCallback, debugEnabled)
                                 } else {
-                                    Toast.makeText(baseActivity, "Error. Invalid password", Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(hostCallback, "Error. Invalid password", Toast.LENGTH_SHORT).show()
                                 }
                                 dialog.dismiss()
                             }
@@ -329,17 +329,17 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
 
         // This must run before setupViews and initSteps. Both read serviceEnabled, and initSteps
         // returns early while it is false.
-        serviceEnabled = repository?.isStepService() == true
+        serviceEnabled = Repository.serviceUse == true
 
-        AdLog.logDebug(TAG, "initViews() enableStepService : $serviceEnabled")
-        baseActivity?.let { CalleNiaState.calleNiaManager.getInstanceWithActivity(it).startPointCuServiceOnly("home create") }
-        baseHeaderVisible = false
-        baseTitleText = getString(R.string.callenia_title_home)
+        AdLog.logDebug(logTag, "initViews() enableStepService : $serviceEnabled")
+        hostCallback?.let { CalleNiaState.calleNiaManager.getInstanceWithActivity(it); CalleNiaState.startPointCuServiceOnly2("home create") }
+        setHeaderVisible(false)
+        setActionBarTitle(getString(R.string.callenia_title_home))
 
         setupViews()
         initSteps()
 
-        if(repository?.isRegistered() == true) {
+        if(repository != null && Repository.isRegistered2) {
             checkPermission()
         }
 
@@ -363,19 +363,19 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
 
     override fun onStart() {
         super.onStart()
-        AdLog.logDebug(TAG, "onStart()")
+        AdLog.logDebug(logTag, "onStart()")
         registerStepListener("onStart")
     }
 
     override fun onStop() {
         super.onStop()
-        AdLog.logDebug(TAG, "onStop()")
+        AdLog.logDebug(logTag, "onStop()")
         // The listener is removed from the application-wide StepManager instance, and onStart
         // registers it again. This keeps step callbacks limited to the started state.
         stepListener?.let { listener ->
             activity?.let {
                 StepManager.getOrCreateInstance(it.applicationContext, null).let { stepManager ->
-                    AdLog.logDebug(TAG, "unregisterStepListener()")
+                    AdLog.logDebug(logTag, "unregisterStepListener()")
                     stepManager.removeListener(listener)
                 }
             }
@@ -387,18 +387,18 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         try {
             // Only an CalleNiaBaseAct host can load home data. For any other host the cast fails and
             // the exception is ignored.
-            if(repository?.isRegistered() == true) {
-                (baseActivity as CalleNiaBaseAct).loadHomeData()
+            if(repository != null && Repository.isRegistered2) {
+                (hostCallback as BaseActivity).loadHomeData()
             }
         } catch (e: Exception) {}
-        val newHealthPermission = baseActivity?.let {
+        val newHealthPermission = hostCallback?.let {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                it.hasPermissions(Permissions.activityRecognitionPermissions)
+                AdUtils.hasPermissions(it, Permissions.activityRecognitionPermissions)
             } else {
                 true
             }
         }
-        AdLog.logDebug(TAG, "oldHealthPermission : $healthPermission, hasPermission : $newHealthPermission")
+        AdLog.logDebug(logTag, "oldHealthPermission : $healthPermission, hasPermission : $newHealthPermission")
         // The first resume only records a baseline, and later resumes compare against it.
         if(healthPermission == null) {
             healthPermission = newHealthPermission
@@ -409,8 +409,8 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         }
     }
 
-    override fun onEarnedReward(rewarded : Boolean, caller: AdPlacement, adType: PopcornAdType?) {
-        AdLog.logError(TAG, "onEarnedReward $rewarded / $caller / $adType")
+    override fun showAd(rewarded : Boolean, caller: AdPlacement, adType: PopcornAdType?) {
+        AdLog.logError(logTag, "onEarnedReward $rewarded / $caller / $adType")
         // Only a granted money-box reward refreshes the box. The hostContext check skips detached
         // fragments.
         if (rewarded && caller == AdPlacement.REQ_MONEY_BOX && hostContext != null) {
@@ -420,56 +420,56 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         }
     }
 
-    override fun onShowAdvertise(showAd: Boolean) {
-        AdLog.logError(TAG, "onShowAdvertise() $showAd")
+    override fun onAdFinished(showAd: Boolean) {
+        AdLog.logError(logTag, "onShowAdvertise() $showAd")
     }
 
-    override fun onClickMission(mission: MissionSchedule) {
-        AdLog.logDebug(TAG, "onClickMission() $mission")
+    override fun onDataLoaded(mission: MissionSchedule) {
+        AdLog.logDebug(logTag, "onClickMission() $mission")
         // A step can be opened only when enableFirst is true. Steps with advertiseYn "Y" open a
         // mission screen, and the rest refresh home info.
         if (mission.enableFirst) {
             //mission 클릭
             if (mission.advertiseYn == "Y") {
-                bannerAdapter?.refresh()
-                replaceFragment(R.id.callenia_container, HomeMissionFactory.createMissionFragment(mission.id))
+                lifecycleScope.launch { RequestUiOrderList(this@HomeFragment).execute() }
+                replaceFragmentInContainer(R.id.callenia_container, HomeMissionFactory.createMissionFragment(mission.id))
             } else {
-                requestMissionTicketConfirm()
+                lifecycleScope.launch { requestMissionTicketConfirm() }
             }
         } else {
-            baseActivity?.showSnackbar(R.string.callenia_home_warning_mission_first, R.id.callenia_bg_step)
+            hostCallback?.showSnackbar(R.string.callenia_home_warning_mission_first, R.id.callenia_bg_step)
         }
     }
 
     private fun requestAdsMediation() {
-        AdLog.logDebug(TAG, "requestAdsMediation()")
+        AdLog.logDebug(logTag, "requestAdsMediation()")
         lifecycleScope.launch {
             updateHomeBannerList()
         }
     }
 
-    private fun updateHomeBannerList() {
-        AdLog.logDebug(TAG, "updateHomeBannerList() called start")
+    internal fun updateHomeBannerList() {
+        AdLog.logDebug(logTag, "updateHomeBannerList() called start")
         // Each call builds a new SuspendAction and replaces the previous bannerAdapter.
         // onClickMission refreshes whichever one is current.
         bannerAdapter = SuspendAction(
-            activity as CalleNiaBaseAct,
+            activity as BaseActivity,
             PlaceType.PLACE_HOME,
             homeList,
             repository,
             BannerListCallbacks(this))
         lifecycleScope.launch {
-            bannerAdapter?.refresh()
+            RequestUiOrderList(this@HomeFragment).execute()
         }
     }
 
     fun initTestActions() {
         // Only an explicit false stops here. With no repository, the test buttons are still set
         // up.
-        if(repository?.getToggleDebug() == false) return
+        if(Repository.toggleDebug == false) return
         rootView?.findViewById<AppCompatButton>(R.id.callenia_test_action_1)?.apply {
             setOnClickListener {
-                repository?.getToggleDebug() == false
+                Repository.toggleDebug == false
             }
         }
         lifecycleScope.launch {
@@ -478,16 +478,17 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
     }
 
     private fun initTestStepButtons() {
-        AdLog.logDebug(TAG, "debug : ${repository?.getToggleDebug()}, log : ${repository?.getDebugLog()}")
-        if(repository?.getToggleDebug() == false) return
+        AdLog.logDebug(logTag, "debug : ${Repository.toggleDebug}, log : ${Repository.debugLog}")
+        if(Repository.toggleDebug == false) return
         val testSteps = 4500
         // 4500 * 0.76 = 3420.0, truncated to 3420. The same formula gives 7600 for 10000 steps.
         val testDistance = (4500 * 0.76).toLong()
         rootView?.findViewById<AppCompatButton>(R.id.callenia_test_step_4500)?.apply {
             setOnClickListener {
-                if(repository?.getToggleDebug() == false) return@setOnClickListener
-                AdLog.logDebug(TAG, "testStepPost()")
+                if(Repository.toggleDebug == false) return@setOnClickListener
+                AdLog.logDebug(logTag, "testStepPost()")
                 lifecycleScope.launch {
+                    SaveStepRequest(testSteps, testDistance, this@HomeFragment).execute()
                     stepCount = testSteps
                     updateEarningsUi()
                 }
@@ -497,9 +498,10 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         val testDistance2 = (10000 * 0.76).toLong()
         rootView?.findViewById<AppCompatButton>(R.id.callenia_test_action_2)?.apply {
             setOnClickListener {
-                if(repository?.getToggleDebug() == false) return@setOnClickListener
-                AdLog.logDebug(TAG, "testStepPost()")
+                if(Repository.toggleDebug == false) return@setOnClickListener
+                AdLog.logDebug(logTag, "testStepPost()")
                 lifecycleScope.launch {
+                    UpdateStepRequest(testSteps2, testDistance2, this@HomeFragment).execute()
                     stepCount = testSteps2
                     updateEarningsUi()
                 }
@@ -508,11 +510,11 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
     }
 
     fun checkPermission() {
-        AdLog.logError(TAG, "checkPermission()")
+        AdLog.logError(logTag, "checkPermission()")
         try {
             // A host that is not an CalleNiaActivity throws here and the exception is swallowed, so
             // no dialog is shown.
-            val calleNiaActivity = baseActivity as CalleNiaActivity
+            val calleNiaActivity = hostCallback as CalleNiaActivity
             if(calleNiaActivity.hasHealthPermission()) {
                 // The BLE permission is checked only on Android 12 (S) and later. The
                 // battery-optimization request is made only when no permission dialog is shown.
@@ -535,9 +537,9 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
      * the service through the manager. Failures after the switch reset are only logged.
      */
     fun stopFromHealthPermissionDenied() {
-        AdLog.logDebug(TAG, "stopFromHealthPermissionDenied()")
+        AdLog.logDebug(logTag, "stopFromHealthPermissionDenied()")
         serviceEnabled = false
-        repository?.setServiceUse(false)
+        Repository.serviceUse = false
         // The listener is detached while the switch is forced off, so the off-confirmation dialog
         // is not raised for a change that did not come from the user.
         serviceSwitch?.setOnCheckedChangeListener(null)
@@ -545,32 +547,25 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         serviceSwitch?.setOnCheckedChangeListener(switchListener)
 
         try {
-            AdLog.logDebug(TAG, "stopFromHealthPermissionDenied() 111")
+            AdLog.logDebug(logTag, "stopFromHealthPermissionDenied() 111")
             updateUiProgress("stopFromHealthPermissionDenied()")
-            AdLog.logDebug(TAG, "stopFromHealthPermissionDenied() 222")
+            AdLog.logDebug(logTag, "stopFromHealthPermissionDenied() 222")
             updateMainAnimation()
-            AdLog.logDebug(TAG, "stopFromHealthPermissionDenied() 333")
-            baseActivity?.let {
-                AdLog.logDebug(TAG, "stopFromHealthPermissionDenied() CalleNiaManger : ${CalleNiaState.calleNiaManager.getInstanceWithActivity(it)}")
-                CalleNiaState.calleNiaManager.getInstanceWithActivity(it).stopPointCuServiceOnly("permission denied")
+            AdLog.logDebug(logTag, "stopFromHealthPermissionDenied() 333")
+            hostCallback?.let {
+                AdLog.logDebug(logTag, "stopFromHealthPermissionDenied() CalleNiaManger : ${CalleNiaState.calleNiaManager.getInstanceWithActivity(it)}")
+                CalleNiaState.stopPointCuServiceOnly2("permission denied")
             }
-            AdLog.logDebug(TAG, "stopFromHealthPermissionDenied() 444")
+            AdLog.logDebug(logTag, "stopFromHealthPermissionDenied() 444")
         } catch (e: Exception) {
-            AdLog.logError(TAG, "stopFromHealthPermissionDenied() exception : ${e.message}")
-        }
-    }
-
-    fun requestMissionTicketConfirm() {
-        AdLog.logDebug(TAG, "requestMissionTicketConfirm() from ${"free step ticket"}")
-        lifecycleScope.launch {
-            requestHomeInfoFrom("requestMissionTicketConfirm")
+            AdLog.logError(logTag, "stopFromHealthPermissionDenied() exception : ${e.message}")
         }
     }
 
     fun updateHealthPermission() {
-        baseActivity?.let {
+        hostCallback?.let {
             val hasPermissions = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                it.hasPermissions(Permissions.activityRecognitionPermissions)
+                AdUtils.hasPermissions(it, Permissions.activityRecognitionPermissions)
             } else {
                 true
             }
@@ -609,7 +604,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         // cannot be cast.
         bearAnimation = bearImage?.background as AnimationDrawable
 
-        AdLog.logDebug(TAG, "updateMainAnimation() enable : ${serviceEnabled}, bgSlide1 : $slideLayout1, animSlide1 : $slideAnim1")
+        AdLog.logDebug(logTag, "updateMainAnimation() enable : ${serviceEnabled}, bgSlide1 : $slideLayout1, animSlide1 : $slideAnim1")
         if (serviceEnabled) {
             slideLayout1?.startAnimation(slideAnim1)
             slideLayout2?.startAnimation(slideAnim2)
@@ -625,8 +620,8 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         }
     }
 
-    private fun updateUiProgress(reason: String) {
-        AdLog.logDebug(TAG, "updateUiProgress() from $reason")
+    internal fun updateUiProgress(reason: String) {
+        AdLog.logDebug(logTag, "updateUiProgress() from $reason")
         guideServiceLayout = rootView?.findViewById(R.id.callenia_bg_guide_service_on)
         val stepBack = rootView?.findViewById<ConstraintLayout>(R.id.callenia_bg_step)
         if(serviceEnabled) {
@@ -653,32 +648,32 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         }
     }
 
-    private fun updateStepMissionUi() {
+    internal fun updateStepMissionUi() {
         // initStepMissionCount runs on every call, even when there is no missionData to draw.
-        repository?.initStepMissionCount()
+        Repository.initStepMissionCount()
         stepSectionLayout = rootView?.findViewById(R.id.callenia_linear_bg_step_section)
         stepScroll = rootView?.findViewById(R.id.callenia_step_horizontal_scroll)
-        AdLog.logDebug(TAG, "updateStepMissionUi() start child StepTargetView count : ${stepSectionLayout?.childCount}, missionId : ${missionData?.id}")
+        AdLog.logDebug(logTag, "updateStepMissionUi() start child StepTargetView count : ${stepSectionLayout?.childCount}, missionId : ${missionData?.id}")
         // With no missionData the section is not rebuilt, and any step views already added stay.
         if(missionData != null) {
             stepSectionLayout!!.removeAllViews()
             stepViews.clear()
-            AdLog.logWarn(TAG, "updateStepMissionUi() remove all child. StepTargetView count : ${stepSectionLayout?.childCount}")
+            AdLog.logWarn(logTag, "updateStepMissionUi() remove all child. StepTargetView count : ${stepSectionLayout?.childCount}")
             var scrollIndex = 0
             // The fallback of 2 applies only when scheduleList is null, and then the loop does not
             // run. With a single schedule, index 0 takes setFirst rather than setLast.
             val maxIndex = missionData?.scheduleList?.size ?: 2
-            baseActivity?.let { ctx ->
+            hostCallback?.let { ctx ->
                 missionData?.let { mission ->
                     mission.scheduleList?.let { schedule ->
                         schedule.forEachIndexed { index, data ->
                             val stepView = StepTargetView(ctx)
                             if (index == 0) {
-                                stepView.setFirst()
+                                stepView.showThumbLeft()
                             } else if (index == maxIndex -1) {
-                                stepView.setLast()
+                                stepView.showThumbRight()
                             } else {
-                                stepView.setMiddle()
+                                stepView.showThumbCenter()
                             }
                             stepView.setMission(data)
                             stepView.setListener(this)
@@ -713,11 +708,11 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                 }
             }
         }
-        AdLog.logWarn(TAG, "updateStepMissionUi() end targetView count : ${stepSectionLayout?.childCount}")
+        AdLog.logWarn(logTag, "updateStepMissionUi() end targetView count : ${stepSectionLayout?.childCount}")
     }
 
-    private fun updateUiMoneyBox() {
-        AdLog.logDebug(TAG, "updateUiMoneyBox() $moneyBoxData")
+    internal fun updateUiMoneyBox() {
+        AdLog.logDebug(logTag, "updateUiMoneyBox() $moneyBoxData")
         moneyBoxButton = rootView?.findViewById(R.id.callenia_btn_money_box)
         moneyBoxImage = rootView?.findViewById(R.id.callenia_iv_money_box)
         moneyBoxText = rootView?.findViewById(R.id.callenia_tv_money_box)
@@ -727,7 +722,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                 moneyBoxImage?.visibility = View.VISIBLE
                 moneyBoxText?.visibility = View.VISIBLE
                 moneyBoxImage?.let {
-                    ImageLoader.loadImage(it, data.imgUrl, "money box")
+                    it.loadImage2(data.imgUrl, "money box")
                 }
                 moneyBoxButton?.isEnabled = true
                 moneyBoxButton?.setOnClickListener {
@@ -753,58 +748,52 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
     }
 
     /** 스텝 수를 받아서 화면의 각종 값들 업데이트 */
-    private fun updateEarningsUi() {
-        stepText?.text = stepCount.formatNumber()
+    internal fun updateEarningsUi() {
+        stepText?.text = AdUtils.formatNumber(stepCount)
         // 0.00076 per step equals 0.76 per step divided by 1000. For example, 4500 steps gives
         // 3.42 and 4500 * 0.04 gives 180 kcal.
-        distanceText?.text = (stepCount *0.00076f).formatFloat()
-        kcalText?.text = (stepCount *0.04f).formatNumber()
+        distanceText?.text = AdUtils.formatFloat(stepCount *0.00076f)
+        kcalText?.text = AdUtils.formatNumber(stepCount *0.04f)
     }
 
     private fun getMissionTicket(isClick: Boolean = false) {
         val ctx = hostContext
         // The != false check treats a null repository as registered.
-        if (repository?.isRegistered() != false && ctx != null) {
+        if ((repository == null || Repository.isRegistered2) && ctx != null) {
             lifecycleScope.launch {
                 updateStepMissionUi()
             }
         }
     }
 
-    private fun requestHomeInfoFrom(event: String) {
+    internal fun requestHomeInfoFrom(event: String) {
         requestHomeInfo(HomeEvent.INIT, event)
     }
 
-    private fun requestLogin() {
-        lifecycleScope.launch {
-            checkPermission()
-            registerStepListener("login")
-        }
-    }
-
     fun requestHomeInfo(type: HomeEvent, from: String) {
-        AdLog.logDebug(TAG, "requestHomeInfo from $from. type : $type")
+        AdLog.logDebug(logTag, "requestHomeInfo from $from. type : $type")
         // The == false check lets a null repository through to the UI updates. Unregistered users
         // are logged in unless the event is REFRESH, which returns without action.
-        if (repository?.isRegistered() == false) {
+        if (repository != null && !Repository.isRegistered2) {
             if (type != HomeEvent.REFRESH) {
-                val memberId = repository?.getAppMemberId()
+                val memberId = Repository.appMemberId
                 if (memberId.isNullOrEmpty()) {
-                    AdLog.logError(TAG, "requestHomeInfo error. id is null")
+                    AdLog.logError(logTag, "requestHomeInfo error. id is null")
                     // Without a stored member id, login is not attempted at all.
                     return
                 }
-                requestLogin()
+                lifecycleScope.launch { requestLogin() }
             }
             return
         }
-        AdLog.logDebug(TAG, "load LoginInfo : ${(RepositoryProvider.getLocalSource() as LocalPreferences?)?.getLoginInfo()}")
-        AdLog.logDebug(TAG, "requestHome homeData : $homeData")
+        AdLog.logDebug(logTag, "load LoginInfo : ${RepositoryProvider.localSource?.loadLoginInfo()}")
+        AdLog.logDebug(logTag, "requestHome homeData : $homeData")
         if (hostContext != null) {
             // updateUiProgress comes after updateStepMissionUi and reads the same missionData.
             // updateUiMoneyBox looks up the money-box views that updateMoneyBoxState disables
             // later.
             lifecycleScope.launch {
+                RequestHomeInfoJob(this@HomeFragment, type, hostContext!!).execute()
                 updateEarningsUi()
                 getMissionTicket()
                 requestAdsMediation()
@@ -817,26 +806,26 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
 
     fun initSteps() {
         if (!serviceEnabled) {
-            AdLog.logError(TAG, "initSteps() $serviceEnabled")
+            AdLog.logError(logTag, "initSteps() $serviceEnabled")
             return
         }
         if (stepManager == null) {
-            AdLog.logDebug(TAG, "onViewCreated() create stepManager")
+            AdLog.logDebug(logTag, "onViewCreated() create stepManager")
             stepManager = hostContext?.let {
                 StepManager.getOrCreateInstance(it.applicationContext, "CalleNiaHomeFragment")
             }
         }
         if (stepListener == null) {
-            stepListener = StepListener(this)
+            stepListener = HomeStepListener(this)
         }
     }
 
     /** 스텝 정보 업데이트 */
-    private fun registerStepListener(from: String) {
-        val calleNiaState = repository?.getCalleNiaState() ?: false
-        val registered = repository?.isRegistered() ?: false
+    internal fun registerStepListener(from: String) {
+        val calleNiaState = Repository.calleniaState
+        val registered = repository != null && Repository.isRegistered2
         // Either the stored flag or the in-memory switch state is enough to register.
-        val useService = (repository?.isStepService() ?: false) || serviceEnabled
+        val useService = Repository.serviceUse || serviceEnabled
         if (calleNiaState && registered && useService) {
             if(stepListener == null) {
                 // initSteps creates stepListener only while serviceEnabled is true.
@@ -844,13 +833,13 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
             }
             activity?.let {
                 StepManager.getOrCreateInstance(it.applicationContext).let { stepManager ->
-                    AdLog.logDebug(TAG, "registerStepListener()")
+                    AdLog.logDebug(logTag, "registerStepListener()")
                     stepManager.setListener(stepListener!!, "CalleNiaHomeFragment")
                 }
             }
             return
         }
-        AdLog.logError(TAG, "registerStepListener() from $from. incorrect state : state:$calleNiaState, registered:$registered, useService:$useService")
+        AdLog.logError(logTag, "registerStepListener() from $from. incorrect state : state:$calleNiaState, registered:$registered, useService:$useService")
     }
 
     companion object {

@@ -17,7 +17,7 @@ public final class HomeRevealListener implements ScratchListener {
     public void onViewScratched(CalleNiaScratchTextView view) {
         AdLog.logInfo(this.view.getTAG(), "onRevealed() " + (view != null ? view.getText() : null));
         // The mission ticket request starts only here, once the view reports it is scratched.
-        LotteryHomeFragment.runMissionTicketRequest(owner);
+        owner.launchMissionTicketRequest();
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class HomeRevealListener implements ScratchListener {
         if (f != 1.0f && f > 0.85f) {
             this.view.reveal();
         } else if (f > 0.1f && !owner.isRequestPending()) {
-            owner.setRequestPending();
+            owner.markRequestPending();
         }
     }
 }

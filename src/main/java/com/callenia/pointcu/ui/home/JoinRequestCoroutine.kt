@@ -10,32 +10,32 @@ import com.callenia.pointcu.util.AdLog
  * shown.
  */
 internal suspend fun HomeFragment.requestJoin() {
-    val repository = getRepository() ?: return
+    val repository = repository ?: return
     try {
-        setTitleText("requestJoin")
-        val activity = getHostActivity() ?: return
+        showHostMessage("requestJoin")
+        val activity = hostCallback ?: return
         val response = repository.requestJoin(activity, "")
         sendHostMessage("requestJoin")
 
-        AdLog.logDebug(getLogTag(), "join result : $response")
+        AdLog.logDebug(logTag, "join result : $response")
 
         if (response.result) {
-            if (getRepository() != null) {
-                Repository.setServiceUse(true)
+            if (repository != null) {
+                Repository.serviceUse = true
             }
-            setServiceEnabled(true)
+            serviceEnabled = true
             // Detach the listener so that checking the switch does not trigger it
-            getServiceSwitch()?.setOnCheckedChangeListener(null)
-            getServiceSwitch()?.setChecked(true)
-            getServiceSwitch()?.setOnCheckedChangeListener(getSwitchListener())
-            checkPermission2()
+            serviceSwitch?.setOnCheckedChangeListener(null)
+            serviceSwitch?.isChecked = true
+            serviceSwitch?.setOnCheckedChangeListener(switchListener)
+            checkPermission()
 
-            registerStepListenerFrom("requestJoin")
+            registerStepListener("requestJoin")
             requestHomeInfoFrom("requestJoin()")
         } else {
             if (response.errorCode == 4) {
                 // Error code 4 is not shown as an error; home info is loaded instead.
-                loadHomeInfoAsync()
+                RequestHomeInfoJob(this, HomeEvent.INIT, activity).execute()
             } else {
                 // An empty server message falls back to the generic network error text.
                 val msgBase = if (response.errorMessage.isNotEmpty()) {
@@ -43,12 +43,12 @@ internal suspend fun HomeFragment.requestJoin() {
                 } else {
                     getString(R.string.callenia_text_err_net)
                 }
-                showErrorWithDefaults(msgBase)
+                showError(msgBase)
             }
         }
     } catch (exception: Exception) {
-        AdLog.logError(getLogTag(), "join exception : ${exception.message}")
+        AdLog.logError(logTag, "join exception : ${exception.message}")
         sendHostMessage("requestJoin exception")
-        showErrorWithDefaults(exception.message)
+        showError(exception.message)
     }
 }

@@ -9,46 +9,46 @@ import com.callenia.pointcu.util.AdLog
  * otherwise the mission list is loaded. Exceptions are logged, reported to the host and shown.
  */
 internal suspend fun HomeFragment.requestLogin() {
-    val repository = getRepository() ?: return
+    val repository = repository ?: return
     try {
-        setTitleText("requestLogin")
+        showHostMessage("requestLogin")
         val response = repository.requestLogin()
         sendHostMessage("requestLogin")
 
-        AdLog.logDebug(getLogTag(), "login result : $response")
+        AdLog.logDebug(logTag, "login result : $response")
 
         if (response.result) {
-            if (Repository.isJoined()) {
-                if (getRepository() != null) {
-                    Repository.setServiceUse(true)
+            if (Repository.isRegistered2) {
+                if (repository != null) {
+                    Repository.serviceUse = true
                 }
-                setServiceEnabled(true)
+                serviceEnabled = true
                 // Detach the listener so that checking the switch does not trigger it
-                getServiceSwitch()?.setOnCheckedChangeListener(null)
-                getServiceSwitch()?.setChecked(true)
-                getServiceSwitch()?.setOnCheckedChangeListener(getSwitchListener())
-                checkPermission2()
+                serviceSwitch?.setOnCheckedChangeListener(null)
+                serviceSwitch?.isChecked = true
+                serviceSwitch?.setOnCheckedChangeListener(switchListener)
+                checkPermission()
 
-                registerStepListenerFrom("requestLogin")
+                registerStepListener("requestLogin")
                 requestHomeInfoFrom("requestLogin()")
             } else {
-                loadMissionList()
+                requestJoin()
             }
         } else {
             // Every failed login shows the generic network error; the server message is never used
             // here.
             val errMsg = getString(R.string.callenia_text_err_net)
-            showErrorWithDefaults(
+            showError(
                 message = errMsg,
-                source = "requestLogin"
+                from = "requestLogin"
             )
         }
     } catch (exception: Exception) {
-        AdLog.logError(getLogTag(), "login exception : ${exception.message}")
+        AdLog.logError(logTag, "login exception : ${exception.message}")
         sendHostMessage("requestLogin exception")
-        showErrorWithDefaults(
+        showError(
             message = exception.message,
-            source = "requestLogin"
+            from = "requestLogin"
         )
     }
 }

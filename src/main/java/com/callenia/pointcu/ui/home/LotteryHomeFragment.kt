@@ -28,9 +28,9 @@ class LotteryHomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_hom
     //endregion
 
     private var requestPending = false
-    private var nativeAd: AdPopcornSSPNativeAd? = null
-    private var rewardEarned = false
-    val backPressCallback = BackPressCallback(this)
+    internal var nativeAd: AdPopcornSSPNativeAd? = null
+    internal var rewardEarned = false
+    internal val backPressCallback = BackPressCallback(this)
 
     /**
      * Set by markRequestPending and cleared only in launchMissionTicketRequest.
@@ -112,7 +112,7 @@ class LotteryHomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_hom
     private fun loadNativeBanner() {
         // Null when hostActivity is null or no ad is found for this placement, and that null is
         // then passed to setPlacementId.
-        val placementId = hostActivity?.let { AdManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_MISSION_TICKET) }?.adKey
+        val placementId = hostCallback?.let { AdManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_MISSION_TICKET) }?.adKey
         val appKey = "YOUR_ADPOPCORN_APP_KEY"
         nativeAd = rootView?.findViewById(R.id.callenia_adpopcorn_native_ad)
         AdLog.logDebug(logTag, "[ADS] [BANNER] updateNativeBanner() appKey : $appKey, placementId : $placementId, bannerAdPopcornSSPNativeAd : $nativeAd")
@@ -136,12 +136,12 @@ class LotteryHomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_hom
     /**
      * 스크래치 공개 완료 → 서버에 티켓 요청
      */
-    internal fun launchMissionTicketRequest() {
+    fun launchMissionTicketRequest() {
         AdLog.logDebug(logTag, "requestMissionTicketConfirm() from scratch reveal percent")
         // Cleared before the request starts, whether or not the request later succeeds.
         requestPending = false
         // Runs in lifecycleScope, so the request is cancelled when this fragment's lifecycle is
         // destroyed.
-        lifecycleScope.launch { missionTicketCoroutine() }
+        lifecycleScope.launch { confirmMissionTicket(this@LotteryHomeFragment) }
     }
 }

@@ -8,9 +8,9 @@ import com.callenia.pointcu.util.AdLog
  * generic error. Each handled branch returns, so at most one dialog or message appears.
  */
 internal suspend fun HomeFragment.requestMissionTicketConfirm() {
-    val repository = getRepository() ?: return
+    val repository = repository ?: return
     try {
-        setTitleText("requestMissionTicketConfirm")
+        showHostMessage("requestMissionTicketConfirm")
         val response = repository.requestMissionTicketConfirm()
         sendHostMessage("requestMissionTicketConfirm")
         if (response.result) {
@@ -18,14 +18,14 @@ internal suspend fun HomeFragment.requestMissionTicketConfirm() {
             // Missing data still shows the point dialog, with 0 points.
             val winPoint = buddyBase?.winPoint ?: 0
             val listener = PointDialogClickListener()
-            getHostActivity()?.showPointDialog(winPoint, listener)
-            loadStepDataOnce()
+            hostCallback?.showPointDialog(winPoint, listener)
+            requestMissionTicket(requireContext(), true)
                 return
         }
         val errorCodeString = response.errorCode.toString()
         // Compared as text, so this matches whenever errorCode prints as "1312".
         if (errorCodeString == "1312") {
-            val base2 = getHostActivity()!!
+            val base2 = hostCallback!!
             val hackingText = if (response.errorMessage != null) {
                 response.errorMessage
             } else {
@@ -40,9 +40,9 @@ internal suspend fun HomeFragment.requestMissionTicketConfirm() {
                 return
         }
         if (resultCode == "2002") {
-            showErrorWithDefaults(
+            showError(
                 message = response.resultMessage,
-                source = "requestMissionTicketConfirm"
+                from = "requestMissionTicketConfirm"
             )
                 return
         }
@@ -52,16 +52,16 @@ internal suspend fun HomeFragment.requestMissionTicketConfirm() {
         } else {
             getString(R.string.callenia_text_err_net)
         }
-        showErrorWithDefaults(
+        showError(
             message = msgBase,
-            source = "requestMissionTicketConfirm"
+            from = "requestMissionTicketConfirm"
         )
     } catch (exception: Exception) {
-        AdLog.logError(getLogTag(), "requestMissionTicketConfirm exception : ${exception.message}")
+        AdLog.logError(logTag, "requestMissionTicketConfirm exception : ${exception.message}")
         sendHostMessage("requestMissionTicketConfirm exception")
-        showErrorWithDefaults(
+        showError(
             message = exception.message,
-            source = "requestMissionTicketConfirm"
+            from = "requestMissionTicketConfirm"
         )
     }
 }

@@ -12,13 +12,13 @@ internal suspend fun HomeFragment.requestMissionTicket(
     context: Context,
     forceLoginFlow: Boolean,
 ) {
-    val repository = getRepository() ?: return
+    val repository = repository ?: return
     try {
         val response = repository.requestMission(context)
         if (response.result) {
             setMissionData(response.data)
-            refreshProgressUi("requestMissionTicket()")
-            updateStepMissionUiAsync()
+            updateUiProgress("requestMissionTicket()")
+            updateStepMissionUi()
         } else {
             // "2003" is ignored silently; any unlisted code gets the generic network error.
             when (response.resultCode) {
@@ -28,7 +28,7 @@ internal suspend fun HomeFragment.requestMissionTicket(
                 "2001" -> {
                     if (!forceLoginFlow) {
                         repository.requestMissionInitialize()
-                        loadStepDataWithLogin()
+                        requestLogin()
                     }
                 }
                 "2002" -> {
@@ -37,26 +37,26 @@ internal suspend fun HomeFragment.requestMissionTicket(
                     // Shown only when count and limit differ, e.g. 3 of 5 shows it, 5 of 5 does
                     // not; with no data both are null and nothing is shown.
                     if (ticketCount != maxTicketCount) {
-                        showErrorWithDefaults(
+                        showError(
                             message = response.resultMessage,
-                            source = "requestMissionTicket"
+                            from = "requestMissionTicket"
                         )
                     }
                 }
                 else -> {
-                    showErrorWithDefaults(
+                    showError(
                         message = getString(R.string.callenia_text_err_net),
-                        source = "requestMissionTicket"
+                        from = "requestMissionTicket"
                     )
                 }
             }
         }
     } catch (exception: Exception) {
-        AdLog.logError(getLogTag(), "requestMissionTicket exception : ${exception.message}")
+        AdLog.logError(logTag, "requestMissionTicket exception : ${exception.message}")
         sendHostMessage("requestMissionTicket exception")
-        showErrorWithDefaults(
+        showError(
             message = exception.message,
-            source = "requestMissionTicket"
+            from = "requestMissionTicket"
         )
     }
 }

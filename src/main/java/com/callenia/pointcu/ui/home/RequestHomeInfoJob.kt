@@ -18,31 +18,31 @@ internal class RequestHomeInfoJob(
         try {
             // The title is set only on first load or a swipe refresh.
             if (hf.homeData == null || refreshType == HomeEvent.SWIPE) {
-                HomeFragment.setTitleText(hf, "requestHome")
+                hf.showHostMessage("requestHome")
             }
             val request = RequestHome()
             val context = appContext
             val response = repository.requestHome2(context, request)
-            CalleNiaBaseFragment.sendHostMessage(hf, "requestHome")
+            hf.sendHostMessage("requestHome")
             AdLog.logDebug(hf.logTag, "requestHomeInfo() response : $response")
             if (response.result) {
-                hf.setHomeData(response.data)
+                hf.homeData = response.data
                 // Mediation is requested only after home data has loaded successfully.
-                HomeFragment.requestAdsMediation3(hf)
+                RequestAdsMediationJob(hf).execute()
             } else {
-                CalleNiaBaseFragment.showErrorWithDefaults(hf, hf.getString(R.string.callenia_text_err_net), null, "requestHome", 2)
+                hf.showError(hf.getString(R.string.callenia_text_err_net), null, "requestHome")
             }
             // These steps run even after a failed result, so they work with the home data held
             // from before.
-            HomeFragment.loadStepDataOnce(hf)
-            HomeFragment.updateHomeBannerList2(hf)
-            HomeFragment.onTestStepsInit(hf)
-            HomeFragment.updateMoneyBoxState(hf)
+            hf.requestMissionTicket(context, true)
+            hf.updateHomeBannerList()
+            hf.initTestActions()
+            RequestMoneyBox(hf).execute()
             repository.postStepList2(context)
         } catch (e: Exception) {
             AdLog.logError(hf.logTag, "requestHomeInfo exception : ${e.message}")
-            CalleNiaBaseFragment.sendHostMessage(hf, "requestHome exception")
-            CalleNiaBaseFragment.showErrorWithDefaults(hf, e.message, null, "requestHome", 2)
+            hf.sendHostMessage("requestHome exception")
+            hf.showError(e.message, null, "requestHome")
         }
     }
 }

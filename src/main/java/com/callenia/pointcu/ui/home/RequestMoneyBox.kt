@@ -20,8 +20,8 @@ class RequestMoneyBox(private val home: HomeFragment) {
                 // Data is stored and the UI refreshed only when result is true; otherwise the
                 // previous money box data stays.
                 if (resBody.result){
-                    home.setMoneyBoxData(resBody.data)
-                    HomeFragment.updateMoneyBoxUiAsync(home)
+                    home.moneyBoxData = resBody.data
+                    home.updateUiMoneyBox()
                 }
             } catch (e: Exception) { }
         }

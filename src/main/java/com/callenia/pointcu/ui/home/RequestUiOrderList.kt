@@ -11,7 +11,7 @@ class RequestUiOrderList(private val home:HomeFragment) {
             // Without a banner adapter this does nothing; adapter exceptions are logged, not
             // rethrown.
             home.bannerAdapter?.let { bannerListAdapter ->
-                bannerListAdapter.execute()
+                bannerListAdapter.requestUiOrder()
             }
         } catch (e: java.lang.Exception) {
             AdLog.logError(home.logTag, "requestUiOrderList() exception : ${e.message}")

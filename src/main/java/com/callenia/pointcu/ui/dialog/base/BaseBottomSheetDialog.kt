@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
-import com.callenia.pointcu.ui.base.CalleNiaBaseAct
+import com.callenia.pointcu.ui.base.BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
@@ -31,12 +31,12 @@ internal abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
     }
     
     /**
-     * The host activity must be an CalleNiaBaseAct, because the cast is unchecked. primaryColor comes
+     * The host activity must be a BaseActivity, because the cast is unchecked. primaryColor comes
      * from Repository only when the activity has a repository, otherwise it is null.
      */
     final override fun onAttach(context: Context) {
         super.onAttach(context)
-        primaryColor = if ((activity as CalleNiaBaseAct).repository != null) {
+        primaryColor = if ((activity as BaseActivity).repository != null) {
             Repository.primaryColor
         } else null
     }

@@ -11,18 +11,18 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
 import com.callenia.pointcu.data.Repository
-import com.callenia.pointcu.ui.base.CalleNiaBaseAct
+import com.callenia.pointcu.ui.base.BaseActivity
 import com.callenia.pointcu.util.AdLog
 
 /**
  * Base for centred dialogs. It records the attached context and host activity and takes
- * primaryColor only from CalleNiaBaseAct hosts.
+ * primaryColor only from BaseActivity hosts.
  */
-internal abstract class BaseDialogFragment : DialogFragment() {
+abstract class BaseDialogFragment : DialogFragment() {
     
     val TAG: String = this::class.java.simpleName
     var attachedContext: Context? = null
-    var baseActivity: CalleNiaBaseAct? = null
+    var baseActivity: BaseActivity? = null
     var primaryColor: String? = null
     var dismissListener: DialogInterface.OnDismissListener? = null
     
@@ -39,8 +39,8 @@ internal abstract class BaseDialogFragment : DialogFragment() {
         super.onAttach(context)
         this.attachedContext = context
         // Other hosts leave baseActivity and primaryColor null, and subclasses must handle both.
-        if (activity is CalleNiaBaseAct) {
-            baseActivity = activity as CalleNiaBaseAct
+        if (activity is BaseActivity) {
+            baseActivity = activity as BaseActivity
             primaryColor = if (baseActivity?.repository != null) {
                 Repository.primaryColor
             } else null
