@@ -8,7 +8,8 @@ class AdPopcornNamBannerType(activity: Activity, adKey: String, uiCode: String) 
     /**
      * Stays -1 until setLoadTime is called.
      */
-    private var loadTime: Long = -1L
+    var loadTime: Long = -1L
+        private set
     private val width: Int = 0
     private val maxHeight: Int = 0
 
