@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 internal abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
     
     var primaryColor: String? = null
-    var dismissListener: DialogInterface.OnDismissListener? = null
+    internal var dismissListener: DialogInterface.OnDismissListener? = null
     
     /**
      * Final so every subclass gets the custom sheet theme, applied before the dialog is built.

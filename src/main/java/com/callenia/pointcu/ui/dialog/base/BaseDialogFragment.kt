@@ -24,7 +24,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     var attachedContext: Context? = null
     var baseActivity: BaseActivity? = null
     var primaryColor: String? = null
-    var dismissListener: DialogInterface.OnDismissListener? = null
+    internal var dismissListener: DialogInterface.OnDismissListener? = null
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Transparent window background lets the layout's own shape and corners show.
