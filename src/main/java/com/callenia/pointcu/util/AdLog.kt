@@ -143,6 +143,7 @@ object AdLog {
     Log.println(Log.WARN, "calleniaSDK.$tag", msg)
   }
 
+  @JvmStatic
   fun logInfo(tag: String, msg: String) {
     if (GlobalState.firstFlag == null || GlobalState.firstFlag == false)
     {
@@ -152,6 +153,7 @@ object AdLog {
     Log.println(Log.INFO, "calleniaSDK.$tag", msg)
   }
 
+  @JvmStatic
   fun logDebug(tag: String, msg: String) {
     if (GlobalState.firstFlag == null || GlobalState.firstFlag == false)
     {
@@ -161,6 +163,7 @@ object AdLog {
     Log.println(Log.DEBUG, "calleniaSDK.$tag", msg)
   }
 
+  @JvmStatic
   fun logError(tag: String, msg: String) {
     if (GlobalState.firstFlag == null || GlobalState.firstFlag == false)
     {

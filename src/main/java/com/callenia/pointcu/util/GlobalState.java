@@ -1,7 +1,7 @@
 package com.callenia.pointcu.util;
 
 public abstract class GlobalState {
-    public static final AdLog lock = new AdLog();
+    public static final AdLog lock = AdLog.INSTANCE;
     /**
      * Boxed Booleans, so null means unset, which is different from false.
      */
