@@ -149,7 +149,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // first.
             job?.cancel()
             job = lifecycleScope.launch(Dispatchers.Main) {
-                ReplaceFragmentAction(params)
+                ReplaceFragmentAction(params).perform()
             }
         }
     }

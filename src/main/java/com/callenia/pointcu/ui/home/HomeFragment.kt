@@ -415,6 +415,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         // fragments.
         if (rewarded && caller == AdPlacement.REQ_MONEY_BOX && hostContext != null) {
             lifecycleScope.launch {
+                ConfirmMoneyBox(this@HomeFragment).execute()
                 updateMoneyBoxState()
             }
         }
