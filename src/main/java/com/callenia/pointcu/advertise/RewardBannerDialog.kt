@@ -225,6 +225,7 @@ internal class RewardBannerDialog : BaseDialogFragment() {
     companion object {
         fun getDialogWindow(dialog: RewardBannerDialog): Window? = dialog.dialog?.window
         fun getWebView(dialog: RewardBannerDialog): WebView = dialog.webView!!
+        @JvmStatic
         fun markClosed(dialog: RewardBannerDialog) {
             dialog.closed = true
         }
@@ -233,6 +234,7 @@ internal class RewardBannerDialog : BaseDialogFragment() {
         fun notifyRenderDone(dialog: RewardBannerDialog) {
             // Currently does nothing.
         }
+        @JvmStatic
         fun isShowing(dialog: RewardBannerDialog): Boolean {
             return canShow(dialog)
         }

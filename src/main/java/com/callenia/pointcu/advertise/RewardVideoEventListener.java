@@ -25,8 +25,8 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 	@Override
 	public final void OnRewardVideoAdLoaded()
 	{
-		AdLog.logInfo(this.rewardAd.logTag, "[ADS] OnRewardVideoAdLoaded");
-		AdPopcornSSPRewardVideoAd ssp = this.rewardAd.rewardAd;
+		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdLoaded");
+		AdPopcornSSPRewardVideoAd ssp = this.rewardAd.getRewardAd();
 		if (ssp != null)
 		{
 			ssp.showAd();
@@ -57,13 +57,13 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 	@Override
 	public final void OnRewardVideoAdClosed()
 	{
-		AdLog.logInfo(this.rewardAd.logTag, "[ADS] OnRewardVideoAdClosed");
-		AdEventHandler2 listener = this.rewardAd.listener;
+		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdClosed");
+		AdEventHandler2 listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdCompleted(this.rewardAd);
 		}
-		listener = this.rewardAd.listener;
+		listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdClosed(this.rewardAd);
@@ -73,8 +73,8 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 	@Override
 	public final void OnRewardVideoAdOpened()
 	{
-		AdLog.logInfo(this.rewardAd.logTag, "[ADS] OnRewardVideoAdOpened");
-		AdEventHandler2 listener = this.rewardAd.listener;
+		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdOpened");
+		AdEventHandler2 listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdOpened(this.rewardAd);
@@ -100,8 +100,8 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 	@Override
 	public final void OnRewardVideoAdOpenFalied()
 	{
-		AdLog.logInfo(this.rewardAd.logTag, "[ADS] OnRewardVideoAdOpenFalied");
-		AdEventHandler2 listener = this.rewardAd.listener;
+		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdOpenFalied");
+		AdEventHandler2 listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdFailed(this.rewardAd, "OnRewardVideoAdOpenFalied");
@@ -125,11 +125,11 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 	@Override
 	public final void OnRewardVideoAdClicked()
 	{
-		AdEventHandler2 listener = this.rewardAd.listener;
+		AdEventHandler2 listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdCompleted(this.rewardAd);
 		}
-		AdLog.logInfo(this.rewardAd.logTag, "[ADS] OnRewardVideoAdClosed");
+		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdClosed");
 	}
 }
