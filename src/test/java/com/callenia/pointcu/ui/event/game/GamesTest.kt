@@ -1,0 +1,146 @@
+package com.callenia.pointcu.ui.event.game
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.callenia.pointcu.CalleNiaState
+import com.callenia.pointcu.Point4UConfig
+import com.callenia.pointcu.Point4u
+import com.callenia.pointcu.Point4uErrorCode
+import com.callenia.pointcu.Point4uException
+import com.callenia.pointcu.R
+import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.model.AdPlacement
+import com.callenia.pointcu.ui.CalleNiaActivity
+import com.callenia.pointcu.ui.dialog.CommonDialog
+import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import unnamed.StepDatabase
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.time.Duration
+
+/** J14-J16: the roulette and the lottery started from Point4u, and the game callbacks to the host. */
+@RunWith(RobolectricTestRunner::class)
+class GamesTest {
+    private lateinit var server: StubServer
+    private lateinit var host: AppCompatActivity
+    private val events = mutableListOf<String>()
+    private val listener = object : Point4u.OnPoint4UGameListener {
+        override fun onGameLoadFail(errorCode: Int, errorMessage: String) { events += "fail:$errorCode" }
+        override fun onGameComplete(winPoint: Int) { events += "complete:$winPoint" }
+        override fun onGameClose() { events += "close" }
+    }
+
+    /** Starts the stand-in on data.json with [edit] applied, and a host with a container; [register] signs the member up. */
+    private fun start(register: Boolean = true, edit: (com.google.gson.JsonObject) -> Unit = {}) {
+        val data = JsonParser.parseString(String(Files.readAllBytes(Paths.get("stubs/server/data.json")))).asJsonObject
+        edit(data)
+        server = StubServer.start(Files.createTempFile("games", ".json").also { Files.write(it, data.toString().toByteArray()) })
+        CalleNiaState.instance = null; CalleNiaState.currentActivity = null; CalleNiaState.repository = null
+        Repository.instance = null; Repository.localDataSource = null; Repository.remoteService = null
+        Repository.resourceProvider = null; Repository.stepSyncer = null; StepDatabase.instance = null
+        host = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar) }.setup().get()
+        host.setContentView(FrameLayout(host).apply { id = CONTAINER })
+        Point4u.initialize(Point4UConfig.Builder(host).setMemberId("games-member").setAge(30).build())
+        if (register) runBlocking {
+            CalleNiaState.repository!!.requestLogin()
+            CalleNiaState.repository!!.requestJoin(Robolectric.buildActivity(CalleNiaActivity::class.java).get(), "")
+        }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(200) { shadowOf(Looper.getMainLooper()).idle(); if (cond()) return; Thread.sleep(50) }
+        assertTrue(what, cond())
+    }
+
+    private fun balance() = runBlocking { CalleNiaState.repository!!.requestMyPoint().data!!.totalCurrentPoint }
+
+    @Test
+    fun rouletteFromTheActivitySpinsToTheDrawnSliceAndReportsTheWin() {
+        start()
+        val before = balance()
+        Point4u.startGameRouletteActivity(host, listener)
+        val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val game = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as RouletteFragment2
+        waitFor("game info") { game.tryButton?.isEnabled == true }
+
+        // ticket mode: the rewarded ad's callback issues a ticket, whose dialog starts the spin
+        screen.showAd(true, AdPlacement.REQ_GAME_ROULETTE, null)
+        waitFor("ticket dialog") { screen.supportFragmentManager.fragments.any { it is CommonDialog } }
+        val dialog = screen.supportFragmentManager.fragments.first { it is CommonDialog } as CommonDialog
+        dialog.requireView().findViewById<android.view.View>(R.id.callenia_btn_dialog_right)!!.performClick()
+        waitFor("confirm") { game.tryResultData != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+
+        val won = game.rouletteData!!
+        val slice = won.degreeList.first { it.id == won.winRouletteId }
+        assertEquals(listOf("complete:${slice.prizePoint}"), events)
+        assertEquals(slice.prizePoint, won.winningPoint)
+        // a ticket play costs no points: the balance moves by the win, on the server and on screen
+        assertEquals(before + slice.prizePoint, balance())
+        assertEquals(before + slice.prizePoint, game.userPoint)
+    }
+
+    @Test
+    fun lotteryInAHostContainerScratchesReportsTheWinAndCloses() {
+        start()
+        val before = balance()
+        Point4u.startGameLotteryFragment(host, CONTAINER, listener)
+        shadowOf(Looper.getMainLooper()).idle()
+        val game = host.supportFragmentManager.findFragmentById(CONTAINER) as LotteryFragment
+        waitFor("game info") { game.eventInfo != null }
+
+        game.showAdPopup(true, AdPlacement.REQ_GAME_LOTTERY, null)
+        waitFor("ticket") { game.canUseTicket() }
+        val card = game.requireView().findViewById<CalleNiaScratchTextView>(R.id.callenia_scratch)!!
+        card.layout(0, 0, 1000, 300)
+        for (x in 0..1000 step 50) for (y in listOf(30f, 150f, 270f)) {
+            val now = SystemClock.uptimeMillis()
+            card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x.toFloat(), y, 0))
+        }
+        val win = game.eventInfo!!.winningPoint
+        waitFor("result") { events.isNotEmpty() }
+        assertEquals(listOf("complete:$win"), events)
+        assertEquals(before + win, balance())
+
+        host.supportFragmentManager.popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("close", events.last())
+    }
+
+    @Test
+    fun aRefusedGameInfoIsReportedWithItsCode() {
+        start { data -> data.getAsJsonArray("benefits").map { it.asJsonObject }.filter { it["benefit_id"].asInt == 101 }.forEach { it.addProperty("open", false) } }
+        Point4u.startGameRouletteFragment(host, CONTAINER, listener)
+        waitFor("load fail") { events.isNotEmpty() }
+        assertEquals(listOf("fail:1701"), events)
+    }
+
+    @Test
+    fun anUnregisteredMemberGetsNotRegistered() {
+        start(register = false)
+        val code = try { Point4u.startGameLotteryActivity(host, listener); -1 } catch (e: Point4uException) { e.code }
+        assertEquals(Point4uErrorCode.NOT_REGISTERED, code)
+    }
+
+    companion object {
+        private const val CONTAINER = 0x4242
+    }
+}
