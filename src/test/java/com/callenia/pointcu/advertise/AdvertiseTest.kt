@@ -1,6 +1,8 @@
 package com.callenia.pointcu.advertise
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.Point4UConfig
@@ -9,8 +11,12 @@ import com.callenia.pointcu.Point4uAd
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
+import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.CalleNiaActivity
+import com.callenia.pointcu.ui.dialog.PointDialogFragment
 import com.callenia.pointcu.ui.home.HomeFragment
+import com.callenia.pointcu.ui.home.LotteryHomeFragment
+import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
 import com.callenia.pointcu.ui.home.RequestAdsMediationJob
 import com.igaworks.ssp.StandIn
 import kotlinx.coroutines.runBlocking
@@ -56,6 +62,9 @@ class AdvertiseTest {
         Repository.remoteService = null
         Repository.resourceProvider = null
         Repository.stepSyncer = null
+        CalleNiaState.instance = null
+        CalleNiaState.currentActivity = null
+        CalleNiaState.repository = null
         AdMobManager.instance = null
         AdMobManager.localCache = null
         StandIn.reset()
@@ -66,7 +75,8 @@ class AdvertiseTest {
 
     private fun awaitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -115,5 +125,36 @@ class AdvertiseTest {
         Thread.sleep(5)
         runBlocking { RequestAdsMediationJob(home).execute() }
         assertEquals(fetchedAt, Repository.getAdsMediationLastRequest())
+    }
+
+    @Test
+    fun missionTicketAdOnceEarnedConfirmsTheTicket() {
+        initialize("m-ads-4")
+        StepPreferences(activity).setSystemStepLastCount(3500)
+        Point4u.startPointCU(activity, object : Point4u.OnPoint4UFinishListener {
+            override fun onMoveInventory() {}
+        })
+        val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val section = screen.findViewById<ViewGroup>(R.id.callenia_linear_bg_step_section)!!
+        fun points(): Int {
+            awaitUntil { screen.supportFragmentManager.fragments.any { it is PointDialogFragment } }
+            val dialog = screen.supportFragmentManager.fragments.first { it is PointDialogFragment } as PointDialogFragment
+            return dialog.requireArguments().getInt("dialogPoint").also { dialog.dismiss(); shadowOf(Looper.getMainLooper()).idle() }
+        }
+        fun confirm(i: Int) = section.getChildAt(i).findViewById<View>(R.id.callenia_bg_section_confirm)!!
+        awaitUntil { section.childCount == 5 && Repository.adsMediation != null }
+        confirm(0).performClick()
+        assertEquals(1, points())
+        awaitUntil { section.childCount == 5 && confirm(1).isEnabled }
+        confirm(1).performClick()
+        awaitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is LotteryHomeFragment }
+
+        // The rewarded ad runs through the stand-in SDK; only its reward opens the scratch card.
+        screen.findViewById<View>(R.id.callenia_btn_lottery_start)!!.performClick()
+        val fragment = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as LotteryHomeFragment
+        awaitUntil { fragment.rewardEarned }
+        assertTrue(fragment.rewardEarned)
+        screen.findViewById<CalleNiaScratchTextView>(R.id.callenia_scratch)!!.reveal()
+        assertEquals(2, points())
     }
 }
