@@ -185,6 +185,15 @@ class CalleNiaManager {
                 repository.getAdsMediation(
                     onSuccess = { mediation ->
                         AdLog.logDebug("CalleNiaManager", "requestAdsMediation() onSuccess() mediation : $mediation")
+
+                        SspConfig.setUseGoogle(mediation.google)
+                        SspConfig.setRansCode(mediation.ransCode)
+                        SspConfig.setAppKey(mediation.appKey)
+                        SspConfig.setAppSession(mediation.appSession)
+                        SspConfig.setCodeKey(mediation.codeKey)
+                        SspConfig.setSession(mediation.session)
+
+                        AdLog.logDebug("CalleNiaManager", "requestAdsMediation() onSuccess() ssp config : ${SspConfig.INSTANCE}")
                         response(true)
                     },
                     onFailure = { errorCode, message ->
@@ -194,6 +203,7 @@ class CalleNiaManager {
                             return@getAdsMediation
                         }
                         else {
+                            SspConfig.clear()
                             response(false)
                         }
                     }

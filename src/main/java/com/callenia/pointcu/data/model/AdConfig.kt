@@ -13,7 +13,14 @@ data class AdConfig(
     @SerializedName("error_code") @Expose var errorCode: Int = 0,
     @SerializedName("error_message") @Expose var errorMessage: String? = null,
     @SerializedName("result_code") @Expose val resultCode: String? = null,
-    @SerializedName("result_data") @Expose val listData: AdListData? = null
+    @SerializedName("result_data") @Expose val listData: AdListData? = null,
+    // The ad SDK settings that CalleNiaManager hands to SspConfig.
+    @SerializedName("google") @Expose val google: Boolean = false,
+    @SerializedName("rans_code") @Expose val ransCode: String? = null,
+    @SerializedName("app_key") @Expose val appKey: String? = null,
+    @SerializedName("app_session") @Expose val appSession: String? = null,
+    @SerializedName("code_key") @Expose val codeKey: String? = null,
+    @SerializedName("session") @Expose val session: String? = null
 ) : JsonConvertible {
     override fun jsonParse(jsonString: String) {
     }
