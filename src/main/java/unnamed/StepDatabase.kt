@@ -18,8 +18,6 @@ class StepDatabase(context: Context) : SQLiteOpenHelper(context, "point4u.db", n
         @Volatile
         internal var instance: StepDatabase? = null
 
-        fun getInstance(context: Context): StepDatabase = provider.getDatabase(context)
-
     }
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -76,8 +74,6 @@ class StepDatabase(context: Context) : SQLiteOpenHelper(context, "point4u.db", n
             }
         }
     }
-
-    suspend fun getAllSteps(): List<Step> = withContext(Dispatchers.IO) { QueryAllStepsTask(this@StepDatabase)() }
 
     suspend fun deleteAllSteps(): Int = withContext(Dispatchers.IO) {
         val db: SQLiteDatabase = writableDatabase

@@ -17,7 +17,7 @@ class InsertDatabaseLambda(
         try {
             val localContext = StepManager.appContext ?: return
             val localPreferences = StepManager.preferences ?: return
-            val database = StepDatabase.getInstance(localContext)
+            val database = StepDatabase.provider.getDatabase(localContext)
             val totalSteps = localPreferences.getTotalSteps()
             database.insertStep(totalSteps, localPreferences.getTodayStepTime(), key)
             AdLog.logDebug(

@@ -1,0 +1,206 @@
+package com.callenia.pointcu.step
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.callenia.pointcu.CalleNiaState
+import com.callenia.pointcu.Point4UConfig
+import com.callenia.pointcu.Point4u
+import com.callenia.pointcu.R
+import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.model.RequestData.RequestHome
+import com.callenia.pointcu.service.DateChangeReceiver
+import com.callenia.pointcu.service.CalleNiaStepService
+import com.callenia.pointcu.service.ServiceManager
+import com.callenia.pointcu.service.StepNotifier
+import com.pci.beacon.PCI
+import java.net.URL
+import java.nio.file.Paths
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import stubserver.StubServer
+import unnamed.QueryAllStepsTask
+import unnamed.StepDatabase
+
+/** J6-J8, J10-J13: the step engine, its service and notification, uploads, day change, boot and beacon. */
+@RunWith(RobolectricTestRunner::class)
+class StepJobsTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+    private lateinit var host: AppCompatActivity
+    private val sensors get() = app.getSystemService(SensorManager::class.java)
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(Paths.get("stubs/server/data.json"))
+        // statics outlive a test in Robolectric's sandbox: start each test as a new process would
+        StepManager.instance = null; StepManager.preferences = null
+        ServiceManager.instance = null; ServiceManager.serviceIntent = null
+        StepNotifier.instance2 = null
+        CalleNiaState.instance = null; CalleNiaState.currentActivity = null; CalleNiaState.repository = null
+        Repository.instance = null; Repository.localDataSource = null; Repository.remoteService = null
+        Repository.resourceProvider = null; Repository.stepSyncer = null
+        StepDatabase.instance = null; DateChangeReceiver.instance = null
+        PCI.reset()
+        shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable()) // a host app has an icon
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION, android.Manifest.permission.BLUETOOTH_ADVERTISE)
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.CalleNiaTheme) }.setup().get()
+        Point4u.initialize(Point4UConfig.Builder(host).setMemberId("step-member").setAge(30).build())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Signs the member up on the stand-in and logs in through the library (J3), home data included. */
+    private fun register() {
+        val c = URL("https://api.benefits.example/api/v2/user/auth/signup").openConnection() as HttpsURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.outputStream.use { it.write("member_code=step-member&age=30".toByteArray()) }
+        c.inputStream.use { it.readBytes() }
+        val repository = CalleNiaState.repository!!
+        runBlocking { repository.requestLogin(); repository.requestHome2(app, RequestHome()) }
+        Repository.calleniaState = true
+        Repository.serviceUse = true
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); if (cond()) return; Thread.sleep(50) }
+        assertTrue(what, cond())
+    }
+
+    /** The service the library asked Android to start, created and started as Android would. */
+    private fun startedService(): ServiceController<CalleNiaStepService> {
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(CalleNiaStepService::class.java.name, intent?.component?.className)
+        return Robolectric.buildService(CalleNiaStepService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    private fun counterSensor() = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER).also { shadowOf(sensors).addSensor(it) }
+
+    private fun send(sensor: Sensor, vararg values: Float, nanos: Long = System.nanoTime()) = shadowOf(sensors).sendSensorEventToListeners(
+        SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(nanos).build())
+
+    private fun notifiedSteps(): String? {
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1) ?: return null
+        return n.contentView.apply(app, FrameLayout(app)).findViewById<TextView>(R.id.callenia_tv_noti_step)?.text?.toString()
+    }
+
+    @Test
+    fun stepCounterEventsRaiseTodaysCountAndTheNotification() {
+        register()
+        val counter = counterSensor()
+        CalleNiaState.startPointCuServiceOnly2("test")
+        startedService()
+        send(counter, 5000f)
+        send(counter, 5042f)
+        assertEquals(42, Point4u.getStepCount(host))
+        waitFor("notification shows 42") { notifiedSteps() == "42" }
+    }
+
+    @Test
+    fun accelerometerPeaksCountStepsWhereThereIsNoStepCounter() {
+        register()
+        val acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also { shadowOf(sensors).addSensor(it) }
+        CalleNiaState.startPointCuServiceOnly2("test")
+        startedService()
+        // eight samples, half of them peaks of 15 m/s² half a second apart: four steps
+        for (i in 0 until 8) send(acc, 0f, 0f, if (i % 2 == 0) 15f else 5f, nanos = i * 500_000_000L)
+        assertEquals(4, Point4u.getStepCount(host))
+    }
+
+    @Test
+    fun serviceStartsOnlyForARegisteredMemberWithTheServiceOn() {
+        CalleNiaState.startPointCuServiceOnly2("unregistered")
+        assertNull(shadowOf(app).nextStartedService)
+        register()
+        Repository.serviceUse = false
+        CalleNiaState.startPointCuServiceOnly2("service off")
+        assertNull(shadowOf(app).nextStartedService)
+        Repository.serviceUse = true
+        CalleNiaState.startPointCuServiceOnly2("service on")
+        startedService()
+        // stopping restarts the service with "destroy", and it stops itself
+        CalleNiaState.stopCalleNia()
+        val stop = startedService()
+        assertTrue(shadowOf(stop.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun bootCompletedRestartsTheServiceForARegisteredMember() {
+        register()
+        CalleNiaState.instance = null; CalleNiaState.currentActivity = null; ServiceManager.instance = null
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        startedService()
+    }
+
+    @Test
+    fun dateChangeStartsTodayFromZeroAndPostsYesterday() {
+        register()
+        val counter = counterSensor()
+        CalleNiaState.startPointCuServiceOnly2("test")
+        startedService()
+        send(counter, 100f)
+        send(counter, 160f)
+        assertEquals(60, Point4u.getStepCount(host))
+        app.sendBroadcast(Intent(Intent.ACTION_DATE_CHANGED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, Point4u.getStepCount(host))
+        send(counter, 170f)
+        assertEquals(10, Point4u.getStepCount(host))
+    }
+
+    @Test
+    fun todaysStepsReachTheServerAndTheHistoryIsUploadedThenCleared() {
+        register()
+        val counter = counterSensor()
+        CalleNiaState.startPointCuServiceOnly2("test")
+        startedService()
+        send(counter, 1000f)
+        Thread.sleep(1000) // lets the post of the first total (0) land before the next one
+        send(counter, 1030f) // every 30th step posts today's total (step/update)
+        val repository = CalleNiaState.repository!!
+        waitFor("server has 30 steps today") { runBlocking { repository.requestMissionInitialize().data?.step } == 30 }
+        val db = StepDatabase.provider.getDatabase(app)
+        runBlocking { db.insertStep(812, 0L, "2024-05-01") }
+        waitFor("today's row stored") { runBlocking { QueryAllStepsTask(db)() }.any { it.step == 30 } }
+        assertTrue(runBlocking { repository.postStepList2(app) }.result)
+        assertTrue(runBlocking { QueryAllStepsTask(db)() }.isEmpty())
+    }
+
+    @Test
+    fun beaconIsSentWithTheIdBuiltFromSdkAndMemberIds() {
+        register()
+        val user = Repository.userInfo!!.id
+        val sdk = Repository.sdkInfo!!.sdkId
+        CalleNiaState.startPointCuServiceOnly2("test")
+        startedService()
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS) // the BLE thread starts 5 s after the service
+        waitFor("beacon played") { PCI.playedIds.isNotEmpty() }
+        assertEquals("000000ad-0000-0000-%04d-%012d".format(sdk, user), PCI.playedIds[0])
+        assertEquals("2003", PCI.playedCodes[0])
+    }
+}
