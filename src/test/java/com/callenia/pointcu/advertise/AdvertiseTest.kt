@@ -153,7 +153,6 @@ class AdvertiseTest {
         screen.findViewById<View>(R.id.callenia_btn_lottery_start)!!.performClick()
         val fragment = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as LotteryHomeFragment
         awaitUntil { fragment.rewardEarned }
-        assertTrue(fragment.rewardEarned)
         screen.findViewById<CalleNiaScratchTextView>(R.id.callenia_scratch)!!.reveal()
         assertEquals(2, points())
     }
