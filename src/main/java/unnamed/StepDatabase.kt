@@ -18,6 +18,8 @@ class StepDatabase(context: Context) : SQLiteOpenHelper(context, "point4u.db", n
         @Volatile
         internal var instance: StepDatabase? = null
 
+        fun getInstance(context: Context): StepDatabase = provider.getDatabase(context)
+
     }
 
     override fun onCreate(db: SQLiteDatabase) {
