@@ -1,0 +1,226 @@
+package com.callenia.pointcu.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.callenia.pointcu.CalleNiaState
+import com.callenia.pointcu.Point4UConfig
+import com.callenia.pointcu.Point4u
+import com.callenia.pointcu.R
+import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.model.AdPlacement
+import com.callenia.pointcu.data.model.common.BannerAd
+import com.callenia.pointcu.ui.dialog.PointDialogFragment
+import com.callenia.pointcu.ui.info.NoticeDetailFragment
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import com.callenia.pointcu.service.ServiceManager
+import com.callenia.pointcu.ui.dialog.CommonDialog
+import com.callenia.pointcu.ui.dialog.InspectionDialog
+import com.callenia.pointcu.ui.dialog.NoticeDialog
+import com.callenia.pointcu.ui.home.HomeFragment
+import com.callenia.pointcu.util.GlobalState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.nio.file.Paths
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/** J21 money box, J22 content list (J20 missions: AdvertiseTest); J2/J3 the home screen from startPointCU, J27 notice popup, J28 maintenance, J29 black user, J30 debug toggle, J31 test screen. */
+@RunWith(RobolectricTestRunner::class)
+class ScreensTest {
+
+    private var server: StubServer? = null
+    private lateinit var host: AppCompatActivity
+    private var moved = false
+
+    private fun start(data: String, member: String) {
+        server = StubServer.start(Paths.get("stubs/server/$data"))
+        CalleNiaState.instance = null; CalleNiaState.currentActivity = null; CalleNiaState.repository = null
+        Repository.instance = null; Repository.localDataSource = null; Repository.remoteService = null
+        Repository.resourceProvider = null; Repository.stepSyncer = null
+        ServiceManager.instance = null; ServiceManager.serviceIntent = null
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.CalleNiaTheme) }.setup().get()
+        Point4u.initialize(Point4UConfig.Builder(host).setMemberId(member).setAge(30).build())
+    }
+
+    @After
+    fun tearDown() { server?.stop() }
+
+    private fun waitUntil(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (what()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Opens the home screen as a host does and waits until login / sign-up has registered the member. */
+    private fun openHome(): ActivityController<CalleNiaActivity> {
+        Point4u.startPointCU(host, object : Point4u.OnPoint4UFinishListener {
+            override fun onMoveInventory() { moved = true }
+        })
+        val intent = shadowOf(host).nextStartedActivity!!
+        assertEquals(CalleNiaActivity::class.java.name, intent.component!!.className)
+        val controller = Robolectric.buildActivity(CalleNiaActivity::class.java, intent).setup()
+        waitUntil { Point4u.isRegistered(host) }
+        return controller
+    }
+
+    private fun ActivityController<CalleNiaActivity>.fragments(): List<Fragment> = get().supportFragmentManager.fragments
+
+    @Test
+    fun startPointCUOpensHomeRegistersTheMemberAndInventoryReturnsToTheHost() {
+        start("data.json", "screens-member")
+        val screen = openHome().get()
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is HomeFragment)
+        screen.findViewById<View>(R.id.callenia_bg_inventory)!!.performClick()
+        assertTrue(moved)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun noticePopupShowsOnResumeAndNotAgainAfterNotToday() {
+        start("data.json", "popup-member")
+        val controller = openHome()
+        controller.pause().resume()
+        waitUntil { controller.fragments().any { it is NoticeDialog } }
+        val dialog = controller.fragments().first { it is NoticeDialog }.requireView()
+        dialog.findViewById<View>(R.id.callenia_btn_dialog_not_today)!!.performClick()
+        waitUntil { controller.fragments().none { it is NoticeDialog } }
+        controller.pause().resume()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.fragments().none { it is NoticeDialog })
+    }
+
+    @Test
+    fun maintenanceNoticeShowsAndConfirmClosesTheScreen() {
+        start("data-maintenance.json", "maintenance-member")
+        val controller = openHome()
+        controller.pause().resume()
+        waitUntil { controller.fragments().any { it is InspectionDialog } }
+        controller.fragments().first { it is InspectionDialog }.requireView()
+            .findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
+        waitUntil { controller.get().isFinishing }
+    }
+
+    @Test
+    fun blackUserDialogOffersTheSupportEmail() {
+        start("data.json", "black-member")
+        val screen = openHome().get()
+        waitUntil { Repository.sdkInfo != null }
+        screen.showBlackUserDialog("abuse detected")
+        waitUntil { screen.supportFragmentManager.fragments.any { it is CommonDialog } }
+        screen.supportFragmentManager.fragments.first { it is CommonDialog }.requireView()
+            .findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val mail = shadowOf(screen).nextStartedActivity!!
+        assertEquals(Intent.ACTION_SEND, mail.action)
+        assertEquals(screen.getString(R.string.callenia_setting_qna_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("p4u-"))
+    }
+
+    @Test
+    fun fiveTapsAndTodaysPasswordFlipTheDebugFlagAndTheLog() {
+        start("data.json", "debug-member")
+        val screen = openHome().get()
+        assertFalse(Repository.toggleDebug == true)
+        val egg = screen.findViewById<View>(R.id.callenia_btn_easter_eggs)!!
+        repeat(5) { egg.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
+        // a wrong password changes nothing
+        findEdit(dialog).setText("00000000")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(Repository.toggleDebug == true)
+        repeat(5) { egg.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        val second = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
+        findEdit(second).setText(SimpleDateFormat("yyyyMMdd").format(Date()))
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Repository.toggleDebug == true)
+        assertEquals(true, GlobalState.firstFlag)
+    }
+
+    private fun findEdit(dialog: AlertDialog): EditText {
+        fun find(v: View): EditText? = when (v) {
+            is EditText -> v
+            is android.view.ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        return find(dialog.window!!.decorView)!!
+    }
+
+    @Test
+    fun theTestExtraOpensTheTestScreen() {
+        start("data.json", "test-member")
+        val intent = Intent(host, CalleNiaActivity::class.java).putExtra("test", true)
+        val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is CalleNiaTestFragment)
+    }
+
+    private fun CalleNiaActivity.home() = supportFragmentManager.findFragmentById(R.id.callenia_container) as HomeFragment
+    private fun ActivityController<CalleNiaActivity>.points(): Int {
+        waitUntil { fragments().any { it is PointDialogFragment } }
+        val dialog = fragments().first { it is PointDialogFragment }
+        return dialog.requireArguments().getInt("dialogPoint").also { (dialog as PointDialogFragment).dismiss(); shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    @Test
+    fun moneyBoxShowsItsCountAndARewardCreditsItsPoints() {
+        start("data.json", "box-member")
+        val controller = openHome()
+        val button = controller.get().findViewById<AppCompatButton>(R.id.callenia_btn_money_box)!!
+        waitUntil { button.isEnabled }
+        assertEquals("Open the box for a few points.", controller.get().findViewById<AppCompatTextView>(R.id.callenia_tv_money_box)!!.text.toString())
+        controller.get().showAd(true, AdPlacement.REQ_MONEY_BOX, null)
+        assertEquals(5, controller.points())
+    }
+
+    @Test
+    fun moneyBoxOutsideItsHoursShowsNotTime() {
+        start("data-maintenance.json", "closed-box-member")
+        val controller = openHome()
+        waitUntil { controller.get().home().moneyBoxData != null }
+        controller.get().showAd(true, AdPlacement.REQ_MONEY_BOX, null)
+        val notTime = controller.get().getString(R.string.callenia_home_error_money_box_not_time)
+        // dialogs come one at a time: the mission's "walk more" notice may be first
+        waitUntil {
+            val dialog = controller.fragments().firstOrNull { it is CommonDialog && it.view != null } as CommonDialog?
+            val text = dialog?.requireView()?.findViewById<AppCompatTextView>(R.id.callenia_tv_dialog_message)?.text?.toString()
+            if (text != null && text != notTime) dialog.dismiss()
+            text == notTime
+        }
+    }
+
+    @Test
+    fun contentListFollowsTheUiOrderAndANoticeItemOpensItsDetail() {
+        start("data.json", "list-member")
+        val screen = openHome().get()
+        val list = screen.findViewById<RecyclerView>(R.id.callenia_home_list)!!
+        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        val banner = (0 until list.adapter!!.itemCount).first { (list.adapter as com.callenia.pointcu.ui.common.EventListAdapter).currentList[it] is BannerAd }
+        assertEquals(0, banner)
+        list.findViewHolderForAdapterPosition(banner)!!.itemView.performClick()
+        waitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is NoticeDetailFragment }
+    }
+}
