@@ -3,8 +3,10 @@ package com.callenia.pointcu.ui.event.game
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentManager
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.Point4UConfig
 import com.callenia.pointcu.Point4u
@@ -72,8 +74,21 @@ class GamesTest {
 
     private fun balance() = runBlocking { CalleNiaState.repository!!.requestMyPoint().data!!.totalCurrentPoint }
 
+    private fun clickDialog(fm: FragmentManager, button: Int) {
+        waitFor("dialog") { fm.fragments.any { it is CommonDialog } }
+        (fm.fragments.first { it is CommonDialog } as CommonDialog).requireView().findViewById<View>(button)!!.performClick()
+    }
+
+    private fun scratch(card: CalleNiaScratchTextView) {
+        card.layout(0, 0, 1000, 300)
+        for (x in 0..1000 step 50) for (y in listOf(30f, 150f, 270f)) {
+            val now = SystemClock.uptimeMillis()
+            card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x.toFloat(), y, 0))
+        }
+    }
+
     @Test
-    fun rouletteFromTheActivitySpinsToTheDrawnSliceAndReportsTheWin() {
+    fun rouletteInBothFormsSpinsToTheDrawnSliceAndReportsTheWin() {
         start()
         val before = balance()
         Point4u.startGameRouletteActivity(host, listener)
@@ -83,9 +98,7 @@ class GamesTest {
 
         // ticket mode: the rewarded ad's callback issues a ticket, whose dialog starts the spin
         screen.showAd(true, AdPlacement.REQ_GAME_ROULETTE, null)
-        waitFor("ticket dialog") { screen.supportFragmentManager.fragments.any { it is CommonDialog } }
-        val dialog = screen.supportFragmentManager.fragments.first { it is CommonDialog } as CommonDialog
-        dialog.requireView().findViewById<android.view.View>(R.id.callenia_btn_dialog_right)!!.performClick()
+        clickDialog(screen.supportFragmentManager, R.id.callenia_btn_dialog_right)
         waitFor("confirm") { game.tryResultData != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
 
@@ -96,12 +109,39 @@ class GamesTest {
         // a ticket play costs no points: the balance moves by the win, on the server and on screen
         assertEquals(before + slice.prizePoint, balance())
         assertEquals(before + slice.prizePoint, game.userPoint)
+
+        // the fragment form in a host container: its own screen and loaders
+        events.clear()
+        Point4u.startGameRouletteFragment(host, CONTAINER, listener)
+        shadowOf(Looper.getMainLooper()).idle()
+        val part = host.supportFragmentManager.findFragmentById(CONTAINER) as RouletteFragment
+        waitFor("game info") { part.tryButton?.isEnabled == true }
+        part.showAdPopup(true, AdPlacement.REQ_GAME_ROULETTE, null)
+        clickDialog(host.supportFragmentManager, R.id.callenia_btn_dialog_left)
+        waitFor("confirm") { part.pendingEvent != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        val again = part.event!!.let { e -> e.degreeList.first { it.id == e.winRouletteId }.prizePoint }
+        assertEquals(listOf("complete:$again"), events)
+        assertEquals(before + slice.prizePoint + again, balance())
     }
 
     @Test
-    fun lotteryInAHostContainerScratchesReportsTheWinAndCloses() {
+    fun lotteryInBothFormsScratchesReportsTheWinAndCloses() {
         start()
         val before = balance()
+        Point4u.startGameLotteryActivity(host, listener)
+        val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val first = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as ScratchLotteryFragment
+        waitFor("game info") { first.event != null }
+        screen.showAd(true, AdPlacement.REQ_GAME_LOTTERY, null)
+        waitFor("ticket") { (first.event?.ticketCurrentCount ?: 0) > 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        val firstWin = first.event!!.winningPoint
+        scratch(first.requireView().findViewById(R.id.callenia_scratch)!!)
+        waitFor("result") { events.isNotEmpty() }
+        assertEquals(listOf("complete:$firstWin"), events)
+
+        events.clear()
         Point4u.startGameLotteryFragment(host, CONTAINER, listener)
         shadowOf(Looper.getMainLooper()).idle()
         val game = host.supportFragmentManager.findFragmentById(CONTAINER) as LotteryFragment
@@ -109,16 +149,11 @@ class GamesTest {
 
         game.showAdPopup(true, AdPlacement.REQ_GAME_LOTTERY, null)
         waitFor("ticket") { game.canUseTicket() }
-        val card = game.requireView().findViewById<CalleNiaScratchTextView>(R.id.callenia_scratch)!!
-        card.layout(0, 0, 1000, 300)
-        for (x in 0..1000 step 50) for (y in listOf(30f, 150f, 270f)) {
-            val now = SystemClock.uptimeMillis()
-            card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x.toFloat(), y, 0))
-        }
         val win = game.eventInfo!!.winningPoint
+        scratch(game.requireView().findViewById(R.id.callenia_scratch)!!)
         waitFor("result") { events.isNotEmpty() }
         assertEquals(listOf("complete:$win"), events)
-        assertEquals(before + win, balance())
+        assertEquals(before + firstWin + win, balance())
 
         host.supportFragmentManager.popBackStack()
         shadowOf(Looper.getMainLooper()).idle()
