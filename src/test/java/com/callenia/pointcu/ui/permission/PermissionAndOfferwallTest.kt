@@ -24,6 +24,7 @@ import com.callenia.pointcu.ui.common.CommonBaseState
 import com.callenia.pointcu.ui.dialog.CommonDialog
 import com.callenia.pointcu.ui.dialog.DialogDefaults
 import com.callenia.pointcu.ui.home.HomeFragment
+import com.callenia.pointcu.ui.info.NoticeDetailFragment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.nasmedia.nstation.NStation
@@ -44,7 +45,7 @@ import java.nio.file.Files
 import java.nio.file.Paths
 import javax.net.ssl.HttpsURLConnection
 
-/** J23 the offerwalls and partner services the home list routes to; J9 the runtime permissions screen. */
+/** J23 the offerwalls and partner services the home list routes to (and its notice banners, J26); J9 the runtime permissions screen. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionAndOfferwallTest {
 
@@ -106,6 +107,11 @@ class PermissionAndOfferwallTest {
         started().let { assertEquals(CommonBaseState::class.java.name, it.component!!.className); assertTrue(it.getStringExtra("url")!!.endsWith("pubKey=motto-key&uid=$id")) }
         homeFragment.onUiItemClick(BannerAd(linkType = "S", serviceType = "D0000218"))
         assertTrue(started().getStringExtra("url")!!.endsWith("pub_key=mocation-key&user_id=$id"))
+        // a notice banner opens the notice's page
+        homeFragment.onUiItemClick(BannerAd(linkType = "N", noticeTitle = "Welcome", noticeContent = "Thanks"))
+        idle()
+        val notice = (home.supportFragmentManager.findFragmentById(R.id.callenia_container) as NoticeDetailFragment).requireView()
+        assertEquals("Thanks", notice.findViewById<AppCompatTextView>(R.id.callenia_tv_content)!!.text.toString())
     }
 
     /** Opens the home's permission dialog (shown for a registered member) and presses its button. */
