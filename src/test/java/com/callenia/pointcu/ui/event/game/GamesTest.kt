@@ -161,6 +161,21 @@ class GamesTest {
     }
 
     @Test
+    fun aPaidSpinIsRefusedBelowItsTrialPoints() {
+        start { data -> data.getAsJsonArray("benefits").map { it.asJsonObject }.filter { it["benefit_id"].asInt == 101 }.forEach { it.addProperty("trial_point", 10) } }
+        Point4u.startGameRouletteActivity(host, listener)
+        val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val game = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as RouletteFragment2
+        waitFor("game info") { game.tryButton?.isEnabled == true && game.rouletteData?.trialPoint == 10 }
+        game.tryButton!!.performClick()
+        waitFor("point error") { screen.supportFragmentManager.fragments.any { it is CommonDialog } }
+        val dialog = screen.supportFragmentManager.fragments.first { it is CommonDialog }
+        // refused on the device, before any confirm reaches the server
+        assertEquals(screen.getString(R.string.callenia_event_point_error), dialog.requireArguments().getString("dialogMessage"))
+        assertEquals(0, balance())
+    }
+
+    @Test
     fun aRefusedGameInfoIsReportedWithItsCode() {
         start { data -> data.getAsJsonArray("benefits").map { it.asJsonObject }.filter { it["benefit_id"].asInt == 101 }.forEach { it.addProperty("open", false) } }
         Point4u.startGameRouletteFragment(host, CONTAINER, listener)
