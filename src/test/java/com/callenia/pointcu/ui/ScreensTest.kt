@@ -222,5 +222,12 @@ class ScreensTest {
         assertEquals(0, banner)
         list.findViewHolderForAdapterPosition(banner)!!.itemView.performClick()
         waitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is NoticeDetailFragment }
+        // back home, a roulette row opens the roulette screen
+        screen.onBackPressed()
+        waitUntil { screen.findViewById<RecyclerView>(R.id.callenia_home_list)?.adapter?.itemCount ?: 0 > 1 }
+        val home = screen.findViewById<RecyclerView>(R.id.callenia_home_list)!!
+        val roulette = (home.adapter as com.callenia.pointcu.ui.common.EventListAdapter).currentList.indexOfFirst { it is com.callenia.pointcu.data.model.event.BenefitData }
+        home.findViewHolderForAdapterPosition(roulette)!!.itemView.performClick()
+        waitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is com.callenia.pointcu.ui.event.game.RouletteFragment2 }
     }
 }
