@@ -20,6 +20,10 @@ import com.callenia.pointcu.service.DateChangeReceiver
 import com.callenia.pointcu.service.CalleNiaStepService
 import com.callenia.pointcu.service.ServiceManager
 import com.callenia.pointcu.service.StepNotifier
+import com.callenia.pointcu.ui.CalleNiaActivity
+import com.callenia.pointcu.ui.dialog.DialogType
+import com.callenia.pointcu.ui.home.HomeFragment
+import com.callenia.pointcu.ui.home.SwitchDialogListener
 import com.pci.beacon.PCI
 import java.net.URL
 import java.nio.file.Paths
@@ -28,6 +32,7 @@ import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -146,6 +151,19 @@ class StepJobsTest {
         CalleNiaState.stopCalleNia()
         val stop = startedService()
         assertTrue(shadowOf(stop.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun homeSwitchOnStartsTheServiceAndTheConfirmedOffStopsIt() {
+        Point4u.startPointCU(host, object : Point4u.OnPoint4UFinishListener { override fun onMoveInventory() {} })
+        val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        waitFor("member registered by the home screen") { Point4u.isRegistered(host) }
+        val home = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as HomeFragment
+        home.switchListener!!.onCheckedChanged(home.serviceSwitch!!, true)
+        startedService()
+        SwitchDialogListener(home, false).onDialogDismissed(DialogType.ALERT_SERVICE_OFF) // the off question confirmed
+        assertFalse(Repository.serviceUse)
+        assertTrue(shadowOf(startedService().get()).isStoppedBySelf)
     }
 
     @Test
