@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.callenia.pointcu.service.ServiceManager
 import com.callenia.pointcu.ui.dialog.CommonDialog
+import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.dialog.InspectionDialog
 import com.callenia.pointcu.ui.dialog.NoticeDialog
 import com.callenia.pointcu.ui.home.HomeFragment
@@ -128,8 +129,14 @@ class ScreensTest {
         val screen = openHome().get()
         waitUntil { Repository.sdkInfo != null }
         screen.showBlackUserDialog("abuse detected")
-        waitUntil { screen.supportFragmentManager.fragments.any { it is CommonDialog } }
-        screen.supportFragmentManager.fragments.first { it is CommonDialog }.requireView()
+        // Home may have queued its own dialogs before it: confirm those until the black-user one shows.
+        val dialogs = { screen.supportFragmentManager.fragments.filterIsInstance<CommonDialog>() }
+        val isBlack = { d: CommonDialog -> d.arguments?.getSerializable("dialogType") == DialogType.BLACK_USER }
+        waitUntil {
+            dialogs().any(isBlack) ||
+                dialogs().firstOrNull()?.view?.findViewById<View>(R.id.callenia_btn_dialog_right)?.performClick().let { false }
+        }
+        dialogs().first(isBlack).requireView()
             .findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val mail = shadowOf(screen).nextStartedActivity!!
