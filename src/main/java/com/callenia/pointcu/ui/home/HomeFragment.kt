@@ -471,6 +471,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         rootView?.findViewById<AppCompatButton>(R.id.callenia_test_action_1)?.apply {
             setOnClickListener {
                 Repository.toggleDebug == false
+                lifecycleScope.launch { InsertOrUpdateStep(this@HomeFragment).execute() }
             }
         }
         lifecycleScope.launch {
