@@ -1,7 +1,7 @@
 // Stand-in for the offerwall SDK's entry point (com.adforus.sdk.greenp.v3.GreenpReward); not the real SDK.
 // init() reports its result to the listener on the main thread (success unless a test called
 // failNextInit); getOfferwallBuilder() gives a builder only after a successful init; showOfferwall()
-// records the call and starts the plain GreenpOfferwallActivity if the app declares it.
+// records the call and starts the plain GreenpOfferwallActivity (declared in the library's manifest).
 package com.adforus.sdk.greenp.v3;
 
 import android.app.Activity;
@@ -88,10 +88,7 @@ public final class GreenpReward {
             }
             Intent intent = new Intent(activity, GreenpOfferwallActivity.class);
             intent.putExtra(GreenpOfferwallActivity.EXTRA_APP_UNIQ_KEY, appUniqKey);
-            // Started only when the app's manifest declares the stand-in screen.
-            if (intent.resolveActivityInfo(activity.getPackageManager(), 0) != null) {
-                activity.startActivity(intent);
-            }
+            activity.startActivity(intent);
         }
     }
 }
