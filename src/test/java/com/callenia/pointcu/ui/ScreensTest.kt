@@ -128,15 +128,16 @@ class ScreensTest {
         start("data.json", "black-member")
         val screen = openHome().get()
         waitUntil { Repository.sdkInfo != null }
-        screen.showBlackUserDialog("abuse detected")
-        // Home may have queued its own dialogs before it: confirm those until the black-user one shows.
+        // Each common dialog rebinds the result keys, so home's own load notice ("walk a little
+        // more") must be shown and confirmed before the black-user dialog comes.
         val dialogs = { screen.supportFragmentManager.fragments.filterIsInstance<CommonDialog>() }
-        val isBlack = { d: CommonDialog -> d.arguments?.getSerializable("dialogType") == DialogType.BLACK_USER }
-        waitUntil {
-            dialogs().any(isBlack) ||
-                dialogs().firstOrNull()?.view?.findViewById<View>(R.id.callenia_btn_dialog_right)?.performClick().let { false }
-        }
-        dialogs().first(isBlack).requireView()
+        waitUntil { dialogs().firstOrNull()?.view != null }
+        dialogs().first().requireView().findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
+        waitUntil { dialogs().isEmpty() }
+        screen.showBlackUserDialog("abuse detected")
+        waitUntil { dialogs().firstOrNull()?.view != null }
+        assertEquals(DialogType.BLACK_USER, dialogs().first().arguments?.getSerializable("dialogType"))
+        dialogs().first().requireView()
             .findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val mail = shadowOf(screen).nextStartedActivity!!
