@@ -46,11 +46,7 @@ class Point4uCoreTest {
     @Before
     fun freshRepository() {
         // The repository's sources are process-wide; each test gets them built on its own context.
-        Repository.instance = null
-        Repository.localDataSource = null
-        Repository.remoteService = null
-        Repository.resourceProvider = null
-        Repository.stepSyncer = null
+        resetLibraryState()
     }
 
     private fun initialize(member: String, build: Point4UConfig.Builder.() -> Unit = { setAge(30) }) =

@@ -11,6 +11,7 @@ import com.callenia.pointcu.Point4uAd
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
+import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.dialog.PointDialogFragment
@@ -57,14 +58,7 @@ class AdvertiseTest {
     @Before
     fun freshState() {
         // Repository sources and the ad managers are process-wide; each test builds its own.
-        Repository.instance = null
-        Repository.localDataSource = null
-        Repository.remoteService = null
-        Repository.resourceProvider = null
-        Repository.stepSyncer = null
-        CalleNiaState.instance = null
-        CalleNiaState.currentActivity = null
-        CalleNiaState.repository = null
+        resetLibraryState()
         AdMobManager.instance = null
         AdMobManager.localCache = null
         StandIn.reset()

@@ -16,6 +16,7 @@ import com.callenia.pointcu.Point4u
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.RequestData.RequestHome
+import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.service.DateChangeReceiver
 import com.callenia.pointcu.service.CalleNiaStepService
 import com.callenia.pointcu.service.ServiceManager
@@ -63,12 +64,9 @@ class StepJobsTest {
         server = StubServer.start(Paths.get("stubs/server/data.json"))
         // statics outlive a test in Robolectric's sandbox: start each test as a new process would
         StepManager.instance = null; StepManager.preferences = null
-        ServiceManager.instance = null; ServiceManager.serviceIntent = null
         StepNotifier.instance2 = null
-        CalleNiaState.instance = null; CalleNiaState.currentActivity = null; CalleNiaState.repository = null
-        Repository.instance = null; Repository.localDataSource = null; Repository.remoteService = null
-        Repository.resourceProvider = null; Repository.stepSyncer = null
-        StepDatabase.instance = null; DateChangeReceiver.instance = null
+        resetLibraryState()
+        DateChangeReceiver.instance = null
         PCI.reset()
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable()) // a host app has an icon
         shadowOf(app).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION, android.Manifest.permission.BLUETOOTH_ADVERTISE)

@@ -7,19 +7,18 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.Point4UConfig
 import com.callenia.pointcu.Point4u
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.common.BannerAd
+import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.ui.dialog.PointDialogFragment
 import com.callenia.pointcu.ui.info.NoticeDetailFragment
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.callenia.pointcu.service.ServiceManager
 import com.callenia.pointcu.ui.dialog.CommonDialog
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.dialog.InspectionDialog
@@ -52,10 +51,7 @@ class ScreensTest {
 
     private fun start(data: String, member: String) {
         server = StubServer.start(Paths.get("stubs/server/$data"))
-        CalleNiaState.instance = null; CalleNiaState.currentActivity = null; CalleNiaState.repository = null
-        Repository.instance = null; Repository.localDataSource = null; Repository.remoteService = null
-        Repository.resourceProvider = null; Repository.stepSyncer = null
-        ServiceManager.instance = null; ServiceManager.serviceIntent = null
+        resetLibraryState()
         host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.CalleNiaTheme) }.setup().get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId(member).setAge(30).build())
     }

@@ -10,8 +10,9 @@ import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.Point4UConfig
 import com.callenia.pointcu.Point4u
 import com.callenia.pointcu.R
-import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.RequestData.RequestHome
+import com.callenia.pointcu.resetLibraryState
+import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -27,13 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import unnamed.StepDatabase
-import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Paths
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import javax.net.ssl.HttpsURLConnection
 
 /** J24-J26: the step chart, FAQ, the notice list and detail, opened from the home screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,15 +54,10 @@ class InfoScreensTest {
         })
         val file = Files.createTempFile("info", ".json").also { Files.write(it, data.toString().toByteArray()) }
         server = StubServer.start(file)
-        CalleNiaState.instance = null; CalleNiaState.currentActivity = null; CalleNiaState.repository = null
-        Repository.instance = null; Repository.localDataSource = null; Repository.remoteService = null
-        Repository.resourceProvider = null; Repository.stepSyncer = null; StepDatabase.instance = null
+        resetLibraryState()
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("info-member").setAge(30).build())
-        val c = URL("https://api.benefits.example/api/v2/user/auth/signup").openConnection() as HttpsURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
-        c.outputStream.use { it.write("member_code=info-member&age=30".toByteArray()) }
-        c.inputStream.use { it.readBytes() }
+        signUpAtStandIn("info-member")
         runBlocking { CalleNiaState.repository!!.requestLogin(); CalleNiaState.repository!!.requestHome2(app, RequestHome()) }
     }
 

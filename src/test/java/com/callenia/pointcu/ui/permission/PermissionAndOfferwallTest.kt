@@ -17,8 +17,9 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.RequestData.RequestHome
 import com.callenia.pointcu.data.model.common.BannerAd
+import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.service.CalleNiaStepService
-import com.callenia.pointcu.service.ServiceManager
+import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.common.CommonBaseState
 import com.callenia.pointcu.ui.dialog.CommonDialog
@@ -40,10 +41,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Paths
-import javax.net.ssl.HttpsURLConnection
 
 /** J23 the offerwalls and partner services the home list routes to (and its notice banners, J26); J9 the runtime permissions screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,16 +63,10 @@ class PermissionAndOfferwallTest {
         }
         val file = Files.createTempFile("offerwall", ".json").also { Files.write(it, data.toString().toByteArray()) }
         server = StubServer.start(file)
-        CalleNiaState.instance = null; CalleNiaState.currentActivity = null; CalleNiaState.repository = null
-        Repository.instance = null; Repository.localDataSource = null; Repository.remoteService = null
-        Repository.resourceProvider = null; Repository.stepSyncer = null
-        ServiceManager.instance = null; ServiceManager.serviceIntent = null
+        resetLibraryState()
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("wall-member").setAge(30).build())
-        val c = URL("https://api.benefits.example/api/v2/user/auth/signup").openConnection() as HttpsURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
-        c.outputStream.use { it.write("member_code=wall-member&age=30".toByteArray()) }
-        c.inputStream.use { it.readBytes() }
+        signUpAtStandIn("wall-member")
         runBlocking { CalleNiaState.repository!!.requestLogin(); CalleNiaState.repository!!.requestHome2(app, RequestHome()) }
         Repository.serviceUse = true // as the login on the home screen leaves it for a registered member
         Point4u.startPointCU(host, object : Point4u.OnPoint4UFinishListener { override fun onMoveInventory() {} })

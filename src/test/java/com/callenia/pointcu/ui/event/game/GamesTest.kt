@@ -13,8 +13,8 @@ import com.callenia.pointcu.Point4u
 import com.callenia.pointcu.Point4uErrorCode
 import com.callenia.pointcu.Point4uException
 import com.callenia.pointcu.R
-import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
+import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.dialog.CommonDialog
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import unnamed.StepDatabase
 import java.nio.file.Files
 import java.nio.file.Paths
 import java.time.Duration
@@ -51,9 +50,7 @@ class GamesTest {
         val data = JsonParser.parseString(String(Files.readAllBytes(Paths.get("stubs/server/data.json")))).asJsonObject
         edit(data)
         server = StubServer.start(Files.createTempFile("games", ".json").also { Files.write(it, data.toString().toByteArray()) })
-        CalleNiaState.instance = null; CalleNiaState.currentActivity = null; CalleNiaState.repository = null
-        Repository.instance = null; Repository.localDataSource = null; Repository.remoteService = null
-        Repository.resourceProvider = null; Repository.stepSyncer = null; StepDatabase.instance = null
+        resetLibraryState()
         host = Robolectric.buildActivity(AppCompatActivity::class.java)
             .also { it.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar) }.setup().get()
         host.setContentView(FrameLayout(host).apply { id = CONTAINER })

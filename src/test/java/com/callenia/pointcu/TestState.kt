@@ -1,0 +1,24 @@
+package com.callenia.pointcu
+
+import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.service.ServiceManager
+import unnamed.StepDatabase
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+
+/** Statics outlive a test in Robolectric's sandbox: each test starts the library's singletons as a new process would. */
+fun resetLibraryState() {
+    CalleNiaState.instance = null; CalleNiaState.currentActivity = null; CalleNiaState.repository = null
+    Repository.instance = null; Repository.localDataSource = null; Repository.remoteService = null
+    Repository.resourceProvider = null; Repository.stepSyncer = null
+    ServiceManager.instance = null; ServiceManager.serviceIntent = null
+    StepDatabase.instance = null
+}
+
+/** Signs [member] up at the stand-in server directly, as an earlier session of the host app would have. */
+fun signUpAtStandIn(member: String) {
+    val c = URL("https://api.benefits.example/api/v2/user/auth/signup").openConnection() as HttpsURLConnection
+    c.requestMethod = "POST"; c.doOutput = true
+    c.outputStream.use { it.write("member_code=$member&age=30".toByteArray()) }
+    c.inputStream.use { it.readBytes() }
+}
