@@ -442,13 +442,6 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         }
     }
 
-    private fun requestAdsMediation() {
-        AdLog.logDebug(logTag, "requestAdsMediation()")
-        lifecycleScope.launch {
-            updateHomeBannerList()
-        }
-    }
-
     internal fun updateHomeBannerList() {
         AdLog.logDebug(logTag, "updateHomeBannerList() called start")
         // Each call builds a new SuspendAction and replaces the previous bannerAdapter.
@@ -798,7 +791,6 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                 RequestHomeInfoJob(this@HomeFragment, type, hostContext!!).execute()
                 updateEarningsUi()
                 getMissionTicket()
-                requestAdsMediation()
                 updateStepMissionUi()
                 updateUiProgress("updateHomeData")
                 updateUiMoneyBox()
