@@ -20,7 +20,7 @@ internal suspend fun HomeFragment.requestJoin() {
         AdLog.logDebug(logTag, "join result : $response")
 
         if (response.result) {
-            if (repository != null) {
+            if (this.repository != null) {
                 Repository.serviceUse = true
             }
             serviceEnabled = true

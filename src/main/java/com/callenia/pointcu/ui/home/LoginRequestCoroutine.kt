@@ -19,7 +19,7 @@ internal suspend fun HomeFragment.requestLogin() {
 
         if (response.result) {
             if (Repository.isRegistered2) {
-                if (repository != null) {
+                if (this.repository != null) {
                     Repository.serviceUse = true
                 }
                 serviceEnabled = true
