@@ -43,7 +43,7 @@ object RepositoryProvider {
                 Repository.remoteService = remoteDataSource
                 Repository.localDataSource = localDataSource
                 Repository.resourceProvider = resourceDataSource
-                Repository.stepSyncer = StepDatabase.provider.getDatabase(context)
+                Repository.stepSyncer = StepDatabase.getInstance(context)
 
                 // Assigned only after all four sources are set.
                 Repository.instance = newRepo
@@ -68,7 +68,7 @@ object RepositoryProvider {
             Repository.resourceProvider = DeviceInfoProvider(context)
         }
         if (Repository.instance != null && Repository.stepSyncer == null) {
-            Repository.stepSyncer = StepDatabase.provider.getDatabase(context)
+            Repository.stepSyncer = StepDatabase.getInstance(context)
         }
     }
 }
