@@ -66,8 +66,6 @@ class StepManager : SensorEventListener {
             prefs.setSystemStepFirstCount(prefs.getSystemStepLastCount())
             prefs.resetSystemStepRebootCount()
             prefs.resetFirstSaveCount()
-            prefs.setTodayAccStepCount(0)
-            prefs.removeKey("key.stepManager.todayStepCount")
             prefs.removeKey("key.stepManager.todayStepTime")
             resetNewDateOf(manager)
             manager.notifyStep()
@@ -143,7 +141,6 @@ class StepManager : SensorEventListener {
     /** Called by StepDetector for each step it finds; each one adds one to the system count. */
     fun onAccelerationStep() {
         val prefs = preferences ?: return
-        prefs.setTodayAccStepCount(prefs.getTodayAccStepCount() + 1)
         val walking = isAccValid
         isAccValid = true
         delayJob = scope.launch(start = CoroutineStart.UNDISPATCHED) { ResetDelayLambda(this@StepManager)(this) }
@@ -156,7 +153,6 @@ class StepManager : SensorEventListener {
         if (walking) prefs.setTodayStepTime(prefs.getLong("key.stepManager.todayStepTime") + now - prefs.getTodayLastStepTime())
         prefs.setTodayLastStepTime(now)
         prefs.setSystemStepLastCount(systemCount)
-        prefs.setTodayStepCount(prefs.getTotalSteps())
         notifyStep()
         DateUtils.formatDate(now)?.let { key -> scope.launch { InsertDatabaseLambda(key, this@StepManager)(this) } }
     }
