@@ -1,5 +1,5 @@
 // Test control for the ad SDK stand-ins (com.igaworks.ssp.*); not part of the real SDK.
-// Tests call failNextLoad / failAllLoads / failNextShow / reset to reach the library's failure paths.
+// Tests call failNextLoad / failAllLoads / reset to reach the library's failure paths.
 package com.igaworks.ssp;
 
 public final class StandIn {
@@ -8,7 +8,6 @@ public final class StandIn {
 
     private static Integer nextLoadError;
     private static boolean allLoadsFail;
-    private static boolean nextShowFails;
 
     private StandIn() {
     }
@@ -23,16 +22,10 @@ public final class StandIn {
         allLoadsFail = fail;
     }
 
-    /** The next showAd() of a reward or interstitial video reports an open failure. */
-    public static synchronized void failNextShow() {
-        nextShowFails = true;
-    }
-
-    /** Back to: every load succeeds, every show succeeds; also forgets the SDK init state. */
+    /** Back to: every load succeeds; also forgets the SDK init state. */
     public static synchronized void reset() {
         nextLoadError = null;
         allLoadsFail = false;
-        nextShowFails = false;
         AdPopcornSSP.resetStandIn();
     }
 
@@ -47,12 +40,5 @@ public final class StandIn {
             return new SSPErrorCode(DEFAULT_LOAD_ERROR_CODE, "stand-in load failure " + DEFAULT_LOAD_ERROR_CODE);
         }
         return null;
-    }
-
-    /** Used by the stand-in videos themselves: whether this show should fail. */
-    public static synchronized boolean takeShowFailure() {
-        boolean fail = nextShowFails;
-        nextShowFails = false;
-        return fail;
     }
 }

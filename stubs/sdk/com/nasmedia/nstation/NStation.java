@@ -9,7 +9,6 @@ public final class NStation {
     public static volatile int lastMkey;
     public static volatile int lastMckey;
     public static volatile String lastUserId;
-    public static volatile int initCount;
 
     private NStation() {
     }
@@ -18,14 +17,5 @@ public final class NStation {
         lastMkey = mkey;
         lastMckey = mckey;
         lastUserId = userId;
-        initCount++;
-    }
-
-    /** Stand-in only, for tests: forget recorded init values. */
-    public static void reset() {
-        lastMkey = 0;
-        lastMckey = 0;
-        lastUserId = null;
-        initCount = 0;
     }
 }

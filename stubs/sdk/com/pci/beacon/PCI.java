@@ -12,15 +12,7 @@ public class PCI {
     public static final List<String> playedIds = new CopyOnWriteArrayList<String>();
     /** Second argument of each beaconPlay call, parallel to playedIds. */
     public static final List<String> playedCodes = new CopyOnWriteArrayList<String>();
-    /** True once beaconPlay has been called (until reset()). */
-    public static volatile boolean running;
-    /** Number of with() calls that returned an instance. */
-    public static volatile int withCount;
-
-    private final Context context;
-
-    private PCI(Context context) {
-        this.context = context;
+    private PCI() {
     }
 
     /** Returns null for a null context (nothing to advertise from). */
@@ -28,21 +20,17 @@ public class PCI {
         if (context == null) {
             return null;
         }
-        withCount++;
-        return new PCI(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        return new PCI();
     }
 
     public void beaconPlay(String id, String code) {
         playedIds.add(id);
         playedCodes.add(code);
-        running = true;
     }
 
     /** Stand-in only, for tests: clear the records. */
     public static void reset() {
         playedIds.clear();
         playedCodes.clear();
-        running = false;
-        withCount = 0;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in screen for the offerwall SDK (package com.adforus.sdk.greenp.v3); not the real SDK.
 // A plain Activity showing one TextView; it loads nothing. Started by
-// GreenpReward.OfferwallBuilder.showOfferwall() only if declared in the app's manifest.
+// GreenpReward.OfferwallBuilder.showOfferwall(); the library's manifest declares it.
 package com.adforus.sdk.greenp.v3;
 
 import android.app.Activity;

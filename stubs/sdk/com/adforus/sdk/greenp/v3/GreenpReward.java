@@ -1,7 +1,7 @@
 // Stand-in for the offerwall SDK's entry point (com.adforus.sdk.greenp.v3.GreenpReward); not the real SDK.
-// init() reports its result to the listener on the main thread (success unless a test called
-// failNextInit); getOfferwallBuilder() gives a builder only after a successful init; showOfferwall()
-// records the call and starts the plain GreenpOfferwallActivity (declared in the library's manifest).
+// init() reports success to the listener on the main thread; getOfferwallBuilder() gives a builder
+// only after init; showOfferwall() starts the plain GreenpOfferwallActivity (declared in the
+// library's manifest).
 package com.adforus.sdk.greenp.v3;
 
 import android.app.Activity;
@@ -10,64 +10,32 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public final class GreenpReward {
     /** Init result callback; the library passes a lambda (result, msg). */
     public interface InitListener {
         void onResult(boolean result, String msg);
     }
 
-    /** Values of the last init() call, for tests. */
-    public static volatile String lastAppCode;
-    public static volatile String lastUserId;
-    /** appUniqKey of each showOfferwall() call, in order, for tests. */
-    public static final List<String> shownAppUniqKeys = new CopyOnWriteArrayList<String>();
-
     private static volatile boolean initialized;
-    private static volatile String nextInitFailure;
 
     private GreenpReward() {
     }
 
     public static void init(Context context, String appCode, String userId, final InitListener listener) {
-        lastAppCode = appCode;
-        lastUserId = userId;
-        final String failure = nextInitFailure;
-        nextInitFailure = null;
-        initialized = failure == null;
+        initialized = true;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (failure == null) {
-                        listener.onResult(true, "stand-in init ok");
-                    } else {
-                        listener.onResult(false, failure);
-                    }
+                    listener.onResult(true, "stand-in init ok");
                 }
             });
         }
     }
 
-    /** Null until a successful init(). */
+    /** Null until init(). */
     public static OfferwallBuilder getOfferwallBuilder() {
         return initialized ? new OfferwallBuilder() : null;
-    }
-
-    /** Stand-in only, for tests: the next init() reports false with this message. */
-    public static void failNextInit(String msg) {
-        nextInitFailure = msg != null ? msg : "stand-in init failure";
-    }
-
-    /** Stand-in only, for tests: forget init state and records. */
-    public static void reset() {
-        initialized = false;
-        nextInitFailure = null;
-        lastAppCode = null;
-        lastUserId = null;
-        shownAppUniqKeys.clear();
     }
 
     public static final class OfferwallBuilder {
@@ -82,7 +50,6 @@ public final class GreenpReward {
         }
 
         public void showOfferwall(Activity activity) {
-            shownAppUniqKeys.add(String.valueOf(appUniqKey));
             if (activity == null) {
                 return;
             }

@@ -53,14 +53,13 @@ public abstract class StandInVideoAd {
         });
     }
 
-    /** Without a loaded ad (or after StandIn.failNextShow()) reports an open failure instead. */
+    /** Without a loaded ad reports an open failure instead. */
     public void showAd() {
-        final boolean fail = !loaded || StandIn.takeShowFailure();
-        loaded = false;
-        if (fail) {
+        if (!loaded) {
             mainHandler.post(this::openFailed);
             return;
         }
+        loaded = false;
         mainHandler.post(this::opened);
         mainHandler.post(this::played);
         mainHandler.post(this::closed);
