@@ -157,7 +157,7 @@ final class Backend {
         int userId, age, height, weight;
         boolean registered;
         final TreeMap<LocalDate, int[]> steps = new TreeMap<>();          // date -> {step, duration}
-        final List<int[]> ledger = new ArrayList<>();                     // {amount}
+        final List<Integer> ledger = new ArrayList<>();                   // amounts
         final Map<LocalDate, int[]> mission = new HashMap<>();            // date -> {issued, used}
         final Map<String, Integer> boxUse = new HashMap<>();              // date|box -> count
         final Map<String, int[]> play = new HashMap<>();                  // date|benefit -> {tickets, used, todayPoint, plays}
@@ -305,6 +305,11 @@ final class Backend {
         return LocalDate.now(zone);
     }
 
+    private int nowMinutes() {
+        ZonedDateTime now = ZonedDateTime.now(zone);
+        return now.getHour() * 60 + now.getMinute();
+    }
+
     private static int minutes(String hhmm) {
         if (hhmm == null || hhmm.isEmpty()) return -1;
         String[] a = hhmm.split(":");
@@ -387,7 +392,7 @@ final class Backend {
 
     private int balance(Member m) {
         int sum = 0;
-        for (int[] e : m.ledger) sum += e[0];
+        for (int e : m.ledger) sum += e;
         return sum;
     }
 
@@ -522,7 +527,7 @@ final class Backend {
         if (st[0] - st[1] <= 0) throw new Fail("2002", 2002, "No ticket to open yet.", mission(m, null));
         int won = data.mission.schedule_list.get(st[1]).win_point;
         st[1]++;
-        m.ledger.add(new int[] {won});
+        m.ledger.add(won);
         return mission(m, won);
     }
 
@@ -530,7 +535,7 @@ final class Backend {
 
     /** The slot open now, else the next one today, else the first. */
     private BoxSlot slotNow() {
-        int now = ZonedDateTime.now(zone).getHour() * 60 + ZonedDateTime.now(zone).getMinute();
+        int now = nowMinutes();
         BoxSlot next = null;
         for (BoxSlot s : data.moneybox.schedules) {
             if (minutes(s.start_time) <= now && now < minutes(s.end_time)) return s;
@@ -554,20 +559,20 @@ final class Backend {
         BoxSlot slot = null;
         for (BoxSlot s : data.moneybox.schedules) if (s.moneybox_schedule_id == slotId) slot = s;
         if (boxId != data.moneybox.moneybox_id || slot == null) throw new Fail("9000", 400, "unknown money box or schedule", null);
-        int now = ZonedDateTime.now(zone).getHour() * 60 + ZonedDateTime.now(zone).getMinute();
+        int now = nowMinutes();
         if (now < minutes(slot.start_time) || now >= minutes(slot.end_time)) throw new Fail("2209", 2209, "The money box is not open now.", moneybox(m, slot, null));
         String key = today() + "|" + boxId;
         int used = m.boxUse.getOrDefault(key, 0);
         if (used >= data.moneybox.participation_limit) throw new Fail("2208", 2208, "The money box is empty for today.", moneybox(m, slot, null));
         m.boxUse.put(key, used + 1);
-        m.ledger.add(new int[] {slot.win_point});
+        m.ledger.add(slot.win_point);
         return moneybox(m, slot, slot.win_point);
     }
 
     private Object points(Member m) {
         int earned = 0, used = 0;
-        for (int[] e : m.ledger) {
-            if (e[0] > 0) earned += e[0]; else used -= e[0];
+        for (int e : m.ledger) {
+            if (e > 0) earned += e; else used -= e;
         }
         return obj("all_earned_point", earned, "all_used_point", used, "current_point", earned - used,
                 "last_month_expired_point", 0, "this_month_expire_point", 0);
@@ -696,9 +701,9 @@ final class Backend {
         Slice won = m.pending.remove(b.benefit_id);
         int left = b.max_point > 0 ? b.max_point - pl[2] : Integer.MAX_VALUE;
         if (won == null || won.prize_point > left) won = draw(m, b);
-        if (b.trial_point > 0) m.ledger.add(new int[] {-b.trial_point});
+        if (b.trial_point > 0) m.ledger.add(-b.trial_point);
         else pl[1]++;
-        m.ledger.add(new int[] {won.prize_point});
+        m.ledger.add(won.prize_point);
         pl[2] += won.prize_point;
         pl[3]++;
         m.currentBenefit = b.benefit_id;
