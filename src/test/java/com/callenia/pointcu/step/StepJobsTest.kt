@@ -17,6 +17,7 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.RequestData.RequestHome
 import com.callenia.pointcu.resetLibraryState
+import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.service.DateChangeReceiver
 import com.callenia.pointcu.service.CalleNiaStepService
 import com.callenia.pointcu.service.ServiceManager
@@ -26,10 +27,8 @@ import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.ui.home.SwitchDialogListener
 import com.pci.beacon.PCI
-import java.net.URL
 import java.nio.file.Paths
 import java.util.concurrent.TimeUnit
-import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -79,10 +78,7 @@ class StepJobsTest {
 
     /** Signs the member up on the stand-in and logs in through the library (J3), home data included. */
     private fun register() {
-        val c = URL("https://api.benefits.example/api/v2/user/auth/signup").openConnection() as HttpsURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
-        c.outputStream.use { it.write("member_code=step-member&age=30".toByteArray()) }
-        c.inputStream.use { it.readBytes() }
+        signUpAtStandIn("step-member")
         val repository = CalleNiaState.repository!!
         runBlocking { repository.requestLogin(); repository.requestHome2(app, RequestHome()) }
         Repository.calleniaState = true
