@@ -2,8 +2,13 @@ package com.callenia.pointcu
 
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.service.ServiceManager
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import stubserver.StubServer
 import unnamed.StepDatabase
 import java.net.URL
+import java.nio.file.Files
+import java.nio.file.Paths
 import javax.net.ssl.HttpsURLConnection
 
 /** Statics outlive a test in Robolectric's sandbox: each test starts the library's singletons as a new process would. */
@@ -13,6 +18,13 @@ fun resetLibraryState() {
     Repository.resourceProvider = null; Repository.stepSyncer = null
     ServiceManager.instance = null; ServiceManager.serviceIntent = null
     StepDatabase.instance = null
+}
+
+/** Starts the stand-in server on the content of stubs/server/data.json with [edit] applied. */
+fun startStandIn(edit: (JsonObject) -> Unit = {}): StubServer {
+    val data = JsonParser.parseString(String(Files.readAllBytes(Paths.get("stubs/server/data.json")))).asJsonObject
+    edit(data)
+    return StubServer.start(Files.createTempFile("stand-in", ".json").also { Files.write(it, data.toString().toByteArray()) })
 }
 
 /** Signs [member] up at the stand-in server directly, as an earlier session of the host app would have. */

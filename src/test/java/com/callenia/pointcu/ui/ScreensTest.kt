@@ -14,6 +14,7 @@ import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.common.BannerAd
 import com.callenia.pointcu.resetLibraryState
+import com.callenia.pointcu.startStandIn
 import com.callenia.pointcu.ui.dialog.PointDialogFragment
 import com.callenia.pointcu.ui.info.NoticeDetailFragment
 import androidx.appcompat.widget.AppCompatButton
@@ -25,6 +26,7 @@ import com.callenia.pointcu.ui.dialog.InspectionDialog
 import com.callenia.pointcu.ui.dialog.NoticeDialog
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.util.GlobalState
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +39,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
-import java.nio.file.Paths
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -49,8 +50,8 @@ class ScreensTest {
     private lateinit var host: AppCompatActivity
     private var moved = false
 
-    private fun start(data: String, member: String) {
-        server = StubServer.start(Paths.get("stubs/server/$data"))
+    private fun start(member: String, edit: (JsonObject) -> Unit = {}) {
+        server = startStandIn(edit)
         resetLibraryState()
         host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.CalleNiaTheme) }.setup().get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId(member).setAge(30).build())
@@ -85,7 +86,7 @@ class ScreensTest {
 
     @Test
     fun startPointCUOpensHomeRegistersTheMemberAndInventoryReturnsToTheHost() {
-        start("data.json", "screens-member")
+        start("screens-member")
         val screen = openHome().get()
         assertTrue(screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is HomeFragment)
         screen.findViewById<View>(R.id.callenia_bg_inventory)!!.performClick()
@@ -95,7 +96,7 @@ class ScreensTest {
 
     @Test
     fun noticePopupShowsOnResumeAndNotAgainAfterNotToday() {
-        start("data.json", "popup-member")
+        start("popup-member")
         val controller = openHome()
         controller.pause().resume()
         waitUntil { controller.fragments().any { it is NoticeDialog } }
@@ -110,7 +111,9 @@ class ScreensTest {
 
     @Test
     fun maintenanceNoticeShowsAndConfirmClosesTheScreen() {
-        start("data-maintenance.json", "maintenance-member")
+        start("maintenance-member") { data ->
+            data.getAsJsonObject("inspection").apply { addProperty("inspection_yn", "Y"); addProperty("description", "Back soon.") }
+        }
         val controller = openHome()
         controller.pause().resume()
         waitUntil { controller.fragments().any { it is InspectionDialog } }
@@ -121,7 +124,7 @@ class ScreensTest {
 
     @Test
     fun blackUserDialogOffersTheSupportEmail() {
-        start("data.json", "black-member")
+        start("black-member")
         val screen = openHome().get()
         waitUntil { Repository.sdkInfo != null }
         // Each common dialog rebinds the result keys, so home's own load notice ("walk a little
@@ -144,7 +147,7 @@ class ScreensTest {
 
     @Test
     fun fiveTapsAndTodaysPasswordFlipTheDebugFlagAndTheLog() {
-        start("data.json", "debug-member")
+        start("debug-member")
         val screen = openHome().get()
         assertFalse(Repository.toggleDebug == true)
         val egg = screen.findViewById<View>(R.id.callenia_btn_easter_eggs)!!
@@ -175,7 +178,7 @@ class ScreensTest {
 
     @Test
     fun theTestExtraOpensTheTestScreen() {
-        start("data.json", "test-member")
+        start("test-member")
         val intent = Intent(host, CalleNiaActivity::class.java).putExtra("test", true)
         val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -191,7 +194,7 @@ class ScreensTest {
 
     @Test
     fun moneyBoxShowsItsCountAndARewardCreditsItsPoints() {
-        start("data.json", "box-member")
+        start("box-member")
         val controller = openHome()
         val button = controller.get().findViewById<AppCompatButton>(R.id.callenia_btn_money_box)!!
         waitUntil { button.isEnabled }
@@ -202,7 +205,9 @@ class ScreensTest {
 
     @Test
     fun moneyBoxOutsideItsHoursShowsNotTime() {
-        start("data-maintenance.json", "closed-box-member")
+        start("closed-box-member") { data ->
+            data.getAsJsonObject("moneybox").getAsJsonArray("schedules").forEach { it.asJsonObject.apply { addProperty("start_time", "00:00"); addProperty("end_time", "00:00") } }
+        }
         val controller = openHome()
         waitUntil { controller.get().home().moneyBoxData != null }
         controller.get().showAd(true, AdPlacement.REQ_MONEY_BOX, null)
@@ -218,7 +223,7 @@ class ScreensTest {
 
     @Test
     fun contentListFollowsTheUiOrderAndANoticeItemOpensItsDetail() {
-        start("data.json", "list-member")
+        start("list-member")
         val screen = openHome().get()
         val list = screen.findViewById<RecyclerView>(R.id.callenia_home_list)!!
         waitUntil { (list.adapter?.itemCount ?: 0) > 0 }

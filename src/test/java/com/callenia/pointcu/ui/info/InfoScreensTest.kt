@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import com.callenia.pointcu.startStandIn
+import com.google.gson.JsonObject
 import org.robolectric.RuntimeEnvironment
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.Point4UConfig
@@ -14,8 +16,6 @@ import com.callenia.pointcu.data.model.RequestData.RequestHome
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import unnamed.StepDatabase
-import java.nio.file.Files
-import java.nio.file.Paths
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -46,14 +44,13 @@ class InfoScreensTest {
     fun setUp() {
         // the stand-in's data with 40 FAQ entries, two full pages, so paging ends on the "no more" code,
         // and its 24 notices all listed (none kept for the popup)
-        val data = JsonParser.parseString(String(Files.readAllBytes(Paths.get("stubs/server/data.json")))).asJsonObject
-        data.getAsJsonArray("notices").forEach { it.asJsonObject.addProperty("popup_yn", "N") }
-        for (i in 1..35) data.getAsJsonArray("notices").add(JsonObject().apply {
-            addProperty("notice_id", 500 + i); addProperty("type", "F"); addProperty("notice_title", "Q$i")
-            addProperty("notice_content", "A$i"); addProperty("reg_date", "2024-01-01")
-        })
-        val file = Files.createTempFile("info", ".json").also { Files.write(it, data.toString().toByteArray()) }
-        server = StubServer.start(file)
+        server = startStandIn { data ->
+            data.getAsJsonArray("notices").forEach { it.asJsonObject.addProperty("popup_yn", "N") }
+            for (i in 1..35) data.getAsJsonArray("notices").add(JsonObject().apply {
+                addProperty("notice_id", 500 + i); addProperty("type", "F"); addProperty("notice_title", "Q$i")
+                addProperty("notice_content", "A$i"); addProperty("reg_date", "2024-01-01")
+            })
+        }
         resetLibraryState()
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("info-member").setAge(30).build())

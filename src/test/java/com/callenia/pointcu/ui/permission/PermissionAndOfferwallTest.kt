@@ -8,6 +8,8 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
+import com.callenia.pointcu.startStandIn
+import com.google.gson.JsonObject
 import org.robolectric.RuntimeEnvironment
 import com.adforus.sdk.greenp.v3.GreenpOfferwallActivity
 import com.callenia.pointcu.CalleNiaState
@@ -26,8 +28,6 @@ import com.callenia.pointcu.ui.dialog.CommonDialog
 import com.callenia.pointcu.ui.dialog.DialogDefaults
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.ui.info.NoticeDetailFragment
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.nasmedia.nstation.NStation
 import com.nasmedia.nstation.ui.activity.NStationActivity
 import kotlinx.coroutines.runBlocking
@@ -41,8 +41,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.nio.file.Files
-import java.nio.file.Paths
 
 /** J23 the offerwalls and partner services the home list routes to (and its notice banners, J26); J9 the runtime permissions screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,14 +53,13 @@ class PermissionAndOfferwallTest {
     @Before
     fun setUp() {
         // the stand-in's data with a code for every offerwall and service type
-        val data = JsonParser.parseString(String(Files.readAllBytes(Paths.get("stubs/server/data.json")))).asJsonObject
-        val codes = data.getAsJsonObject("sdk").getAsJsonArray("offerwall_service_code_list")
-        mapOf("D0000216" to "100,200", "D0000217" to "motto-key", "D0000218" to "mocation-key",
-            "D0000256" to "greenp-key", "D0000257" to "300,400").forEach { (type, code) ->
-            codes.add(JsonObject().apply { addProperty("detail_id", type); addProperty("code", code); addProperty("name", type) })
+        server = startStandIn { data ->
+            val codes = data.getAsJsonObject("sdk").getAsJsonArray("offerwall_service_code_list")
+            mapOf("D0000216" to "100,200", "D0000217" to "motto-key", "D0000218" to "mocation-key",
+                "D0000256" to "greenp-key", "D0000257" to "300,400").forEach { (type, code) ->
+                codes.add(JsonObject().apply { addProperty("detail_id", type); addProperty("code", code); addProperty("name", type) })
+            }
         }
-        val file = Files.createTempFile("offerwall", ".json").also { Files.write(it, data.toString().toByteArray()) }
-        server = StubServer.start(file)
         resetLibraryState()
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("wall-member").setAge(30).build())

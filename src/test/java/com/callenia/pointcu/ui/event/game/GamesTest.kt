@@ -15,10 +15,10 @@ import com.callenia.pointcu.Point4uException
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.resetLibraryState
+import com.callenia.pointcu.startStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.dialog.CommonDialog
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
-import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,8 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.nio.file.Files
-import java.nio.file.Paths
 import java.time.Duration
 
 /** J14-J16: the roulette and the lottery started from Point4u, and the game callbacks to the host. */
@@ -47,9 +45,7 @@ class GamesTest {
 
     /** Starts the stand-in on data.json with [edit] applied, and a host with a container; [register] signs the member up. */
     private fun start(register: Boolean = true, edit: (com.google.gson.JsonObject) -> Unit = {}) {
-        val data = JsonParser.parseString(String(Files.readAllBytes(Paths.get("stubs/server/data.json")))).asJsonObject
-        edit(data)
-        server = StubServer.start(Files.createTempFile("games", ".json").also { Files.write(it, data.toString().toByteArray()) })
+        server = startStandIn(edit)
         resetLibraryState()
         host = Robolectric.buildActivity(AppCompatActivity::class.java)
             .also { it.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar) }.setup().get()
