@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -27,7 +29,8 @@ import java.nio.file.Paths
 /**
  * Runs the example host under Robolectric against the stand-ins. Inputs are system properties
  * (README): example.member, example.birth or example.age, example.gender, and example.actions, a
- * comma-separated list of `Point4u` calls and `click:<view id name>` on the screen that is open.
+ * comma-separated list of `Point4u` calls, `click:<view id name>` and `scratch:<view id name>` on the
+ * screen that is open.
  * After each action it prints the screen (activity, fragments, visible texts) and saves a PNG in
  * target/example/.
  */
@@ -54,7 +57,11 @@ class ExampleRun {
             System.getProperty("example.actions", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }
                 .forEachIndexed { i, action ->
                     try {
-                        if (action.startsWith("click:")) click(action.removePrefix("click:")) else host.call(action)
+                        when {
+                            action.startsWith("click:") -> find(action.removePrefix("click:")).performClick()
+                            action.startsWith("scratch:") -> scratch(find(action.removePrefix("scratch:")))
+                            else -> host.call(action)
+                        }
                     } catch (e: Exception) {
                         println("action $action threw ${e.javaClass.simpleName}: ${e.message}")
                     }
@@ -81,12 +88,23 @@ class ExampleRun {
         activities.removeAll { it.isFinishing || it.isDestroyed }
     }
 
-    private fun click(idName: String) {
+    private fun find(idName: String): View {
         val top = activities.last()
         val id = top.resources.getIdentifier(idName, "id", top.packageName)
-        val view = openDialog()?.findViewById<View>(id) ?: top.findViewById<View>(id)
+        return openDialog()?.findViewById<View>(id) ?: top.findViewById<View>(id)
             ?: throw IllegalArgumentException("no view $idName on ${top.javaClass.simpleName}")
-        view.performClick()
+    }
+
+    /** Drags a finger across [view] row by row, from its window's root, as a user scratches it. */
+    private fun scratch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, y: Float) =
+            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0)
+                .also { view.rootView.dispatchTouchEvent(it) }.recycle()
+        touch(MotionEvent.ACTION_DOWN, 0f, 0f)
+        for (row in 0..10) for (col in 0..10) touch(MotionEvent.ACTION_MOVE, view.width * col / 10f, view.height * row / 10f)
+        touch(MotionEvent.ACTION_UP, view.width.toFloat(), view.height.toFloat())
     }
 
     private fun openDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
