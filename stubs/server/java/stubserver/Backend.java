@@ -36,7 +36,7 @@ import java.util.UUID;
  * Result codes: 0000 ok; 9000 missing or bad field (error_code 400); 9401 no or unknown token
  * (401); 9403 member not signed up (403); 9992 no more data / bad statistic range; 4 (error_code)
  * sign-up of a registered member; 1312 (error_code) blocked member or bad cipher_text; 2001 stale
- * mission id; 2002 no mission ticket to issue or open; 2208 money box used up; 2209 money box not
+ * mission id; 2002 no mission ticket to open; 2208 money box used up; 2209 money box not
  * open now; 1701 benefit closed; 1702 no such benefit; 1703 outside play window; 1707 not enough
  * points; 1708 no ticket; 1709 ticket limit reached; 1710 daily play limit reached.
  * Dates are days in the data file's time_zone (default: the JVM's zone).
@@ -513,9 +513,8 @@ final class Backend {
         int reached = 0;
         for (Schedule s : data.mission.schedule_list) if (s.step_count_duration <= steps) reached++;
         int[] st = m.mission.computeIfAbsent(today(), d -> new int[2]);
-        int eligible = Math.min(ticketLimit(), reached);
-        if (eligible <= st[0]) throw new Fail("2002", 2002, "Walk a little more for the next ticket.", mission(m, null));
-        st[0] = eligible;
+        // A sync of today's steps: it answers the mission whether or not a ticket is new.
+        st[0] = Math.max(st[0], Math.min(ticketLimit(), reached));
         return mission(m, null);
     }
 

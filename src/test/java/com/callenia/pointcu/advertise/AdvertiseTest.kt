@@ -3,6 +3,7 @@ package com.callenia.pointcu.advertise
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.Point4UConfig
@@ -23,6 +24,7 @@ import com.igaworks.ssp.StandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -129,17 +131,22 @@ class AdvertiseTest {
             override fun onMoveInventory() {}
         })
         val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        val section = screen.findViewById<ViewGroup>(R.id.callenia_linear_bg_step_section)!!
+        fun section() = screen.findViewById<ViewGroup>(R.id.callenia_linear_bg_step_section)!!
         fun points(): Int {
-            awaitUntil { screen.supportFragmentManager.fragments.any { it is PointDialogFragment } }
+            awaitUntil { screen.supportFragmentManager.fragments.any { it is PointDialogFragment && it.view != null } }
             val dialog = screen.supportFragmentManager.fragments.first { it is PointDialogFragment } as PointDialogFragment
-            return dialog.requireArguments().getInt("dialogPoint").also { dialog.dismiss(); shadowOf(Looper.getMainLooper()).idle() }
+            return dialog.requireArguments().getInt("dialogPoint").also {
+                dialog.requireView().findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+            }
         }
-        fun confirm(i: Int) = section.getChildAt(i).findViewById<View>(R.id.callenia_bg_section_confirm)!!
-        awaitUntil { section.childCount == 5 && Repository.adsMediation != null }
+        fun confirm(i: Int) = section().getChildAt(i).findViewById<View>(R.id.callenia_bg_section_confirm)!!
+        awaitUntil { section().childCount == 5 && Repository.adsMediation != null }
+        // the stored steps show on entry, before any step event
+        assertEquals("3,500", screen.findViewById<TextView>(R.id.callenia_tv_step)!!.text.toString())
         confirm(0).performClick()
         assertEquals(1, points())
-        awaitUntil { section.childCount == 5 && confirm(1).isEnabled }
+        awaitUntil { section().childCount == 5 && confirm(1).isEnabled }
         confirm(1).performClick()
         awaitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is LotteryHomeFragment }
 
@@ -149,5 +156,8 @@ class AdvertiseTest {
         awaitUntil { fragment.rewardEarned }
         screen.findViewById<CalleNiaScratchTextView>(R.id.callenia_scratch)!!.reveal()
         assertEquals(2, points())
+        // back on home the ticket shows used, and the next one (5,000 steps) is not issued yet
+        awaitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is HomeFragment && section().childCount == 5 && confirm(1).visibility == View.GONE }
+        assertFalse(confirm(2).isEnabled)
     }
 }

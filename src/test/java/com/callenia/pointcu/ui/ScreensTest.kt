@@ -127,12 +127,7 @@ class ScreensTest {
         start("black-member")
         val screen = openHome().get()
         waitUntil { Repository.sdkInfo != null }
-        // Each common dialog rebinds the result keys, so home's own load notice ("walk a little
-        // more") must be shown and confirmed before the black-user dialog comes.
         val dialogs = { screen.supportFragmentManager.fragments.filterIsInstance<CommonDialog>() }
-        waitUntil { dialogs().firstOrNull()?.view != null }
-        dialogs().first().requireView().findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
-        waitUntil { dialogs().isEmpty() }
         screen.showBlackUserDialog("abuse detected")
         waitUntil { dialogs().firstOrNull()?.view != null }
         assertEquals(DialogType.BLACK_USER, dialogs().first().arguments?.getSerializable("dialogType"))
@@ -148,8 +143,10 @@ class ScreensTest {
     @Test
     fun fiveTapsAndTodaysPasswordFlipTheDebugFlagAndTheLog() {
         start("debug-member")
-        val screen = openHome().get()
+        val controller = openHome()
+        val screen = controller.get()
         assertFalse(Repository.toggleDebug == true)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.callenia_test_step_4500)!!.visibility)
         val egg = screen.findViewById<View>(R.id.callenia_btn_easter_eggs)!!
         repeat(5) { egg.performClick(); shadowOf(Looper.getMainLooper()).idle() }
         val dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
@@ -165,6 +162,12 @@ class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(Repository.toggleDebug == true)
         assertEquals(true, GlobalState.firstFlag)
+        // back on home, its test buttons show; the 4,500-step one posts and shows those steps
+        controller.pause().resume()
+        val testSteps = screen.findViewById<View>(R.id.callenia_test_step_4500)!!
+        waitUntil { testSteps.visibility == View.VISIBLE }
+        testSteps.performClick()
+        waitUntil { screen.findViewById<AppCompatTextView>(R.id.callenia_tv_step)!!.text.toString() == "4,500" }
     }
 
     private fun findEdit(dialog: AlertDialog): EditText {
@@ -212,12 +215,9 @@ class ScreensTest {
         waitUntil { controller.get().home().moneyBoxData != null }
         controller.get().showAd(true, AdPlacement.REQ_MONEY_BOX, null)
         val notTime = controller.get().getString(R.string.callenia_home_error_money_box_not_time)
-        // dialogs come one at a time: the mission's "walk more" notice may be first
         waitUntil {
             val dialog = controller.fragments().firstOrNull { it is CommonDialog && it.view != null } as CommonDialog?
-            val text = dialog?.requireView()?.findViewById<AppCompatTextView>(R.id.callenia_tv_dialog_message)?.text?.toString()
-            if (text != null && text != notTime) dialog.dismiss()
-            text == notTime
+            dialog?.requireView()?.findViewById<AppCompatTextView>(R.id.callenia_tv_dialog_message)?.text?.toString() == notTime
         }
     }
 

@@ -41,6 +41,7 @@ import com.callenia.pointcu.data.model.home.MissionSchedule
 import com.callenia.pointcu.data.model.home.MoneyBoxData
 import com.callenia.pointcu.step.StepListener
 import com.callenia.pointcu.step.StepManager
+import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.BaseActivity
 import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
@@ -462,6 +463,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         // up.
         if(Repository.toggleDebug == false) return
         rootView?.findViewById<AppCompatButton>(R.id.callenia_test_action_1)?.apply {
+            visibility = View.VISIBLE
             setOnClickListener {
                 Repository.toggleDebug == false
                 lifecycleScope.launch { InsertOrUpdateStep(this@HomeFragment).execute() }
@@ -479,6 +481,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         // 4500 * 0.76 = 3420.0, truncated to 3420. The same formula gives 7600 for 10000 steps.
         val testDistance = (4500 * 0.76).toLong()
         rootView?.findViewById<AppCompatButton>(R.id.callenia_test_step_4500)?.apply {
+            visibility = View.VISIBLE
             setOnClickListener {
                 if(Repository.toggleDebug == false) return@setOnClickListener
                 AdLog.logDebug(logTag, "testStepPost()")
@@ -492,6 +495,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         val testSteps2 = 10000
         val testDistance2 = (10000 * 0.76).toLong()
         rootView?.findViewById<AppCompatButton>(R.id.callenia_test_action_2)?.apply {
+            visibility = View.VISIBLE
             setOnClickListener {
                 if(Repository.toggleDebug == false) return@setOnClickListener
                 AdLog.logDebug(logTag, "testStepPost()")
@@ -749,6 +753,18 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         // 3.42 and 4500 * 0.04 gives 180 kcal.
         distanceText?.text = AdUtils.formatFloat(stepCount *0.00076f)
         kcalText?.text = AdUtils.formatNumber(stepCount *0.04f)
+    }
+
+    /**
+     * Loads the step data into the screen once: the stored step total, then the mission with the
+     * tickets those steps have earned. Once, because the mission's login retry is skipped: the
+     * login that it would start loads home, which comes here again.
+     */
+    internal suspend fun loadStepDataOnce() {
+        val context = hostContext ?: return
+        stepCount = StepPreferences(context).getTotalSteps()
+        updateEarningsUi()
+        requestMissionTicket(context, true)
     }
 
     private fun getMissionTicket(isClick: Boolean = false) {

@@ -1,8 +1,10 @@
 package com.callenia.pointcu.ui.home
 
+import androidx.lifecycle.lifecycleScope
 import com.callenia.pointcu.step.StepListener
 import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.launch
 
 internal class HomeStepListener(private val home: HomeFragment) : StepListener {
     override fun onStateChange(state: Int) {
@@ -19,7 +21,7 @@ internal class HomeStepListener(private val home: HomeFragment) : StepListener {
      */
     override fun onComplete() {
         AdLog.logDebug(home.logTag, "onStepTargetComplete() " + home.stepCount)
-        home.requestHomeInfo(HomeEvent.REFRESH, "loadStepDataOnce")
+        home.lifecycleScope.launch { home.loadStepDataOnce() }
     }
 
     override fun onStepEvent(stepCount: Int, elapsedMillis: Long, tag: String, isDefault: Boolean) {

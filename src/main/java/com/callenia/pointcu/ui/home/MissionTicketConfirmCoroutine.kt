@@ -19,7 +19,7 @@ internal suspend fun HomeFragment.requestMissionTicketConfirm() {
             val winPoint = buddyBase?.winPoint ?: 0
             val listener = PointDialogClickListener()
             hostCallback?.showPointDialog(winPoint, listener)
-            setMissionData(buddyBase); updateStepMissionUi()
+            loadStepDataOnce()
                 return
         }
         val errorCodeString = response.errorCode.toString()

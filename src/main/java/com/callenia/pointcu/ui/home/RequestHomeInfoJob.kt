@@ -34,7 +34,7 @@ internal class RequestHomeInfoJob(
             }
             // These steps run even after a failed result, so they work with the home data held
             // from before.
-            hf.requestMissionTicket(context, true)
+            hf.loadStepDataOnce()
             hf.updateHomeBannerList()
             hf.initTestActions()
             RequestMoneyBox(hf).execute()
