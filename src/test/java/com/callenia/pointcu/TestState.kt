@@ -1,5 +1,6 @@
 package com.callenia.pointcu
 
+import com.callenia.pointcu.advertise.AdMobManager
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.service.ServiceManager
 import com.google.gson.JsonObject
@@ -18,6 +19,7 @@ fun resetLibraryState() {
     Repository.resourceProvider = null; Repository.stepSyncer = null
     ServiceManager.instance = null; ServiceManager.serviceIntent = null
     StepDatabase.instance = null
+    AdMobManager.instance = null; AdMobManager.localCache = null
 }
 
 /** Starts the stand-in server on the content of stubs/server/data.json with [edit] applied. */

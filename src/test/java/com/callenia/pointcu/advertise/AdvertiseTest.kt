@@ -61,8 +61,6 @@ class AdvertiseTest {
     fun freshState() {
         // Repository sources and the ad managers are process-wide; each test builds its own.
         resetLibraryState()
-        AdMobManager.instance = null
-        AdMobManager.localCache = null
         StandIn.reset()
     }
 

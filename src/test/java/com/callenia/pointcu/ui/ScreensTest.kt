@@ -11,7 +11,6 @@ import com.callenia.pointcu.Point4UConfig
 import com.callenia.pointcu.Point4u
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
-import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.common.BannerAd
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.startStandIn
@@ -188,7 +187,6 @@ class ScreensTest {
         assertTrue(screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is CalleNiaTestFragment)
     }
 
-    private fun CalleNiaActivity.home() = supportFragmentManager.findFragmentById(R.id.callenia_container) as HomeFragment
     private fun ActivityController<CalleNiaActivity>.points(): Int {
         waitUntil { fragments().any { it is PointDialogFragment } }
         val dialog = fragments().first { it is PointDialogFragment }
@@ -202,7 +200,8 @@ class ScreensTest {
         val button = controller.get().findViewById<AppCompatButton>(R.id.callenia_btn_money_box)!!
         waitUntil { button.isEnabled }
         assertEquals("Open the box for a few points.", controller.get().findViewById<AppCompatTextView>(R.id.callenia_tv_money_box)!!.text.toString())
-        controller.get().showAd(true, AdPlacement.REQ_MONEY_BOX, null)
+        // the button runs the rewarded ad from the mediation list; its reward opens the box
+        button.performClick()
         assertEquals(5, controller.points())
     }
 
@@ -212,8 +211,9 @@ class ScreensTest {
             data.getAsJsonObject("moneybox").getAsJsonArray("schedules").forEach { it.asJsonObject.apply { addProperty("start_time", "00:00"); addProperty("end_time", "00:00") } }
         }
         val controller = openHome()
-        waitUntil { controller.get().home().moneyBoxData != null }
-        controller.get().showAd(true, AdPlacement.REQ_MONEY_BOX, null)
+        val button = controller.get().findViewById<AppCompatButton>(R.id.callenia_btn_money_box)!!
+        waitUntil { button.isEnabled }
+        button.performClick()
         val notTime = controller.get().getString(R.string.callenia_home_error_money_box_not_time)
         waitUntil {
             val dialog = controller.fragments().firstOrNull { it is CommonDialog && it.view != null } as CommonDialog?

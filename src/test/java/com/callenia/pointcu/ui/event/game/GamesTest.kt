@@ -13,7 +13,7 @@ import com.callenia.pointcu.Point4u
 import com.callenia.pointcu.Point4uErrorCode
 import com.callenia.pointcu.Point4uException
 import com.callenia.pointcu.R
-import com.callenia.pointcu.data.model.AdPlacement
+import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.startStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
@@ -43,7 +43,7 @@ class GamesTest {
         override fun onGameClose() { events += "close" }
     }
 
-    /** Starts the stand-in on data.json with [edit] applied, and a host with a container; [register] signs the member up. */
+    /** Starts the stand-in on data.json with [edit] applied, and a host with a container; [register] opens home, which signs the member up and fetches the ad list. */
     private fun start(register: Boolean = true, edit: (com.google.gson.JsonObject) -> Unit = {}) {
         server = startStandIn(edit)
         resetLibraryState()
@@ -51,9 +51,10 @@ class GamesTest {
             .also { it.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar) }.setup().get()
         host.setContentView(FrameLayout(host).apply { id = CONTAINER })
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("games-member").setAge(30).build())
-        if (register) runBlocking {
-            CalleNiaState.repository!!.requestLogin()
-            CalleNiaState.repository!!.requestJoin(Robolectric.buildActivity(CalleNiaActivity::class.java).get(), "")
+        if (register) {
+            Point4u.startPointCU(host, object : Point4u.OnPoint4UFinishListener { override fun onMoveInventory() {} })
+            Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+            waitFor("registered with the ad list") { Point4u.isRegistered(host) && Repository.adsMediation != null }
         }
     }
 
@@ -89,8 +90,8 @@ class GamesTest {
         val game = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as RouletteFragment2
         waitFor("game info") { game.tryButton?.isEnabled == true }
 
-        // ticket mode: the rewarded ad's callback issues a ticket, whose dialog starts the spin
-        screen.showAd(true, AdPlacement.REQ_GAME_ROULETTE, null)
+        // ticket mode: the button runs the rewarded ad, whose reward issues a ticket; its dialog starts the spin
+        game.tryButton!!.performClick()
         clickDialog(screen.supportFragmentManager, R.id.callenia_btn_dialog_right)
         waitFor("confirm") { game.tryResultData != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
@@ -109,7 +110,7 @@ class GamesTest {
         shadowOf(Looper.getMainLooper()).idle()
         val part = host.supportFragmentManager.findFragmentById(CONTAINER) as RouletteFragment
         waitFor("game info") { part.tryButton?.isEnabled == true }
-        part.showAdPopup(true, AdPlacement.REQ_GAME_ROULETTE, null)
+        part.tryButton!!.performClick()
         clickDialog(host.supportFragmentManager, R.id.callenia_btn_dialog_left)
         waitFor("confirm") { part.pendingEvent != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
@@ -126,7 +127,7 @@ class GamesTest {
         val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val first = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as ScratchLotteryFragment
         waitFor("game info") { first.event != null }
-        screen.showAd(true, AdPlacement.REQ_GAME_LOTTERY, null)
+        first.requireView().findViewById<View>(R.id.callenia_btn_lottery_start)!!.performClick()
         waitFor("ticket") { (first.event?.ticketCurrentCount ?: 0) > 0 }
         shadowOf(Looper.getMainLooper()).idle()
         val firstWin = first.event!!.winningPoint
@@ -140,7 +141,7 @@ class GamesTest {
         val game = host.supportFragmentManager.findFragmentById(CONTAINER) as LotteryFragment
         waitFor("game info") { game.eventInfo != null }
 
-        game.showAdPopup(true, AdPlacement.REQ_GAME_LOTTERY, null)
+        game.requireView().findViewById<View>(R.id.callenia_btn_lottery_start)!!.performClick()
         waitFor("ticket") { game.canUseTicket() }
         val win = game.eventInfo!!.winningPoint
         scratch(game.requireView().findViewById(R.id.callenia_scratch)!!)
