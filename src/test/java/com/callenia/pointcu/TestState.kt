@@ -1,5 +1,9 @@
 package com.callenia.pointcu
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
 import com.callenia.pointcu.advertise.AdMobManager
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.service.ServiceManager
@@ -7,6 +11,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import stubserver.StubServer
 import unnamed.StepDatabase
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Paths
@@ -35,4 +41,16 @@ fun signUpAtStandIn(member: String) {
     c.requestMethod = "POST"; c.doOutput = true
     c.outputStream.use { it.write("member_code=$member&age=30".toByteArray()) }
     c.inputStream.use { it.readBytes() }
+}
+
+/** Answers [activity]'s pending runtime permission request for [permission] as Android's permission screen does. */
+fun answerPermission(activity: Activity, permission: String, grant: Boolean) {
+    val request = shadowOf(activity).nextStartedActivityForResult!!
+    assertEquals(listOf(permission), request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
+    if (grant) shadowOf(activity.application).grantPermissions(permission)
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(permission))
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+            intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
+    shadowOf(Looper.getMainLooper()).idle()
 }

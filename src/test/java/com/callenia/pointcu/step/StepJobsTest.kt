@@ -7,15 +7,18 @@ import android.graphics.drawable.ColorDrawable
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.Point4UConfig
 import com.callenia.pointcu.Point4u
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.RequestData.RequestHome
+import com.callenia.pointcu.answerPermission
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.service.DateChangeReceiver
@@ -23,9 +26,7 @@ import com.callenia.pointcu.service.CalleNiaStepService
 import com.callenia.pointcu.service.ServiceManager
 import com.callenia.pointcu.service.StepNotifier
 import com.callenia.pointcu.ui.CalleNiaActivity
-import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.home.HomeFragment
-import com.callenia.pointcu.ui.home.SwitchDialogListener
 import com.pci.beacon.PCI
 import java.nio.file.Paths
 import java.util.concurrent.TimeUnit
@@ -147,17 +148,41 @@ class StepJobsTest {
         assertTrue(shadowOf(stop.get()).isStoppedBySelf)
     }
 
+    /** Presses the right button of the dialog that [screen] shows. */
+    private fun pressDialogRight(screen: CalleNiaActivity) {
+        val shown = { screen.supportFragmentManager.fragments.lastOrNull { it is DialogFragment && it.view != null } }
+        waitFor("a dialog") { shown() != null }
+        shown()!!.requireView().findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun homeSwitchOnStartsTheServiceAndTheConfirmedOffStopsIt() {
         Point4u.startPointCU(host, object : Point4u.OnPoint4UFinishListener { override fun onMoveInventory() {} })
         val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         waitFor("member registered by the home screen") { Point4u.isRegistered(host) }
         val home = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as HomeFragment
-        home.switchListener!!.onCheckedChanged(home.serviceSwitch!!, true)
+        val switch = home.serviceSwitch!!
+        // the permission is held, so the sign-up itself starts the service the switch shows
+        waitFor("service started by the sign-up") { shadowOf(app).peekNextStartedService() != null }
         startedService()
-        SwitchDialogListener(home, false).onDialogDismissed(DialogType.ALERT_SERVICE_OFF) // the off question confirmed
+        assertTrue(switch.isChecked)
+        switch.performClick()
+        pressDialogRight(screen) // the off question confirmed
         assertFalse(Repository.serviceUse)
         assertTrue(shadowOf(startedService().get()).isStoppedBySelf)
+
+        // without the permission: on asks for it, a denial turns it off, on again with a grant starts the service
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION)
+        for (grant in listOf(false, true)) {
+            while (shadowOf(screen).nextStartedActivityForResult != null || shadowOf(app).nextStartedService != null) Unit
+            switch.performClick()
+            pressDialogRight(screen)
+            answerPermission(screen, android.Manifest.permission.ACTIVITY_RECOGNITION, grant)
+            assertEquals(grant, switch.isChecked)
+            assertEquals(grant, home.serviceEnabled && Repository.serviceUse)
+        }
+        assertFalse(shadowOf(startedService().get()).isStoppedBySelf)
     }
 
     @Test

@@ -212,6 +212,9 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                             btn2 = getString(R.string.callenia_action_confirm),
                             listener = DialogLogListener(this))
                     } else {
+                        // The grant asked for here starts the service; a denial turns it off again.
+                        this.serviceEnabled = checked
+                        Repository.serviceUse = serviceEnabled
                         (hostCallback as PermissionActivity?)?.showPermissionDialog()
                     }
                 }

@@ -1,5 +1,6 @@
 package com.callenia.pointcu.ui.home
 
+import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.util.AdLog
@@ -29,6 +30,7 @@ internal suspend fun HomeFragment.requestJoin() {
             serviceSwitch?.isChecked = true
             serviceSwitch?.setOnCheckedChangeListener(switchListener)
             checkPermission()
+            CalleNiaState.startPointCuServiceOnly2("requestJoin")
 
             registerStepListener("requestJoin")
             requestHomeInfoFrom("requestJoin()")

@@ -3,7 +3,6 @@ package com.callenia.pointcu.ui.permission
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -19,6 +18,7 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.RequestData.RequestHome
 import com.callenia.pointcu.data.model.common.BannerAd
+import com.callenia.pointcu.answerPermission
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.service.CalleNiaStepService
 import com.callenia.pointcu.signUpAtStandIn
@@ -116,17 +116,7 @@ class PermissionAndOfferwallTest {
         it is CommonDialog && it.view?.findViewById<AppCompatTextView>(R.id.callenia_tv_dialog_title)?.text == home.getString(R.string.callenia_permission_health)
     }?.requireView()
 
-    /** Answers the pending runtime permission request as Android's permission screen does. */
-    private fun answer(permission: String, grant: Boolean) {
-        val request = shadowOf(home).nextStartedActivityForResult!!
-        assertEquals(listOf(permission), request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
-        if (grant) shadowOf(app).grantPermissions(permission)
-        shadowOf(home).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent()
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(permission))
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
-                intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
-        idle()
-    }
+    private fun answer(permission: String, grant: Boolean) = answerPermission(home, permission, grant)
 
     @Test
     fun missingPermissionsAreAskedInTurnAndTheGrantStartsTheStepService() {
