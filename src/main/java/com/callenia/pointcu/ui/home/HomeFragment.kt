@@ -191,6 +191,11 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                 offDialog()
             } else {
                 hostCallback?.let { hostActivity ->
+                    // serviceEnabled is set before updateMainAnimation and updateUiProgress,
+                    // because both read it. Without the permission, the grant asked for below
+                    // starts the service; a denial turns it off again.
+                    this.serviceEnabled = checked
+                    Repository.serviceUse = serviceEnabled
                     val hasPermission = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         AdUtils.hasPermissions(hostActivity, Permissions.activityRecognitionPermissions)
                     } else {
@@ -198,12 +203,8 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                     }
                     if (hasPermission) {
                         AdLog.logDebug(logTag, "switch start")
-                        // serviceEnabled is set before updateMainAnimation and updateUiProgress,
-                        // because both read it.
-                        this.serviceEnabled = checked
                         updateMainAnimation()
                         updateUiProgress("switch true")
-                        Repository.serviceUse = serviceEnabled
                         registerStepListener("switch start")
                         CalleNiaState.calleNiaManager.getInstanceWithActivity(hostActivity); CalleNiaState.startPointCuServiceOnly2("service switch on")
                         hostActivity.showCommonDialog2(
@@ -212,9 +213,6 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                             btn2 = getString(R.string.callenia_action_confirm),
                             listener = DialogLogListener(this))
                     } else {
-                        // The grant asked for here starts the service; a denial turns it off again.
-                        this.serviceEnabled = checked
-                        Repository.serviceUse = serviceEnabled
                         (hostCallback as PermissionActivity?)?.showPermissionDialog()
                     }
                 }
