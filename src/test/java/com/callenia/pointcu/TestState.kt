@@ -4,14 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import com.callenia.pointcu.advertise.AdMobManager
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.service.ServiceManager
+import com.callenia.pointcu.ui.CalleNiaActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import stubserver.StubServer
 import unnamed.StepDatabase
 import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.nio.file.Files
@@ -53,4 +56,10 @@ fun answerPermission(activity: Activity, permission: String, grant: Boolean) {
         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
             intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Opens the SDK's home screen from [host] as a host app does, through `Point4u.startPointCU`. */
+fun openHomeFrom(host: AppCompatActivity): CalleNiaActivity {
+    Point4u.startPointCU(host, object : Point4u.OnPoint4UFinishListener { override fun onMoveInventory() {} })
+    return Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 }

@@ -12,6 +12,7 @@ import com.callenia.pointcu.Point4uAd
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
+import com.callenia.pointcu.openHomeFrom
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.CalleNiaActivity
@@ -125,10 +126,7 @@ class AdvertiseTest {
     fun missionTicketAdOnceEarnedConfirmsTheTicket() {
         initialize("m-ads-4")
         StepPreferences(activity).setSystemStepLastCount(3500)
-        Point4u.startPointCU(activity, object : Point4u.OnPoint4UFinishListener {
-            override fun onMoveInventory() {}
-        })
-        val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val screen = openHomeFrom(activity)
         fun section() = screen.findViewById<ViewGroup>(R.id.callenia_linear_bg_step_section)!!
         fun points(): Int {
             awaitUntil { screen.supportFragmentManager.fragments.any { it is PointDialogFragment && it.view != null } }

@@ -19,6 +19,7 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.RequestData.RequestHome
 import com.callenia.pointcu.answerPermission
+import com.callenia.pointcu.openHomeFrom
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.service.DateChangeReceiver
@@ -158,8 +159,7 @@ class StepJobsTest {
 
     @Test
     fun homeSwitchOnStartsTheServiceAndTheConfirmedOffStopsIt() {
-        Point4u.startPointCU(host, object : Point4u.OnPoint4UFinishListener { override fun onMoveInventory() {} })
-        val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val screen = openHomeFrom(host)
         waitFor("member registered by the home screen") { Point4u.isRegistered(host) }
         val home = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as HomeFragment
         val switch = home.serviceSwitch!!

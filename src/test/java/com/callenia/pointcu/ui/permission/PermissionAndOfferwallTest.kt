@@ -19,6 +19,7 @@ import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.RequestData.RequestHome
 import com.callenia.pointcu.data.model.common.BannerAd
 import com.callenia.pointcu.answerPermission
+import com.callenia.pointcu.openHomeFrom
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.service.CalleNiaStepService
 import com.callenia.pointcu.signUpAtStandIn
@@ -66,8 +67,7 @@ class PermissionAndOfferwallTest {
         signUpAtStandIn("wall-member")
         runBlocking { CalleNiaState.repository!!.requestLogin(); CalleNiaState.repository!!.requestHome2(app, RequestHome()) }
         Repository.serviceUse = true // as the login on the home screen leaves it for a registered member
-        Point4u.startPointCU(host, object : Point4u.OnPoint4UFinishListener { override fun onMoveInventory() {} })
-        home = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        home = openHomeFrom(host)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -14,6 +14,7 @@ import com.callenia.pointcu.Point4uErrorCode
 import com.callenia.pointcu.Point4uException
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.openHomeFrom
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.startStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
@@ -52,8 +53,7 @@ class GamesTest {
         host.setContentView(FrameLayout(host).apply { id = CONTAINER })
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("games-member").setAge(30).build())
         if (register) {
-            Point4u.startPointCU(host, object : Point4u.OnPoint4UFinishListener { override fun onMoveInventory() {} })
-            Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+            openHomeFrom(host)
             waitFor("registered with the ad list") { Point4u.isRegistered(host) && Repository.adsMediation != null }
         }
     }
