@@ -59,9 +59,9 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
 
                 // Host callback
                 if (!owner.location.isNullOrEmpty()) {
-                    // Only hosts that set a location are notified, with the winning point of the
-                    // event held before this response.
-                    CalleNiaManager.notifyGameComplete(owner.event?.winningPoint ?: 0)
+                    // Only hosts that set a location are notified, with the winning point that the
+                    // server answered for this play, as the dialog shows.
+                    CalleNiaManager.notifyGameComplete(owner.pendingEvent?.winningPoint ?: 0)
                 }
             }
             // The error code is compared by its string form.

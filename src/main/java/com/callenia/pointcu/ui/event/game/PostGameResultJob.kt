@@ -43,9 +43,9 @@ import com.callenia.pointcu.util.AdLog
 
         val winPoint = fragment.previousEventInfo?.winningPoint?: 0
         fragment.showPointDialog(winPoint, GameRetryPointListener(fragment))
-        // Notifies only when a location is set, reporting eventInfo's winning point.
+        // Notifies only when a location is set, reporting the dialog's winning point.
         if (!fragment.location.isNullOrEmpty()) {
-          CalleNiaManager.notifyGameComplete(fragment.eventInfo?.winningPoint ?: 0)
+          CalleNiaManager.notifyGameComplete(winPoint)
         }
 
       } else {

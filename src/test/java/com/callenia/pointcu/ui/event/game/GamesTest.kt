@@ -19,6 +19,7 @@ import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.startStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.dialog.CommonDialog
+import com.callenia.pointcu.ui.dialog.PointDialogFragment
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -119,35 +120,41 @@ class GamesTest {
         assertEquals(before + slice.prizePoint + again, balance())
     }
 
+    /** One play from the screen's own ticket button and a scratch: the host's points, the point dialog's and the balance's change agree. */
+    private fun play(view: View, fm: FragmentManager, ticket: () -> Boolean) {
+        events.clear()
+        val before = balance()
+        view.findViewById<View>(R.id.callenia_btn_lottery_start)!!.performClick()
+        waitFor("ticket", ticket)
+        shadowOf(Looper.getMainLooper()).idle()
+        scratch(view.findViewById(R.id.callenia_scratch)!!)
+        waitFor("result") { events.isNotEmpty() && fm.fragments.any { it is PointDialogFragment && it.view != null } }
+        val dialog = fm.fragments.first { it is PointDialogFragment } as PointDialogFragment
+        val points = dialog.requireArguments().getInt("dialogPoint")
+        assertEquals(listOf("complete:$points"), events)
+        assertEquals(before + points, balance())
+        dialog.requireView().findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun lotteryInBothFormsScratchesReportsTheWinAndCloses() {
-        start()
-        val before = balance()
+        // four plays; the day's cap of 125 makes the draws 100, 10, 10, 1, so each form's second win differs from the prize it loaded
+        start { data -> data.getAsJsonArray("benefits").map { it.asJsonObject }.filter { it["benefit_id"].asInt == 201 }.forEach {
+            it.addProperty("max_point", 125); it.addProperty("ticket_limit", 4); it.addProperty("participation_count", 4)
+            it.add("prizes", com.google.gson.JsonParser.parseString("""[{"prize_point":100,"weight":1},{"prize_point":1,"weight":0},{"prize_point":10,"weight":0}]"""))
+        } }
         Point4u.startGameLotteryActivity(host, listener)
         val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val first = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as ScratchLotteryFragment
         waitFor("game info") { first.event != null }
-        first.requireView().findViewById<View>(R.id.callenia_btn_lottery_start)!!.performClick()
-        waitFor("ticket") { (first.event?.ticketCurrentCount ?: 0) > 0 }
-        shadowOf(Looper.getMainLooper()).idle()
-        val firstWin = first.event!!.winningPoint
-        scratch(first.requireView().findViewById(R.id.callenia_scratch)!!)
-        waitFor("result") { events.isNotEmpty() }
-        assertEquals(listOf("complete:$firstWin"), events)
+        repeat(2) { play(first.requireView(), screen.supportFragmentManager) { (first.event?.ticketCurrentCount ?: 0) > 0 } }
 
-        events.clear()
         Point4u.startGameLotteryFragment(host, CONTAINER, listener)
         shadowOf(Looper.getMainLooper()).idle()
         val game = host.supportFragmentManager.findFragmentById(CONTAINER) as LotteryFragment
         waitFor("game info") { game.eventInfo != null }
-
-        game.requireView().findViewById<View>(R.id.callenia_btn_lottery_start)!!.performClick()
-        waitFor("ticket") { game.canUseTicket() }
-        val win = game.eventInfo!!.winningPoint
-        scratch(game.requireView().findViewById(R.id.callenia_scratch)!!)
-        waitFor("result") { events.isNotEmpty() }
-        assertEquals(listOf("complete:$win"), events)
-        assertEquals(before + firstWin + win, balance())
+        repeat(2) { play(game.requireView(), host.supportFragmentManager) { game.canUseTicket() } }
 
         host.supportFragmentManager.popBackStack()
         shadowOf(Looper.getMainLooper()).idle()
