@@ -21,6 +21,8 @@ import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.dialog.CommonDialog
 import com.callenia.pointcu.ui.dialog.PointDialogFragment
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,7 +48,7 @@ class GamesTest {
     }
 
     /** Starts the stand-in on data.json with [edit] applied, and a host with a container; [register] opens home, which signs the member up and fetches the ad list. */
-    private fun start(register: Boolean = true, edit: (com.google.gson.JsonObject) -> Unit = {}) {
+    private fun start(register: Boolean = true, edit: (JsonObject) -> Unit = {}) {
         server = startStandIn(edit)
         resetLibraryState()
         host = Robolectric.buildActivity(AppCompatActivity::class.java)
@@ -58,6 +60,9 @@ class GamesTest {
             waitFor("registered with the ad list") { Point4u.isRegistered(host) && Repository.adsMediation != null }
         }
     }
+
+    /** The stand-in data's benefit [id], for a test's edits. */
+    private fun JsonObject.benefit(id: Int) = getAsJsonArray("benefits").map { it.asJsonObject }.first { it["benefit_id"].asInt == id }
 
     @After
     fun tearDown() = server.stop()
@@ -140,9 +145,9 @@ class GamesTest {
     @Test
     fun lotteryInBothFormsScratchesReportsTheWinAndCloses() {
         // four plays; the day's cap of 125 makes the draws 100, 10, 10, 1, so each form's second win differs from the prize it loaded
-        start { data -> data.getAsJsonArray("benefits").map { it.asJsonObject }.filter { it["benefit_id"].asInt == 201 }.forEach {
-            it.addProperty("max_point", 125); it.addProperty("ticket_limit", 4); it.addProperty("participation_count", 4)
-            it.add("prizes", com.google.gson.JsonParser.parseString("""[{"prize_point":100,"weight":1},{"prize_point":1,"weight":0},{"prize_point":10,"weight":0}]"""))
+        start { data -> data.benefit(201).apply {
+            addProperty("max_point", 125); addProperty("ticket_limit", 4); addProperty("participation_count", 4)
+            add("prizes", JsonParser.parseString("""[{"prize_point":100,"weight":1},{"prize_point":1,"weight":0},{"prize_point":10,"weight":0}]"""))
         } }
         Point4u.startGameLotteryActivity(host, listener)
         val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
@@ -163,7 +168,7 @@ class GamesTest {
 
     @Test
     fun aPaidSpinIsRefusedBelowItsTrialPoints() {
-        start { data -> data.getAsJsonArray("benefits").map { it.asJsonObject }.filter { it["benefit_id"].asInt == 101 }.forEach { it.addProperty("trial_point", 10) } }
+        start { data -> data.benefit(101).addProperty("trial_point", 10) }
         Point4u.startGameRouletteActivity(host, listener)
         val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val game = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as RouletteFragment2
@@ -178,7 +183,7 @@ class GamesTest {
 
     @Test
     fun aRefusedGameInfoIsReportedWithItsCode() {
-        start { data -> data.getAsJsonArray("benefits").map { it.asJsonObject }.filter { it["benefit_id"].asInt == 101 }.forEach { it.addProperty("open", false) } }
+        start { data -> data.benefit(101).addProperty("open", false) }
         Point4u.startGameRouletteFragment(host, CONTAINER, listener)
         waitFor("load fail") { events.isNotEmpty() }
         assertEquals(listOf("fail:1701"), events)
