@@ -45,6 +45,7 @@ class CalleNiaStepService : Service() {
     internal var stepCounter: StepManager? = null
     private var prefsCache: LocalPrefsStore? = null
     private var bleHandler: BleStartHandler? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private var stepThread: BleThread? = null
 
@@ -136,9 +137,11 @@ class CalleNiaStepService : Service() {
 
             DateChangeReceivers.unregisterDateChangeReceiver2(applicationContext)
 
-            // Cancels the BLE coroutine and interrupts the thread, so a later start builds fresh
-            // ones.
+            // Cancels the BLE coroutine, the delayed thread and handler starts and message 417, and
+            // interrupts the thread, so a later start builds fresh ones.
             bleJob?.let { if (it.isActive) it.cancel() }
+            mainHandler.removeCallbacksAndMessages(null)
+            bleHandler?.removeCallbacksAndMessages(null)
             stepThread?.interrupt()
             threadRunning = false
             stepThread = null
@@ -235,7 +238,7 @@ class CalleNiaStepService : Service() {
 
         // A new 30 s callback is posted on every call; duplicates are absorbed because
         // startBleHandler2 queues message 417 only when none is pending.
-        try { Handler(Looper.getMainLooper()).postDelayed({ startBleHandler2() }, 30000) }
+        try { mainHandler.postDelayed({ startBleHandler2() }, 30000) }
         catch (e: Exception) {
         }
 
@@ -266,7 +269,7 @@ class CalleNiaStepService : Service() {
         threadRunning = false
         stepThread = null
 
-        Handler(Looper.getMainLooper()).postDelayed({
+        mainHandler.postDelayed({
             threadRunning = true
             if (stepThread == null) { stepThread = BleThread(this) ; stepThread?.start() }
         }, 5000)

@@ -240,4 +240,27 @@ class StepJobsTest {
         assertEquals("000000ad-0000-0000-%04d-%012d".format(sdk, user), PCI.playedIds[0])
         assertEquals("2003", PCI.playedCodes[0])
     }
+
+    @Test
+    fun aDestroyedServiceSendsNoMoreBeacons() {
+        register()
+        val looper = shadowOf(Looper.getMainLooper())
+        CalleNiaState.startPointCuServiceOnly2("test")
+        // destroyed before the BLE thread's 5 s and the handler's 30 s: neither starts
+        startedService().destroy()
+        looper.idleFor(31, TimeUnit.SECONDS)
+        Thread.sleep(500)
+        assertTrue(PCI.playedIds.isEmpty())
+
+        // the restart that onDestroy asked for, destroyed with message 417 queued
+        val service = startedService()
+        looper.idleFor(31, TimeUnit.SECONDS)
+        waitFor("beacon played") { PCI.playedIds.isNotEmpty() }
+        service.destroy()
+        PCI.reset()
+        Repository.localDataSource!!.preferences.removeEntry("ktLastSendTimeMillis") // the 5 min rest between sends is over
+        looper.idleFor(11, TimeUnit.MINUTES)
+        Thread.sleep(500)
+        assertTrue(PCI.playedIds.isEmpty())
+    }
 }
