@@ -14,7 +14,7 @@ class StepDetector {
 
     /**
      * Collects samples in batches of 8. Each full batch is turned into peaks, one listener call is
-     * made per surviving peak, and then both buffers are emptied.
+     * made per surviving peak, and then both buffers are emptied but for an unfinished run.
      */
     fun addAccelerationData(pNewAccelerationData: AccelerationData) {
 
@@ -96,7 +96,10 @@ class StepDetector {
             }
 
 
+            // A run still above the threshold at the end of the batch is kept, so the next batch
+            // finishes it.
             filteredBuffer.clear()
+            filteredBuffer.addAll(temp)
             dataBuffer.clear()
         }
     }

@@ -130,6 +130,9 @@ class StepJobsTest {
         // eight samples, half of them peaks of 15 m/s² half a second apart: four steps
         for (i in 0 until 8) send(acc, 0f, 0f, if (i % 2 == 0) 15f else 5f, nanos = i * 500_000_000L)
         assertEquals(4, Point4u.getStepCount(host))
+        // seven more peaks; the eighth sample of a batch is one of them, which the next batch ends
+        for (i in 8 until 24) send(acc, 0f, 0f, if (i % 2 == 1 && i < 23) 15f else 5f, nanos = i * 500_000_000L)
+        assertEquals(11, Point4u.getStepCount(host))
     }
 
     @Test
