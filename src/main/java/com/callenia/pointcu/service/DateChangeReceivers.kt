@@ -42,9 +42,10 @@ internal abstract class DateChangeReceivers {
                 if (DateChangeReceiver.instance != null) {
                     val className = DateChangeReceivers::class.java.simpleName
                     AdLog.logDebug(className, "::unregisterDateChangeReceiver()")
-                    // The instance must be registered with this context, because
-                    // unregisterReceiver throws here and the call is not caught.
-                    context.unregisterReceiver(DateChangeReceiver.instance)
+                    // An instance that was never registered (no context, or a failed register)
+                    // makes unregisterReceiver throw; that is only logged.
+                    try { context.unregisterReceiver(DateChangeReceiver.instance) }
+                    catch (e: Exception) { AdLog.logError(className, "unregisterDateChangeReceiver exception : ${e.message}") }
                 }
                 // Clearing the instance makes the next register create a new receiver; the
                 // listener is kept.

@@ -23,6 +23,7 @@ import com.callenia.pointcu.openHomeFrom
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.service.DateChangeReceiver
+import com.callenia.pointcu.service.DateChangeReceivers
 import com.callenia.pointcu.service.CalleNiaStepService
 import com.callenia.pointcu.service.ServiceManager
 import com.callenia.pointcu.service.StepNotifier
@@ -211,6 +212,13 @@ class StepJobsTest {
         assertEquals(0, Point4u.getStepCount(host))
         send(counter, 170f)
         assertEquals(10, Point4u.getStepCount(host))
+    }
+
+    @Test
+    fun unregisteringAReceiverThatNeverRegisteredIsHarmless() {
+        DateChangeReceivers.registerDateChangeReceiver2(null, null)
+        DateChangeReceivers.unregisterDateChangeReceiver2(app)
+        assertNull(DateChangeReceiver.instance)
     }
 
     @Test
