@@ -3,9 +3,14 @@ package com.callenia.pointcu
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.local.LocalPreferences
+import com.callenia.pointcu.data.local.LocalPrefsStore
+import com.callenia.pointcu.json.EntityX
+import com.callenia.pointcu.json.JsonField
 import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.CalleNiaActivity
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +68,7 @@ class Point4uCoreTest {
         initialize("m-core-1") {
             setAge(30).setGender(Point4uGender.GENDER_FEMALE).setUseTestServer(true)
                 .setMainIntent(Intent(activity, AppCompatActivity::class.java))
+                .setEventIntent(Intent(activity, AppCompatActivity::class.java).putExtra("tab", "event"))
         }
         val local = Repository.localDataSource!!
         assertEquals("m-core-1", Repository.appMemberId)
@@ -70,11 +76,33 @@ class Point4uCoreTest {
         assertEquals(Point4uGender.GENDER_FEMALE.value, local.getAppMemberGender())
         assertTrue(local.isUseTestServer())
         assertEquals(AppCompatActivity::class.java.name, local.loadNotificationMainIntent()?.component?.className)
+        assertEquals("event", local.loadNotificationEventIntent()!!.getStringExtra("tab"))
 
-        initialize("m-core-2") { setBirth("1990.05.01") }
+        initialize("m-core-2") { setBirth("1990.05.01").setEventIntent(Intent(activity, AppCompatActivity::class.java)) }
+        assertNull(local.loadNotificationEventIntent()!!.extras)
         assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 1990).toString(), local.getAppMemberAge())
         assertEquals("1990.05.01", local.getAppMemberBirth())
         assertFalse(local.isUseTestServer())
+    }
+
+    @Test
+    fun aStoredFalseOutlivesTheCacheWhereTheDefaultIsTrue() {
+        LocalPrefsStore(activity, "callenia.sharedPreferencesCache").putEntry("useTestAWSServer", false)
+        // a new store, as after a restart, has nothing cached yet
+        assertFalse(LocalPreferences(activity, LocalPrefsStore(activity, "callenia.sharedPreferencesCache")).isUseTestAWSServer())
+    }
+
+    class Inner : EntityX() { @field:JsonField("name") var name: String = "" }
+    class Outer : EntityX() {
+        @field:JsonField("rate") var rate: Float = 0f
+        @field:JsonField("inner") var inner: Inner? = Inner()
+    }
+
+    @Test
+    fun entityImportTakesDecimalsAndNullEntities() {
+        val outer = Outer().apply { importFromJson(JSONObject("""{"rate": 1.5, "inner": null}""")) }
+        assertEquals(1.5f, outer.rate, 0f)
+        assertNull(outer.inner)
     }
 
     @Test

@@ -195,7 +195,8 @@ public abstract class EntityX {
                         }
                     } else {
                         if (fb.isEntity) {
-                            JSONObject jo = json.getJSONObject(fb.jsonKey);
+                            // JSON null gives a null field.
+                            JSONObject jo = json.optJSONObject(fb.jsonKey);
                             EntityX entity = jo != null ? (EntityX) fb.type.newInstance() : null;
                             if (entity != null) {
                                 entity.importFromJson(jo);
@@ -242,6 +243,10 @@ public abstract class EntityX {
                                 } else {
                                     field.set(this, entityAttribute);
                                 }
+                            } else if (entityAttribute instanceof Double && field.getType().equals(float.class)) {
+                                // Reflection does not narrow a decimal number (Double) to float.
+                                float correctValue = ((Double) entityAttribute).floatValue();
+                                field.set(this, correctValue);
                             } else {
                                 field.set(this, entityAttribute);
                             }

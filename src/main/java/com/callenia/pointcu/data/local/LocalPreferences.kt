@@ -249,11 +249,11 @@ class LocalPreferences(
                 AdLog.logDebug("callenia.pref", "notification intent[$key] : ${intent.extras?.get(key)}")
             }
         }
-        // When the intent has no extras, the previously stored extra string is left as it was.
+        // When the intent has no extras, the previously stored extra string is removed.
         if(extrasString.isNotEmpty()) {
             AdLog.logDebug("callenia.pref", "saveNotificationEventIntent : $extrasString")
             preferences.putEntry("notification_intent_event_extra", extrasString)
-        }
+        } else preferences.removeEntry("notification_intent_event_extra")
     }
 
     fun loadNotificationEventIntent(): Intent? {

@@ -283,13 +283,13 @@ public final class LocalPrefsStore
 	}
 
 	/**
-	 * Only a false result reloads. With defaultValue true, a missing key returns true and prefs
-	 * are never read.
+	 * A false result or a key not yet cached reloads from prefs, so a stored false is found even
+	 * with defaultValue true.
 	 */
 	public final synchronized boolean getBooleanOrDefault(final String key, final boolean defaultValue)
 	{
 		boolean result = bundle.getBoolean(key, defaultValue);
-		if (!result)
+		if (!result || !bundle.containsKey(key))
 		{
 			try
 			{
