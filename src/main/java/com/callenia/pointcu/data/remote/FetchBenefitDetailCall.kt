@@ -7,7 +7,7 @@ import com.callenia.pointcu.data.model.RequestData
 import com.callenia.pointcu.data.model.event.GameResponse
 
 /**
- * GET:
+ * POST:
  * 게임 불러오기
  * */
 class FetchBenefitDetailCall(

@@ -7,7 +7,7 @@ import com.callenia.pointcu.data.model.RequestData
 import com.callenia.pointcu.data.model.event.GameResponse
 
 /**
- * GET:
+ * POST:
  * 게임(이벤트) 광고 불러오기
  * */
 class FetchLocationBenefitDetailCall(

@@ -7,7 +7,7 @@ import com.callenia.pointcu.data.model.RequestData
 import com.callenia.pointcu.data.model.info.ChartStepResponse
 
 /**
- * GET:
+ * POST:
  * 통계
  * */
 class FetchStatisticListCall(

@@ -136,7 +136,8 @@ object HttpApiClient {
     }
 
     /**
-     * Same header rules as post. A body is written only when one is given.
+     * Same header rules as post. A body is written only when one is given, and then the request
+     * goes as POST, since a GET carries no body.
      */
     fun <T> getWithBody(context: Context, apiUrl: String, body: EntityX?, responseClass: Class<T>): Result<T> {
         var httpURLConnection: HttpURLConnection? = null
@@ -168,7 +169,7 @@ object HttpApiClient {
                 }
                 httpURLConnection!!.setRequestProperty("company_code", company_code)
                 httpURLConnection!!.setRequestProperty("sdk_code", sdk_code)
-                httpURLConnection!!.requestMethod = "GET"
+                httpURLConnection!!.requestMethod = if (body != null) "POST" else "GET"
 
                 // With a null body no output stream is opened, and the connection starts at
                 // getResponseCode.
