@@ -312,13 +312,12 @@ class Repository {
 
         val postTime = stepPrefs.getTodayStepTime();
         // todayStepTime is in milliseconds and is sent as seconds. Without a stored time, the
-        // duration is estimated at 0.76 seconds per step, so 1,000 steps give 760. This estimate
-        // uses the caller's totalStep, read before the next line replaces it with the stored
-        // total.
+        // duration is estimated at 0.76 seconds per step of the stored total that is sent, so
+        // 1,000 steps give 760.
         val postDuration = if (postTime != 0L) {
             postTime / 1000;
         } else {
-            (postData.totalStep * 0.76).toLong();
+            (stepPrefs.getTotalSteps() * 0.76).toLong();
         }
         postData.totalStep = stepPrefs.getTotalSteps();
         postData.totalDuration = postDuration;

@@ -15,7 +15,7 @@ class ServiceManager {
         private var calleNiaState: Repository? = null
         var appContext: Context? = null
         var serviceIntent: Intent? = null
-        var instance: ServiceManager? = null
+        @Volatile var instance: ServiceManager? = null
 
         /**
          * Order matters: the repository is refreshed, then the stop is sent through serviceIntent

@@ -24,8 +24,8 @@ class StepServiceHelper {
                     ServiceManager.appContext = _context.applicationContext
                     // appContext must be set first because the service Intent is built from it.
                     ServiceManager.serviceIntent = Intent(ServiceManager.appContext, CalleNiaStepService::class.java)
-                    ServiceManager.instance = manager
                     initRepository(_context)
+                    ServiceManager.instance = manager
                 }
             }
         }

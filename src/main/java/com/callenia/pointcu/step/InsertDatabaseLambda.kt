@@ -1,6 +1,7 @@
 package com.callenia.pointcu.step
 
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import unnamed.StepDatabase
 
@@ -10,7 +11,8 @@ class InsertDatabaseLambda(
 ) {
 
     /**
-     * Returns without writing if appContext or preferences are unset. Any exception is swallowed.
+     * Returns without writing if appContext or preferences are unset. A failed write is logged;
+     * cancellation is passed on.
      * key is passed both to insertStep and to the logged queryStepByDate.
      */
     suspend operator fun invoke(it: CoroutineScope) {
@@ -24,6 +26,9 @@ class InsertDatabaseLambda(
                 StepManager.getTag(stepManager),
                 "insertOrUpdateDatabase() ${database.queryStepByDate(key)}"
             )
-        } catch (e2: Exception) { }
+        } catch (e2: Exception) {
+            if (e2 is CancellationException) throw e2
+            AdLog.logError(StepManager.getTag(stepManager), "insertOrUpdateDatabase() exception : ${e2.message}")
+        }
     }
 }

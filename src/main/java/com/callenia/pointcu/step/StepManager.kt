@@ -32,7 +32,7 @@ class StepManager : SensorEventListener {
 
     companion object {
         val stepHelper = StepManagerProvider()
-        var instance: StepManager? = null
+        @Volatile var instance: StepManager? = null
         var appContext: Context? = null
         var preferences: StepPreferences? = null
 

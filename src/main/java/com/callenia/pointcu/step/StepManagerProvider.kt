@@ -20,14 +20,14 @@ class StepManagerProvider {
                 k = StepManager()
                 AdLog.logDebug("step", "getInstance from $from")
 
-                // The statics are assigned before setStatusLog and initStepManager2 are called.
-                // `from` is used only in log text.
+                // The instance is published only after initStepManager2, so the unlocked fast path
+                // never returns a half-built manager. `from` is used only in log text.
                 StepManager.appContext = _context
-                StepManager.instance = k
                 StepManager.preferences = StepPreferences(_context)
-                StepManager.setStatusLog(StepManager.instance!!, "instance[$from]")
+                StepManager.setStatusLog(k, "instance[$from]")
 
                 k.initStepManager2()
+                StepManager.instance = k
             }
             return k
         }

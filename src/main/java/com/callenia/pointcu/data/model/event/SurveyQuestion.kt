@@ -38,7 +38,7 @@ data class SurveyQuestion(
     fun toAnswerCheckString() : String {
         var result = ""
         surveyAnswerList.forEachIndexed { i, surveyAnswer ->
-            val s1 = if(i < surveyAnswerList.size) "," else ""
+            val s1 = if(i < surveyAnswerList.size - 1) "," else ""
             result += "${surveyAnswer.index}:${surveyAnswer.checked}$s1"
         }
         return result
@@ -54,7 +54,7 @@ data class SurveyQuestion(
             if (isChoice) {
                 result += "answerList : "
                 surveyAnswerList.forEachIndexed { i, surveyAnswer ->
-                    val s1 = if (i < surveyAnswerList.size) ", " else ""
+                    val s1 = if (i < surveyAnswerList.size - 1) ", " else ""
                     result += "${surveyAnswer.index} : ${surveyAnswer.checked}$s1"
                 }
             } else {
