@@ -195,7 +195,7 @@ final class Backend {
             if (!b.benefit_type.equals("L")) {
                 for (Slice s : b.slices) {
                     int width = s.end_angle >= s.start_angle ? s.end_angle - s.start_angle : 360 - s.start_angle + s.end_angle;
-                    if (width < 10) throw new IllegalArgumentException("data: benefit " + b.benefit_id + " slice " + s.roulette_id + " is narrower than 10 degrees");
+                    if (width < 1) throw new IllegalArgumentException("data: benefit " + b.benefit_id + " slice " + s.roulette_id + " has no width");
                 }
             }
         }

@@ -220,9 +220,9 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         val degreeRange = if (roulette.startAngle > roulette.endAngle) 360 - roulette.startAngle + roulette.endAngle
         else roulette.endAngle - roulette.startAngle
         // This keeps a 5° margin from each edge of the winning slice so the pin never stops on a
-        // boundary. The range is empty when the slice is narrower than 10°, and random() then
-        // throws.
-        val degreeRandom = (5..degreeRange - 5).random()
+        // boundary. A slice narrower than 10° has no room for the margins, so the pin stops at its
+        // middle.
+        val degreeRandom = if (degreeRange < 10) degreeRange / 2 else (5..degreeRange - 5).random()
         // The previous target is reduced to its resting angle in (-360, 0], so the next spin
         // starts where the wheel visibly stopped instead of unwinding earlier turns.
         degreeOld = degree % 360

@@ -457,8 +457,8 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         // 330) + 30 = 60. Otherwise it is endAngle - startAngle, e.g. 90 to 150 gives 60.
         val degreeRange = if (item.startAngle > item.endAngle) (360 - item.startAngle) + item.endAngle else item.endAngle - item.startAngle
         // The landing point stays at least 5 degrees inside each sector edge. A sector narrower
-        // than 10 degrees gives an empty range, and random() then throws.
-        val degreeRandom =  (5..(degreeRange-5)).random()
+        // than 10 degrees has no room for that, so the landing point is its middle.
+        val degreeRandom =  if (degreeRange < 10) degreeRange / 2 else (5..(degreeRange-5)).random()
         val degreeFix = 360 * 6
 
         // The next spin starts from the resting angle rather than the accumulated one. Kotlin %

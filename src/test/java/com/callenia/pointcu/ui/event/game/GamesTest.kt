@@ -89,7 +89,11 @@ class GamesTest {
 
     @Test
     fun rouletteInBothFormsSpinsToTheDrawnSliceAndReportsTheWin() {
-        start()
+        // the draw is always a 6° jackpot slice, too narrow for the 5° margins the wheel keeps from each edge
+        start { data -> data.benefit(101).getAsJsonArray("slices").map { it.asJsonObject }.forEach {
+            it.addProperty("weight", if (it["roulette_id"].asInt == 6) 1 else 0)
+            if (it["roulette_id"].asInt == 6) it.addProperty("start_angle", 354)
+        } }
         val before = balance()
         Point4u.startGameRouletteActivity(host, listener)
         val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
