@@ -164,11 +164,6 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
                 }
             }
             AdLog.logDebug(logTag, "onViewCreated() id : $eventId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
-            // After the first read the arguments hold -1, so a later view re-creation on this
-            // instance reads -1, not the original values.
-            arguments?.putInt("id", -1)
-            arguments?.putInt("totalCount", -1)
-            arguments?.putInt("currentCount", -1)
         }
         bindViews()
         loadNativeAd()

@@ -60,10 +60,6 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
                 if (loc.isNotEmpty()) location = loc
             }
             AdLog.logDebug(logTag, "onViewCreated() id : $gameId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
-            // 전달받은 파라미터 초기화
-            args.putInt("id", -1)
-            args.putInt("totalCount", -1)
-            args.putInt("currentCount", -1)
         }
 
         initViews()

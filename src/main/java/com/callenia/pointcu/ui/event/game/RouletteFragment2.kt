@@ -86,10 +86,6 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
                 if (location.isNotEmpty()) this.location = location
             }
             AdLog.logDebug(logTag, "onViewCreated() id : $eventId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
-            // arguments 초기화
-            it.putInt("id", -1)
-            it.putInt("totalCount", -1)
-            it.putInt("currentCount", -1)
         }
 
         (activity as CalleNiaActivity?)?.setTitleText(getString(R.string.callenia_text_roulette))

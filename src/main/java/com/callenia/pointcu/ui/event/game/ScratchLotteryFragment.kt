@@ -161,11 +161,6 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
                 location = loc
             }
             AdLog.logDebug(logTag, "onViewCreated() id : $contentId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
-            // After reading, the bundle values are overwritten with -1, so a later read of the
-            // same arguments gets -1 instead of the original values.
-            it.putInt("id", -1)
-            it.putInt("totalCount", -1)
-            it.putInt("currentCount", -1)
         }
 
         (activity as CalleNiaActivity?)?.setTitleText(getString(R.string.callenia_text_lottery))

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.Point4UConfig
 import com.callenia.pointcu.Point4u
@@ -14,10 +15,12 @@ import com.callenia.pointcu.Point4uErrorCode
 import com.callenia.pointcu.Point4uException
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
+import com.callenia.pointcu.data.model.event.BenefitData
 import com.callenia.pointcu.openHomeFrom
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.startStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
+import com.callenia.pointcu.ui.common.EventListAdapter
 import com.callenia.pointcu.ui.dialog.CommonDialog
 import com.callenia.pointcu.ui.dialog.PointDialogFragment
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
@@ -40,6 +43,7 @@ import java.time.Duration
 class GamesTest {
     private lateinit var server: StubServer
     private lateinit var host: AppCompatActivity
+    private lateinit var home: CalleNiaActivity
     private val events = mutableListOf<String>()
     private val listener = object : Point4u.OnPoint4UGameListener {
         override fun onGameLoadFail(errorCode: Int, errorMessage: String) { events += "fail:$errorCode" }
@@ -56,7 +60,7 @@ class GamesTest {
         host.setContentView(FrameLayout(host).apply { id = CONTAINER })
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("games-member").setAge(30).build())
         if (register) {
-            openHomeFrom(host)
+            home = openHomeFrom(host)
             waitFor("registered with the ad list") { Point4u.isRegistered(host) && Repository.adsMediation != null }
         }
     }
@@ -168,6 +172,25 @@ class GamesTest {
         host.supportFragmentManager.popBackStack()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("close", events.last())
+    }
+
+    @Test
+    fun aLotteryOpenedFromHomeKeepsItsGameWhenItsViewIsMadeAgain() {
+        start()
+        val list = home.findViewById<RecyclerView>(R.id.callenia_home_list)!!
+        waitFor("home list") { (list.adapter as? EventListAdapter)?.currentList.orEmpty().any { it is BenefitData && it.id == 201 } }
+        val row = (list.adapter as EventListAdapter).currentList.indexOfFirst { it is BenefitData && it.id == 201 }
+        list.scrollToPosition(row)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        waitFor("lottery") { (home.supportFragmentManager.findFragmentById(R.id.callenia_container) as? ScratchLotteryFragment)?.event != null }
+        val game = home.supportFragmentManager.findFragmentById(R.id.callenia_container) as ScratchLotteryFragment
+        // the view is made again on the same arguments, as a return from the back stack does
+        game.event = null
+        home.supportFragmentManager.beginTransaction().detach(game).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(game).commitNow()
+        assertEquals(201, game.contentId)
+        waitFor("game info again") { game.event?.id == 201 }
     }
 
     @Test
