@@ -4,11 +4,12 @@ import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 /**
  * Sends a join request and, on success, turns the service on and reloads home data. Returns
- * silently without a repository or host activity; exceptions are logged, reported to the host and
- * shown.
+ * silently without a repository or host activity; exceptions other than a cancellation are logged,
+ * reported to the host and shown.
  */
 internal suspend fun HomeFragment.requestJoin() {
     val repository = repository ?: return
@@ -49,6 +50,8 @@ internal suspend fun HomeFragment.requestJoin() {
             }
         }
     } catch (exception: Exception) {
+        // A cancelled scope (the screen is gone) is no join error: the cancellation goes on.
+        if (exception is CancellationException) throw exception
         AdLog.logError(logTag, "join exception : ${exception.message}")
         sendHostMessage("requestJoin exception")
         showError(exception.message)

@@ -4,10 +4,12 @@ import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 /**
  * A successful login enables the service only when Repository reports the user as joined;
- * otherwise the mission list is loaded. Exceptions are logged, reported to the host and shown.
+ * otherwise the mission list is loaded. Exceptions other than a cancellation are logged, reported
+ * to the host and shown.
  */
 internal suspend fun HomeFragment.requestLogin() {
     val repository = repository ?: return
@@ -46,6 +48,8 @@ internal suspend fun HomeFragment.requestLogin() {
             )
         }
     } catch (exception: Exception) {
+        // A cancelled scope (the screen is gone) is no login error: the cancellation goes on.
+        if (exception is CancellationException) throw exception
         AdLog.logError(logTag, "login exception : ${exception.message}")
         sendHostMessage("requestLogin exception")
         showError(
