@@ -117,6 +117,8 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
                         if (response.resultCode == "9992") {
                             markEndOfList()
                         } else {
+                            // The failed page is asked for again on the next scroll.
+                            if (!isNew) page--
                             items?.let { list ->
                                 (recyclerView?.adapter as CalleNiaFaqAdapter).addItems(list)
                              }
@@ -124,9 +126,10 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
                     }
                 } catch (e: Exception) {
                     // Any exception from the request is logged, reported to the host and passed to
-                    // showError.
+                    // showError; the failed page is asked for again on the next scroll.
                     AdLog.logError(logTag, "requestNoticeInfo exception : ${e.message}")
                     sendHostMessage("requestNoticeInfo exception")
+                    if (!isNew) page--
 
                     showError(e.message)
                 }

@@ -100,6 +100,8 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
                         markNoMoreData()
                         return@launch
                     }
+                    // The failed page is asked for again on the next scroll.
+                    if (!isNew) page--
                 }
                 // A failed result other than 9992 still pushes the current list, normally the
                 // empty one from the reset.
@@ -109,9 +111,11 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
                     )
                 }
             } catch (e: Exception) {
-                // On any exception the adapter keeps its previous contents.
+                // On any exception the adapter keeps its previous contents, and the failed page is
+                // asked for again on the next scroll.
                 AdLog.logError(logTag, "requestNoticeInfo exception : ${e.message}")
                 sendHostMessage("requestNoticeInfo exception")
+                if (!isNew) page--
                 this@InfoListFragment.showError(e.message)
             }
         }

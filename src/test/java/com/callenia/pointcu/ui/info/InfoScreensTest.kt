@@ -16,6 +16,7 @@ import com.callenia.pointcu.data.model.RequestData.RequestHome
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
+import com.callenia.pointcu.ui.dialog.CommonDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,10 +41,8 @@ class InfoScreensTest {
     private lateinit var server: StubServer
     private lateinit var home: CalleNiaActivity
 
-    @Before
-    fun setUp() {
-        // the stand-in's data with 40 FAQ entries, two full pages, so paging ends on the "no more" code,
-        // and its 24 notices all listed (none kept for the popup)
+    /** The stand-in's data with 40 FAQ entries, two full pages, so paging ends on the "no more" code, and its 24 notices all listed (none kept for the popup). */
+    private fun startServer() {
         server = startStandIn { data ->
             data.getAsJsonArray("notices").forEach { it.asJsonObject.addProperty("popup_yn", "N") }
             for (i in 1..35) data.getAsJsonArray("notices").add(JsonObject().apply {
@@ -51,6 +50,11 @@ class InfoScreensTest {
                 addProperty("notice_content", "A$i"); addProperty("reg_date", "2024-01-01")
             })
         }
+    }
+
+    @Before
+    fun setUp() {
+        startServer()
         resetLibraryState()
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("info-member").setAge(30).build())
@@ -116,6 +120,22 @@ class InfoScreensTest {
         scrollToEnd()
         waitFor("page 3 answers 9992") { faq.endOfList }
         assertEquals(40, list().adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFaqPageThatFailsToLoadIsAskedForAgainOnTheNextScroll() {
+        openHome()
+        home.findViewById<View>(R.id.callenia_btn_faq)!!.performClick()
+        waitFor("first FAQ page") { home.findViewById<RecyclerView>(R.id.callenia_list)?.adapter?.itemCount == 20 }
+        // the back end is out of reach while the next page is asked for, then back (a new start: sign up and log in again)
+        server.stop()
+        scrollToEnd()
+        waitFor("error dialog") { home.supportFragmentManager.fragments.any { it is CommonDialog } }
+        startServer()
+        signUpAtStandIn("info-member")
+        runBlocking { CalleNiaState.repository!!.requestLogin() }
+        scrollToEnd()
+        waitFor("second FAQ page") { list().adapter!!.itemCount == 40 }
     }
 
     @Test
