@@ -273,8 +273,9 @@ abstract class PermissionActivity : BaseActivity() {
             tag,
             "onRequestPermissionsResult() permissionType : $permissionType / $requestCode / $permissions / $grantResults"
         )
-        // all() is true on an empty array, so an empty grantResults counts as granted.
-        val isAllGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        // An empty grantResults is a cancelled request (e.g. the activity was recreated while the
+        // prompt was open), so it counts as not granted.
+        val isAllGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
 
         if (permissionType == PermissionType.PERMISSION_HEALTH) {
             if (!isAllGranted) {
@@ -413,9 +414,10 @@ abstract class PermissionActivity : BaseActivity() {
                     // otherwise. Nothing happens unless HomeFragment is current.
                     if ((activity as CalleNiaActivity).getCurrentFragment2(R.id.callenia_container) is HomeFragment) {
                         if (alreadyDeniedHealth) {
-                            // Rationale true at both moments opens settings. Otherwise the queue
-                            // is rebuilt and the flow starts over.
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(
+                            // A rationale still there means the system still prompts, so the
+                            // queue is rebuilt and the flow starts over; one gone since the dialog
+                            // showed means the permission is denied for good, so settings open.
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(
                                     activity,
                                     "android.permission.ACTIVITY_RECOGNITION"
                                 )

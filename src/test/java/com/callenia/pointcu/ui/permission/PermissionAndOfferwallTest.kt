@@ -1,6 +1,7 @@
 package com.callenia.pointcu.ui.permission
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -34,6 +35,7 @@ import com.nasmedia.nstation.ui.activity.NStationActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -130,12 +132,29 @@ class PermissionAndOfferwallTest {
     }
 
     @Test
+    fun aCancelledHealthRequestCountsAsNotGranted() {
+        acceptPermissionDialog()
+        while (shadowOf(app).nextStartedService != null) Unit
+        // the system cancels the prompt (the activity was recreated while it was open): no names, no results
+        val request = shadowOf(home).nextStartedActivityForResult!!
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_CANCELED, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf<String>())
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf()))
+        idle()
+        // the step service is only told to stop (a start with "destroy"), never started
+        assertTrue(generateSequence { shadowOf(app).nextStartedService }.all { it.getBooleanExtra("destroy", false) })
+        assertFalse((home.supportFragmentManager.findFragmentById(R.id.callenia_container) as HomeFragment).serviceSwitch!!.isChecked)
+    }
+
+    @Test
     fun aSecondHealthDenialShowsTheSettingsDialog() {
         acceptPermissionDialog()
         answer(Manifest.permission.ACTIVITY_RECOGNITION, false)
         assertEquals(null, settingsDialog())
         // the first round goes on to BLE, then the battery request ends it
         answer(Manifest.permission.BLUETOOTH_ADVERTISE, false)
+        // after one denial Android shows a rationale, and its prompt still comes: the dialog's button asks again
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACTIVITY_RECOGNITION, true)
         home.showPermissionDialog()
         acceptPermissionDialog()
         answer(Manifest.permission.ACTIVITY_RECOGNITION, false)
