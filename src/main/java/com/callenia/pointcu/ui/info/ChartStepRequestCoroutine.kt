@@ -30,7 +30,7 @@ suspend fun requestChartStepData(host: ChartFragment, startDate: String?, endDat
                     + " size : ${response.items.size}, response : $response"
         )
         host.sendHostMessage(
-            message = "requestChartStep exception"
+            message = "requestChartStep"
         )
         if (response.result) {
             val list = response.items

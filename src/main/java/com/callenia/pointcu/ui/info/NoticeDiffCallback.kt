@@ -16,6 +16,6 @@ class NoticeDiffCallback : DiffUtil.ItemCallback<NoticeInfo>() {
         oldItem: NoticeInfo,
         newItem: NoticeInfo
     ): Boolean {
-        return oldItem.id == newItem.id && oldItem.type == newItem.type
+        return oldItem == newItem
     }
 }
