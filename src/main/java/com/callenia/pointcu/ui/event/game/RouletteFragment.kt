@@ -1,7 +1,5 @@
 package com.callenia.pointcu.ui.event.game
 
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -23,6 +21,7 @@ import com.callenia.pointcu.ui.base.loadImage2
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Calendar
 
@@ -108,11 +107,13 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         AdLog.logError(logTag, "onEarnedReward $earned / $caller / $adType")
         if (earned) {
             if (adType == PopcornAdType.MOBIWITH_POPUP_SCRIPT) {
-                // For this ad type the ticket request is posted to the main thread 300 ms later.
-                // It then makes the same gameId and event check as the other branch.
-                Handler(Looper.getMainLooper()).postDelayed({
+                // For this ad type the ticket request runs on the main thread 300 ms later, unless
+                // the screen is destroyed first. It then makes the same gameId and event check as
+                // the other branch.
+                lifecycleScope.launch {
+                    delay(300)
                     requestTicketDelayed()
-                }, 300)
+                }
             } else {
                 if (gameId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
                 else lifecycleScope.launch { ticketRequestCoroutine() }

@@ -1,8 +1,6 @@
 package com.callenia.pointcu.ui.event.game
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -31,6 +29,7 @@ import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
 import java.util.Calendar
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -139,11 +138,12 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
 
         if (completed) {
             if (type == PopcornAdType.MOBIWITH_POPUP_SCRIPT) {
-                // This ad type gets a 300 ms delay before the ticket request; other types request
-                // it at once.
-                Handler(Looper.getMainLooper()).postDelayed({
+                // This ad type gets a 300 ms delay before the ticket request, dropped with the
+                // screen; other types request it at once.
+                lifecycleScope.launch {
+                    delay(300)
                     requestTicketDelayed()
-                }, 300)
+                }
             } else {
                 if (eventId == 0
                     || rouletteData == null

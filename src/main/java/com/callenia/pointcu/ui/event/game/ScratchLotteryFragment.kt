@@ -1,8 +1,6 @@
 package com.callenia.pointcu.ui.event.game
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.AppCompatButton
@@ -21,6 +19,7 @@ import com.callenia.pointcu.ui.base.loadImage3
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Calendar
 
@@ -211,12 +210,12 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         if (complete) {
             // 광고 시청 완료 시 티켓 요청
             if (type == PopcornAdType.MOBIWITH_POPUP_SCRIPT) {
-                // This ad type gets a 300 ms delay before the ticket request. The main-looper
-                // Handler is not tied to the view lifecycle, so requestTicketDelayed re-checks
-                // contentId and event when it fires.
-                Handler(Looper.getMainLooper()).postDelayed({
+                // This ad type gets a 300 ms delay before the ticket request, dropped with the
+                // screen; requestTicketDelayed re-checks contentId and event when it fires.
+                lifecycleScope.launch {
+                    delay(300L)
                     requestTicketDelayed()
-                }, 300L)
+                }
             } else if (contentId != 0 && event != null) {
                 lifecycleScope.launch {
                     requestTicketCoroutine()

@@ -33,11 +33,13 @@ internal suspend fun RouletteFragment.ticketRequestCoroutine() {
             AdLog.logDebug(logTag, "showTicketGetDialog()")
 
             // 300ms 후 UI 스레드에서 티켓 획득 다이얼로그 표시
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     // The timer fires on a background thread, so the dialog is posted to the UI
-                    // thread; no dialog appears when activity is null.
+                    // thread; no dialog appears when activity is null. The timer's thread ends here.
                     activity?.runOnUiThread(ShowTicketDialogTask(this@ticketRequestCoroutine))
+                    timer.cancel()
                 }
             }, 300)
         } else {
