@@ -13,7 +13,7 @@ class AdEventHandler(
     private val controller: AdvertiseManager
 ) : AdEventListener {
 
-    override fun onAdOpened(admobType: BaseAd) {
+    override fun onAdClosed(admobType: BaseAd) {
         // Log state is re-initialised from whatever activity is currently registered, which may be
         // null.
         AdLog.initLogState(AdManager.activity)
@@ -21,10 +21,12 @@ class AdEventHandler(
             Log.DEBUG, controller.TAG, ">>>>>>>>> [AdAct] onAdDismissed [" + admobType.placement
                     + "], type : " + admobType + ", caller : " + controller.placement
         )
+        // A close without a reward clears the showing flag too, so the next request can show.
+        controller.advertiseShowing = false
         CalleNiaManager.callbackAdClose("onAdDismissed()")
     }
 
-    override fun onAdClosed(admobType: BaseAd) {
+    override fun onAdOpened(admobType: BaseAd) {
         AdLog.initLogState(AdManager.activity)
         AdLog.writeLog(
             Log.DEBUG, controller.TAG, ">>>>>>>>> [AdAct] onAdShowed [" + admobType.placement

@@ -16,7 +16,7 @@ internal class AdManagerListenerB(private val manager: AdMobManager) : AdEventHa
         // Repeated close events are ignored until an open sets the flag again.
         if (manager.adShown) {
             manager.adShown = false
-            manager.listener?.onAdOpened(admobType)
+            manager.listener?.onAdClosed(admobType)
         }
     }
 
@@ -27,7 +27,7 @@ internal class AdManagerListenerB(private val manager: AdMobManager) : AdEventHa
         )
         if (!manager.adShown) {
             manager.adShown = true
-            manager.listener?.onAdClosed(admobType)
+            manager.listener?.onAdOpened(admobType)
         }
     }
 

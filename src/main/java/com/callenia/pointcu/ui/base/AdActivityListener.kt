@@ -16,7 +16,7 @@ class AdActivityListener(@JvmField val adActivity: AdvertiseActivity) : AdEventL
         adActivity.markAdDone()
 
         val placement = adActivity.placement
-        // resultReceived makes showAd run once per ad, whichever of completed or opened
+        // resultReceived makes showAd run once per ad, whichever of completed or closed
         // arrives first; a null placement skips it.
         if (placement != null && !adActivity.resultReceived) {
             adActivity.resultReceived = true
@@ -24,7 +24,7 @@ class AdActivityListener(@JvmField val adActivity: AdvertiseActivity) : AdEventL
         }
     }
     
-    override fun onAdClosed(admobType: BaseAd) {
+    override fun onAdOpened(admobType: BaseAd) {
         AdLog.initLogState(adActivity)
         AdLog.writeLog(Log.DEBUG, adActivity.tag, ">>>>>>>>> [AdAct] onAdShowed [${admobType.placement}], type : $admobType")
 
@@ -48,7 +48,7 @@ class AdActivityListener(@JvmField val adActivity: AdvertiseActivity) : AdEventL
         adActivity.startQueueAdvertise("onLoadFail from $reason")
     }
     
-    override fun onAdOpened(admobType: BaseAd) {
+    override fun onAdClosed(admobType: BaseAd) {
         AdLog.initLogState(adActivity)
         AdLog.writeLog(Log.DEBUG, adActivity.tag, ">>>>>>>>> [AdAct] onAdDismissed [${admobType.placement}], type : $admobType, earnedReward : ${adActivity.isAdDone()}, caller : ${adActivity.placement}")
 

@@ -10,7 +10,7 @@ import com.callenia.pointcu.util.AdLog
  */
 class AdEventHandler(private val owner: BaseAdFragment) : AdEventListener {
 
-    override fun onAdOpened(admobType: BaseAd) {
+    override fun onAdClosed(admobType: BaseAd) {
         AdLog.initLogState(owner.activity)
         AdLog.writeLog(3, owner.logTag, ">>>>>>>>> [AdAct] onAdDismissed [${admobType.placement}], type : $admobType, earnedReward : ${owner.isAdClosed()}, caller : ${owner.placement}")
 
@@ -23,7 +23,7 @@ class AdEventHandler(private val owner: BaseAdFragment) : AdEventListener {
         }
     }
 
-    override fun onAdClosed(admobType: BaseAd) {
+    override fun onAdOpened(admobType: BaseAd) {
         AdLog.initLogState(owner.activity)
         AdLog.writeLog(3, owner.logTag, ">>>>>>>>> [AdAct] onAdShowed [${admobType.placement}], type : $admobType")
 
