@@ -1,5 +1,6 @@
 // Test control for the ad SDK stand-ins (com.igaworks.ssp.*); not part of the real SDK.
-// Tests call failNextLoad / failAllLoads / reset to reach the library's failure paths.
+// Tests call failNextLoad / failAllLoads / reset to reach the library's failure paths, and
+// tapAndCloseNextVideoEarly for a viewer who leaves a video before its end.
 package com.igaworks.ssp;
 
 public final class StandIn {
@@ -8,6 +9,7 @@ public final class StandIn {
 
     private static Integer nextLoadError;
     private static boolean allLoadsFail;
+    private static boolean nextVideoClosedEarly;
 
     private StandIn() {
     }
@@ -22,10 +24,16 @@ public final class StandIn {
         allLoadsFail = fail;
     }
 
-    /** Back to: every load succeeds; also forgets the SDK init state. */
+    /** The next shown video ad is tapped and closed before its end: opened, clicked, closed, with no play completed. */
+    public static synchronized void tapAndCloseNextVideoEarly() {
+        nextVideoClosedEarly = true;
+    }
+
+    /** Back to: every load succeeds and every video plays to its end; also forgets the SDK init state. */
     public static synchronized void reset() {
         nextLoadError = null;
         allLoadsFail = false;
+        nextVideoClosedEarly = false;
         AdPopcornSSP.resetStandIn();
     }
 
@@ -40,5 +48,12 @@ public final class StandIn {
             return new SSPErrorCode(DEFAULT_LOAD_ERROR_CODE, "stand-in load failure " + DEFAULT_LOAD_ERROR_CODE);
         }
         return null;
+    }
+
+    /** Used by the stand-in video ads: whether this show ends early (once per tapAndCloseNextVideoEarly). */
+    public static synchronized boolean takeVideoClosedEarly() {
+        boolean early = nextVideoClosedEarly;
+        nextVideoClosedEarly = false;
+        return early;
     }
 }

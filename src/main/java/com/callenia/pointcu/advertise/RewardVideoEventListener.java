@@ -50,20 +50,13 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 	}
 
 	/**
-	 * Closing reports onAdCompleted before onAdClosed, so a close always counts as completion too.
-	 * The listener is read again between the two calls, so a change made in the first takes effect
-	 * for the second.
+	 * Closing reports only onAdClosed; completion comes from OnRewardVideoPlayCompleted alone.
 	 */
 	@Override
 	public final void OnRewardVideoAdClosed()
 	{
 		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdClosed");
 		AdEventHandler2 listener = this.rewardAd.getListener();
-		if (listener != null)
-		{
-			listener.onAdCompleted(this.rewardAd);
-		}
-		listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdClosed(this.rewardAd);
@@ -120,16 +113,11 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 	}
 
 	/**
-	 * A click is reported to the listener as completion.
+	 * Only logged; a click is no completion, so listeners are not notified.
 	 */
 	@Override
 	public final void OnRewardVideoAdClicked()
 	{
-		AdEventHandler2 listener = this.rewardAd.getListener();
-		if (listener != null)
-		{
-			listener.onAdCompleted(this.rewardAd);
-		}
-		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdClosed");
+		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdClicked");
 	}
 }

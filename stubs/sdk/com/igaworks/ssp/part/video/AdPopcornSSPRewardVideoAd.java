@@ -1,6 +1,7 @@
 // Stand-in for the ad SDK's reward video ad (com.igaworks.ssp.part.video.AdPopcornSSPRewardVideoAd);
 // not the real SDK. No video is fetched or played: loadAd() reports loaded (or a failure set through
-// com.igaworks.ssp.StandIn); showAd() reports opened, play completed (reward earned), closed.
+// com.igaworks.ssp.StandIn); showAd() reports opened, play completed (reward earned), closed, or
+// opened, clicked, closed when StandIn closes the video early.
 // Every callback is posted to the main thread, in that order (see StandInVideoAd).
 package com.igaworks.ssp.part.video;
 
@@ -54,6 +55,13 @@ public class AdPopcornSSPRewardVideoAd extends StandInVideoAd {
     protected void played() {
         if (listener != null) {
             listener.OnRewardVideoPlayCompleted(STAND_IN_AD_NETWORK_NO, true);
+        }
+    }
+
+    @Override
+    protected void clicked() {
+        if (listener != null) {
+            listener.OnRewardVideoAdClicked();
         }
     }
 

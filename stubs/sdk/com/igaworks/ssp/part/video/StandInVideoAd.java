@@ -1,7 +1,7 @@
 // Shared part of the ad SDK's video ad stand-ins (AdPopcornSSPRewardVideoAd and
 // AdPopcornSSPInterstitialVideoAd); not in the real SDK. It holds the placement settings and posts
 // the load and show callbacks to the main thread in order; no video is fetched or played.
-// A load failure comes from com.igaworks.ssp.StandIn.
+// A load failure or an early close comes from com.igaworks.ssp.StandIn.
 package com.igaworks.ssp.part.video;
 
 import android.os.Handler;
@@ -53,7 +53,7 @@ public abstract class StandInVideoAd {
         });
     }
 
-    /** Without a loaded ad reports an open failure instead. */
+    /** Without a loaded ad reports an open failure instead; a video closed early is clicked, not played. */
     public void showAd() {
         if (!loaded) {
             mainHandler.post(this::openFailed);
@@ -61,7 +61,7 @@ public abstract class StandInVideoAd {
         }
         loaded = false;
         mainHandler.post(this::opened);
-        mainHandler.post(this::played);
+        mainHandler.post(StandIn.takeVideoClosedEarly() ? this::clicked : this::played);
         mainHandler.post(this::closed);
     }
 
@@ -76,6 +76,10 @@ public abstract class StandInVideoAd {
 
     /** Between opened and closed; only the reward video reports it. */
     protected void played() {
+    }
+
+    /** Between opened and closed when the video is closed early; only the reward video reports it. */
+    protected void clicked() {
     }
 
     protected abstract void closed();
