@@ -138,15 +138,15 @@ class AdMobManager {
     ): BaseAd? {
         AdLog.logInfo(tag, "[ADS] [MNG] selectSomething $placement, $type")
         return when (type) {
-            // AD_POPCORN_REWARD is searched in fullAds and AD_POPCORN_FULL in rewardAds, which is where
+            // AD_POPCORN_FULL is searched in fullAds and AD_POPCORN_REWARD in rewardAds, which is where
             // loadAdMobList stores each type. Duplicates are skipped on load, so at most one entry
             // matches and lastOrNull gives the same result as firstOrNull.
-            PopcornAdType.AD_POPCORN_REWARD -> {
+            PopcornAdType.AD_POPCORN_FULL -> {
                 AdLog.logInfo(tag, "[ADS] [MNG] selectSomething $fullAds")
                 fullAds.lastOrNull { it.adKey == adKey && it.uiCode == placement.code }
             }
 
-            PopcornAdType.AD_POPCORN_FULL -> {
+            PopcornAdType.AD_POPCORN_REWARD -> {
                 AdLog.logInfo(tag, "[ADS] [MNG] selectSomething $rewardAds")
                 rewardAds.lastOrNull { it.adKey == adKey && it.uiCode == placement.code }
             }
@@ -196,7 +196,7 @@ class AdMobManager {
                 if (priority.adKey.isEmpty()) return@priority
 
                 when (priority.adsType) {
-                    PopcornAdType.AD_POPCORN_REWARD -> {
+                    PopcornAdType.AD_POPCORN_FULL -> {
                         if (fullAds.any {
                                 it.adKey == priority.adKey &&
                                         it.uiCode == mediation.adsCallerCode
@@ -213,7 +213,7 @@ class AdMobManager {
                         )
                     }
 
-                    PopcornAdType.AD_POPCORN_FULL -> {
+                    PopcornAdType.AD_POPCORN_REWARD -> {
                         if (rewardAds.any {
                                 it.adKey == priority.adKey &&
                                         it.uiCode == mediation.adsCallerCode

@@ -97,6 +97,14 @@ class AdvertiseTest {
     }
 
     @Test
+    fun eatAdTappedAndClosedEarlyEarnsNothingAndTheNextOneShows() {
+        initialize("m-ads-5")
+        StandIn.tapAndCloseNextVideoEarly()
+        assertEquals(listOf("show", "close"), showEatAd())
+        assertEquals(listOf("show", "earned", "close"), showEatAd())
+    }
+
+    @Test
     fun eatAdFailsWhenNoAdLoads() {
         initialize("m-ads-2")
         StandIn.failAllLoads(true)
@@ -146,9 +154,14 @@ class AdvertiseTest {
         confirm(1).performClick()
         awaitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is LotteryHomeFragment }
 
-        // The rewarded ad runs through the stand-in SDK; only its reward opens the scratch card.
+        // The rewarded ad runs through the stand-in SDK; only its reward opens the scratch card:
+        // a video tapped and closed before its end opens nothing.
+        StandIn.tapAndCloseNextVideoEarly()
         screen.findViewById<View>(R.id.callenia_btn_lottery_start)!!.performClick()
         val fragment = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as LotteryHomeFragment
+        awaitUntil { screen.resultReceived }
+        assertFalse(fragment.rewardEarned)
+        screen.findViewById<View>(R.id.callenia_btn_lottery_start)!!.performClick()
         awaitUntil { fragment.rewardEarned }
         screen.findViewById<CalleNiaScratchTextView>(R.id.callenia_scratch)!!.reveal()
         assertEquals(2, points())
