@@ -16,6 +16,7 @@ import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.ui.dialog.CommonDialogFactory
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.util.AdLog
+import java.net.URISyntaxException
 import java.util.LinkedList
 
 class AdvertiseManager {
@@ -98,9 +99,16 @@ class AdvertiseManager {
                 if (url.startsWith("intent://")) {
                     try {
                         val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                        // Only activities that take browser links; the URL names no component.
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
                         startActivity(intent)
                         CalleNiaManager.callbackAdClick(from)
                         CalleNiaManager.callbackAdClose(from)
+                        return
+                    } catch (e: URISyntaxException) {
+                        // A malformed intent URL gives no fallback or package to open either.
                         return
                     } catch (e: ActivityNotFoundException) {
                         // fallback 방식

@@ -1,5 +1,6 @@
 package com.callenia.pointcu.advertise
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -102,6 +103,15 @@ class AdvertiseTest {
         StandIn.tapAndCloseNextVideoEarly()
         assertEquals(listOf("show", "close"), showEatAd())
         assertEquals(listOf("show", "earned", "close"), showEatAd())
+    }
+
+    @Test
+    fun eatAdIntentLandingOpensOnlyBrowsableTargets() {
+        AdvertiseManager.activity = activity
+        AdvertiseManager().openLanding("intent://shop.example/item#Intent;scheme=https;package=com.example.shop;end", "test")
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("https://shop.example/item", started.dataString)
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE))
     }
 
     @Test
