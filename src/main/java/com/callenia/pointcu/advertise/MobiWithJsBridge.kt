@@ -1,6 +1,8 @@
 package com.callenia.pointcu.advertise
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.webkit.JavascriptInterface
 import com.callenia.pointcu.util.AdLog
 import org.json.JSONObject
@@ -15,28 +17,32 @@ internal class MobiWithJsBridge(private val dialog: MobiWithDialog) {
         val detail = base.getJSONObject("detail")
         val landingUrl = detail.getString("landingURL")
 
-        // 이미 닫힌 다이얼로그는 처리하지 않음
-        if (!dialog.isAliveFor()) return
-        dialog.fragmentManager?.let {
-            val bundle = BundleFactory.createBoolBundle("mobiWithLoadResult", true)
-            it.setFragmentResult("mobiWithLoad", bundle)
-        }
+        // The page calls this on the WebView's bridge thread; the results and the dismiss run on
+        // the main thread.
+        Handler(Looper.getMainLooper()).post {
+            // 이미 닫힌 다이얼로그는 처리하지 않음
+            if (!dialog.isAliveFor()) return@post
+            dialog.fragmentManager?.let {
+                val bundle = BundleFactory.createBoolBundle("mobiWithLoadResult", true)
+                it.setFragmentResult("mobiWithLoad", bundle)
+            }
 
-        // 클릭 결과 전달
-        dialog.fragmentManager?.let { fragmentManager ->
-            fragmentManager.setFragmentResult(
-                "mobiWithLanding",
-                Bundle().apply {
-                    putString("mobiWithLandingUrl", landingUrl)
-                }
-            )
-        }
+            // 클릭 결과 전달
+            dialog.fragmentManager?.let { fragmentManager ->
+                fragmentManager.setFragmentResult(
+                    "mobiWithLanding",
+                    Bundle().apply {
+                        putString("mobiWithLandingUrl", landingUrl)
+                    }
+                )
+            }
 
-        // 다이얼로그 닫기
-        try {
-            dialog.markClosed()
-            dialog.dismissAllowingStateLoss()
-        } catch (e: Exception) {
+            // 다이얼로그 닫기
+            try {
+                dialog.markClosed()
+                dialog.dismissAllowingStateLoss()
+            } catch (e: Exception) {
+            }
         }
     }
 }

@@ -115,6 +115,18 @@ class AdvertiseTest {
     }
 
     @Test
+    fun rewardBannerPageClickReachesTheHostOnTheMainThread() {
+        val dialog = RewardBannerDialog()
+        activity.supportFragmentManager.beginTransaction().add(dialog, "rb").commitNow()
+        var listenerThread: Thread? = null
+        activity.supportFragmentManager.setFragmentResultListener("apRBClick", activity) { _, _ -> listenerThread = Thread.currentThread() }
+        // the page's script calls the bridge on the WebView's own thread
+        Thread { WebMessageBridge(dialog).onClick("click") }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Looper.getMainLooper().thread, listenerThread)
+    }
+
+    @Test
     fun eatAdFailsWhenNoAdLoads() {
         initialize("m-ads-2")
         StandIn.failAllLoads(true)
