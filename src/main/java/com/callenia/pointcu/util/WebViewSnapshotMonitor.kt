@@ -182,7 +182,8 @@ abstract class WebViewSnapshotMonitor(
 
     onDiffPercent(percent)
 
-    if (percent >= 5.0) {
+    // Frames that differ by less than 5% count toward stability; a changing frame resets the count.
+    if (percent < 5.0) {
       stableCount++
       if (stableCount >= 1) {
         pageStable = true

@@ -1,9 +1,12 @@
 package com.callenia.pointcu.advertise
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.callenia.pointcu.CalleNiaState
@@ -22,6 +25,7 @@ import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.ui.home.LotteryHomeFragment
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
 import com.callenia.pointcu.ui.home.RequestAdsMediationJob
+import com.callenia.pointcu.util.WebViewSnapshotMonitor
 import com.igaworks.ssp.StandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -124,6 +128,24 @@ class AdvertiseTest {
         Thread { WebMessageBridge(dialog).onClick("click") }.apply { start(); join() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Looper.getMainLooper().thread, listenerThread)
+    }
+
+    @Test
+    fun renderWatchdogCallsThePageStableOnceItStopsChanging() {
+        var stable = 0
+        val monitor = object : WebViewSnapshotMonitor({ null }, { WebView(activity) }) {
+            override fun onDiffPercent(percent: Double) {}
+            override fun onStable() { stable++ }
+            override fun onTimeout() {}
+        }
+        val blank = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)
+        val drawn = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        monitor.compareFrame(blank)
+        monitor.compareFrame(drawn)
+        assertEquals(0, stable)
+        monitor.compareFrame(drawn)
+        assertEquals(1, stable)
+        assertTrue(monitor.pageStable)
     }
 
     @Test
