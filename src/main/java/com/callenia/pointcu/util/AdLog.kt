@@ -183,12 +183,12 @@ object AdLog {
         return
       }
 
-      Log.println(level, "calleniaSDK.$tag", msg!!)
+      Log.println(level, "calleniaSDK.$tag", msg.toString())
       return
     }
     else
     {
-      Log.println(level, "calleniaSDK.file.$tag", msg!!)
+      Log.println(level, "calleniaSDK.file.$tag", msg.toString())
     }
 
     // Levels outside the five below are labelled D.
@@ -246,11 +246,11 @@ object AdLog {
         now.time = System.currentTimeMillis()
 
         dateFormat.format(now)
-        // The file is opened in append mode and reopened for every entry.
-        val buf = BufferedWriter(FileWriter(internalLogFile, true))
-        buf.append(dateFormat.format(now) + logString)
-        buf.newLine()
-        buf.close()
+        // The file is opened in append mode and reopened for every entry; use closes it on error too.
+        BufferedWriter(FileWriter(internalLogFile, true)).use { buf ->
+          buf.append(dateFormat.format(now) + logString)
+          buf.newLine()
+        }
       }
       catch (e: IOException)
       {
