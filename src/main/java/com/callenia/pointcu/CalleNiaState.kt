@@ -109,9 +109,9 @@ class CalleNiaState {
 			// adsId
 			val fullAdId = adId + sdkIdStr + "-" + memberIdStr
 
-			// A zero ID stops before any beacon is created. The formatting above still runs, so
-			// fullAdId can be logged.
-			if (sdkId == 0 || memberId == 0) {
+			// A missing or zero ID stops before any beacon is created. The formatting above still
+			// runs, so fullAdId can be logged.
+			if ((sdkId ?: 0) == 0 || (memberId ?: 0) == 0) {
 				AdLog.writeLog(Log.ERROR, "CalleNiaManager", "beaconPlay($fullAdId) error : sdkId or memberId is zero")
 				return
 			}

@@ -85,8 +85,9 @@ internal class AdPopcornBannerDialog : BaseDialogFragment() {
 
   override fun onDestroy() {
     super.onDestroy()
-    // Stops the SDK banner when the fragment is destroyed.
+    // Stops the SDK banner and the load timer when the fragment is destroyed.
     bannerAd?.stopAd()
+    cancelLoadingTimer(this)
   }
 
   fun bindViews(view: View) {
