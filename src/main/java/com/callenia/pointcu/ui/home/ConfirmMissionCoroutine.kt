@@ -3,6 +3,7 @@ package com.callenia.pointcu.ui.home
 import com.callenia.pointcu.R
 import com.callenia.pointcu.ui.base.CalleNiaBaseFragment
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 /**
  * 미션 티켓 확인 코루틴
@@ -75,6 +76,7 @@ suspend fun confirmMissionTicket(host: LotteryHomeFragment) {
             )
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         AdLog.logError(host.logTag, "requestMissionTicketConfirm exception : ${e.message}")
         // On failure the reward state is cleared too, so back no longer raises the alert.
         host.backPressCallback.isEnabled = false

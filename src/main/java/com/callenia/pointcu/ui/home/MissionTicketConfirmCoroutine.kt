@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.home
 
 import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 /**
  * Outcomes are checked in order: success, error code 1312, "2001"/"2003" (ignored), "2002", then a
@@ -57,6 +58,7 @@ internal suspend fun HomeFragment.requestMissionTicketConfirm() {
             from = "requestMissionTicketConfirm"
         )
     } catch (exception: Exception) {
+        if (exception is CancellationException) throw exception
         AdLog.logError(logTag, "requestMissionTicketConfirm exception : ${exception.message}")
         sendHostMessage("requestMissionTicketConfirm exception")
         showError(

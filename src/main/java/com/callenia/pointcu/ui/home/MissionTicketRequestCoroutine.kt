@@ -3,6 +3,7 @@ package com.callenia.pointcu.ui.home
 import android.content.Context
 import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 /**
  * On success, stores the mission data and refreshes progress and step UI. Passing forceLoginFlow
@@ -52,6 +53,7 @@ internal suspend fun HomeFragment.requestMissionTicket(
             }
         }
     } catch (exception: Exception) {
+        if (exception is CancellationException) throw exception
         AdLog.logError(logTag, "requestMissionTicket exception : ${exception.message}")
         sendHostMessage("requestMissionTicket exception")
         showError(

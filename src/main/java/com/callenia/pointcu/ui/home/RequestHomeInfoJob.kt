@@ -5,6 +5,7 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.data.model.RequestData.RequestHome
 import com.callenia.pointcu.ui.base.CalleNiaBaseFragment
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 internal class RequestHomeInfoJob(
     private val ownerFragment: HomeFragment,
@@ -40,6 +41,7 @@ internal class RequestHomeInfoJob(
             RequestMoneyBox(hf).execute()
             repository.postStepList2(context)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             AdLog.logError(hf.logTag, "requestHomeInfo exception : ${e.message}")
             hf.sendHostMessage("requestHome exception")
             hf.showError(e.message, null, "requestHome")

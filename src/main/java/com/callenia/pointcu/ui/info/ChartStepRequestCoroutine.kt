@@ -3,6 +3,7 @@ package com.callenia.pointcu.ui.info
 import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
 import java.util.Collections
+import kotlinx.coroutines.CancellationException
 
 /**
  * 차트 API 호출 코루틴
@@ -53,6 +54,7 @@ suspend fun requestChartStepData(host: ChartFragment, startDate: String?, endDat
             host.showError(host.getString(R.string.callenia_text_err_net))
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         AdLog.logError(host.logTag, "requestChartStep exception : ${e.message}")
         host.sendHostMessage(
             message = "requestChartStep exception"

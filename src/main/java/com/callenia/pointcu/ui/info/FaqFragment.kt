@@ -9,6 +9,7 @@ import com.callenia.pointcu.data.model.notice.NoticeInfo
 import com.callenia.pointcu.data.model.notice.NoticeType
 import com.callenia.pointcu.ui.base.CalleNiaBaseFragment
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -125,8 +126,10 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
                         }
                     }
                 } catch (e: Exception) {
-                    // Any exception from the request is logged, reported to the host and passed to
-                    // showError; the failed page is asked for again on the next scroll.
+                    // Any exception from the request but a cancellation is logged, reported to the
+                    // host and passed to showError; the failed page is asked for again on the next
+                    // scroll.
+                    if (e is CancellationException) throw e
                     AdLog.logError(logTag, "requestNoticeInfo exception : ${e.message}")
                     sendHostMessage("requestNoticeInfo exception")
                     if (!isNew) page--

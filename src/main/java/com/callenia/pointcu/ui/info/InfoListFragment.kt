@@ -9,6 +9,7 @@ import com.callenia.pointcu.data.model.notice.NoticeInfo
 import com.callenia.pointcu.data.model.notice.NoticeType
 import com.callenia.pointcu.ui.base.CalleNiaBaseFragment
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -111,6 +112,7 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // On any exception the adapter keeps its previous contents, and the failed page is
                 // asked for again on the next scroll.
                 AdLog.logError(logTag, "requestNoticeInfo exception : ${e.message}")

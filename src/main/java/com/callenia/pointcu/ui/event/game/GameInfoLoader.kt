@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 /**
  * 게임 정보 로드
@@ -46,6 +47,7 @@ class GameInfoLoader(private val gameFragment: LotteryFragment) {
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             gameFragment.dismissLoading("requestGameInfo exception")
             gameFragment.showError(e.message, GameErrorRetryListener(gameFragment))
 

@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 class GameInfoRequestCoroutine(
     private val fragment: RouletteFragment2
@@ -70,10 +71,11 @@ class GameInfoRequestCoroutine(
     }
 
     /**
-     * Exceptions use the exit listener, and with a location the host is told the load failed with
-     * code -1.
+     * Exceptions other than a cancellation use the exit listener, and with a location the host is
+     * told the load failed with code -1.
      */
     private fun handleException(e: Exception) {
+        if (e is CancellationException) throw e
         fragment.sendHostMessage("requestGameInfo exception")
         fragment.showError(
             message = e.message,

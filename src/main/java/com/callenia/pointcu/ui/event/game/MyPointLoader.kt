@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 /**
  * Stores totalCurrentPoint as the fragment's remaining count, or 0 when data is missing.
@@ -22,6 +23,7 @@ class MyPointLoader(private val gameFragment: LotteryFragment) {
                 gameFragment.showError(gameFragment.getString(R.string.callenia_text_err_net))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             AdLog.logError(gameFragment.logTag, "requestMyPoint exception : ${e.message}")
             gameFragment.dismissLoading("requestMyPoint exception")
             gameFragment.showError(e.message)

@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 class MyPointRequestCoroutine(
     private val fragment: RouletteFragment2
@@ -11,8 +12,8 @@ class MyPointRequestCoroutine(
         // With no repository, this returns without any message or dialog.
         val repository = fragment.repository ?: return
 
-        // One try covers both the request and the handling, so any failure shows the exception's
-        // message.
+        // One try covers both the request and the handling, so any failure but a cancellation shows
+        // the exception's message.
         try {
             fragment.showHostMessage("requestMyPoint")
 
@@ -26,6 +27,7 @@ class MyPointRequestCoroutine(
                 fragment.showError(fragment.getString(R.string.callenia_text_err_net))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             AdLog.logError(
                 fragment.logTag,
                 "requestMyPoint exception : ${e.message}"

@@ -3,6 +3,7 @@ package com.callenia.pointcu.ui.event.game
 import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 // Posts the finished game's result, then updates the point and ticket state from the response.
 internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
@@ -76,6 +77,7 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
             }
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         owner.sendHostMessage("postGameResult exception")
         owner.showError(e.message)
     }

@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 class PostGameResultCoroutine2(
     private val fragment: RouletteFragment2
@@ -56,6 +57,7 @@ class PostGameResultCoroutine2(
     }
 
     private fun handleException(e: Exception) {
+        if (e is CancellationException) throw e
         fragment.sendHostMessage("postGameResult exception")
         fragment.showError(e.message)
     }

@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 suspend fun RouletteFragment.postGameResult() {
     // With no repository the function returns before any loading indicator or request.
@@ -50,6 +51,7 @@ suspend fun RouletteFragment.postGameResult() {
             }
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // Dismissed here too, because an exception can skip the dismissal above.
         this@postGameResult.dismissLoading("postGameResult exception")
         this@postGameResult.showConfirmDialog(e.message.orEmpty())

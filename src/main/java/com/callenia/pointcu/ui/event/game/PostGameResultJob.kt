@@ -3,6 +3,7 @@ package com.callenia.pointcu.ui.event.game
 import com.callenia.pointcu.R
 import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 /** 서버에 당첨 결과를 전송한다. */
   internal suspend fun postGameResultJob(fragment: LotteryFragment) {
@@ -60,6 +61,7 @@ import com.callenia.pointcu.util.AdLog
         }
       }
     } catch (e: Exception) {
+      if (e is CancellationException) throw e
       fragment.dismissLoading("postGameResult exception")
       fragment.showError(e.message)
     }

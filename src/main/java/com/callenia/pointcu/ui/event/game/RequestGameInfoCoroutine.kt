@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 // Loads the game info for the current content and refreshes the screen from it.
 internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
@@ -46,6 +47,7 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
             }
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         owner.sendHostMessage("requestGameInfo exception")
         owner.showError(e.message, GameExceptionDialogListener(owner))
         if (!owner.location.isNullOrEmpty()) {

@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 /**
  * 룰렛 게임 정보 조회
@@ -50,6 +51,7 @@ suspend fun RouletteFragment.requestGameInfo() {
             }
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         this@requestGameInfo.dismissLoading("requestGameInfo exception")
         this@requestGameInfo.showConfirmDialog(e.message.orEmpty(), ExceptionDialogListener(this@requestGameInfo))
         if( this@requestGameInfo.location?.isNotEmpty() == true ) {

@@ -2,6 +2,7 @@ package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
+import kotlinx.coroutines.CancellationException
 
 suspend fun ScratchLotteryFragment.requestMyPointCoroutine() {
     // A null viewRepository skips the request entirely, and no message or error is shown.
@@ -18,6 +19,7 @@ suspend fun ScratchLotteryFragment.requestMyPointCoroutine() {
                 showError(getString(R.string.callenia_text_err_net))
             }
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             AdLog.logError(logTag, "requestMyPoint exception : ${ex.message}")
             sendHostMessage("requestMyPoint exception")
             showError(ex.message)

@@ -1,6 +1,7 @@
 package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.R
+import kotlinx.coroutines.CancellationException
 
 suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
     // A null repository skips the request, and no error is shown.
@@ -27,6 +28,7 @@ suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
                 showError(getString(R.string.callenia_text_err_net))
             }
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             sendHostMessage("requestTicket exception")
             showError(ex.message)
         }

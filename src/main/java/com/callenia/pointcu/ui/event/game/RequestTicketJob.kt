@@ -3,10 +3,12 @@ package com.callenia.pointcu.ui.event.game
 import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
 import java.util.Timer
+import kotlinx.coroutines.CancellationException
 
 /**
  * Returns silently when no repository is set, before any host message is shown. A failed result
- * shows the network error; an exception sends a separate host message and shows its text.
+ * shows the network error; an exception other than a cancellation sends a separate host message
+ * and shows its text.
  */
 internal suspend fun requestTicketJob(fragment: RouletteFragment2) {
         try {
@@ -32,6 +34,7 @@ internal suspend fun requestTicketJob(fragment: RouletteFragment2) {
                 fragment.showError(fragment.getString(R.string.callenia_text_err_net))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             fragment.sendHostMessage("requestTicket exception")
             fragment.showError(e.message)
         }

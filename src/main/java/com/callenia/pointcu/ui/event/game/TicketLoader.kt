@@ -1,6 +1,7 @@
 package com.callenia.pointcu.ui.event.game
 
 import com.callenia.pointcu.R
+import kotlinx.coroutines.CancellationException
 
 /**
  * 티켓 정보 요청
@@ -36,6 +37,7 @@ class TicketLoader(private val gameFragment: LotteryFragment) {
             }
 
         }catch (e: Exception) {
+            if (e is CancellationException) throw e
             gameFragment.dismissLoading("requestTicket exception", false)
             gameFragment.showError(e.message)
         }

@@ -4,6 +4,7 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
 import java.util.Timer
 import java.util.TimerTask
+import kotlinx.coroutines.CancellationException
 
 /**
  * 티켓 요청 코루틴
@@ -46,6 +47,7 @@ internal suspend fun RouletteFragment.ticketRequestCoroutine() {
             showConfirmDialog(getString(R.string.callenia_text_err_net))
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         dismissLoading("requestTicket exception")
         showConfirmDialog(e.message.orEmpty())
     }

@@ -26,6 +26,9 @@ import com.callenia.pointcu.ui.dialog.PointDialogFragment
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -214,6 +217,19 @@ class GamesTest {
         Point4u.startGameRouletteFragment(host, CONTAINER, listener)
         waitFor("load fail") { events.isNotEmpty() }
         assertEquals(listOf("fail:1701"), events)
+    }
+
+    @Test
+    fun aGameInfoRequestCancelledWithItsScreenReportsNoLoadFail() {
+        start()
+        Point4u.startGameRouletteFragment(host, CONTAINER, listener)
+        shadowOf(Looper.getMainLooper()).idle()
+        val game = host.supportFragmentManager.findFragmentById(CONTAINER) as RouletteFragment
+        waitFor("game info") { game.tryButton?.isEnabled == true }
+        // the screen's scope ends (the user leaves) while its game info request is out
+        CoroutineScope(Dispatchers.Main.immediate).launch { game.requestGameInfo() }.cancel()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertEquals(emptyList<String>(), events)
     }
 
     @Test
