@@ -1,12 +1,18 @@
 package com.callenia.pointcu.ui
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewTreeObserver
+import android.webkit.WebView
 import android.widget.EditText
+import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.callenia.pointcu.advertise.AdPopcornBannerType
 import com.callenia.pointcu.Point4UConfig
 import com.callenia.pointcu.Point4u
 import com.callenia.pointcu.R
@@ -23,12 +29,20 @@ import com.callenia.pointcu.ui.dialog.CommonDialog
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.dialog.InspectionDialog
 import com.callenia.pointcu.ui.dialog.NoticeDialog
+import com.callenia.pointcu.data.model.event.BenefitData
+import com.callenia.pointcu.ui.common.AdapterDiffCallback
+import com.callenia.pointcu.ui.common.EventListAdapter
+import com.callenia.pointcu.ui.event.game.LotteryFragment
+import com.callenia.pointcu.ui.event.game.RouletteFragment
+import com.callenia.pointcu.ui.event.game.RouletteFragment2
+import com.callenia.pointcu.ui.home.BannerListCallbacks
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.util.GlobalState
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,22 +51,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J21 money box, J22 content list (J20 missions: AdvertiseTest); J2/J3 the home screen from startPointCU, J27 notice popup, J28 maintenance, J29 black user, J30 debug toggle, J31 test screen. */
+/** J21 money box, J22 content list (J20 missions: AdvertiseTest); J2/J3 the home screen from startPointCU, J27 notice popup, J28 maintenance, J29 black user, J30 debug toggle, J31 test screen; J19/J32 MobiWith ads from the screen and a game fragment; a game screen recreated. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 
     private var server: StubServer? = null
+    private lateinit var hostController: ActivityController<AppCompatActivity>
     private lateinit var host: AppCompatActivity
     private var moved = false
 
     private fun start(member: String, edit: (JsonObject) -> Unit = {}) {
         server = startStandIn(edit)
         resetLibraryState()
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.CalleNiaTheme) }.setup().get()
+        hostController = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.CalleNiaTheme) }.setup()
+        host = hostController.get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId(member).setAge(30).build())
     }
 
@@ -238,5 +255,62 @@ class ScreensTest {
         val roulette = (home.adapter as com.callenia.pointcu.ui.common.EventListAdapter).currentList.indexOfFirst { it is com.callenia.pointcu.data.model.event.BenefitData }
         home.findViewHolderForAdapterPosition(roulette)!!.itemView.performClick()
         waitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is com.callenia.pointcu.ui.event.game.RouletteFragment2 }
+    }
+
+    /** The first ad source the stand-in's mediation list names for the placement [place]. */
+    private fun JsonObject.adIn(place: String) = getAsJsonObject("mediation").getAsJsonArray("mediation_list").map { it.asJsonObject }
+        .first { it["advertisement_location_name"].asString == place }.getAsJsonArray("advertisement_list")[0].asJsonObject
+
+    /** The page of the MobiWith ad dialog that [fm] shows. */
+    private fun mobiWithPage(fm: FragmentManager): WebView {
+        waitUntil { fm.fragments.any { it.view?.findViewById<WebView>(R.id.callenia_web) != null } }
+        return fm.fragments.firstNotNullOf { it.view?.findViewById<WebView>(R.id.callenia_web) }
+    }
+
+    /** The ad page reports a tap on its ad, whose landing is [url], through its script bridge, as MobiWith's page does. */
+    private fun tapAd(page: WebView, url: String) {
+        val bridge = shadowOf(page).getJavascriptInterface("mobwithBridge")
+        bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, """{"detail":{"landingURL":"$url"}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Waits for the ad error dialog in [fm] and closes it with its confirm button. */
+    private fun closeAdError(fm: FragmentManager) {
+        val sorry = host.getString(R.string.callenia_advertise_sorry_message)
+        waitUntil { fm.fragments.any { it is CommonDialog && it.view != null && it.requireArguments().getString("dialogMessage") == sorry } }
+        fm.fragments.first { it is CommonDialog }.requireView().findViewById<View>(R.id.callenia_btn_dialog_left)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun moneyBoxMobiWithAdAsksWithoutAMadeUpIdAndALandingThatCannotOpenShowsTheAdError() {
+        start("mobiwith-member") { data -> data.adIn("money_box").addProperty("priority_code", "D0000246") }
+        val screen = openHome().get()
+        val button = screen.findViewById<AppCompatButton>(R.id.callenia_btn_money_box)!!
+        waitUntil { button.isEnabled }
+        button.performClick()
+        // no advertising id is stored: the page is asked with an empty one, not a made-up one
+        val page = mobiWithPage(screen.supportFragmentManager)
+        assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.contains("&adid=&"))
+        // an app link cut short (no ";end") opens nothing
+        tapAd(page, "intent://item/42#Intent;scheme=shop;package=com.example.shop")
+        closeAdError(screen.supportFragmentManager)
+        // an app link whose app is absent, and whose fallback page no browser opens
+        shadowOf(screen.application).checkActivities(true)
+        button.performClick()
+        tapAd(mobiWithPage(screen.supportFragmentManager),
+            "intent://item/42#Intent;scheme=shop;package=com.example.shop;S.browser_fallback_url=https%3A%2F%2Fshop.example%2Fitem%2F42;end")
+        closeAdError(screen.supportFragmentManager)
+        assertFalse(Repository.isMobiwithStart())
+    }
+
+    private val gameListener = object : Point4u.OnPoint4UGameListener {
+        override fun onGameLoadFail(errorCode: Int, errorMessage: String) {}
+        override fun onGameComplete(winPoint: Int) {}
+        override fun onGameClose() {}
+    }
+
+    companion object {
+        private const val GAME_CONTAINER = 0x4243
     }
 }

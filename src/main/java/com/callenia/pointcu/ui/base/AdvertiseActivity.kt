@@ -26,6 +26,7 @@ import com.callenia.pointcu.data.remote.longLog
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.permission.PermissionActivity
 import com.callenia.pointcu.util.AdLog
+import java.net.URISyntaxException
 import java.util.LinkedList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -225,24 +226,34 @@ abstract class AdvertiseActivity : PermissionActivity() {
                 // 실행 성공 시 모비위드 실행 flag on
                 Repository.setMobiwithStart(true)
                 Repository.saveMobiwithStartMillis()
+            } catch (e: URISyntaxException) {
+                // A malformed intent URL opens nothing.
+                showAdError()
             } catch (e: ActivityNotFoundException) {
                 // The intent is parsed again because the first one is scoped to the try block.
                 // browser_fallback_url is the standard intent-scheme extra for this case.
                 val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                 val fallbackUrl = intent.getStringExtra("browser_fallback_url")
-                if (fallbackUrl != null) {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)))
-                    Repository.setMobiwithStart(true)
-                    Repository.saveMobiwithStartMillis()
-                } else {
-                    val pkg = intent.getPackage()
-                    if (pkg != null) {
-                        // With no fallback URL, this opens the store page for the target package.
-                        // If neither exists, nothing is launched and the flag stays unset.
-                        startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=$pkg".toUri()))
+                try {
+                    if (fallbackUrl != null) {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)))
                         Repository.setMobiwithStart(true)
                         Repository.saveMobiwithStartMillis()
+                    } else {
+                        val pkg = intent.getPackage()
+                        if (pkg != null) {
+                            // With no fallback URL, this opens the store page for the target package.
+                            // If neither exists, nothing is launched and the flag stays unset.
+                            startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=$pkg".toUri()))
+                            Repository.setMobiwithStart(true)
+                            Repository.saveMobiwithStartMillis()
+                        }
                     }
+                } catch (e: ActivityNotFoundException) {
+                    // Neither the fallback page nor the store opens: the same end as a plain URL
+                    // that no browser opens.
+                    Repository.setMobiwithStart(false)
+                    showAdError()
                 }
             }
         } else {
@@ -281,8 +292,9 @@ abstract class AdvertiseActivity : PermissionActivity() {
     fun startMobiWith(caller: AdPlacement, adsType: PopcornAdType, zoneId: String) {
         placement = caller
 
-        // Without a stored ID, the current nanoTime string is sent in its place.
-        val gaId: String? = Repository.gaId ?: System.nanoTime().toString()
+        // Without a stored ID, the dialog is built with an empty one and shown once the lookup
+        // below has answered.
+        val gaId: String? = Repository.gaId
 
         adRequest = AdvertiseDialogFactory.createDialog(adsType, zoneId, gaId ?: "", false, null, null)
 

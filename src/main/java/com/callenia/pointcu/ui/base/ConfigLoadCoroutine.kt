@@ -20,11 +20,11 @@ suspend fun ConfigLoadCoroutine(
             AdLog.logInfo(owner.logTag, "determineGaId [${Thread.currentThread()}], adInfo : $adInfo")
             val id = adInfo.id
             if (id != null) {
-                // An empty id triggers no callback
+                // An empty id is reported as "", like a missing one
                 if (!adInfo.id.isNullOrEmpty()) {
                     AdLog.logInfo(owner.logTag, "google AdId : $id")
                     callback(id)
-                }
+                } else callback("")
             } else callback("")
         } ?: callback("")
     } catch (e: Exception) {

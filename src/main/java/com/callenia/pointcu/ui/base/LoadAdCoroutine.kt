@@ -15,8 +15,11 @@ class LoadAdCoroutine(private val host: BaseActivity, private val callback: (Str
             val tag = host.getTag()
             AdLog.logInfo(tag, "determineGaId [" + Thread.currentThread().toString() + "], adInfo : " + adInfo)
             val id = adInfo.id
-            // A null or empty id returns without invoking the callback at all.
+            // A null or empty id is delivered as "" and dismisses the loading indicator, as a
+            // failed lookup does.
             if (id == null || adInfo.id.isNullOrEmpty()) {
+                callback("")
+                host.dismissLoading("determineGaId", true)
                 return
             }
             val tag2 = host.getTag()
@@ -27,8 +30,7 @@ class LoadAdCoroutine(private val host: BaseActivity, private val callback: (Str
             val tag3 = host.getTag()
             AdLog.logError(tag3, "determineGaId exception " + e.message)
 
-            // Only the exception path delivers an empty string and then dismisses the loading
-            // indicator.
+            // A failed lookup delivers an empty string and then dismisses the loading indicator.
             callback("")
 
             host.dismissLoading("determineGaId", true)
