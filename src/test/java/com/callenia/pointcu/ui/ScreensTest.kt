@@ -310,6 +310,27 @@ class ScreensTest {
         override fun onGameClose() {}
     }
 
+    @Test
+    fun gameFragmentMobiWithAdShowsTheAdErrorForABadLinkAndTimesTheVisitToAPage() {
+        start("fragment-ad-member") { data -> data.adIn("roulette_time").addProperty("priority_code", "D0000246") }
+        host.setContentView(FrameLayout(host).apply { id = GAME_CONTAINER })
+        openHome()
+        waitUntil { Repository.adsMediation != null }
+        Point4u.startGameRouletteFragment(host, GAME_CONTAINER, gameListener)
+        shadowOf(Looper.getMainLooper()).idle()
+        val game = host.supportFragmentManager.findFragmentById(GAME_CONTAINER) as RouletteFragment
+        waitUntil { game.tryButton?.isEnabled == true }
+        game.tryButton!!.performClick()
+        tapAd(mobiWithPage(host.supportFragmentManager), "intent://item/42#Intent;scheme=shop;package=com.example.shop")
+        closeAdError(host.supportFragmentManager)
+        // a plain page opens in the browser; coming back at once is too short for the reward, and the user is told so
+        game.tryButton!!.performClick()
+        tapAd(mobiWithPage(host.supportFragmentManager), "https://shop.example/item/42")
+        hostController.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(host.getString(R.string.callenia_event_mobiwith_advertise_time), ShadowToast.getTextOfLatestToast())
+    }
+
     companion object {
         private const val GAME_CONTAINER = 0x4243
     }

@@ -33,6 +33,7 @@ import com.callenia.pointcu.ui.dialog.PointDialogFragment
 import com.callenia.pointcu.ui.dialog.SimpleDialogCallback
 import com.callenia.pointcu.util.AdLog
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import java.net.URISyntaxException
 import java.util.LinkedList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -458,25 +459,36 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
                             component = null
                             selector = null
                         })
+                        Repository.setMobiwithStart(true)
+                        Repository.saveMobiwithStartMillis()
+                    } catch (e: URISyntaxException) {
+                        // A malformed intent URL opens nothing.
+                        showAdvertiseError()
                     } catch (e: ActivityNotFoundException) {
                         // Parsing cannot fail here, because the same string was already parsed
                         // above. The fallback URL wins over the store page, and if neither exists
                         // nothing is opened.
                         val uri: Intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                         val fallbackUrl = uri.getStringExtra("browser_fallback_url")
-                        if (fallbackUrl != null) {
-                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)))
-                            // The start flag and time let onResume decide between the popup and
-                            // the toast once the user comes back.
-                            Repository.setMobiwithStart(true)
-                            Repository.saveMobiwithStartMillis()
-                        } else {
-                            val packageName = uri.getPackage()
-                            if (packageName != null) {
-                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+                        try {
+                            if (fallbackUrl != null) {
+                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)))
+                                // The start flag and time let onResume decide between the popup and
+                                // the toast once the user comes back.
                                 Repository.setMobiwithStart(true)
                                 Repository.saveMobiwithStartMillis()
+                            } else {
+                                val packageName = uri.getPackage()
+                                if (packageName != null) {
+                                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+                                    Repository.setMobiwithStart(true)
+                                    Repository.saveMobiwithStartMillis()
+                                }
                             }
+                        } catch (e2: ActivityNotFoundException) {
+                            // Nothing opens the fallback page or the store either.
+                            Repository.setMobiwithStart(false)
+                            showAdvertiseError()
                         }
                     }
                 }
@@ -488,6 +500,8 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
                     try {
                         startActivity(mobiIntent) // open chrome
                         setAdVisible(true)
+                        Repository.setMobiwithStart(true)
+                        Repository.saveMobiwithStartMillis()
                     } catch (e: Exception) {
                         try {
                             // Without Chrome, any handler for the URL is tried; if none exists the
