@@ -331,6 +331,30 @@ class ScreensTest {
         assertEquals(host.getString(R.string.callenia_event_mobiwith_advertise_time), ShadowToast.getTextOfLatestToast())
     }
 
+    @Test
+    fun gameFragmentBlackUserDialogMailsOnQnaAndClosesTheGameOnClose() {
+        start("black-game-member")
+        host.setContentView(FrameLayout(host).apply { id = GAME_CONTAINER })
+        openHome()
+        waitUntil { Repository.sdkInfo != null }
+        Point4u.startGameLotteryFragment(host, GAME_CONTAINER, gameListener)
+        shadowOf(Looper.getMainLooper()).idle()
+        val game = host.supportFragmentManager.findFragmentById(GAME_CONTAINER) as LotteryFragment
+        val dialog = { host.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().firstOrNull { it.view != null } }
+        game.showBlackUserDialog("abuse detected")
+        waitUntil { dialog() != null }
+        dialog()!!.requireView().findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Intent.ACTION_SEND, shadowOf(host).nextStartedActivity!!.action)
+        assertTrue(host.supportFragmentManager.findFragmentById(GAME_CONTAINER) === game)
+        waitUntil { dialog() == null }
+        game.showBlackUserDialog("abuse detected")
+        waitUntil { dialog() != null }
+        dialog()!!.requireView().findViewById<View>(R.id.callenia_btn_dialog_left)!!.performClick()
+        waitUntil { host.supportFragmentManager.findFragmentById(GAME_CONTAINER) == null && dialog() == null }
+        assertEquals(null, shadowOf(host).nextStartedActivity)
+    }
+
     companion object {
         private const val GAME_CONTAINER = 0x4243
     }

@@ -169,7 +169,9 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
             confirmText = getString(R.string.callenia_action_close),
             middleText = getString(R.string.callenia_action_qna),
             listener = BlackUserListener(this),
-            utilShow = false,
+            // Each button closes the dialog: it sits on the host's screen, which outlives the
+            // game, and its button listeners end with the game once close has ended it.
+            utilShow = true,
             method = "black user"
         )
     }

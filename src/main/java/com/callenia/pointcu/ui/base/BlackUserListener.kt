@@ -5,16 +5,17 @@ import com.callenia.pointcu.ui.dialog.DialogType
 
 class BlackUserListener(private val owner: BaseAdFragment) : DialogListener {
     /**
-     * Closes the fragment as soon as the dialog appears.
+     * BaseAdFragment.showCommonDialog reports the right button, QnA here, as onDialogShown: it
+     * sends the support e-mail.
      */
     override fun onDialogShown(type: DialogType) {
-        owner.finishFragment()
+        owner.sendQnaEmail()
     }
 
     /**
-     * Dismissal calls sendQnaEmail on the owner.
+     * The left button, close here, arrives as onDialogDismissed and closes the fragment.
      */
     override fun onDialogDismissed(type: DialogType) {
-        owner.sendQnaEmail()
+        owner.finishFragment()
     }
 }
