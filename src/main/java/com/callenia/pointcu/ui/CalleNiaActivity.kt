@@ -55,12 +55,14 @@ class CalleNiaActivity : AdvertiseActivity() {
 
         if (isTest) {
             AdLog.logDebug(tag, "moveTest()")
-            replaceFragment(R.id.callenia_container, CalleNiaTestFragment(), addToBackStack = false)
+            // A recreated activity keeps the screen the fragment manager restored.
+            if (savedInstanceState == null) replaceFragment(R.id.callenia_container, CalleNiaTestFragment(), addToBackStack = false)
         } else if (!gameType.isNullOrEmpty()){
-            // Only "R" and "L" map to a game screen, and both pass gameCode "CG".
-            if(gameType == "R"){
+            // Only "R" and "L" map to a game screen, and both pass gameCode "CG". A recreated
+            // activity keeps the game screen the fragment manager restored.
+            if(savedInstanceState == null && gameType == "R"){
                 replaceFragment(R.id.callenia_container, TimerFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
-            }else if(gameType == "L"){
+            }else if(savedInstanceState == null && gameType == "L"){
                 replaceFragment(R.id.callenia_container, ScratchFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
             }
         } else {

@@ -355,6 +355,26 @@ class ScreensTest {
         assertEquals(null, shadowOf(host).nextStartedActivity)
     }
 
+    @Test
+    fun aRecreatedGameScreenKeepsTheGameTheSystemRestored() {
+        start("recreate-member")
+        openHome()
+        Point4u.startGameRouletteActivity(host, gameListener)
+        val intent = shadowOf(host).nextStartedActivity
+        val state = Bundle()
+        Robolectric.buildActivity(CalleNiaActivity::class.java, intent).setup().saveInstanceState(state).pause().stop().destroy()
+        // a rotation: the new screen gets the saved state, and no game screen is made anew over the restored one
+        val again = Robolectric.buildActivity(CalleNiaActivity::class.java, intent)
+        val madeAnew = mutableListOf<Fragment>()
+        again.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) { if (savedInstanceState == null) madeAnew += f }
+        }, false)
+        again.setup(state)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(again.get().supportFragmentManager.findFragmentById(R.id.callenia_container) is RouletteFragment2)
+        assertEquals(listOf<Fragment>(), madeAnew.filterIsInstance<RouletteFragment2>())
+    }
+
     companion object {
         private const val GAME_CONTAINER = 0x4243
     }
