@@ -375,6 +375,26 @@ class ScreensTest {
         assertEquals(listOf<Fragment>(), madeAnew.filterIsInstance<RouletteFragment2>())
     }
 
+    @Test
+    fun goingToTheChartAndBackLeavesNoLayoutListenerOnTheWindow() {
+        start("layout-member")
+        val screen = openHome().get()
+        val observer = screen.window.decorView.viewTreeObserver
+        val field = ViewTreeObserver::class.java.getDeclaredField("mOnGlobalLayoutListeners").apply { isAccessible = true }
+        val listeners = { field.get(observer)?.let { it.javaClass.getDeclaredMethod("size").apply { isAccessible = true }.invoke(it) as Int } ?: 0 }
+        val container = { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) }
+        fun chartAndBack() {
+            screen.findViewById<View>(R.id.callenia_bg_chart)!!.performClick()
+            waitUntil { container() !is HomeFragment && container()?.view != null }
+            screen.onBackPressed()
+            waitUntil { container() is HomeFragment && container()?.view != null }
+        }
+        chartAndBack()
+        val settled = listeners()
+        repeat(3) { chartAndBack() }
+        assertEquals(settled, listeners())
+    }
+
     companion object {
         private const val GAME_CONTAINER = 0x4243
     }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.SpannableString
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
@@ -49,6 +50,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
     var primaryColor : String? = null
     var dialogHelper: DialogManager? = null
     var hostCallback: BaseActivity? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     /**
      * View 가 생성된 직후 호출됨.
@@ -64,11 +66,12 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
             createRepository(it)
         }
 
-        view.viewTreeObserver.addOnGlobalLayoutListener {
+        layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             // Reads the current size on every layout pass
             view.width
             view.height
         }
+        view.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         // This is posted so the redraw and relayout run after the current layout pass has
         // finished.
         view.post {
@@ -111,6 +114,9 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The view has already left the window here, so the listener is taken off the window's
+        // observer, which it joined when the view was attached.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         AdLog.logWarn(logTag,"::onDestroyView : "+getCurrentFragment3(R.id.callenia_container))
     }
     /**
