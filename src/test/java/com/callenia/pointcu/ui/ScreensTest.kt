@@ -395,6 +395,17 @@ class ScreensTest {
         assertEquals(settled, listeners())
     }
 
+    @Test
+    fun contentListTellsBannerAdRowsApartAndMatchesAnUnknownRowOnlyToItself() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.CalleNiaTheme) }.setup().get()
+        val adapter = EventListAdapter(BannerListCallbacks(HomeFragment()), null, arrayListOf())
+        adapter.submitList(listOf(AdPopcornBannerType(activity, "banner-a", "D0000289"), AdPopcornBannerType(activity, "banner-b", "D0000292")))
+        assertNotEquals(adapter.getItemId(0), adapter.getItemId(1))
+        val unknown = Any()
+        assertFalse(AdapterDiffCallback().areItemsTheSame(unknown, BenefitData()))
+        assertTrue(AdapterDiffCallback().areItemsTheSame(unknown, unknown))
+    }
+
     companion object {
         private const val GAME_CONTAINER = 0x4243
     }

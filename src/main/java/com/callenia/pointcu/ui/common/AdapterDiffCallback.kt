@@ -10,7 +10,7 @@ import com.callenia.pointcu.data.model.event.SurveyData
 
 /**
  * Compares mixed list items. A listed type never matches a different type. An old item of an
- * unlisted type matches any new item.
+ * unlisted type matches only an equal new item.
  */
 class AdapterDiffCallback : DiffUtil.ItemCallback<Any>() {
   override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
@@ -54,7 +54,7 @@ class AdapterDiffCallback : DiffUtil.ItemCallback<Any>() {
       }
 
       else -> {
-        return true
+        return oldItem == newItem
       }
     }
     // Reached when a listed type meets another type or its fields differ.

@@ -123,8 +123,9 @@ class EventListAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        // Ids come from uiListIndex, timeoutMs or loadTime depending on the type, so two items
-        // sharing a value would be taken as the same row.
+        // Ids come from uiListIndex or loadTime depending on the type, both the row's place in the
+        // built list, so two items sharing a value would be taken as the same row. A banner ad
+        // has no such field (its timeoutMs is the same for every banner), so its place is used.
         return when (val item = getItem(position)) {
             is SurveyData -> {
                 item.uiListIndex
@@ -140,7 +141,7 @@ class EventListAdapter(
 
             // ADS
             is AdPopcornBannerType -> {
-                item.timeoutMs
+                position.toLong()
             }
 
             is AdPopcornNamBannerType -> {

@@ -234,8 +234,8 @@ class SuspendAction(
         try {
             val response: UiOrderResponse? =
                 repository.requestUiOrder(place)
-            // A false result reports failure to the listener. A null response or an exception only
-            // logs, and the flags stay set.
+            // A false result, a null response or an exception reports failure to the listener;
+            // the flags stay set until the next requestUiOrder sets them again.
             if (!response!!.result) {
                 listener.onListResponseComplete(false)
                 return
@@ -252,6 +252,7 @@ class SuspendAction(
             requestGameList("L")
         } catch (e: java.lang.Exception) {
             AdLog.logError(TAG, "requestUiOrder exception : " + e.message)
+            listener.onListResponseComplete(false)
         }
     }
 
