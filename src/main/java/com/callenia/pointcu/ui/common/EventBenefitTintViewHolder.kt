@@ -18,10 +18,11 @@ class EventBenefitTintViewHolder(parent: ViewGroup, titleTextColor: String?) : I
   private val messageView: AppCompatTextView = contentView.findViewById<AppCompatTextView>(R.id.callenia_tv_event_item_message)!!
 
   init {
-    // parseColor throws on a string it does not recognise, which fails holder creation. A null or
-    // empty color keeps the layout's color.
+    // A null or empty color, or a string parseColor does not recognise, keeps the layout's color.
     if (titleView != null && !titleTextColor.isNullOrEmpty()) {
-      titleView.setTextColor(Color.parseColor(titleTextColor))
+      try {
+        titleView.setTextColor(Color.parseColor(titleTextColor))
+      } catch (_: Exception) { }
     }
   }
 

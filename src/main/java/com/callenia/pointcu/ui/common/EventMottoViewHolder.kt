@@ -13,10 +13,12 @@ class EventMottoViewHolder(parent: ViewGroup, titleTextColor: String?) : Inflate
   private val messageView: AppCompatTextView = contentView.findViewById<AppCompatTextView>(R.id.callenia_tv_event_item_message)!!
 
   init {
-    // A null or empty color keeps the layout's color. Color.parseColor throws
-    // IllegalArgumentException for a string it does not recognise.
+    // A null or empty color, or a string Color.parseColor does not recognise, keeps the layout's
+    // color.
     if (titleView != null && !titleTextColor.isNullOrEmpty()) {
-      titleView.setTextColor(Color.parseColor(titleTextColor))
+      try {
+        titleView.setTextColor(Color.parseColor(titleTextColor))
+      } catch (_: Exception) { }
     }
   }
 

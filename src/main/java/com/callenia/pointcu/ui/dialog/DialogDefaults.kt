@@ -92,13 +92,16 @@ class DialogDefaults: BaseDialogFragment() {
                 it.setImageResource(R.drawable.callenia_icon_nav_logo)
                 // A tint is applied only to the bundled logo and only for colors starting with
                 // "#". From Q the BlendModeColorFilter is used, otherwise the PorterDuff overload.
-                // SRC_ATOP keeps the logo's alpha shape.
+                // SRC_ATOP keeps the logo's alpha shape. A color parseColor rejects leaves the
+                // logo untinted, as it leaves the button below unchanged.
                 if (!primaryColor.isNullOrEmpty() && primaryColor.startsWith("#")) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        it.drawable.setColorFilter(BlendModeColorFilter(Color.parseColor(primaryColor), BlendMode.SRC_ATOP))
-                    } else {
-                        it.drawable.setColorFilter(Color.parseColor(primaryColor), PorterDuff.Mode.SRC_ATOP)
-                    }
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            it.drawable.setColorFilter(BlendModeColorFilter(Color.parseColor(primaryColor), BlendMode.SRC_ATOP))
+                        } else {
+                            it.drawable.setColorFilter(Color.parseColor(primaryColor), PorterDuff.Mode.SRC_ATOP)
+                        }
+                    } catch (_: Exception) { }
                 }
             } else {
                 // A remote logo is shown as loaded, without a tint.

@@ -61,9 +61,11 @@ class InspectionDialog : BaseDialogFragment() {
             val backgroundDrawable = background
             val isGradientDrawable = backgroundDrawable is GradientDrawable
             // primaryColor must be a form Color.parseColor accepts, such as "#RRGGBB" or
-            // "#AARRGGBB". Any other text throws IllegalArgumentException.
+            // "#AARRGGBB". Any other text keeps the layout's button color.
             if (isGradientDrawable && !primaryColor.isNullOrEmpty()) {
-                (backgroundDrawable as GradientDrawable).setColor(Color.parseColor(primaryColor))
+                try {
+                    (backgroundDrawable as GradientDrawable).setColor(Color.parseColor(primaryColor))
+                } catch (_: Exception) { }
             }
         }
     }

@@ -72,12 +72,14 @@ class NoticeDialog : BaseDialogFragment() {
         confirmButton?.let {
             it.setOnClickListener { onConfirmClicked(it) }
             val colorStr = primaryColor
-            // A null or empty color keeps the layout's button color. Only a GradientDrawable
-            // background is recolored.
+            // A null or empty color, or one parseColor rejects, keeps the layout's button color.
+            // Only a GradientDrawable background is recolored.
             if (colorStr.isNullOrEmpty())
                 return@let
             (it.background as? GradientDrawable)?.let { bg ->
-                bg.setColor(Color.parseColor(colorStr))
+                try {
+                    bg.setColor(Color.parseColor(colorStr))
+                } catch (_: Exception) { }
             }
         }
     }
