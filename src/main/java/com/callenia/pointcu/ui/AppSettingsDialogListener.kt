@@ -8,8 +8,8 @@ import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.util.AdLog
 
 /**
- * App settings open as soon as the dialog is shown, not on confirm, and dismissing it does
- * nothing.
+ * BaseActivity.showCommonDialog2 reports the dialog's left button, its only one here, as
+ * onDialogShown, so that button opens the app settings. The right-button callback does nothing.
  */
 class AppSettingsDialogListener(private val activity: CalleNiaActivity) : DialogListener {
     override fun onDialogShown(type: DialogType) {

@@ -9,7 +9,9 @@ import com.callenia.pointcu.ui.dialog.DialogType
  */
 class QnaClickListener(private val activity: BaseActivity) : DialogListener {
     /**
-     * The activity is finished when the dialog shows. sendQnaEmail runs later, on dismissal.
+     * BaseActivity.showCommonDialog2 reports the left button (close) as onDialogShown, which
+     * finishes the activity, and the right button (QnA) as onDialogDismissed, which sends the
+     * e-mail.
      */
     override fun onDialogShown(type: DialogType) {
         (activity as Activity).finish()
