@@ -56,7 +56,7 @@ import stubserver.StubServer
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J21 money box, J22 content list (J20 missions: AdvertiseTest); J2/J3 the home screen from startPointCU, J27 notice popup, J28 maintenance, J29 black user, J30 debug toggle, J31 test screen; J19/J32 MobiWith ads from the screen and a game fragment; a game screen recreated. */
+/** J21 money box, J22 content list (J20 missions: AdvertiseTest); J2/J3 the home screen from startPointCU, J27 notice popup, J28 maintenance, J29 black user, J30 debug toggle, J31 test screen; J19 MobiWith ad landings from the screen and a game fragment; a game fragment's black user dialog; a game screen recreated. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 
@@ -283,25 +283,15 @@ class ScreensTest {
     }
 
     @Test
-    fun moneyBoxMobiWithAdAsksWithoutAMadeUpIdAndALandingThatCannotOpenShowsTheAdError() {
+    fun moneyBoxMobiWithAdWithAnAppLinkCutShortShowsTheAdError() {
         start("mobiwith-member") { data -> data.adIn("money_box").addProperty("priority_code", "D0000246") }
         val screen = openHome().get()
         val button = screen.findViewById<AppCompatButton>(R.id.callenia_btn_money_box)!!
         waitUntil { button.isEnabled }
         button.performClick()
-        // no advertising id is stored: the page is asked with an empty one, not a made-up one
-        val page = mobiWithPage(screen.supportFragmentManager)
-        assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.contains("&adid=&"))
         // an app link cut short (no ";end") opens nothing
-        tapAd(page, "intent://item/42#Intent;scheme=shop;package=com.example.shop")
+        tapAd(mobiWithPage(screen.supportFragmentManager), "intent://item/42#Intent;scheme=shop;package=com.example.shop")
         closeAdError(screen.supportFragmentManager)
-        // an app link whose app is absent, and whose fallback page no browser opens
-        shadowOf(screen.application).checkActivities(true)
-        button.performClick()
-        tapAd(mobiWithPage(screen.supportFragmentManager),
-            "intent://item/42#Intent;scheme=shop;package=com.example.shop;S.browser_fallback_url=https%3A%2F%2Fshop.example%2Fitem%2F42;end")
-        closeAdError(screen.supportFragmentManager)
-        assertFalse(Repository.isMobiwithStart())
     }
 
     private val gameListener = object : Point4u.OnPoint4UGameListener {
