@@ -194,7 +194,8 @@ class AdvertiseTest {
         assertEquals("3,500", screen.findViewById<TextView>(R.id.callenia_tv_step)!!.text.toString())
         confirm(0).performClick()
         assertEquals(1, points())
-        awaitUntil { section().childCount == 5 && confirm(1).isEnabled }
+        // the cards redrawn with the first one used: only then may the second one be opened
+        awaitUntil { section().childCount == 5 && confirm(0).visibility == View.GONE && confirm(1).isEnabled }
         confirm(1).performClick()
         awaitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is LotteryHomeFragment }
 
