@@ -177,6 +177,8 @@ class AdvertiseTest {
     @Test
     fun missionTicketAdOnceEarnedConfirmsTheTicket() {
         initialize("m-ads-4")
+        // the member holds the step permissions: home asks for none in a dialog that the point dialogs would queue behind
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION, android.Manifest.permission.BLUETOOTH_ADVERTISE)
         StepPreferences(activity).setSystemStepLastCount(3500)
         val screen = openHomeFrom(activity)
         fun section() = screen.findViewById<ViewGroup>(R.id.callenia_linear_bg_step_section)!!

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.callenia.pointcu.advertise.AdPopcornBannerType
@@ -26,6 +27,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.callenia.pointcu.ui.dialog.CommonDialog
+import com.callenia.pointcu.ui.dialog.DialogDefaults
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.dialog.InspectionDialog
 import com.callenia.pointcu.ui.dialog.NoticeDialog
@@ -48,6 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -68,6 +71,8 @@ class ScreensTest {
     private fun start(member: String, edit: (JsonObject) -> Unit = {}) {
         server = startStandIn(edit)
         resetLibraryState()
+        // the member holds the step permissions: home asks for none in a dialog that the screen's own would queue behind
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION, android.Manifest.permission.BLUETOOTH_ADVERTISE)
         hostController = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.CalleNiaTheme) }.setup()
         host = hostController.get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId(member).setAge(30).build())
@@ -123,6 +128,22 @@ class ScreensTest {
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(controller.fragments().none { it is NoticeDialog })
+    }
+
+    @Test
+    fun homeShowsItsPermissionDialogAndTheNoticePopupOneAtATime() {
+        start("queue-member")
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION)
+        val controller = openHome()
+        controller.pause().resume()
+        fun showing() = controller.fragments().filter { (it as? DialogFragment)?.dialog?.isShowing == true }.map { it.javaClass }
+        waitUntil { showing().isNotEmpty() }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(DialogDefaults::class.java), showing())
+        // the popup comes once the permission dialog is answered
+        controller.fragments().first { it is DialogDefaults }.requireView().findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
+        waitUntil { showing() == listOf(NoticeDialog::class.java) }
     }
 
     @Test
@@ -340,6 +361,7 @@ class ScreensTest {
         waitUntil { dialog() == null }
         game.showBlackUserDialog("abuse detected")
         waitUntil { dialog() != null }
+        while (shadowOf(host).nextStartedActivity != null) Unit
         dialog()!!.requireView().findViewById<View>(R.id.callenia_btn_dialog_left)!!.performClick()
         waitUntil { host.supportFragmentManager.findFragmentById(GAME_CONTAINER) == null && dialog() == null }
         assertEquals(null, shadowOf(host).nextStartedActivity)

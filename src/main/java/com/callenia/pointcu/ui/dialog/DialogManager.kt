@@ -74,6 +74,8 @@ class DialogManager(private val activity: BaseActivity) {
      */
     private fun showNext(forAdd: Boolean) {
         try {
+            // One at a time: the current dialog's dismissal shows the next one.
+            if (currentDialog?.dialog?.isShowing == true) return
             if (pendingDialogs.isNotEmpty()) {
                 pendingDialogs.poll()?.let {
                     if (it is BaseDialogFragment) {

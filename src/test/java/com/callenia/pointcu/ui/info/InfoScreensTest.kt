@@ -6,6 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.callenia.pointcu.startStandIn
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.robolectric.RuntimeEnvironment
 import com.callenia.pointcu.CalleNiaState
@@ -41,9 +42,10 @@ class InfoScreensTest {
     private lateinit var server: StubServer
     private lateinit var home: CalleNiaActivity
 
-    /** The stand-in's data with 40 FAQ entries, two full pages, so paging ends on the "no more" code, and its 24 notices all listed (none kept for the popup). */
+    /** The stand-in's data with 40 FAQ entries, two full pages, so paging ends on the "no more" code, and its 24 notices all listed (none kept for the popup), and no popup on entry. */
     private fun startServer() {
         server = startStandIn { data ->
+            data.add("popups", JsonArray())
             data.getAsJsonArray("notices").forEach { it.asJsonObject.addProperty("popup_yn", "N") }
             for (i in 1..35) data.getAsJsonArray("notices").add(JsonObject().apply {
                 addProperty("notice_id", 500 + i); addProperty("type", "F"); addProperty("notice_title", "Q$i")
@@ -56,6 +58,8 @@ class InfoScreensTest {
     fun setUp() {
         startServer()
         resetLibraryState()
+        // the member holds the step permissions: home asks for none in a dialog that the screen's own would queue behind
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION, android.Manifest.permission.BLUETOOTH_ADVERTISE)
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("info-member").setAge(30).build())
         signUpAtStandIn("info-member")

@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.callenia.pointcu.startStandIn
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.robolectric.RuntimeEnvironment
 import com.adforus.sdk.greenp.v3.GreenpOfferwallActivity
@@ -55,8 +56,9 @@ class PermissionAndOfferwallTest {
 
     @Before
     fun setUp() {
-        // the stand-in's data with a code for every offerwall and service type
+        // the stand-in's data with a code for every offerwall and service type, and no notice popup on entry
         server = startStandIn { data ->
+            data.add("popups", JsonArray())
             val codes = data.getAsJsonObject("sdk").getAsJsonArray("offerwall_service_code_list")
             mapOf("D0000216" to "100,200", "D0000217" to "motto-key", "D0000218" to "mocation-key",
                 "D0000256" to "greenp-key", "D0000257" to "300,400").forEach { (type, code) ->
