@@ -6,11 +6,11 @@ import java.util.Timer
 
 class DelayedTicketDialogListener(private val fragment: RouletteFragment) : DialogListener {
     /**
-     * Creates a new Timer each time the dialog is shown, and runs ScratchPollTask on its thread
-     * 300 ms later.
+     * On the dialog's OK, its left button, which BaseAdFragment reports as onDialogDismissed, a new
+     * Timer runs ScratchPollTask on its thread 300 ms later.
      */
-    override fun onDialogShown(type: DialogType) {
+    override fun onDialogDismissed(type: DialogType) {
         Timer().schedule(ScratchPollTask(fragment), 300)
     }
-    override fun onDialogDismissed(type: DialogType) {}
+    override fun onDialogShown(type: DialogType) {}
 }

@@ -4,12 +4,13 @@ import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
 
 /**
- * Closes the game fragment as soon as the dialog appears, not on dismissal.
+ * Closes the game fragment on the dialog's OK, its left button, which BaseAdFragment reports as
+ * onDialogDismissed.
  */
 internal class GameCloseDialogListener(private val gameFragment: LotteryFragment) :
     DialogListener {
-    override fun onDialogShown(type: DialogType) {
+    override fun onDialogDismissed(type: DialogType) {
         gameFragment.finishFragment()
     }
-    override fun onDialogDismissed(type: DialogType) {}
+    override fun onDialogShown(type: DialogType) {}
 }

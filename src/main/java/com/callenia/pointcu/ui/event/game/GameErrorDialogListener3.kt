@@ -5,13 +5,13 @@ import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.util.AdLog
 
 /**
- * Finishes the fragment when the error dialog appears; the log line is written at that moment, not
- * on a click.
+ * Finishes the fragment on the error dialog's OK, its left button, which BaseAdFragment reports as
+ * onDialogDismissed.
  */
 internal class GameErrorDialogListener3(private val gameFragment: LotteryFragment) : DialogListener {
-    override fun onDialogShown(d: DialogType) {
+    override fun onDialogDismissed(d: DialogType) {
         AdLog.logError(gameFragment.logTag, "error onDialogClickLeft()")
         gameFragment.finishFragment()
     }
-    override fun onDialogDismissed(type: DialogType) {}
+    override fun onDialogShown(type: DialogType) {}
 }

@@ -9,13 +9,14 @@ class GameExceptionDialogListener(
     private val owner: ScratchLotteryFragment
 ) : DialogListener {
 
-    override fun onDialogShown(type: DialogType) {}
+    override fun onDialogDismissed(type: DialogType) {}
 
     /**
-     * Any dismissal, whatever its type, ends the game. With a location the host activity finishes
-     * with a slide transition; otherwise only this fragment closes.
+     * The dialog's OK, its left button, which BaseActivity reports as onDialogShown, ends the game.
+     * With a location the host activity finishes with a slide transition; otherwise only this
+     * fragment closes.
      */
-    override fun onDialogDismissed(type: DialogType) {
+    override fun onDialogShown(type: DialogType) {
         AdLog.logError(owner.logTag, "error onDialogClickLeft()")
         if (!owner.location.isNullOrEmpty()) {
             owner.hostCallback?.finish()

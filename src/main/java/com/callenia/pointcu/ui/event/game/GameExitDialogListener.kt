@@ -9,7 +9,7 @@ class GameExitDialogListener(
     private val gameFragment: RouletteFragment2
 ) : DialogListener {
 
-    override fun onDialogDismissed(type: DialogType) {
+    override fun onDialogShown(type: DialogType) {
         AdLog.logError(
             gameFragment.logTag,
             "error onDialogClickLeft()"
@@ -32,5 +32,5 @@ class GameExitDialogListener(
         }
     }
 
-    override fun onDialogShown(type: DialogType) {}
+    override fun onDialogDismissed(type: DialogType) {}
 }

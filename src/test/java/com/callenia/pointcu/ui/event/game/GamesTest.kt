@@ -212,11 +212,26 @@ class GamesTest {
     }
 
     @Test
-    fun aRefusedGameInfoIsReportedWithItsCode() {
-        start { data -> data.benefit(101).addProperty("open", false) }
-        Point4u.startGameRouletteFragment(host, CONTAINER, listener)
-        waitFor("load fail") { events.isNotEmpty() }
-        assertEquals(listOf("fail:1701"), events)
+    fun aRefusedGameInfoIsReportedWithItsCodeAndItsOkClosesTheGame() {
+        start { data -> data.benefit(101).addProperty("open", false); data.benefit(201).addProperty("open", false) }
+        // on the SDK's own screen OK finishes it
+        for (game in listOf({ Point4u.startGameRouletteActivity(host, listener) }, { Point4u.startGameLotteryActivity(host, listener) })) {
+            events.clear()
+            game()
+            val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            clickDialog(screen.supportFragmentManager, R.id.callenia_btn_dialog_left)
+            assertTrue(screen.isFinishing)
+            assertEquals(listOf("fail:1701"), events)
+        }
+        // in the host's container OK takes the game off it
+        for (game in listOf({ Point4u.startGameRouletteFragment(host, CONTAINER, listener) }, { Point4u.startGameLotteryFragment(host, CONTAINER, listener) })) {
+            events.clear()
+            game()
+            clickDialog(host.supportFragmentManager, R.id.callenia_btn_dialog_left)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertEquals(null, host.supportFragmentManager.findFragmentById(CONTAINER))
+            assertEquals(listOf("fail:1701", "close"), events)
+        }
     }
 
     @Test
