@@ -15,6 +15,7 @@ import stubserver.StubServer
 import unnamed.StepDatabase
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.nio.file.Files
@@ -45,6 +46,9 @@ fun signUpAtStandIn(member: String) {
     c.outputStream.use { it.write("member_code=$member&age=30".toByteArray()) }
     c.inputStream.use { it.readBytes() }
 }
+
+/** The member holds the step permissions (activity recognition, BLE advertising): home asks for none in a dialog that the screen's own would queue behind. */
+fun holdStepPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION, android.Manifest.permission.BLUETOOTH_ADVERTISE)
 
 /** Answers [activity]'s pending runtime permission request for [permission] as Android's permission screen does. */
 fun answerPermission(activity: Activity, permission: String, grant: Boolean) {

@@ -17,6 +17,7 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.openHomeFrom
+import com.callenia.pointcu.holdStepPermissions
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.CalleNiaActivity
@@ -177,8 +178,7 @@ class AdvertiseTest {
     @Test
     fun missionTicketAdOnceEarnedConfirmsTheTicket() {
         initialize("m-ads-4")
-        // the member holds the step permissions: home asks for none in a dialog that the point dialogs would queue behind
-        shadowOf(activity.application).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION, android.Manifest.permission.BLUETOOTH_ADVERTISE)
+        holdStepPermissions()
         StepPreferences(activity).setSystemStepLastCount(3500)
         val screen = openHomeFrom(activity)
         fun section() = screen.findViewById<ViewGroup>(R.id.callenia_linear_bg_step_section)!!

@@ -20,6 +20,7 @@ import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.RequestData.RequestHome
 import com.callenia.pointcu.answerPermission
 import com.callenia.pointcu.openHomeFrom
+import com.callenia.pointcu.holdStepPermissions
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.service.DateChangeReceiver
@@ -71,7 +72,7 @@ class StepJobsTest {
         DateChangeReceiver.instance = null
         PCI.reset()
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable()) // a host app has an icon
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION, android.Manifest.permission.BLUETOOTH_ADVERTISE)
+        holdStepPermissions()
         host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.CalleNiaTheme) }.setup().get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("step-member").setAge(30).build())
     }

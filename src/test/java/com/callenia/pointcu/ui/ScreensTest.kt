@@ -19,6 +19,7 @@ import com.callenia.pointcu.Point4u
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.common.BannerAd
+import com.callenia.pointcu.holdStepPermissions
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.startStandIn
 import com.callenia.pointcu.ui.dialog.PointDialogFragment
@@ -71,8 +72,7 @@ class ScreensTest {
     private fun start(member: String, edit: (JsonObject) -> Unit = {}) {
         server = startStandIn(edit)
         resetLibraryState()
-        // the member holds the step permissions: home asks for none in a dialog that the screen's own would queue behind
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION, android.Manifest.permission.BLUETOOTH_ADVERTISE)
+        holdStepPermissions()
         hostController = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.CalleNiaTheme) }.setup()
         host = hostController.get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId(member).setAge(30).build())

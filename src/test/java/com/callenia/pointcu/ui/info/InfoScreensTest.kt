@@ -14,6 +14,7 @@ import com.callenia.pointcu.Point4UConfig
 import com.callenia.pointcu.Point4u
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.model.RequestData.RequestHome
+import com.callenia.pointcu.holdStepPermissions
 import com.callenia.pointcu.resetLibraryState
 import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
@@ -58,8 +59,7 @@ class InfoScreensTest {
     fun setUp() {
         startServer()
         resetLibraryState()
-        // the member holds the step permissions: home asks for none in a dialog that the screen's own would queue behind
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION, android.Manifest.permission.BLUETOOTH_ADVERTISE)
+        holdStepPermissions()
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("info-member").setAge(30).build())
         signUpAtStandIn("info-member")
