@@ -55,7 +55,7 @@ class CalleNiaState {
 
 		@JvmStatic
 		fun stopCalleNia() {
-			stopPointCuServiceOnly2(null)
+			stopPointCuServiceOnly(null)
 		}
 
 		/**
@@ -167,7 +167,7 @@ class CalleNiaState {
 		 * @param tag caller tag
 		 */
 		@JvmStatic
-		internal fun startPointCuServiceOnly2(tag: String): Unit {
+		internal fun startPointCuServiceOnly(tag: String): Unit {
 			// All three stored flags must be true to start the service. A missing repository
 			// counts as false for each of them.
 			run {
@@ -201,7 +201,7 @@ class CalleNiaState {
 		 * @param tag caller tag
 		 */
 		@JvmStatic
-		internal fun stopPointCuServiceOnly2(tag: String?): Unit {
+		internal fun stopPointCuServiceOnly(tag: String?): Unit {
 			// Unlike the start path, this resets the service without checking any stored flag.
 			run {
 				// 아무것도 없으면 리턴
@@ -227,7 +227,7 @@ class CalleNiaState {
 		 * @return Boolean
 		 */
 		@JvmStatic
-		internal fun isRegistered3(): Boolean {
+		internal fun isRegistered(): Boolean {
 			// activity 또는 context가 없는 상태값은 false
 			if (currentActivity == null && appContext == null) {
 				Log.e("calleniaSDK", "isRegistered() activity and context is null")
@@ -252,7 +252,7 @@ class CalleNiaState {
 		 * KT BLE 기능의 Beacon 전송
  		 */
 		@JvmStatic
-		internal fun sendKtBle2(tag: String): Unit {
+		internal fun sendKtBle(tag: String): Unit {
 			// 현재시간(밀리세컨드)
 			val now: Long = System.currentTimeMillis()
 
@@ -313,12 +313,12 @@ class CalleNiaState {
 		}
 
 		@JvmStatic
-		fun showRoulette(confirmLayoutId: Int? = null, listener: Point4u.OnPoint4UGameListener): Boolean {
+		fun showRoulette(containerId: Int? = null, listener: Point4u.OnPoint4UGameListener): Boolean {
 			try {
 				gameListener = listener
 				// With a container ID, the roulette fragment replaces that container in the host
 				// activity. Without one, a separate screen is launched.
-				if (confirmLayoutId != null) {
+				if (containerId != null) {
 					val activity = currentActivity
 					if (activity != null) {
 						val eventId = "CG"
@@ -349,7 +349,7 @@ class CalleNiaState {
 							setReorderingAllowed(true)
 
 							replace(
-								confirmLayoutId,
+								containerId,
 								currentFragment,
 								tag
 							)
@@ -370,14 +370,14 @@ class CalleNiaState {
 				return false
 			}
 
-			return isRegistered3()
+			return isRegistered()
 		}
 
 		@JvmStatic
-		fun showLottery(confirmLayoutId: Int? = null, listener: Point4u.OnPoint4UGameListener): Boolean {
+		fun showLottery(containerId: Int? = null, listener: Point4u.OnPoint4UGameListener): Boolean {
 			try {
 				gameListener = listener
-				if (confirmLayoutId != null) {
+				if (containerId != null) {
 					val activity = currentActivity
 					if (activity != null) {
 						val eventId = "CG"
@@ -406,7 +406,7 @@ class CalleNiaState {
 							setReorderingAllowed(true)
 
 							replace(
-								confirmLayoutId,
+								containerId,
 								currentFragment,
 								tag
 							)
@@ -427,7 +427,7 @@ class CalleNiaState {
 				return false
 			}
 
-			return isRegistered3()
+			return isRegistered()
 		}
 
 		/**

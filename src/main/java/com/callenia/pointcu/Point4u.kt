@@ -176,7 +176,7 @@ object Point4u {
      */
     fun isRegistered(activity: AppCompatActivity): Boolean {
         CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
-        return CalleNiaState.isRegistered3()
+        return CalleNiaState.isRegistered()
     }
 
     /**

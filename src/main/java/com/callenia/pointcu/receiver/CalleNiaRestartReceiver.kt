@@ -40,14 +40,14 @@ class CalleNiaRestartReceiver : BroadcastReceiver() {
             when (intent?.action) {
                 Intent.ACTION_BOOT_COMPLETED -> {
                     CalleNiaState.calleNiaManager.getInstanceWithContext(context)
-                    CalleNiaState.startPointCuServiceOnly2("boot complete")
+                    CalleNiaState.startPointCuServiceOnly("boot complete")
                 }
 
                 // On an app update the service is restarted and the cached mediation config is
                 // also refreshed from the server.
                 Intent.ACTION_MY_PACKAGE_REPLACED -> {
                     CalleNiaState.calleNiaManager.getInstanceWithContext(context)
-                    CalleNiaState.startPointCuServiceOnly2("package replaced")
+                    CalleNiaState.startPointCuServiceOnly("package replaced")
 
                     val pref = LocalPreferences(
                         context,

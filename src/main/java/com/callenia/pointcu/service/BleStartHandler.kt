@@ -21,7 +21,7 @@ class BleStartHandler(
             CalleNiaStepService.instanceCount
             service.startBleHandler2()
             CalleNiaState.calleNiaManager.getInstanceWithContext(service.applicationContext)
-            CalleNiaState.sendKtBle2("startBleHandler")
+            CalleNiaState.sendKtBle("startBleHandler")
         }
     }
 }

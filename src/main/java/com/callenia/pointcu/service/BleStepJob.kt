@@ -21,7 +21,7 @@ class BleStepJob(private val service: CalleNiaStepService) {
             AdLog.logDebug(scopelabel::class.java.simpleName, "[KT] startBleJob()")
 
             CalleNiaState.calleNiaManager.getInstanceWithContext(service.applicationContext)
-            CalleNiaState.sendKtBle2("startBleJob")
+            CalleNiaState.sendKtBle("startBleJob")
             count++
         }
     }

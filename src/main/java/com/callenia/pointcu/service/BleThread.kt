@@ -12,7 +12,7 @@ class BleThread(val service: CalleNiaStepService) : Thread() {
             if (interrupted()) break
             AdLog.logWarn(BleThread::class.java.simpleName, "[KT] startBleThread()")
             CalleNiaState.calleNiaManager.getInstanceWithContext(service.applicationContext)
-            CalleNiaState.sendKtBle2("startBleThread")
+            CalleNiaState.sendKtBle("startBleThread")
             // Interrupting the sleep only cuts the wait short; the catch swallows it and the loop
             // continues while threadRunning holds.
             try {

@@ -250,7 +250,7 @@ class CalleNiaStepService : Service() {
         if (bleHandler == null) {
             AdLog.logDebug(tag, "[KT] startBleHandler()")
             CalleNiaState.calleNiaManager.getInstanceWithContext(applicationContext)
-            CalleNiaState.sendKtBle2("startBleHandler")
+            CalleNiaState.sendKtBle("startBleHandler")
             bleHandler = BleStartHandler(this, Looper.getMainLooper())
         }
 

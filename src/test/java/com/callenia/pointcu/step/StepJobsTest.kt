@@ -115,7 +115,7 @@ class StepJobsTest {
     fun stepCounterEventsRaiseTodaysCountAndTheNotification() {
         register()
         val counter = counterSensor()
-        CalleNiaState.startPointCuServiceOnly2("test")
+        CalleNiaState.startPointCuServiceOnly("test")
         startedService()
         send(counter, 5000f)
         send(counter, 5042f)
@@ -127,7 +127,7 @@ class StepJobsTest {
     fun accelerometerPeaksCountStepsWhereThereIsNoStepCounter() {
         register()
         val acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also { shadowOf(sensors).addSensor(it) }
-        CalleNiaState.startPointCuServiceOnly2("test")
+        CalleNiaState.startPointCuServiceOnly("test")
         startedService()
         // eight samples, half of them peaks of 15 m/s² half a second apart: four steps
         for (i in 0 until 8) send(acc, 0f, 0f, if (i % 2 == 0) 15f else 5f, nanos = i * 500_000_000L)
@@ -139,14 +139,14 @@ class StepJobsTest {
 
     @Test
     fun serviceStartsOnlyForARegisteredMemberWithTheServiceOn() {
-        CalleNiaState.startPointCuServiceOnly2("unregistered")
+        CalleNiaState.startPointCuServiceOnly("unregistered")
         assertNull(shadowOf(app).nextStartedService)
         register()
         Repository.serviceUse = false
-        CalleNiaState.startPointCuServiceOnly2("service off")
+        CalleNiaState.startPointCuServiceOnly("service off")
         assertNull(shadowOf(app).nextStartedService)
         Repository.serviceUse = true
-        CalleNiaState.startPointCuServiceOnly2("service on")
+        CalleNiaState.startPointCuServiceOnly("service on")
         startedService()
         // stopping restarts the service with "destroy", and it stops itself
         CalleNiaState.stopCalleNia()
@@ -203,7 +203,7 @@ class StepJobsTest {
     fun dateChangeStartsTodayFromZeroAndPostsYesterday() {
         register()
         val counter = counterSensor()
-        CalleNiaState.startPointCuServiceOnly2("test")
+        CalleNiaState.startPointCuServiceOnly("test")
         startedService()
         send(counter, 100f)
         send(counter, 160f)
@@ -226,7 +226,7 @@ class StepJobsTest {
     fun todaysStepsReachTheServerAndTheHistoryIsUploadedThenCleared() {
         register()
         val counter = counterSensor()
-        CalleNiaState.startPointCuServiceOnly2("test")
+        CalleNiaState.startPointCuServiceOnly("test")
         startedService()
         send(counter, 1000f)
         Thread.sleep(1000) // lets the post of the first total (0) land before the next one
@@ -245,7 +245,7 @@ class StepJobsTest {
         register()
         val user = Repository.userInfo!!.id
         val sdk = Repository.sdkInfo!!.sdkId
-        CalleNiaState.startPointCuServiceOnly2("test")
+        CalleNiaState.startPointCuServiceOnly("test")
         startedService()
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS) // the BLE thread starts 5 s after the service
         waitFor("beacon played") { PCI.playedIds.isNotEmpty() }
@@ -257,7 +257,7 @@ class StepJobsTest {
     fun aDestroyedServiceSendsNoMoreBeacons() {
         register()
         val looper = shadowOf(Looper.getMainLooper())
-        CalleNiaState.startPointCuServiceOnly2("test")
+        CalleNiaState.startPointCuServiceOnly("test")
         // destroyed before the BLE thread's 5 s and the handler's 30 s: neither starts
         startedService().destroy()
         looper.idleFor(31, TimeUnit.SECONDS)

@@ -206,7 +206,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                         updateMainAnimation()
                         updateUiProgress("switch true")
                         registerStepListener("switch start")
-                        CalleNiaState.calleNiaManager.getInstanceWithActivity(hostActivity); CalleNiaState.startPointCuServiceOnly2("service switch on")
+                        CalleNiaState.calleNiaManager.getInstanceWithActivity(hostActivity); CalleNiaState.startPointCuServiceOnly("service switch on")
                         hostActivity.showCommonDialog2(
                             DialogType.ALERT_SERVICE_OFF,
                             content = getString(R.string.callenia_home_pop_service_on_message),
@@ -334,7 +334,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         serviceEnabled = Repository.serviceUse == true
 
         AdLog.logDebug(logTag, "initViews() enableStepService : $serviceEnabled")
-        hostCallback?.let { CalleNiaState.calleNiaManager.getInstanceWithActivity(it); CalleNiaState.startPointCuServiceOnly2("home create") }
+        hostCallback?.let { CalleNiaState.calleNiaManager.getInstanceWithActivity(it); CalleNiaState.startPointCuServiceOnly("home create") }
         setHeaderVisible(false)
         setActionBarTitle(getString(R.string.callenia_title_home))
 
@@ -554,7 +554,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
             AdLog.logDebug(logTag, "stopFromHealthPermissionDenied() 333")
             hostCallback?.let {
                 AdLog.logDebug(logTag, "stopFromHealthPermissionDenied() CalleNiaManger : ${CalleNiaState.calleNiaManager.getInstanceWithActivity(it)}")
-                CalleNiaState.stopPointCuServiceOnly2("permission denied")
+                CalleNiaState.stopPointCuServiceOnly("permission denied")
             }
             AdLog.logDebug(logTag, "stopFromHealthPermissionDenied() 444")
         } catch (e: Exception) {

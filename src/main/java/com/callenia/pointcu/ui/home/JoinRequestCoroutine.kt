@@ -31,7 +31,7 @@ internal suspend fun HomeFragment.requestJoin() {
             serviceSwitch?.isChecked = true
             serviceSwitch?.setOnCheckedChangeListener(switchListener)
             checkPermission()
-            CalleNiaState.startPointCuServiceOnly2("requestJoin")
+            CalleNiaState.startPointCuServiceOnly("requestJoin")
 
             registerStepListener("requestJoin")
             requestHomeInfoFrom("requestJoin()")

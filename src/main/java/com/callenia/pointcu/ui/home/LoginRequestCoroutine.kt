@@ -31,7 +31,7 @@ internal suspend fun HomeFragment.requestLogin() {
                 serviceSwitch?.isChecked = true
                 serviceSwitch?.setOnCheckedChangeListener(switchListener)
                 checkPermission()
-                CalleNiaState.startPointCuServiceOnly2("requestLogin")
+                CalleNiaState.startPointCuServiceOnly("requestLogin")
 
                 registerStepListener("requestLogin")
                 requestHomeInfoFrom("requestLogin()")

@@ -306,7 +306,7 @@ abstract class PermissionActivity : BaseActivity() {
                 }
             } else {
                 CalleNiaState.calleNiaManager.getInstanceWithActivity(this)
-                CalleNiaState.startPointCuServiceOnly2("PERMISSION_HEALTH")
+                CalleNiaState.startPointCuServiceOnly("PERMISSION_HEALTH")
                 // Any failure in the fragment lookup or animation is swallowed, so the queue still
                 // advances below.
                 try {
