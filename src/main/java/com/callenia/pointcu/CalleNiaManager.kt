@@ -177,7 +177,7 @@ class CalleNiaManager {
         /**
          * AdsMediation 조회 성공 리스너
          */
-        private val AdsMediationRequest = { response: (Boolean) -> Unit ->
+        private val adsMediationRequest = { response: (Boolean) -> Unit ->
             val repository = repository
 
 
@@ -214,7 +214,7 @@ class CalleNiaManager {
         }
 
         @JvmStatic
-        fun requestAdsMediation2(response: (Boolean) -> Unit) {
+        fun requestAdsMediationIfMissing(response: (Boolean) -> Unit) {
             val adsMediation = if (repository == null) null else {
                 Repository.adsMediation
             }
@@ -227,7 +227,7 @@ class CalleNiaManager {
             }
             else {
                 CoroutineScope(Dispatchers.IO).launch {
-                    AdsMediationRequest(response)
+                    adsMediationRequest(response)
                 }
             }
         }

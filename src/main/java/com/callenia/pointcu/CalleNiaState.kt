@@ -447,7 +447,7 @@ class CalleNiaState {
 				// 저장된 미디에이션 정보 조회
 				Repository.adsMediation
 
-				CalleNiaManager.requestAdsMediation2 { result ->
+				CalleNiaManager.requestAdsMediationIfMissing { result ->
 					showAdOnUiThread(type, result)
 				}
 			}
