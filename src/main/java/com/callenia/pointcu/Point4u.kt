@@ -40,9 +40,9 @@ object Point4u {
                     // Age is the current year minus the first four characters of birth, e.g. birth
                     // "1990.05.01" gives current year − 1990, whether or not the birthday has
                     // passed. If parsing fails, no age is set.
-                    val birYear = config.birth?.substring(0, 4)
+                    val birthYear = config.birth?.substring(0, 4)
                     val calendar = Calendar.getInstance()
-                    calendar.get(Calendar.YEAR).minus(birYear!!.toInt()).let { age ->
+                    calendar.get(Calendar.YEAR).minus(birthYear!!.toInt()).let { age ->
                         CalleNiaState.setMemberAge(age)
                     }
                 } catch (_: Exception) {
