@@ -175,8 +175,8 @@ class AdMobManager {
     fun registerListeners() {
         AdLog.logInfo(tag, "[ADS] [MNG] AdMobManager listenState()")
         // Each call creates new listener objects and replaces whatever each ad held before.
-        for (fullType in fullAds) fullType.setListener(AdManagerListenerA(this))
-        for (rewardType in rewardAds) rewardType.setListener(AdManagerListenerB(this))
+        for (fullType in fullAds) fullType.setListener(AdMobManagerListener(this))
+        for (rewardType in rewardAds) rewardType.setListener(AdMobManagerListener(this))
     }
 
     /**

@@ -25,10 +25,10 @@ open abstract class BaseAd(
      * context this store uses.
      */
     private val localCache = LocalPrefsStore(activity, "callenia.sharedPreferencesCache.adMobPref")
-    var listener: AdEventHandler2? = null
+    var listener: BaseAdListener? = null
         private set
 
-    fun setListener(listener: AdEventHandler2) {
+    fun setListener(listener: BaseAdListener) {
         AdLog.logInfo(logTag, "[ADS] setListener $listener")
         this.listener = listener
     }

@@ -7,7 +7,7 @@ import com.igaworks.ssp.part.video.listener.IRewardVideoAdEventCallbackListener;
 import com.callenia.pointcu.util.AdLog;
 
 /**
- * Forwards reward video SDK callbacks to the ad's AdEventHandler2. The listener is read on each
+ * Forwards reward video SDK callbacks to the ad's BaseAdListener. The listener is read on each
  * callback and may be null.
  */
 public final class RewardVideoEventListener implements IRewardVideoAdEventCallbackListener
@@ -42,7 +42,7 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 		AdLog.logInfo(this.rewardAd.getLogTag(),
 					  "[ADS] OnRewardVideoPlayCompleted, adNetworkNo : " + adNetworkNo + ", completed : " + ended);
 
-		AdEventHandler2 listener = this.rewardAd.getListener();
+		BaseAdListener listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdCompleted(this.rewardAd);
@@ -56,7 +56,7 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 	public final void OnRewardVideoAdClosed()
 	{
 		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdClosed");
-		AdEventHandler2 listener = this.rewardAd.getListener();
+		BaseAdListener listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdClosed(this.rewardAd);
@@ -67,7 +67,7 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 	public final void OnRewardVideoAdOpened()
 	{
 		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdOpened");
-		AdEventHandler2 listener = this.rewardAd.getListener();
+		BaseAdListener listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdOpened(this.rewardAd);
@@ -83,7 +83,7 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 										: null) + ", " + (errCode != null
 										? errCode.getErrorMessage()
 										: null));
-		AdEventHandler2 listener = this.rewardAd.getListener();
+		BaseAdListener listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdFailed(this.rewardAd, "OnRewardVideoAdLoadFailed " + errCode);
@@ -94,7 +94,7 @@ public final class RewardVideoEventListener implements IRewardVideoAdEventCallba
 	public final void OnRewardVideoAdOpenFalied()
 	{
 		AdLog.logInfo(this.rewardAd.getLogTag(), "[ADS] OnRewardVideoAdOpenFalied");
-		AdEventHandler2 listener = this.rewardAd.getListener();
+		BaseAdListener listener = this.rewardAd.getListener();
 		if (listener != null)
 		{
 			listener.onAdFailed(this.rewardAd, "OnRewardVideoAdOpenFalied");

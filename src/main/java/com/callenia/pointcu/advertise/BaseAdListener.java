@@ -3,7 +3,7 @@ package com.callenia.pointcu.advertise;
 /**
  * Same four callbacks as AdEventListener; RewardVideoEventListener reports through this interface.
  */
-public interface AdEventHandler2
+public interface BaseAdListener
 {
 	void onAdClosed(BaseAd ad);
 

@@ -6,7 +6,7 @@ import com.callenia.pointcu.util.AdLog
  * Relays ad events to the manager's listener. The shown flag ensures each open/close transition is
  * forwarded only once.
  */
-internal class AdManagerListenerB(private val manager: AdMobManager) : AdEventHandler2 {
+internal class AdMobManagerListener(private val manager: AdMobManager) : BaseAdListener {
 
     override fun onAdClosed(admobType: BaseAd) {
         AdLog.logInfo(
