@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.commit
-import com.callenia.pointcu.advertise.AdManager
+import com.callenia.pointcu.advertise.AdvertiseManagerProvider
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.service.ServiceManager
@@ -71,7 +71,7 @@ class CalleNiaState {
 				Point4uAd.P4U_AD_PRE_ORDER -> AdPlacement.REQ_CU_AD_PRE_ORDER
 			}
 
-			val advertiseManager = AdManager.getInstance(currentActivity!!, repository!!)!!
+			val advertiseManager = AdvertiseManagerProvider.getInstance(currentActivity!!, repository!!)!!
 			advertiseManager.setCuAdPlacement(cuAdPlacement)
 			advertiseManager.fillPriorityQueue()
 			advertiseManager.startQueueAdvertise("startAdvertise")

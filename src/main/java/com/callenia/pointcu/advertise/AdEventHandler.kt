@@ -16,7 +16,7 @@ class AdEventHandler(
     override fun onAdClosed(admobType: BaseAd) {
         // Log state is re-initialised from whatever activity is currently registered, which may be
         // null.
-        AdLog.initLogState(AdManager.activity)
+        AdLog.initLogState(AdvertiseManagerProvider.activity)
         AdLog.writeLog(
             Log.DEBUG, controller.TAG, ">>>>>>>>> [AdAct] onAdDismissed [" + admobType.placement
                     + "], type : " + admobType + ", caller : " + controller.placement
@@ -27,14 +27,14 @@ class AdEventHandler(
     }
 
     override fun onAdOpened(admobType: BaseAd) {
-        AdLog.initLogState(AdManager.activity)
+        AdLog.initLogState(AdvertiseManagerProvider.activity)
         AdLog.writeLog(
             Log.DEBUG, controller.TAG, ">>>>>>>>> [AdAct] onAdShowed [" + admobType.placement
                     + "], type : " + admobType
         )
 
-        // The priority update needs a repository registered through AdManager.getInstance.
-        if ( AdManager.repository != null)
+        // The priority update needs a repository registered through AdvertiseManagerProvider.getInstance.
+        if ( AdvertiseManagerProvider.repository != null)
             Repository.updateAdsPriority(
             controller.placement!!, controller.priority!!
         )
@@ -46,7 +46,7 @@ class AdEventHandler(
     }
 
     override fun onAdCompleted(admobType: BaseAd) {
-        AdLog.initLogState(AdManager.activity)
+        AdLog.initLogState(AdvertiseManagerProvider.activity)
 
         AdLog.writeLog(
             Log.DEBUG, controller.TAG,
@@ -60,7 +60,7 @@ class AdEventHandler(
     }
 
     override fun onAdFailed(admobType: BaseAd, error: String?) {
-        AdLog.initLogState(AdManager.activity)
+        AdLog.initLogState(AdvertiseManagerProvider.activity)
 
         AdLog.writeLog(
             Log.DEBUG,

@@ -11,14 +11,14 @@ class AdIdFetcher(private val response: (String) -> Unit) {
      */
     fun determineGaId() {
         try {
-            val activity = AdManager.activity
+            val activity = AdvertiseManagerProvider.activity
 
             if (activity == null) {
                 response("")
                 return
             }
 
-            // getAdvertisingIdInfo blocks, so callers run this off the main thread, as AdManager
+            // getAdvertisingIdInfo blocks, so callers run this off the main thread, as AdvertiseManagerProvider
             // does on Dispatchers.IO.
             val adInfo: AdvertisingIdClient.Info = AdvertisingIdClient.getAdvertisingIdInfo(activity)
             AdLog.logInfo(TAG, "determineGaId [${Thread.currentThread()}], adInfo : $adInfo")

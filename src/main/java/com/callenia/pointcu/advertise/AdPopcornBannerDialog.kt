@@ -68,7 +68,7 @@ internal class AdPopcornBannerDialog : BaseDialogFragment() {
       } else {
         getSerializable("placement") as? AdPlacement
       }
-      // AdDialogFactory sends priority as a Gson JSON string. If the key is absent, priority stays
+      // newInstance sends priority as a Gson JSON string. If the key is absent, priority stays
       // null.
       getString("priority")?.let {
         priority = Gson().fromJson(it, AdPriority::class.java)

@@ -37,7 +37,7 @@ class AdvertiseManager {
         var activity: AppCompatActivity? = null
 
         @JvmField
-        var dataManager: Repository? = null
+        var repository: Repository? = null
     }
 
     var placement: AdPlacement? = null
@@ -164,7 +164,7 @@ class AdvertiseManager {
     fun showRewardBanner() {
         val activity = activity ?: return
 
-        val dialog = AdDialogFactory.newInstance(priority?.adsType!!, priority?.adKey!!, gaId ?: "", true, placement, priority)
+        val dialog = RewardBannerDialogFactory.newInstance(priority?.adsType!!, priority?.adKey!!, gaId ?: "", true, placement, priority)
         activity.supportFragmentManager.apply {
             setFragmentResultListener("apRBLanding", activity) { requestKey, bundle ->
                 if (requestKey == "apRBLanding") {
@@ -249,7 +249,7 @@ class AdvertiseManager {
         val timeout = MobiWithDialog.instanceCount
 
         // 모비위드 팝업창
-        val dialog = AdvertiseDialogFactory.createDialog(priority?.adsType!!, priority?.adKey!!, gaId ?: "", true, placement, priority)
+        val dialog = MobiWithDialogFactory.createDialog(priority?.adsType!!, priority?.adKey!!, gaId ?: "", true, placement, priority)
         activity.supportFragmentManager.apply {
             setFragmentResultListener("mobiWithLanding", activity) { requestKey, bundle ->
                 if (requestKey == "mobiWithLanding") {
@@ -292,7 +292,7 @@ class AdvertiseManager {
             listener = AdEventHandler(this)
         }
         activity?.apply host@{
-            AdManagerProvider
+            AdMobManagerProvider
                 .getOrCreateInstance(this, listener!!)
                 .setListener(listener!!)
                 .apply {

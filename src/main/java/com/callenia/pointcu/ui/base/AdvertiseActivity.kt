@@ -13,9 +13,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.net.toUri
 import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.R
-import com.callenia.pointcu.advertise.AdDialogFactory
-import com.callenia.pointcu.advertise.AdManagerProvider
-import com.callenia.pointcu.advertise.AdvertiseDialogFactory
+import com.callenia.pointcu.advertise.RewardBannerDialogFactory
+import com.callenia.pointcu.advertise.AdMobManagerProvider
+import com.callenia.pointcu.advertise.MobiWithDialogFactory
 import com.callenia.pointcu.advertise.MobiWithDialog
 import com.callenia.pointcu.data.model.AdConfig
 import com.callenia.pointcu.data.model.AdPlacement
@@ -67,7 +67,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        callback?.let { AdManagerProvider.getOrCreateInstance(this, it) }
+        callback?.let { AdMobManagerProvider.getOrCreateInstance(this, it) }
     }
 
     // 액티비티가 다시 보일 때 호출
@@ -296,7 +296,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
         // below has answered.
         val gaId: String? = Repository.gaId
 
-        adRequest = AdvertiseDialogFactory.createDialog(adsType, zoneId, gaId ?: "", false, null, null)
+        adRequest = MobiWithDialogFactory.createDialog(adsType, zoneId, gaId ?: "", false, null, null)
 
         // Each key holds one listener per FragmentManager, so registering again replaces the
         // previous one. Listeners are tied to this activity's lifecycle and capture this caller.
@@ -360,7 +360,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
         val gaId = Repository.gaId ?: System.nanoTime().toString()
 
-        val rb = AdDialogFactory.newInstance(
+        val rb = RewardBannerDialogFactory.newInstance(
             adsType = adsType,
             zoneId = zoneId,
             gaId = gaId,
@@ -440,7 +440,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
         if (callback == null) {
             callback = AdActivityListener(this)
         }
-        val manager = AdManagerProvider.getOrCreateInstance(this, callback!!).setListener(callback!!)
+        val manager = AdMobManagerProvider.getOrCreateInstance(this, callback!!).setListener(callback!!)
 
         try {
             val requestResult = manager.showAdMob(this, priority, placement)
@@ -489,7 +489,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
             callback = AdActivityListener(this)
         }
 
-        AdManagerProvider.getOrCreateInstance(this, callback!!).loadAdMobList(config, from)
+        AdMobManagerProvider.getOrCreateInstance(this, callback!!).loadAdMobList(config, from)
     }
 
 }

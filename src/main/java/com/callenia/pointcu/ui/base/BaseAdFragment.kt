@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.callenia.pointcu.R
 import com.callenia.pointcu.advertise.AdEventListener
-import com.callenia.pointcu.advertise.AdManagerProvider
-import com.callenia.pointcu.advertise.AdvertiseDialogFactory
+import com.callenia.pointcu.advertise.AdMobManagerProvider
+import com.callenia.pointcu.advertise.MobiWithDialogFactory
 import com.callenia.pointcu.advertise.MobiWithDialog
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.RepositoryProvider
@@ -356,7 +356,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         super.onDestroy()
         val activity = activity
         if (adCallback != null && activity != null) {
-            AdManagerProvider.getOrCreateInstance(activity, adCallback!!)
+            AdMobManagerProvider.getOrCreateInstance(activity, adCallback!!)
         }
     }
 
@@ -377,7 +377,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         val gaid = Repository.gaId ?: ""
 
         // Dialog
-        mobiWithDialog = AdvertiseDialogFactory.createDialog(
+        mobiWithDialog = MobiWithDialogFactory.createDialog(
             adType,
             adKey,
             gaid,
@@ -557,7 +557,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
             adCallback = AdEventHandler(this)
         }
         activity?.let { a ->
-            val adMob = AdManagerProvider.getOrCreateInstance(a, adCallback!!).setListener(adCallback!!)
+            val adMob = AdMobManagerProvider.getOrCreateInstance(a, adCallback!!).setListener(adCallback!!)
             try {
                 val render = adMob.showAdMob(a, currentPriority!!, placement)
                 AdLog.logError(logTag, ">>>>>>>>> [AdAct] showAdMob() $render. ${if (!render) "return null...." else ""}")

@@ -1,7 +1,7 @@
 package com.callenia.pointcu.ui.common
 
 import androidx.recyclerview.widget.RecyclerView
-import com.callenia.pointcu.advertise.AdManagerProvider
+import com.callenia.pointcu.advertise.AdMobManagerProvider
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.common.UiOrderResponse
@@ -95,7 +95,7 @@ class SuspendAction(
                 AdLog.logWarn(TAG, "updateListUi() banner is null. requestType : $placement")
                 val namBanner =
                     if (placement.isBanner()) {
-                        AdManagerProvider.getInstance(activity).findNamBannerByCaller(placement)
+                        AdMobManagerProvider.getInstance(activity).findNamBannerByCaller(placement)
                     } else {
                         null
                     }

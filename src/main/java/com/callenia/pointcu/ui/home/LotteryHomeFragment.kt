@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import com.callenia.pointcu.R
-import com.callenia.pointcu.advertise.AdManagerProvider
+import com.callenia.pointcu.advertise.AdMobManagerProvider
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
@@ -112,7 +112,7 @@ class LotteryHomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_hom
     private fun loadNativeBanner() {
         // Null when hostActivity is null or no ad is found for this placement, and that null is
         // then passed to setPlacementId.
-        val placementId = hostCallback?.let { AdManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_MISSION_TICKET) }?.adKey
+        val placementId = hostCallback?.let { AdMobManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_MISSION_TICKET) }?.adKey
         val appKey = "YOUR_ADPOPCORN_APP_KEY"
         nativeAd = rootView?.findViewById(R.id.callenia_adpopcorn_native_ad)
         AdLog.logDebug(logTag, "[ADS] [BANNER] updateNativeBanner() appKey : $appKey, placementId : $placementId, bannerAdPopcornSSPNativeAd : $nativeAd")

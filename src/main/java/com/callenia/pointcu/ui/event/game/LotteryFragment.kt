@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.R
-import com.callenia.pointcu.advertise.AdManagerProvider
+import com.callenia.pointcu.advertise.AdMobManagerProvider
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
@@ -328,7 +328,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
     private fun loadNativeAd() {
         // Falls back to the fixed placement when there is no activity or no ad for this placement.
         val placementId: String = activity?.let {
-            AdManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_ROULETTE_VIEW)?.adKey
+            AdMobManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_ROULETTE_VIEW)?.adKey
         } ?: "YOUR_ADPOPCORN_PLACEMENT_ID"
 
         val appKey = "YOUR_ADPOPCORN_APP_KEY"

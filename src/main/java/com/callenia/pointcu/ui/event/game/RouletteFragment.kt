@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.R
-import com.callenia.pointcu.advertise.AdManagerProvider
+import com.callenia.pointcu.advertise.AdMobManagerProvider
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
@@ -384,7 +384,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
 
     private fun setupNativeAd() {
         // get placementId
-        val placementId = this.activity?.let { context -> AdManagerProvider.getInstance(context).getAd(AdPlacement.BANNER_ROULETTE_VIEW)?.adKey }
+        val placementId = this.activity?.let { context -> AdMobManagerProvider.getInstance(context).getAd(AdPlacement.BANNER_ROULETTE_VIEW)?.adKey }
             ?: "YOUR_PLACEMENT_ID"
         val appKey = "YOUR_APP_KEY"
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.R
-import com.callenia.pointcu.advertise.AdManagerProvider
+import com.callenia.pointcu.advertise.AdMobManagerProvider
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
@@ -235,7 +235,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
     private fun bindViews() {
         val appKey: String = "YOUR_ADPOPCORN_APP_KEY"
         val placementId: String? = activity?.let {
-            AdManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_ROULETTE)
+            AdMobManagerProvider.getInstance(it).getAd(AdPlacement.BANNER_ROULETTE)
         }?.adKey
 
 

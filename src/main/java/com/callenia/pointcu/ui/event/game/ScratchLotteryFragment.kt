@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import com.callenia.pointcu.R
-import com.callenia.pointcu.advertise.AdManagerProvider
+import com.callenia.pointcu.advertise.AdMobManagerProvider
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
@@ -95,7 +95,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
 
     private fun loadNativeBanner() {
         // Native Banner
-        val adManager = activity?.let { AdManagerProvider.getInstance(it) }
+        val adManager = activity?.let { AdMobManagerProvider.getInstance(it) }
         val nativeBannerAd = adManager?.getAd(AdPlacement.BANNER_LOTTERY)
         val placementId = nativeBannerAd?.adKey
         val appKey = "YOUR_ADPOPCORN_APP_KEY"

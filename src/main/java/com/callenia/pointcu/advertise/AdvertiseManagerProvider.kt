@@ -6,13 +6,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-object AdManager {
+object AdvertiseManagerProvider {
     private fun saveAdId(gaId: String) {
         AdvertiseManager.gaId = gaId
 
         // The repository write happens only after a repository has been registered. The in-memory
         // gaId is set regardless.
-        AdvertiseManager.dataManager?.let {
+        AdvertiseManager.repository?.let {
 
             Repository.setGaId(gaId) // Save GA ID
 
@@ -23,7 +23,7 @@ object AdManager {
     private fun saveAdIdOnRetry(gaId: String) {
 
         AdvertiseManager.gaId = gaId
-        AdvertiseManager.dataManager?.let {
+        AdvertiseManager.repository?.let {
             Repository.setGaId(gaId) // Save GA ID
         }
     }
@@ -31,7 +31,7 @@ object AdManager {
     private fun saveAdIdOnFallback(gaId: String) {
 
         AdvertiseManager.gaId = gaId
-        AdvertiseManager.dataManager?.let {
+        AdvertiseManager.repository?.let {
 
             Repository.setGaId(gaId) // Save GA ID
         }
@@ -41,7 +41,7 @@ object AdManager {
         get() = AdvertiseManager.activity
 
     val repository: Repository?
-        get() = AdvertiseManager.dataManager
+        get() = AdvertiseManager.repository
 
     /**
      * Every call points AdvertiseManager at the given activity and repository, even when an
@@ -51,7 +51,7 @@ object AdManager {
         var instance = AdvertiseManager.instance
 
         AdvertiseManager.activity = _activity
-        AdvertiseManager.dataManager = _repository
+        AdvertiseManager.repository = _repository
 
         // A stored non-empty GA ID is reused. Otherwise it is fetched in the background and saved
         // when the callback arrives, so gaId can still be unset when this returns.
@@ -59,7 +59,7 @@ object AdManager {
             AdvertiseManager.gaId = Repository.gaId
         } else {
             CoroutineScope(Dispatchers.IO).launch {
-                AdIdFetcher { gaId -> AdManager.saveAdId(gaId) }.determineGaId()
+                AdIdFetcher { gaId -> AdvertiseManagerProvider.saveAdId(gaId) }.determineGaId()
             }
         }
 
@@ -70,13 +70,13 @@ object AdManager {
                 // cannot each construct one.
                 instance = AdvertiseManager.instance
                 AdvertiseManager.activity = _activity
-                AdvertiseManager.dataManager = _repository
+                AdvertiseManager.repository = _repository
 
                 if (!Repository.gaId.isNullOrEmpty()) {
                     AdvertiseManager.gaId = Repository.gaId
                 } else {
                     CoroutineScope(Dispatchers.IO).launch {
-                        AdIdFetcher { gaId -> AdManager.saveAdIdOnRetry(gaId) }.determineGaId()
+                        AdIdFetcher { gaId -> AdvertiseManagerProvider.saveAdIdOnRetry(gaId) }.determineGaId()
                     }
                 }
 
@@ -85,13 +85,13 @@ object AdManager {
                     instance = AdvertiseManager()
                     AdvertiseManager.instance = instance
                     AdvertiseManager.activity = _activity
-                    AdvertiseManager.dataManager = _repository
+                    AdvertiseManager.repository = _repository
 
                     if (!Repository.gaId.isNullOrEmpty()) {
                         AdvertiseManager.gaId = Repository.gaId
                     } else {
                         CoroutineScope(Dispatchers.IO).launch {
-                            AdIdFetcher { gaId -> AdManager.saveAdIdOnFallback(gaId) }.determineGaId()
+                            AdIdFetcher { gaId -> AdvertiseManagerProvider.saveAdIdOnFallback(gaId) }.determineGaId()
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import com.callenia.pointcu.data.model.AdPriority
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.google.gson.Gson
 
-internal object AdDialogFactory {
+internal object RewardBannerDialogFactory {
   fun newInstance(
     adsType: PopcornAdType,
     zoneId: String,

@@ -6,7 +6,7 @@ import com.callenia.pointcu.data.model.AdPriority
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.google.gson.Gson
 
-internal object AdvertiseDialogFactory {
+internal object MobiWithDialogFactory {
     @JvmStatic
     fun createDialog(
         adsType: PopcornAdType,

@@ -5,11 +5,11 @@ import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
 import com.callenia.pointcu.data.model.AdConfig
 
-class AdManagerProvider {
+class AdMobManagerProvider {
 
     // 싱글톤
     companion object {
-        private val provider = AdManagerProvider()
+        private val provider = AdMobManagerProvider()
         /**
          * Passes no listener, so an existing manager keeps whatever listener it already has.
          */
