@@ -120,18 +120,18 @@ class AdMobManager {
         registerListeners();
 
         // Throws NullPointerException when priority.adsType is null.
-        val selectSomething = selectSomething(placement, type!!, priority.adKey)
+        val selected = selectAd(placement, type!!, priority.adKey)
         AdLog.logInfo(
             tag,
-            "[ADS] [MNG] selectSomething ads : $selectSomething"
+            "[ADS] [MNG] selectSomething ads : $selected"
         )
         // show receives the caller's activity, not the activity stored in the ad.
-        return selectSomething?.run { show(activity); true }
+        return selected?.run { show(activity); true }
             ?: run { readyAdMob(activity, priority, placement); false }
 
     }
 
-    private fun selectSomething(
+    private fun selectAd(
         placement: AdPlacement,
         type: PopcornAdType,
         adKey: String
@@ -184,14 +184,14 @@ class AdMobManager {
      * loaded.
      */
     fun loadAdMobList(mediationAdInfo: AdConfig?, from: String?) {
-        var mediationAdInfo2 = mediationAdInfo
-        if (mediationAdInfo2 == null)
-            mediationAdInfo2 = localCache?.loadAdsMediation()
+        var adConfig = mediationAdInfo
+        if (adConfig == null)
+            adConfig = localCache?.loadAdsMediation()
 
-        AdLog.logDebug(tag, "[ADS] [MNG] loadAdMobList() from $from : $mediationAdInfo2")
+        AdLog.logDebug(tag, "[ADS] [MNG] loadAdMobList() from $from : $adConfig")
         // Adds one ad per priority item with a non-empty adKey. On repeated calls, full, reward
         // and popup entries already present by adKey and caller code are skipped.
-        mediationAdInfo2?.listData?.items?.forEach { mediation ->
+        adConfig?.listData?.items?.forEach { mediation ->
             mediation.priorityItems.forEach priority@{ priority ->
                 if (priority.adKey.isEmpty()) return@priority
 

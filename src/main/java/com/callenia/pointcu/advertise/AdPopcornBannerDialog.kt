@@ -101,7 +101,7 @@ internal class AdPopcornBannerDialog : BaseDialogFragment() {
     closeImage?.setOnClickListener { onCloseImageClick(this, it) }
 
     bannerAd = view.findViewById(R.id.callenia_banner)
-    updateBanner2()
+    updateBanner()
   }
 
   override fun onResume() {
@@ -115,7 +115,7 @@ internal class AdPopcornBannerDialog : BaseDialogFragment() {
   /**
    * 광고 로드
    */
-  private fun updateBanner2() {
+  private fun updateBanner() {
     if (activity == null) return
 
     AdLog.logDebug(TAG, "updateBanner() placementId : $placementId")

@@ -115,10 +115,10 @@ internal class AdWebViewClient(
 
         // The page HTML arrives JSON-encoded, so quotes in it are escaped.
         fun handlePageResult(dialog: RewardBannerDialog, raw: String) {
-            val decoded2 = raw.replace("\\u003C", "<")
-            AdLog.logDebug(dialog.TAG, "[ADS] ===== onPageFinished. AdPopcornRB : $decoded2")
+            val decoded = raw.replace("\\u003C", "<")
+            AdLog.logDebug(dialog.TAG, "[ADS] ===== onPageFinished. AdPopcornRB : $decoded")
 
-            if (decoded2.contains("\\\"type\\\":\\\"noad\\\"")) {
+            if (decoded.contains("\\\"type\\\":\\\"noad\\\"")) {
                 AdLog.logError(dialog.TAG, "[ADS] ===== onPageFinished. NO AD")
                 dialog.fragmentManager?.let {
                     val bundle = BundleFactory.createBoolBundle("apRBLoadResult", false)
@@ -131,7 +131,7 @@ internal class AdWebViewClient(
                 }
             }
 
-            if (dialog.adsType == PopcornAdType.MOBIWITH_POPUP_SCRIPT && decoded2.contains("\\\"no ad\\\"")) {
+            if (dialog.adsType == PopcornAdType.MOBIWITH_POPUP_SCRIPT && decoded.contains("\\\"no ad\\\"")) {
                 AdLog.logError(dialog.TAG, "[ADS] ===== onPageFinished. NO AD")
                 dialog.fragmentManager?.let {
                     val bundle = BundleFactory.createBoolBundle("apRBLoadResult", false)

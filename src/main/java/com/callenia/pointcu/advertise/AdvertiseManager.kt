@@ -82,7 +82,7 @@ class AdvertiseManager {
         priority = priorityQueue.poll()
         AdLog.writeLog(Log.DEBUG, TAG, ">>>>>>>>> [AdMng] startQueueAdvertise from $from. priority : $priority")
         when (priority?.adsType) {
-            PopcornAdType.AD_POPCORN_REWARD, PopcornAdType.AD_POPCORN_FULL -> showAdMob2(placement!!)
+            PopcornAdType.AD_POPCORN_REWARD, PopcornAdType.AD_POPCORN_FULL -> showAdMob(placement!!)
             PopcornAdType.AD_POPCORN_BANNER_POPUP -> showBanner()
             PopcornAdType.AD_POPCORN_REWARD_BANNER -> showRewardBanner()
             PopcornAdType.MOBIWITH_POPUP_SCRIPT -> showMobiWith()
@@ -287,7 +287,7 @@ class AdvertiseManager {
         }
     }
 
-    fun showAdMob2(placement: AdPlacement) {
+    fun showAdMob(placement: AdPlacement) {
         if (listener == null) {
             listener = AdEventHandler(this)
         }

@@ -58,7 +58,7 @@ internal class MobiWithDialog : BaseDialogFragment() {
     private var closed = false
 
     /**
-     * Assigned in initViews2. onDestroyView calls stop() on it, so that must not run before the
+     * Assigned in initViews. onDestroyView calls stop() on it, so that must not run before the
      * view was set up.
      */
     lateinit var renderClient: MobiWithWebClient
@@ -109,7 +109,7 @@ internal class MobiWithDialog : BaseDialogFragment() {
     }
 
     /**
-     * Throws if called before initViews2 has found the WebView.
+     * Throws if called before initViews has found the WebView.
      */
     fun getWebView(): WebView {
         return webView!!
@@ -220,7 +220,7 @@ internal class MobiWithDialog : BaseDialogFragment() {
                     "cuPriority : $cuPriority"
         )
 
-        initViews2(view)
+        initViews(view)
     }
 
     override fun onDestroyView() {
@@ -237,7 +237,7 @@ internal class MobiWithDialog : BaseDialogFragment() {
         super.onDestroyView()
     }
 
-    fun initViews2(view: View) {
+    fun initViews(view: View) {
         isCancelable = false
 
         webView = view.findViewById(R.id.callenia_web)

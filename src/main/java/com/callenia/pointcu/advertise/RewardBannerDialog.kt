@@ -133,7 +133,7 @@ internal class RewardBannerDialog : BaseDialogFragment() {
             { getWebView(this@RewardBannerDialog) }
         )
         webView?.webViewClient = renderClient
-        loadRewardBanner2()
+        loadRewardBanner()
     }
 
     override fun onAttach(context: Context) {
@@ -146,7 +146,7 @@ internal class RewardBannerDialog : BaseDialogFragment() {
         super.onDetach()
     }
 
-    fun loadRewardBanner2() {
+    fun loadRewardBanner() {
         val splitKey = zoneId?.split(",")
         if (splitKey.isNullOrEmpty() || splitKey.size != 2) {
             fragmentManager?.let {
