@@ -246,7 +246,6 @@ class AdvertiseManager {
 
     fun showMobiWith() {
         val activity = activity ?: return
-        val timeout = MobiWithDialog.instanceCount
 
         // 모비위드 팝업창
         val dialog = MobiWithDialogFactory.createDialog(priority?.adsType!!, priority?.adKey!!, gaId ?: "", true, placement, priority)

@@ -9,8 +9,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.callenia.pointcu.util.AdLog;
 
-import kotlin.Unit;
-
 public final class LandingUrlClient extends WebViewClient
 {
 	public final RewardBannerDialog owner;
@@ -44,7 +42,6 @@ public final class LandingUrlClient extends WebViewClient
 			requestResult.putString("apRBLandingUrl", String.valueOf(req != null
 											? req.getUrl()
 											: null));
-			Unit result = Unit.INSTANCE;
 			fragMgr.setFragmentResult(requestKey, requestResult);
 		}
 		try

@@ -175,8 +175,7 @@ internal class MobiWithDialog : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(R.layout.callenia_dialog_mobiwith, container, false)
-        return view
+        return inflater.inflate(R.layout.callenia_dialog_mobiwith, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

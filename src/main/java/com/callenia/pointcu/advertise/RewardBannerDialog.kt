@@ -44,8 +44,7 @@ internal class RewardBannerDialog : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(R.layout.callenia_dialog_mobiwith, container, false)
-        return view
+        return inflater.inflate(R.layout.callenia_dialog_mobiwith, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -116,8 +115,7 @@ internal class RewardBannerDialog : BaseDialogFragment() {
                 mediaPlaybackRequiresUserGesture = false
                 databaseEnabled = true
             }
-            val cookieManager = CookieManager.getInstance()
-            cookieManager.apply {
+            CookieManager.getInstance().apply {
                 setAcceptCookie(true)
                 setAcceptThirdPartyCookies(webView, true)
             }
