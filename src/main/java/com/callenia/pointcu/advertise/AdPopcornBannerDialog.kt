@@ -63,7 +63,7 @@ internal class AdPopcornBannerDialog : BaseDialogFragment() {
       gaId = getString("gaId")
       // API 33 added the typed getSerializable. Older releases use the untyped call, and the safe
       // cast leaves placement null on a type mismatch.
-      placement = if (Build.VERSION.SDK_INT >= 33) {
+      placement = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getSerializable("placement", AdPlacement::class.java)
       } else {
         getSerializable("placement") as? AdPlacement
