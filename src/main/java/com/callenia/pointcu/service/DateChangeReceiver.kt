@@ -14,7 +14,7 @@ class DateChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         when (intent?.action) {
             Intent.ACTION_DATE_CHANGED -> {
-                if (GlobalState.firstFlag == true) { Log.println(Log.DEBUG, "calleniaSDK", "::onReceive() ACTION_DATE_CHANGED") }
+                if (GlobalState.logEnabled == true) { Log.println(Log.DEBUG, "calleniaSDK", "::onReceive() ACTION_DATE_CHANGED") }
                 listener?.onDayChange2()
                 // After notifying the listener, the day change is forwarded as an app-defined
                 // broadcast.

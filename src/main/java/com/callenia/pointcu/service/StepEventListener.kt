@@ -43,7 +43,7 @@ class StepEventListener(
     override fun onComplete() {
         val s = "::onStepTargetComplete()"
         // Comparing with true treats a null debug flag as off.
-        if (GlobalState.firstFlag == true) {
+        if (GlobalState.logEnabled == true) {
             Log.d("calleniaSDK", s)
         }
     }

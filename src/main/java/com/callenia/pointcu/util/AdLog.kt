@@ -13,7 +13,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Process-wide switches live in GlobalState: firstFlag gates console logging and secondFlag gates
+ * Process-wide switches live in GlobalState: logEnabled gates console logging and fileLogEnabled gates
  * file logging. Both are persisted under "pref.stepManager.log".
  */
 object AdLog {
@@ -30,8 +30,8 @@ object AdLog {
 
     try
     {
-      GlobalState.firstFlag = enabled
-      GlobalState.secondFlag = fileEnabled
+      GlobalState.logEnabled = enabled
+      GlobalState.fileLogEnabled = fileEnabled
 
       if (context != null)
       {
@@ -66,10 +66,10 @@ object AdLog {
 
     // Both flags are reloaded if either is still null. A null context returns earlier and leaves
     // them unset.
-    if (GlobalState.firstFlag == null || GlobalState.secondFlag == null)
+    if (GlobalState.logEnabled == null || GlobalState.fileLogEnabled == null)
     {
-      GlobalState.firstFlag = readLogEnabled(context)
-      GlobalState.secondFlag = readFileLogEnabled(context)
+      GlobalState.logEnabled = readLogEnabled(context)
+      GlobalState.fileLogEnabled = readFileLogEnabled(context)
     }
   }
 
@@ -117,7 +117,7 @@ object AdLog {
 
   fun logInfo(msg: String) {
     // A null flag, meaning state was never initialised, counts as disabled.
-    if (GlobalState.firstFlag == null || GlobalState.firstFlag == false)
+    if (GlobalState.logEnabled == null || GlobalState.logEnabled == false)
     {
       return
     }
@@ -126,7 +126,7 @@ object AdLog {
   }
 
   fun logDebug(msg: String) {
-    if (GlobalState.firstFlag == null || GlobalState.firstFlag == false)
+    if (GlobalState.logEnabled == null || GlobalState.logEnabled == false)
     {
       return
     }
@@ -135,7 +135,7 @@ object AdLog {
   }
 
   fun logWarn(tag: String, msg: String) {
-    if (GlobalState.firstFlag == null || GlobalState.firstFlag == false)
+    if (GlobalState.logEnabled == null || GlobalState.logEnabled == false)
     {
       return
     }
@@ -145,7 +145,7 @@ object AdLog {
 
   @JvmStatic
   fun logInfo(tag: String, msg: String) {
-    if (GlobalState.firstFlag == null || GlobalState.firstFlag == false)
+    if (GlobalState.logEnabled == null || GlobalState.logEnabled == false)
     {
       return
     }
@@ -155,7 +155,7 @@ object AdLog {
 
   @JvmStatic
   fun logDebug(tag: String, msg: String) {
-    if (GlobalState.firstFlag == null || GlobalState.firstFlag == false)
+    if (GlobalState.logEnabled == null || GlobalState.logEnabled == false)
     {
       return
     }
@@ -165,7 +165,7 @@ object AdLog {
 
   @JvmStatic
   fun logError(tag: String, msg: String) {
-    if (GlobalState.firstFlag == null || GlobalState.firstFlag == false)
+    if (GlobalState.logEnabled == null || GlobalState.logEnabled == false)
     {
       return
     }
@@ -174,11 +174,11 @@ object AdLog {
   }
 
   fun writeFileLog(context: Context?, level: Int, tag: String, msg: String?) {
-    // Without file logging, output falls back to the console and is still gated by firstFlag. With
-    // file logging, the console line is printed regardless of firstFlag.
-    if (GlobalState.secondFlag == null || GlobalState.secondFlag == false)
+    // Without file logging, output falls back to the console and is still gated by logEnabled. With
+    // file logging, the console line is printed regardless of logEnabled.
+    if (GlobalState.fileLogEnabled == null || GlobalState.fileLogEnabled == false)
     {
-      if (GlobalState.firstFlag == null || GlobalState.firstFlag == false)
+      if (GlobalState.logEnabled == null || GlobalState.logEnabled == false)
       {
         return
       }
@@ -209,7 +209,7 @@ object AdLog {
     val filename = "log_point4u_sdk" + "_" + SimpleDateFormat("yyyy-MMdd").format(Date()) + ".txt"
 
     // writeLog passes a null context, so its entries only reach the console.
-    if (context != null && GlobalState.secondFlag == true)
+    if (context != null && GlobalState.fileLogEnabled == true)
     {
       val internalRoot = context.filesDir.path + "/Callenia/log/CalleniaSDK"
       val internalLogFile = File(internalRoot, filename)

@@ -5,6 +5,6 @@ public abstract class GlobalState {
     /**
      * Boxed Booleans, so null means unset, which is different from false.
      */
-    public static Boolean firstFlag = null;
-    public static Boolean secondFlag = null;
+    public static Boolean logEnabled = null;
+    public static Boolean fileLogEnabled = null;
 }

@@ -198,7 +198,7 @@ class ScreensTest {
         second.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(Repository.toggleDebug == true)
-        assertEquals(true, GlobalState.firstFlag)
+        assertEquals(true, GlobalState.logEnabled)
         // back on home, its test buttons show; the 4,500-step one posts and shows those steps
         controller.pause().resume()
         val testSteps = screen.findViewById<View>(R.id.callenia_test_step_4500)!!
