@@ -186,7 +186,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
                 DialogType.ERROR,
                 message = errorMessage,
                 confirmText = getString(R.string.callenia_action_confirm),
-                listener = listener ?: NoOpDialogListenerAlt(),
+                listener = listener ?: AdFragmentErrorListener(),
                 method = method
             )
         } catch (exception: Exception) {

@@ -51,7 +51,7 @@ class UrlOpenTask(private val activity: BaseActivity, private val url: String) {
                 message,
                 null, null, null,
                 activity.getString(R.string.callenia_action_confirm),
-                null, NoOpDialogListener2()
+                null, UrlOpenErrorListener()
             )
         } catch (e: Exception) {
             AdLog.logError(activity.getTag(), "showError exception : ${e.message}")

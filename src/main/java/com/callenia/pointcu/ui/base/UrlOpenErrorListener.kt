@@ -6,7 +6,7 @@ import com.callenia.pointcu.ui.dialog.DialogType
 /**
  * 아무 동작도 하지 않는 기본 다이얼로그 리스너입니다.
  */
-class NoOpDialogListener2 : DialogListener {
+class UrlOpenErrorListener : DialogListener {
     /**
      * Lets a dialog take a listener when no follow-up action is needed.
      */

@@ -6,7 +6,7 @@ import com.callenia.pointcu.ui.dialog.DialogType
 /**
  * A no-op implementation of [DialogListener].
  */
-class NoOpDialogListenerAlt : DialogListener {
+class AdFragmentErrorListener : DialogListener {
     /**
      * Each callback has an empty body, so any DialogType is ignored.
      */
