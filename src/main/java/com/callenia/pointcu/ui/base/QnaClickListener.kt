@@ -1,6 +1,5 @@
 package com.callenia.pointcu.ui.base
 
-import android.app.Activity
 import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
 
@@ -14,7 +13,7 @@ class QnaClickListener(private val activity: BaseActivity) : DialogListener {
      * e-mail.
      */
     override fun onDialogShown(type: DialogType) {
-        (activity as Activity).finish()
+        activity.finish()
     }
     override fun onDialogDismissed(type: DialogType) {
         activity.sendQnaEmail()

@@ -1,6 +1,5 @@
 package com.callenia.pointcu.ui.base
 
-import androidx.appcompat.app.AppCompatActivity
 import com.callenia.pointcu.R
 
 class ReplaceFragmentParams(
@@ -10,7 +9,7 @@ class ReplaceFragmentParams(
     private val containerId: Int
 ) {
     fun replace() {
-        val fragmentManager = (activity as AppCompatActivity).supportFragmentManager
+        val fragmentManager = activity.supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         if (animate) {
             // Must be set before replace() to apply to it.

@@ -1,6 +1,5 @@
 package com.callenia.pointcu.ui.base
 
-import android.app.Activity
 import android.os.Bundle
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.ui.dialog.InspectionDialog
@@ -61,7 +60,7 @@ class UserInfoLoader(private val activity: BaseActivity) {
             when (requestKey) {
                 REQUEST_KEY_INSPECTION_DIALOG_CONFIRM -> {
                     AdLog.logDebug(activity.getTag(), "setFragmentResultListener OnInspectionDialogListener click confirm")
-                    (activity as Activity).finish()
+                    activity.finish()
                 }
             }
         }

@@ -3,7 +3,6 @@ package com.callenia.pointcu.ui.dialog
 import android.content.DialogInterface
 import android.os.Handler
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.callenia.pointcu.ui.base.BaseActivity
 import com.callenia.pointcu.ui.dialog.base.BaseBottomSheetDialog
@@ -84,11 +83,11 @@ class DialogManager(private val activity: BaseActivity) {
                         it.setDismissListener(this::onDialogDismissed)
                     }
 
-                    AdLog.logDebug("base", "base test  dialog show() [fragManager : ${(activity as androidx.appcompat.app.AppCompatActivity).supportFragmentManager.hashCode()}]")
+                    AdLog.logDebug("base", "base test  dialog show() [fragManager : ${activity.supportFragmentManager.hashCode()}]")
                     if (forAdd) {
                         AdLog.logDebug(tag, "dialog show1 : ${it.javaClass.name}")
                         try {
-                            (activity as AppCompatActivity)
+                            activity
                                 .supportFragmentManager
                                 .beginTransaction()
                                 .add(it, it.javaClass.name)
@@ -99,11 +98,11 @@ class DialogManager(private val activity: BaseActivity) {
                     } else {
                         try {
                             AdLog.logDebug(tag, "dialog show2 : ${it.javaClass.name}")
-                            it.show((activity as AppCompatActivity).supportFragmentManager, it.javaClass.name)
+                            it.show(activity.supportFragmentManager, it.javaClass.name)
                         } catch (ex: java.lang.Exception) {
                             AdLog.logError(tag, "dialog show exception4 : ${ex.message}")
                             AdLog.logDebug(tag, "dialog show3 : ${it.javaClass.name}")
-                            (activity as AppCompatActivity)
+                            activity
                                 .supportFragmentManager
                                 .beginTransaction()
                                 .add(it, it.javaClass.name)
@@ -119,7 +118,7 @@ class DialogManager(private val activity: BaseActivity) {
                         it.setDismissListener(this::onSheetDismissed)
                     }
 
-                    it.show((activity as AppCompatActivity).supportFragmentManager, it.javaClass.name)
+                    it.show(activity.supportFragmentManager, it.javaClass.name)
                     currentSheet = it
                 }
             }
