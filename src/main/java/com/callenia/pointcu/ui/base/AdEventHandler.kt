@@ -1,5 +1,6 @@
 package com.callenia.pointcu.ui.base
 
+import android.util.Log
 import com.callenia.pointcu.advertise.AdEventListener
 import com.callenia.pointcu.advertise.BaseAd
 import com.callenia.pointcu.data.Repository
@@ -12,7 +13,7 @@ class AdEventHandler(private val owner: BaseAdFragment) : AdEventListener {
 
     override fun onAdClosed(admobType: BaseAd) {
         AdLog.initLogState(owner.activity)
-        AdLog.writeLog(3, owner.logTag, ">>>>>>>>> [AdAct] onAdDismissed [${admobType.placement}], type : $admobType, earnedReward : ${owner.isAdClosed()}, caller : ${owner.placement}")
+        AdLog.writeLog(Log.DEBUG, owner.logTag, ">>>>>>>>> [AdAct] onAdDismissed [${admobType.placement}], type : $admobType, earnedReward : ${owner.isAdClosed()}, caller : ${owner.placement}")
 
         // Hides the ad view first, then shows the placement using the owner's isAdClosed flag.
         owner.setAdVisible(false)
@@ -25,7 +26,7 @@ class AdEventHandler(private val owner: BaseAdFragment) : AdEventListener {
 
     override fun onAdOpened(admobType: BaseAd) {
         AdLog.initLogState(owner.activity)
-        AdLog.writeLog(3, owner.logTag, ">>>>>>>>> [AdAct] onAdShowed [${admobType.placement}], type : $admobType")
+        AdLog.writeLog(Log.DEBUG, owner.logTag, ">>>>>>>>> [AdAct] onAdShowed [${admobType.placement}], type : $admobType")
 
         owner.dismissLoading("ready Advertise $admobType", true)
 
@@ -41,14 +42,14 @@ class AdEventHandler(private val owner: BaseAdFragment) : AdEventListener {
 
     override fun onAdCompleted(admobType: BaseAd) {
         AdLog.initLogState(owner.activity)
-        AdLog.writeLog(3, owner.logTag, ">>>>>>>>> [AdAct] onUserEarnedReward earned : true, [${admobType.placement}], type : $admobType")
+        AdLog.writeLog(Log.DEBUG, owner.logTag, ">>>>>>>>> [AdAct] onUserEarnedReward earned : true, [${admobType.placement}], type : $admobType")
         // The ad is marked closed, so the dismiss that follows grants the reward.
         owner.markAdClosed()
     }
 
     override fun onAdFailed(admobType: BaseAd, from: String?) {
         AdLog.initLogState(owner.activity)
-        AdLog.writeLog(3, owner.logTag, ">>>>>>>>> [AdAct] onLoadFail [${admobType.placement}] from $from")
+        AdLog.writeLog(Log.DEBUG, owner.logTag, ">>>>>>>>> [AdAct] onLoadFail [${admobType.placement}] from $from")
         owner.dismissLoading("load fail Advertise : $admobType")
         // Loading is dismissed first, then the queue restarts, tagged with the failure source.
         owner.startQueueAdvertise("onLoadFail from $from")

@@ -1,6 +1,7 @@
 package com.callenia.pointcu.ui.base
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
@@ -14,7 +15,7 @@ class LoadingDialog (context: FragmentActivity) : Dialog(context) {
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         // Color 0 is transparent, replacing the default window background.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val progress = findViewById<ProgressBar>(R.id.callenia_progress_item_loading)
     }
