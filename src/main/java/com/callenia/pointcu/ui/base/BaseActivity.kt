@@ -314,7 +314,6 @@ abstract class BaseActivity : AppCompatActivity() {
         // A single dialog is created lazily and reused, and nested requests only raise the count.
         loadingCount++
         if (loadingDialog == null) {
-            val color = if (repository != null) Repository.primaryColor else null
             loadingDialog = LoadingDialog(this)
         }
         // The activity's state is checked before showing, since a window can't be shown for a
@@ -379,8 +378,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val message = getText(msgId)
         Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).apply {
             val snackbarView = this.view
-            val snackbarBackground = R.drawable.callenia_bg_r28_fill_black
-            snackbarView.setBackgroundResource(snackbarBackground)
+            snackbarView.setBackgroundResource(R.drawable.callenia_bg_r28_fill_black)
 
             // This cast assumes the snackbar's parent gives it FrameLayout.LayoutParams; any other
             // type throws ClassCastException.

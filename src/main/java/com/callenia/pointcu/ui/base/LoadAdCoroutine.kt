@@ -12,8 +12,7 @@ class LoadAdCoroutine(private val host: BaseActivity, private val callback: (Str
             // Blocking call. The library rejects it on the main thread, and that failure ends in
             // the catch below.
             val adInfo: AdvertisingIdClient.Info = AdvertisingIdClient.getAdvertisingIdInfo(host)
-            val tag = host.getTag()
-            AdLog.logInfo(tag, "determineGaId [" + Thread.currentThread().toString() + "], adInfo : " + adInfo)
+            AdLog.logInfo(host.getTag(), "determineGaId [" + Thread.currentThread().toString() + "], adInfo : " + adInfo)
             val id = adInfo.id
             // A null or empty id is delivered as "" and dismisses the loading indicator, as a
             // failed lookup does.
@@ -22,13 +21,11 @@ class LoadAdCoroutine(private val host: BaseActivity, private val callback: (Str
                 host.dismissLoading("determineGaId", true)
                 return
             }
-            val tag2 = host.getTag()
-            AdLog.logInfo(tag2, "google AdId : " + id)
+            AdLog.logInfo(host.getTag(), "google AdId : " + id)
 
             callback(id)
         } catch (e: Exception) {
-            val tag3 = host.getTag()
-            AdLog.logError(tag3, "determineGaId exception " + e.message)
+            AdLog.logError(host.getTag(), "determineGaId exception " + e.message)
 
             // A failed lookup delivers an empty string and then dismisses the loading indicator.
             callback("")

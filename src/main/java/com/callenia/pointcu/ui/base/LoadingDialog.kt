@@ -3,7 +3,6 @@ package com.callenia.pointcu.ui.base
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
 import com.callenia.pointcu.R
 
@@ -16,7 +15,5 @@ class LoadingDialog (context: FragmentActivity) : Dialog(context) {
         setCanceledOnTouchOutside(false)
         // Color 0 is transparent, replacing the default window background.
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-
-        val progress = findViewById<ProgressBar>(R.id.callenia_progress_item_loading)
     }
 }

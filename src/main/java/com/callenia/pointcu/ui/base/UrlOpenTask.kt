@@ -29,10 +29,9 @@ class UrlOpenTask(private val activity: BaseActivity, private val url: String) {
             // may be null.
             if (response.resultCode == 200) {
                 AdLog.logDebug("calleniaSDK.nas", "openGameNASBrowser() : ${response.landingUrl}")
-                val action = Intent.ACTION_VIEW
                 // 랜딩 URL이 없으면 요청한 URL을 그대로 연다
                 val uri = Uri.parse(response.landingUrl ?: url)
-                val intent = Intent(action, uri)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
                 // startActivity throws if no app handles the URI. That is caught and ignored.
                 activity.startActivity(intent)
             } else {

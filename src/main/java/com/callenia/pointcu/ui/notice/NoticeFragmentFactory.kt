@@ -10,14 +10,12 @@ internal abstract class NoticeFragmentFactory {
     companion object {
         fun newInstance(notice: NoticeInfo): NoticeDetailFragment {
             val fragment = NoticeDetailFragment()
-            val logTag = fragment.logTag
-            AdLog.logInfo(logTag, "newInstance $notice")
+            AdLog.logInfo(fragment.logTag, "newInstance $notice")
 
             val bundle = Bundle()
-            val gson = Gson()
             // NoticeDetailFragment reads the same "notice" key and parses it back into NoticeInfo
             // with Gson.
-            bundle.putString("notice", gson.toJson(notice))
+            bundle.putString("notice", Gson().toJson(notice))
             fragment.arguments = bundle
             return fragment
         }
