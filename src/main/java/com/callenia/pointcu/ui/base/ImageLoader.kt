@@ -28,10 +28,9 @@ internal fun ImageView.loadImage3(imageUrl: String?, defaultDrawable: Drawable?,
     }
 
     try {
-        // Builds a preferences store when none is provided. A source of another type fails the
-        // cast and is caught below.
-        val localSource = (RepositoryProvider.localSource
-            ?: LocalPreferences(context, LocalPrefsStore(context, "callenia.sharedPreferencesCache"))) as LocalPreferences
+        // Builds a preferences store when none is provided.
+        val localSource = RepositoryProvider.localSource
+            ?: LocalPreferences(context, LocalPrefsStore(context, "callenia.sharedPreferencesCache"))
         // Relative image paths are resolved against the server selected in local settings
         val baseUrl =
             if (localSource.isUseTestServer()) {
@@ -43,7 +42,7 @@ internal fun ImageView.loadImage3(imageUrl: String?, defaultDrawable: Drawable?,
             AdLog.logError("extension", "loadImage() 11 from $logFrom. full Url : $url")
 
         Glide.with(this)
-            .load(if (!imageUrl.startsWith("http")) "$baseUrl$imageUrl" else imageUrl)
+            .load(url)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .signature(ObjectKey(imageUrl))
             .placeholder(defaultDrawable ?: this.drawable)
