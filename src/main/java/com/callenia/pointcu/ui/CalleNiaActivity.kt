@@ -71,7 +71,7 @@ class CalleNiaActivity : AdvertiseActivity() {
             // After recreation the restored fragment may already be HomeFragment, so nothing is
             // replaced. Otherwise the whole back stack is popped first so home becomes the only
             // entry.
-            val current = getCurrentFragment2(R.id.callenia_container)
+            val current = getCurrentFragment(R.id.callenia_container)
             if (current !is HomeFragment) {
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 replaceFragment(R.id.callenia_container, HomeFragment(), addToBackStack = false)
@@ -100,7 +100,7 @@ class CalleNiaActivity : AdvertiseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val current = getCurrentFragment2(R.id.callenia_container)
+        val current = getCurrentFragment(R.id.callenia_container)
 
         // A null fragment passes this check, but the safe cast makes the refresh a no-op in that
         // case.
@@ -124,7 +124,7 @@ class CalleNiaActivity : AdvertiseActivity() {
     }
 
     override fun showAd(earned: Boolean, caller: AdPlacement, k: PopcornAdType?) {
-        val current = getCurrentFragment2(R.id.callenia_container)
+        val current = getCurrentFragment(R.id.callenia_container)
         AdLog.logError(tag, "onEarnedReward $earned, type : $caller, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
         // Ad callbacks are forwarded only to a current fragment that is an AdvertiseBaseActivity;
         // any other fragment gets nothing.
@@ -134,7 +134,7 @@ class CalleNiaActivity : AdvertiseActivity() {
     }
 
     override fun notifyAdResult(earned: Boolean, adsType: PopcornAdType?) {
-        val current = getCurrentFragment2(R.id.callenia_container)
+        val current = getCurrentFragment(R.id.callenia_container)
         AdLog.logError(tag, "onShowAdvertise() ${earned}, adsType : ${adsType}, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
         if (current is AdvertiseBaseActivity) {
             current.onAdFinished(earned)

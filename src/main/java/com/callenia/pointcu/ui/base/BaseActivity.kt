@@ -112,7 +112,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun getCurrentFragment2(containerViewId: Int): Fragment? {
+    fun getCurrentFragment(containerViewId: Int): Fragment? {
 
         val visibleFrag = supportFragmentManager.fragments.firstOrNull { it.isVisible }
         val firstFrag = supportFragmentManager.fragments.firstOrNull()

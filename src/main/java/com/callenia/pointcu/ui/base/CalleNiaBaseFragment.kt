@@ -60,7 +60,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         rootView = view
-        AdLog.logWarn(logTag,"::::onViewCreated : "+this.getCurrentFragment3(R.id.callenia_container))
+        AdLog.logWarn(logTag,"::::onViewCreated : "+this.getCurrentFragment(R.id.callenia_container))
         super.onViewCreated(view, savedInstanceState)
         hostCallback?.let {
             createRepository(it)
@@ -88,14 +88,14 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
             // hostCallback and dialogHelper then stay null, so every later host call becomes a
             // no-op, while hostContext is already set.
             hostCallback = activity as BaseActivity
-            getCurrentFragment3(R.id.callenia_container)?.let { hostCallback?.setFragment(it) }
+            getCurrentFragment(R.id.callenia_container)?.let { hostCallback?.setFragment(it) }
 
             dialogHelper = DialogManager((activity as BaseActivity))
 
             // repository is assigned only in createRepository, which onViewCreated calls after
             // onAttach. On a fresh instance this reads null unless createRepository already ran.
             primaryColor = if (repository != null) Repository.primaryColor else null
-            AdLog.logWarn(logTag,"::::onAttach : "+getCurrentFragment3(R.id.callenia_container)+", primaryColor : "+primaryColor)
+            AdLog.logWarn(logTag,"::::onAttach : "+getCurrentFragment(R.id.callenia_container)+", primaryColor : "+primaryColor)
 
         } catch (e: Exception) {
             AdLog.logError(logTag, "onAttach() exception : ${e.message}")
@@ -105,7 +105,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
 
     override fun onResume() {
         super.onResume()
-        AdLog.logWarn(logTag,"::onResume : "+getCurrentFragment3(R.id.callenia_container))
+        AdLog.logWarn(logTag,"::onResume : "+getCurrentFragment(R.id.callenia_container))
         // The host reloads user info every time a screen built on this class resumes.
         hostCallback?.loadUserInfo()
         rootView?.requestLayout()
@@ -117,14 +117,14 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
         // The view has already left the window here, so the listener is taken off the window's
         // observer, which it joined when the view was attached.
         activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
-        AdLog.logWarn(logTag,"::onDestroyView : "+getCurrentFragment3(R.id.callenia_container))
+        AdLog.logWarn(logTag,"::onDestroyView : "+getCurrentFragment(R.id.callenia_container))
     }
     /**
      * This is final, so subclasses cannot override onDestroy.
      */
     final override fun onDestroy() {
         super.onDestroy()
-        AdLog.logWarn(logTag,"::onDestroy : "+getCurrentFragment3(R.id.callenia_container))
+        AdLog.logWarn(logTag,"::onDestroy : "+getCurrentFragment(R.id.callenia_container))
     }
     /**
      * 액션바 타이틀 변경
@@ -259,7 +259,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
             // including commit() after the state is saved, is swallowed without logging.
             transaction.remove(this)
             transaction.commit()
-            AdLog.logError(logTag, "after finishFragment : ${getCurrentFragment3(R.id.callenia_container)}")
+            AdLog.logError(logTag, "after finishFragment : ${getCurrentFragment(R.id.callenia_container)}")
         } catch (e: Exception) {
         }
     }
@@ -477,7 +477,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
      * and last lookups are only logged. parentFragmentManager throws if the fragment is not
      * associated with a manager, and this is called from every lifecycle log.
      */
-    fun getCurrentFragment3(containerId: Int): Fragment? {
+    fun getCurrentFragment(containerId: Int): Fragment? {
         val visibleFragment = parentFragmentManager.fragments.find { it?.isVisible == true }
         val first = parentFragmentManager.fragments.firstOrNull()
         val last = parentFragmentManager.fragments.lastOrNull()

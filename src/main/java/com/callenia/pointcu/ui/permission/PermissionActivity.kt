@@ -279,7 +279,7 @@ abstract class PermissionActivity : BaseActivity() {
 
         if (permissionType == PermissionType.PERMISSION_HEALTH) {
             if (!isAllGranted) {
-                val currentFragment = getCurrentFragment2(R.id.callenia_container)
+                val currentFragment = getCurrentFragment(R.id.callenia_container)
                 AdLog.logDebug(tag, "PERMISSION_HEALTH denied current fragment : $currentFragment")
                 if (currentFragment is HomeFragment) {
                     currentFragment.stopFromHealthPermissionDenied()
@@ -310,7 +310,7 @@ abstract class PermissionActivity : BaseActivity() {
                 // Any failure in the fragment lookup or animation is swallowed, so the queue still
                 // advances below.
                 try {
-                    val currentFragment = getCurrentFragment2(R.id.callenia_container)
+                    val currentFragment = getCurrentFragment(R.id.callenia_container)
                     if (currentFragment is HomeFragment) {
                         currentFragment.updateMainAnimation()
                     }
@@ -412,7 +412,7 @@ abstract class PermissionActivity : BaseActivity() {
                 "permissionDialogKeyRight" -> {
                     // Requires the activity to be an CalleNiaActivity, because the cast throws
                     // otherwise. Nothing happens unless HomeFragment is current.
-                    if ((activity as CalleNiaActivity).getCurrentFragment2(R.id.callenia_container) is HomeFragment) {
+                    if ((activity as CalleNiaActivity).getCurrentFragment(R.id.callenia_container) is HomeFragment) {
                         if (alreadyDeniedHealth) {
                             // A rationale still there means the system still prompts, so the
                             // queue is rebuilt and the flow starts over; one gone since the dialog
