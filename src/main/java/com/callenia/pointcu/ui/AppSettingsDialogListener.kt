@@ -8,7 +8,7 @@ import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.util.AdLog
 
 /**
- * BaseActivity.showCommonDialog2 reports the dialog's left button, its only one here, as
+ * BaseActivity.showCommonDialog reports the dialog's left button, its only one here, as
  * onDialogShown, so that button opens the app settings. The right-button callback does nothing.
  */
 class AppSettingsDialogListener(private val activity: CalleNiaActivity) : DialogListener {

@@ -150,7 +150,7 @@ class CalleNiaActivity : AdvertiseActivity() {
                 Repository.setBatteryIgnoreDenied()
             }
             if (!isBatteryIgnored()) {
-                showCommonDialog2(
+                showCommonDialog(
                     DialogType.BATTERY_IGNORE,
                     title = getString(R.string.callenia_permission_battery_ignore_title),
                     content = String.format(getString(R.string.callenia_permission_battery_ignore), appLabel),

@@ -421,7 +421,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
     }
 
     private fun showAdError() {
-        showCommonDialog2(
+        showCommonDialog(
             type = DialogType.ADVERTISE_ERROR,
             content = resources.getString(R.string.callenia_advertise_sorry_message),
             btn2 = resources.getString(R.string.callenia_action_confirm),

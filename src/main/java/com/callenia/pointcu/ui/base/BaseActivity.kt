@@ -154,7 +154,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun showCommonDialog2(
+    fun showCommonDialog(
         type: DialogType,
         title: String? = null,
         content: String?,
@@ -229,7 +229,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun showBlackUserDialog(message: String?) {
-        showCommonDialog2(
+        showCommonDialog(
             DialogType.BLACK_USER,
             content = message,
             btn2 = getString(R.string.callenia_action_close),

@@ -504,7 +504,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
         hostCallback?.dismissLoading(message, false)
     }
 
-    fun showCommonDialog4(type: DialogType,
+    fun showCommonDialog(type: DialogType,
                           title: String? = null,
                           message: String?,
                           styledMessage: SpannableString?,
@@ -516,7 +516,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
 
         AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $subTitle, $leftButtonTitle, $rightButtonTitle, $secondRightButtonTitle) from : $from")
         // from is used only in the log above and is not passed to the host.
-        hostCallback?.showCommonDialog2(type, title, message, styledMessage, subTitle, leftButtonTitle, rightButtonTitle,secondRightButtonTitle, listener)
+        hostCallback?.showCommonDialog(type, title, message, styledMessage, subTitle, leftButtonTitle, rightButtonTitle,secondRightButtonTitle, listener)
     }
     fun showConfirmDialog(message: String, listener: DialogListener? = null, from:String?) {
         try {
@@ -525,7 +525,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
             val rightButtonTitle = getString(R.string.callenia_action_confirm)
             // Only the right button gets a title. Without a listener, a DefaultConfirmListener is
             // used.
-            showCommonDialog4(type = DialogType.GENERAL,
+            showCommonDialog(type = DialogType.GENERAL,
                 message = message,
                 styledMessage = null,
                 subTitle = null, leftButtonTitle = null, rightButtonTitle = rightButtonTitle, secondRightButtonTitle = null, listener = listener ?: DefaultConfirmListener(),
@@ -542,7 +542,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
             val rightButtonTitle = getString(R.string.callenia_action_confirm)
             // This is the same as showConfirmDialog, but with the ERROR type and
             // DefaultErrorListener as the default.
-            showCommonDialog4(type = DialogType.ERROR,
+            showCommonDialog(type = DialogType.ERROR,
                 message = message,
                 styledMessage = null,
                 subTitle = null, leftButtonTitle = null, rightButtonTitle = rightButtonTitle, secondRightButtonTitle = null, listener = listener ?: DefaultErrorListener(),

@@ -8,7 +8,7 @@ import com.callenia.pointcu.ui.dialog.DialogType
  */
 class QnaClickListener(private val activity: BaseActivity) : DialogListener {
     /**
-     * BaseActivity.showCommonDialog2 reports the left button (close) as onDialogShown, which
+     * BaseActivity.showCommonDialog reports the left button (close) as onDialogShown, which
      * finishes the activity, and the right button (QnA) as onDialogDismissed, which sends the
      * e-mail.
      */

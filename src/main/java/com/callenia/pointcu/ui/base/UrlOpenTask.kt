@@ -44,7 +44,7 @@ class UrlOpenTask(private val activity: BaseActivity, private val url: String) {
 
     private fun showError(message: String?) {
         try {
-            activity.showCommonDialog2(
+            activity.showCommonDialog(
                 DialogType.ERROR,
                 null,
                 message,

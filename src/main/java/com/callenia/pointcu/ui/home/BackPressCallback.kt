@@ -18,7 +18,7 @@ internal class BackPressCallback(private val host: LotteryHomeFragment) :
         AdLog.logError(host.logTag, "[ADS] [BANNER] destroy from backPress")
         host.nativeAd?.destroy()
         if (host.rewardEarned) {
-            host.showCommonDialog4(
+            host.showCommonDialog(
                 DialogType.HOME_LOTTERY_BACK_ALERT,
                 message = host.getString(R.string.callenia_home_pop_lottery_alert),
                 styledMessage = null, subTitle = null, leftButtonTitle = null,

@@ -177,7 +177,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
 
         switchListener = CompoundButton.OnCheckedChangeListener { _, checked ->
             fun offDialog() {
-                hostCallback?.showCommonDialog2(
+                hostCallback?.showCommonDialog(
                     DialogType.ALERT_SERVICE_OFF,
                     content = getString(R.string.callenia_home_pop_service_off_alert_meesage),
                     btn2 = getString(R.string.callenia_action_cancel),
@@ -207,7 +207,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                         updateUiProgress("switch true")
                         registerStepListener("switch start")
                         CalleNiaState.calleNiaManager.getInstanceWithActivity(hostActivity); CalleNiaState.startPointCuServiceOnly2("service switch on")
-                        hostActivity.showCommonDialog2(
+                        hostActivity.showCommonDialog(
                             DialogType.ALERT_SERVICE_OFF,
                             content = getString(R.string.callenia_home_pop_service_on_message),
                             btn2 = getString(R.string.callenia_action_confirm),

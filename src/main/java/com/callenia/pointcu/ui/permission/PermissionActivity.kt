@@ -292,7 +292,7 @@ abstract class PermissionActivity : BaseActivity() {
                 if (repository != null) Repository.setHealthDenyCount(++currentCount)
                 AdLog.logDebug(tag, "PERMISSION_HEALTH deniedCount : $currentCount")
                 if (currentCount >= 2) {
-                    showCommonDialog2(
+                    showCommonDialog(
                         type = DialogType.GENERAL,
                         title = getString(R.string.callenia_permission_health),
                         content = null,

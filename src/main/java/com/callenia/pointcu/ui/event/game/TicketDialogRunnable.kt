@@ -14,7 +14,7 @@ internal class TicketDialogRunnable(private val fragment: RouletteFragment2) : R
     try {
 
 
-      fragment.showCommonDialog4(
+      fragment.showCommonDialog(
           DialogType.ROULETTE_START,
           message = fragment.getString(R.string.callenia_event_game_dialog_congratulation_1),
           styledMessage = null,
