@@ -13,11 +13,11 @@ import com.bumptech.glide.signature.ObjectKey
 /**
  * Passing no default makes the placeholder and error use the view's current drawable.
  */
-internal fun ImageView.loadImage2(imageUrl: String?, logFrom: String?) {
-    loadImage3(imageUrl, null, logFrom)
+internal fun ImageView.loadImage(imageUrl: String?, logFrom: String?) {
+    loadImage(imageUrl, null, logFrom)
 }
 
-internal fun ImageView.loadImage3(imageUrl: String?, defaultDrawable: Drawable?, logFrom: String?) {
+internal fun ImageView.loadImage(imageUrl: String?, defaultDrawable: Drawable?, logFrom: String?) {
     AdLog.logError("extension", "loadImage() from $logFrom. $imageUrl")
 
     val context = this.context

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.model.common.BannerAd
-import com.callenia.pointcu.ui.base.loadImage3
+import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.ui.widget.recycler.InflatedViewHolder
 
 class OfferwallViewHolder(parent: ViewGroup) : InflatedViewHolder(parent, R.layout.callenia_list_item_offerwall) {
@@ -32,11 +32,11 @@ class OfferwallViewHolder(parent: ViewGroup) : InflatedViewHolder(parent, R.layo
     iconView.visibility = if (item?.contentType == "I") View.GONE
     else View.VISIBLE
     // Both image views load imgUrl, whichever of them is hidden.
-    iconView.loadImage3(item?.imgUrl, null, "banner")
+    iconView.loadImage(item?.imgUrl, null, "banner")
 
     imageOnlyView.visibility = if (item?.contentType == "T") View.GONE
     else View.VISIBLE
-    imageOnlyView.loadImage3(item?.imgUrl, null, "banner")
+    imageOnlyView.loadImage(item?.imgUrl, null, "banner")
   }
 
 }

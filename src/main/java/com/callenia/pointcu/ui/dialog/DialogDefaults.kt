@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
-import com.callenia.pointcu.ui.base.loadImage2
+import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.ui.dialog.base.BaseDialogFragment
 import com.callenia.pointcu.util.AdLog
 
@@ -105,7 +105,7 @@ class DialogDefaults: BaseDialogFragment() {
                 }
             } else {
                 // A remote logo is shown as loaded, without a tint.
-                it.loadImage2(logoUrl, "permission")
+                it.loadImage(logoUrl, "permission")
             }
         }
         leftButton?.setOnClickListener { onLeftClicked(it) }

@@ -45,7 +45,7 @@ import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.BaseActivity
 import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
-import com.callenia.pointcu.ui.base.loadImage2
+import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.ui.common.SuspendAction
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.info.ChartFragment
@@ -722,7 +722,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                 moneyBoxImage?.visibility = View.VISIBLE
                 moneyBoxText?.visibility = View.VISIBLE
                 moneyBoxImage?.let {
-                    it.loadImage2(data.imgUrl, "money box")
+                    it.loadImage(data.imgUrl, "money box")
                 }
                 moneyBoxButton?.isEnabled = true
                 moneyBoxButton?.setOnClickListener {

@@ -15,7 +15,7 @@ import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
 import com.callenia.pointcu.ui.base.BaseAdFragment
-import com.callenia.pointcu.ui.base.loadImage2
+import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
@@ -99,11 +99,11 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
 
     fun updateImages() {
         benefitBgImage?.let {
-            it.loadImage2(eventInfo?.benefitBgImgUrl, "lottery bt")
+            it.loadImage(eventInfo?.benefitBgImgUrl, "lottery bt")
         }
 
         lotteryTextImage?.let {
-            it.loadImage2(eventInfo?.lotteryTextImgUrl, "lottery text")
+            it.loadImage(eventInfo?.lotteryTextImgUrl, "lottery text")
         }
     }
 

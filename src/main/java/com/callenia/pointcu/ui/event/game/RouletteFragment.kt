@@ -17,7 +17,7 @@ import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
 import com.callenia.pointcu.ui.base.BaseAdFragment
-import com.callenia.pointcu.ui.base.loadImage2
+import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
@@ -180,10 +180,10 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
 
     fun updateRouletteImages() {
         AdLog.logDebug(logTag, "updateRouletteImage()")
-        bgImageView?.let { it.loadImage2(event?.benefitBgImgUrl, "roulette bg") }
-        rouletteImageView?.let { it.loadImage2(event?.rouletteImgUrl, "roulette img") }
-        pinImageView?.let { it.loadImage2(event?.roulettePinImgUrl, "roulette pin") }
-        textImageView?.let { it.loadImage2(event?.rouletteTextImgUrl, "roulette text") }
+        bgImageView?.let { it.loadImage(event?.benefitBgImgUrl, "roulette bg") }
+        rouletteImageView?.let { it.loadImage(event?.rouletteImgUrl, "roulette img") }
+        pinImageView?.let { it.loadImage(event?.roulettePinImgUrl, "roulette pin") }
+        textImageView?.let { it.loadImage(event?.rouletteTextImgUrl, "roulette text") }
     }
 
     private fun requestTicketDelayed() {

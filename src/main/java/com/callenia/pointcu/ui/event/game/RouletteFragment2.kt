@@ -24,7 +24,7 @@ import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
 import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
-import com.callenia.pointcu.ui.base.loadImage3
+import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
@@ -219,16 +219,16 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
     fun updateRouletteImages() {
         AdLog.logDebug(logTag, "updateRouletteImage()")
         rouletteBgImage?.let {
-            it.loadImage3(rouletteData?.benefitBgImgUrl, null, "roulette bg")
+            it.loadImage(rouletteData?.benefitBgImgUrl, null, "roulette bg")
         }
         rouletteImage?.let {
-            it.loadImage3(rouletteData?.rouletteImgUrl, null, "roulette img")
+            it.loadImage(rouletteData?.rouletteImgUrl, null, "roulette img")
         }
         roulettePinImage?.let {
-            it.loadImage3(rouletteData?.roulettePinImgUrl, null, "roulette pin")
+            it.loadImage(rouletteData?.roulettePinImgUrl, null, "roulette pin")
         }
         rouletteTextImage?.let {
-            it.loadImage3(rouletteData?.rouletteTextImgUrl, null, "roulette text")
+            it.loadImage(rouletteData?.rouletteTextImgUrl, null, "roulette text")
         }
     }
 

@@ -15,7 +15,7 @@ import com.callenia.pointcu.data.model.event.BenefitEventData
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
-import com.callenia.pointcu.ui.base.loadImage3
+import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
@@ -277,8 +277,8 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
 
     // 이벤트 정보의 배경/문구/스크래치 이미지 적용
     internal fun updateLotteryImages() {
-        bgImage?.let { it.loadImage3(event?.benefitBgImgUrl, null, "lottery bg") }
-        textImage?.let { it.loadImage3(event?.lotteryTextImgUrl, null, "lottery text") }
+        bgImage?.let { it.loadImage(event?.benefitBgImgUrl, null, "lottery bg") }
+        textImage?.let { it.loadImage(event?.lotteryTextImgUrl, null, "lottery text") }
         if (hostCallback != null) {
             val scratchImgUrl = event?.scratchImgUrl
             val context = hostContext
