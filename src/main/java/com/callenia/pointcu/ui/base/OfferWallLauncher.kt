@@ -20,7 +20,7 @@ internal fun FragmentActivity.openMottoService(offerWallCode: String, userId: St
     AdLog.logDebug("acme", "openMottoService : $openUrl")
 
     startActivity(
-        WebIntentHelper.getStartMottoIntent2(
+        WebIntentHelper.getStartMottoIntent(
             context = this,
             url = openUrl,
         ),
@@ -37,7 +37,7 @@ internal fun FragmentActivity.openMocationService(offerWallCode: String, userId:
     AdLog.logDebug("acme", "openMottoService : $openUrl")
 
     startActivity(
-        WebIntentHelper.getStartMocationIntent2(
+        WebIntentHelper.getStartMocationIntent(
             context = this,
             url = openUrl,
         ),
@@ -45,7 +45,7 @@ internal fun FragmentActivity.openMocationService(offerWallCode: String, userId:
     overridePendingTransition(R.anim.callenia_slide_in_right, R.anim.callenia_slide_out_left)
 }
 
-internal fun FragmentActivity.openOfferWallAdForusBrowser2(offerWallCode: String, userId: String, gaid: String) {
+internal fun FragmentActivity.openOfferWallAdForusBrowser(offerWallCode: String, userId: String, gaid: String) {
     // The idfa parameter is always sent empty, and adid carries gaid as given.
     val openUrl = "https://api.greenp.kr/quiz_offerwall.html?appcode=${offerWallCode}&app_uid=${userId}&adid=${gaid}&idfa="
     AdLog.logDebug("GreenP", "openOfferWallAdForusBrowser() : $openUrl")
@@ -73,7 +73,7 @@ private fun showGreenpOfferWall(activity: Activity, userId: String, result: Bool
 }
 
 @Suppress("SameParameterValue")
-internal fun FragmentActivity.openOfferWallNasBrowser2(offerWallCode: String, userId: String) {
+internal fun FragmentActivity.openOfferWallNasBrowser(offerWallCode: String, userId: String) {
     // offerWallCode must be "mkey,mckey", e.g. "100,200" gives mkey 100 and mckey 200. Without a
     // comma, index 1 throws IndexOutOfBoundsException.
     val mkey = offerWallCode.split(",")[0]
@@ -101,7 +101,7 @@ internal fun FragmentActivity.openOfferWallNasSdk(offerWallCode: String, userId:
     }
 }
 
-internal fun FragmentActivity.openGameCoinBrowser2(offerWallCode: String, userId: String, gaid: String?) {
+internal fun FragmentActivity.openGameCoinBrowser(offerWallCode: String, userId: String, gaid: String?) {
     // There is no catch here, so a malformed code throws to the caller.
     val mkey = offerWallCode.split(",")[0].toInt()
     val mckey = offerWallCode.split(",")[1].toInt()
@@ -119,7 +119,7 @@ internal fun FragmentActivity.openGameCoinBrowser2(offerWallCode: String, userId
 }
 
 /**
- * Same as openGameCoinBrowser2 but with the RPS_CD1 template.
+ * Same as openGameCoinBrowser but with the RPS_CD1 template.
  */
 @Suppress("unused")
 internal fun FragmentActivity.openGameRpsBrowser(offerWallCode: String, userId: String, gaid: String?) {
@@ -140,12 +140,12 @@ internal fun FragmentActivity.openGameRpsBrowser(offerWallCode: String, userId: 
  * 홈 목록의 오퍼월·서비스 항목 실행 (CalleNiaBaseFragment.onUiItemClick)
  */
 object OfferWallLauncher {
-    fun launchGameCoin(activity: FragmentActivity, sdkKey: String, id: String, gaid: String?) = activity.openGameCoinBrowser2(sdkKey, id, gaid)
+    fun launchGameCoin(activity: FragmentActivity, sdkKey: String, id: String, gaid: String?) = activity.openGameCoinBrowser(sdkKey, id, gaid)
     fun launchGameRps(activity: FragmentActivity, sdkKey: String, id: String, gaid: String?) = activity.openGameRpsBrowser(sdkKey, id, gaid)
     fun launchMotto(activity: FragmentActivity, sdkKey: String, id: String) = activity.openMottoService(sdkKey, id)
     fun launchMocation(activity: FragmentActivity, sdkKey: String, id: String) = activity.openMocationService(sdkKey, id)
-    fun launchForusApi(activity: FragmentActivity, sdkKey: String, id: String, gaid: String) = activity.openOfferWallAdForusBrowser2(sdkKey, id, gaid)
+    fun launchForusApi(activity: FragmentActivity, sdkKey: String, id: String, gaid: String) = activity.openOfferWallAdForusBrowser(sdkKey, id, gaid)
     fun launchForusSdk(activity: FragmentActivity, sdkKey: String, id: String) = activity.openOfferWallAdForusSdk(sdkKey, id)
-    fun launchNStationApi(activity: FragmentActivity, sdkKey: String, id: String) = activity.openOfferWallNasBrowser2(sdkKey, id)
+    fun launchNStationApi(activity: FragmentActivity, sdkKey: String, id: String) = activity.openOfferWallNasBrowser(sdkKey, id)
     fun launchNStationSdk(activity: FragmentActivity, sdkKey: String, id: String) = activity.openOfferWallNasSdk(sdkKey, id)
 }

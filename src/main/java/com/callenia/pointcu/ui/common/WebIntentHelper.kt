@@ -9,7 +9,7 @@ import com.callenia.pointcu.util.AdLog
  * extra key, "motto" or "mocation".
  */
 object WebIntentHelper {
-fun getStartMottoIntent2(
+fun getStartMottoIntent(
     context: Activity,
     url: String
 ): Intent {
@@ -20,7 +20,7 @@ fun getStartMottoIntent2(
     return intent
 }
 
-fun getStartMocationIntent2(
+fun getStartMocationIntent(
     context: Activity,
     url: String
 ): Intent {
