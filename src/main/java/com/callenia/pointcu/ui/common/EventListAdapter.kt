@@ -194,7 +194,7 @@ class EventListAdapter(
 
         when (viewType) {
             TYPE_ADPOP_NAM -> {
-                (holder as NativeAdViewHolder).destroy2()
+                (holder as NativeAdViewHolder).destroy()
             }
         }
 

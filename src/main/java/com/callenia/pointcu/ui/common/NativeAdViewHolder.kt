@@ -27,7 +27,7 @@ class NativeAdViewHolder(parent: ViewGroup) : InflatedViewHolder(parent, R.layou
   /**
    * Exceptions from destroy are logged and swallowed, so teardown continues.
    */
-  fun destroy2() {
+  fun destroy() {
     AdLog.logError(tag, "[ADS] [BANNER] destroy() AdPopcornSSPNativeAd")
     try {
       nativeAd?.destroy()

@@ -28,7 +28,7 @@ class SuspendAction(
     private val TAG: String = SuspendAction::class.java.simpleName
 
     /**
-     * These four flags gate updateListUi2. requestUiOrder sets all four, and each is cleared only
+     * These four flags gate updateListUi. requestUiOrder sets all four, and each is cleared only
      * as its response is handled, so the list is built once, after the last one.
      */
     private var gameRouletteRunning = false
@@ -48,7 +48,7 @@ class SuspendAction(
      * Looks the holder up by the adapter's item id. Returns null when no adapter is set or the row
      * is not currently laid out.
      */
-    fun getHolder2(position: Int): RecyclerView.ViewHolder? {
+    fun getHolder(position: Int): RecyclerView.ViewHolder? {
         AdLog.logDebug(TAG, "getHolder() position : $position")
         val itemId = recyclerView?.adapter?.getItemId(position)
         AdLog.logDebug(TAG, "getHolder() itemId : $itemId")
@@ -58,7 +58,7 @@ class SuspendAction(
 
     }
 
-    fun updateListUi2(from: String) {
+    fun updateListUi(from: String) {
         if (gameRouletteRunning || gameLotteryRunning || surveyRunning || offerWallRunning) {
             AdLog.logError(TAG, "updateListUi from $from. is processing")
             return
@@ -147,11 +147,11 @@ class SuspendAction(
         // Walks uiList positions, but only holders on screen are found. Others log an error and
         // are not destroyed.
         uiList?.forEachIndexed { i, _ ->
-            val viewHolder = getHolder2(i)
+            val viewHolder = getHolder(i)
             viewHolder?.let {
                 if (viewHolder is NativeAdViewHolder) {
                     AdLog.logDebug(TAG, "[ADS] [BANNER] list position is CalleNiaAdsAdPopcornNAMBannerType")
-                    viewHolder.destroy2()
+                    viewHolder.destroy()
                 }
             } ?: run {
                 AdLog.logError(TAG, "[ADS] [BANNER] list position holder is null")
@@ -195,7 +195,7 @@ class SuspendAction(
                 }
                 gameLotteryRunning = false
             }
-            updateListUi2("game response")
+            updateListUi("game response")
         } catch (e: Exception) {
             AdLog.logError(TAG, "uiRequestGameList exception : " + e.message)
             // The flag is cleared on failure too, so the list can still be built without this
@@ -205,7 +205,7 @@ class SuspendAction(
             } else if (type == "L") {
                 gameLotteryRunning = false
             }
-            updateListUi2("game response exception")
+            updateListUi("game response exception")
         }
     }
 
