@@ -22,7 +22,7 @@ class BannerAdViewHolder(parent: ViewGroup) : InflatedViewHolder(parent, R.layou
       // The value 10 is passed to the SDK unchanged.
       it.setNetworkScheduleTimeout(10)
       it.loadAd()
-      it.setBannerEventCallbackListener(BannerAdListener2(this))
+      it.setBannerEventCallbackListener(BannerAdListener(this))
     }
   }
 

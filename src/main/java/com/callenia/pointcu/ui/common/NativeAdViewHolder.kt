@@ -51,7 +51,7 @@ class NativeAdViewHolder(parent: ViewGroup) : InflatedViewHolder(parent, R.layou
       )
       AdLog.logInfo(adViewHolder.tag, "[ADS] [BANNER] bindItem() namViewBinder : " + bannerAdPopcornSSPNativeAd.namViewBinder)
 
-      bannerAdPopcornSSPNativeAd.setNativeAdEventCallbackListener(BannerAdListener(adViewHolder, placementId))
+      bannerAdPopcornSSPNativeAd.setNativeAdEventCallbackListener(NativeAdListener(adViewHolder, placementId))
       adViewHolder.nativeAd?.loadAd()
     }
 

@@ -16,7 +16,7 @@ import com.igaworks.ssp.part.banner.listener.IBannerEventCallbackListener
  * 배너 광고를 클릭했을 때 호출되는 콜백
  * OnBannerAdClicked()
  */
-class BannerAdListener2(private val holder: BannerAdViewHolder) : IBannerEventCallbackListener {
+class BannerAdListener(private val holder: BannerAdViewHolder) : IBannerEventCallbackListener {
   /**
    * Success and click are only logged; neither callback changes any view state.
    */

@@ -7,14 +7,14 @@ import com.igaworks.ssp.part.nativead.listener.INativeAdEventCallbackListener;
 /**
  * 배너 ad 이벤트 콜백 핸들러.
  */
-public final class BannerAdListener implements INativeAdEventCallbackListener {
+public final class NativeAdListener implements INativeAdEventCallbackListener {
     /**
      * The owner supplies the log tag, and slotLabel tells the slots apart in shared log output.
      */
     public final NativeAdViewHolder owner;
     public final String slotLabel;
 
-    public BannerAdListener(NativeAdViewHolder owner, String slotLabel) {
+    public NativeAdListener(NativeAdViewHolder owner, String slotLabel) {
         this.owner = owner;
         this.slotLabel = slotLabel;
     }
@@ -28,9 +28,9 @@ public final class BannerAdListener implements INativeAdEventCallbackListener {
     }
 
     @Override
-    public void onNativeAdLoadFailed(SSPErrorCode ssp_rtn_errorCode) {
+    public void onNativeAdLoadFailed(SSPErrorCode errorCode) {
         // A null error code logs "null / null" instead of throwing.
-        AdLog.logError(NativeAdViewHolder.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onNativeAdLoadFailed() : " + (ssp_rtn_errorCode != null ? ssp_rtn_errorCode.getErrorCode() : null) + " / " + (ssp_rtn_errorCode != null ? ssp_rtn_errorCode.getErrorMessage() : null));
+        AdLog.logError(NativeAdViewHolder.getLogTag(owner), "[ADS] [BANNER] [" + slotLabel + "] onNativeAdLoadFailed() : " + (errorCode != null ? errorCode.getErrorCode() : null) + " / " + (errorCode != null ? errorCode.getErrorMessage() : null));
     }
 
     @Override
