@@ -16,7 +16,7 @@ import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.ui.base.AdvertiseActivity
-import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
+import com.callenia.pointcu.ui.base.AdvertiseBaseFragment
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.event.game.ScratchFragmentFactory
 import com.callenia.pointcu.ui.event.game.TimerFragmentFactory
@@ -126,9 +126,9 @@ class CalleNiaActivity : AdvertiseActivity() {
     override fun showAd(earned: Boolean, caller: AdPlacement, k: PopcornAdType?) {
         val current = getCurrentFragment(R.id.callenia_container)
         AdLog.logError(tag, "onEarnedReward $earned, type : $caller, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
-        // Ad callbacks are forwarded only to a current fragment that is an AdvertiseBaseActivity;
+        // Ad callbacks are forwarded only to a current fragment that is an AdvertiseBaseFragment;
         // any other fragment gets nothing.
-        if (current is AdvertiseBaseActivity) {
+        if (current is AdvertiseBaseFragment) {
             current.showAd(earned, caller, k)
         }
     }
@@ -136,7 +136,7 @@ class CalleNiaActivity : AdvertiseActivity() {
     override fun notifyAdResult(earned: Boolean, adsType: PopcornAdType?) {
         val current = getCurrentFragment(R.id.callenia_container)
         AdLog.logError(tag, "onShowAdvertise() ${earned}, adsType : ${adsType}, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
-        if (current is AdvertiseBaseActivity) {
+        if (current is AdvertiseBaseFragment) {
             current.onAdFinished(earned)
         }
     }

@@ -44,7 +44,7 @@ import com.callenia.pointcu.step.StepManager
 import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.BaseActivity
-import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
+import com.callenia.pointcu.ui.base.AdvertiseBaseFragment
 import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.ui.common.SuspendAction
 import com.callenia.pointcu.ui.dialog.DialogType
@@ -67,7 +67,7 @@ import java.util.Date
  * Home screen with the step counter, service switch, mission steps, banner list and money box. It
  * receives mission and ad callbacks through HomeDataCallback.
  */
-class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), HomeDataCallback {
+class HomeFragment : AdvertiseBaseFragment(R.layout.callenia_fragment_home), HomeDataCallback {
 
     /**
      * Defaults to true until onViewCreated reads the stored setting.

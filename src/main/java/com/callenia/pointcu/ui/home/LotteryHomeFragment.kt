@@ -9,7 +9,7 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.advertise.AdManagerProvider
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
-import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
+import com.callenia.pointcu.ui.base.AdvertiseBaseFragment
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 /**
  * 홈 복권 Fragment.
  */
-class LotteryHomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home_lottery) {
+class LotteryHomeFragment : AdvertiseBaseFragment(R.layout.callenia_fragment_home_lottery) {
 
     //region Views
     private var messageView: AppCompatTextView? = null

@@ -21,7 +21,7 @@ import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
 import com.callenia.pointcu.ui.CalleNiaActivity
-import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
+import com.callenia.pointcu.ui.base.AdvertiseBaseFragment
 import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.base.loadImage
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  * Roulette screen with two modes: paying trialPoint per spin, or, when trialPoint is 0 or less,
  * spending tickets earned by watching an ad.
  */
-class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roulette) {
+class RouletteFragment2 : AdvertiseBaseFragment(R.layout.callenia_fragment_roulette) {
     var eventId: Int = 0
     var location: String? = null
     private var totalCount: Int = 0

@@ -13,7 +13,7 @@ import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
 import com.callenia.pointcu.ui.CalleNiaActivity
-import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
+import com.callenia.pointcu.ui.base.AdvertiseBaseFragment
 import com.callenia.pointcu.ui.widget.CalleNiaScratchTextView
 import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.util.AdLog
@@ -26,7 +26,7 @@ import java.util.Calendar
 /**
  * 복권형 이벤트 진행 화면
  */
-class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_lottery) {
+class ScratchLotteryFragment : AdvertiseBaseFragment(R.layout.callenia_fragment_lottery) {
 
     companion object {
         private var staticCount: Int = 0

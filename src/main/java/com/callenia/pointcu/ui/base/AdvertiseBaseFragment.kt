@@ -4,7 +4,7 @@ import androidx.annotation.LayoutRes
 import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 
-abstract class AdvertiseBaseActivity(@LayoutRes id: Int) : CalleNiaBaseFragment(id) {
+abstract class AdvertiseBaseFragment(@LayoutRes id: Int) : CalleNiaBaseFragment(id) {
 
     abstract fun showAd(result: Boolean, caller: AdPlacement, adsType: PopcornAdType?)
 
