@@ -219,11 +219,11 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun loadHomeData() {
+    fun loadNoticePopup() {
 
         lifecycleScope.launch {
 
-            HomeDataLoader(this@BaseActivity).load()
+            NoticePopupLoader(this@BaseActivity).load()
 
         }
     }
@@ -239,10 +239,10 @@ abstract class BaseActivity : AppCompatActivity() {
         )
     }
 
-    fun loadUserInfo() {
+    fun loadInspection() {
 
         lifecycleScope.launch {
-            UserInfoLoader(this@BaseActivity).load()
+            InspectionLoader(this@BaseActivity).load()
         }
     }
 

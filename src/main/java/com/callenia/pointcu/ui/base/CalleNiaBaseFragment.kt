@@ -106,8 +106,8 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
     override fun onResume() {
         super.onResume()
         AdLog.logWarn(logTag,"::onResume : "+getCurrentFragment(R.id.callenia_container))
-        // The host reloads user info every time a screen built on this class resumes.
-        hostCallback?.loadUserInfo()
+        // The host checks for an inspection notice every time a screen built on this class resumes.
+        hostCallback?.loadInspection()
         rootView?.requestLayout()
         rootView?.invalidate()
     }

@@ -390,7 +390,7 @@ class HomeFragment : AdvertiseBaseFragment(R.layout.callenia_fragment_home), Hom
             // Only an CalleNiaBaseAct host can load home data. For any other host the cast fails and
             // the exception is ignored.
             if(repository != null && Repository.isRegistered2) {
-                (hostCallback as BaseActivity).loadHomeData()
+                (hostCallback as BaseActivity).loadNoticePopup()
             }
         } catch (e: Exception) {}
         val newHealthPermission = hostCallback?.let {

@@ -6,7 +6,7 @@ import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.dialog.NoticeDialog
 import com.callenia.pointcu.util.AdLog
 
-class HomeDataLoader(private val activity: BaseActivity) {
+class NoticePopupLoader(private val activity: BaseActivity) {
     suspend fun load() {
         val repository = activity.getRepository() ?: return
 

@@ -5,7 +5,7 @@ import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.ui.dialog.InspectionDialog
 import com.callenia.pointcu.util.AdLog
 
-class UserInfoLoader(private val activity: BaseActivity) {
+class InspectionLoader(private val activity: BaseActivity) {
     /**
      * 서버 점검 정보를 요청하고, 점검 문구가 있으면 점검 다이얼로그를 띄웁니다.
      */
