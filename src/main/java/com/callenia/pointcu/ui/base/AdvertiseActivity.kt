@@ -313,7 +313,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
         // 광고 ID가 없으면 비동기로 조회한 뒤 다이얼로그를 띄운다
         if (gaId == null) {
             CoroutineScope(Dispatchers.IO).launch {
-                LoadAdCoroutine(this@AdvertiseActivity, ::onGaidReceived).load()
+                GaIdLoader(this@AdvertiseActivity, ::onGaidReceived).load()
             }
         } else {
             adRequest?.let { dialogManager?.enqueue(it)?.advance() }

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 /**
  * 구글 광고 ID를 조회해 콜백으로 전달한다. 조회에 실패하면 빈 문자열을 전달한다.
  */
-class LoadAdCoroutine(private val host: BaseActivity, private val callback: (String) -> Unit) {
+class GaIdLoader(private val host: BaseActivity, private val callback: (String) -> Unit) {
     fun load() {
         try {
             // Blocking call. The library rejects it on the main thread, and that failure ends in

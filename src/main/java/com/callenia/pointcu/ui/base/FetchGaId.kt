@@ -7,7 +7,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
  * Reports the advertising id, with "" meaning unavailable. getAdvertisingIdInfo blocks, so this
  * must not run on the main thread.
  */
-suspend fun ConfigLoadCoroutine(
+suspend fun fetchGaId(
     owner: BaseAdFragment,
     callback: (
         gaid: String,
