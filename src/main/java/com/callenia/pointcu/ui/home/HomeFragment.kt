@@ -46,7 +46,7 @@ import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.BaseActivity
 import com.callenia.pointcu.ui.base.AdvertiseBaseFragment
 import com.callenia.pointcu.ui.base.loadImage
-import com.callenia.pointcu.ui.common.SuspendAction
+import com.callenia.pointcu.ui.common.UiListLoader
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.info.ChartFragment
 import com.callenia.pointcu.ui.info.FaqFragment
@@ -130,7 +130,7 @@ class HomeFragment : AdvertiseBaseFragment(R.layout.callenia_fragment_home), Hom
     var switchListener: CompoundButton.OnCheckedChangeListener? = null
         private set
 
-    var bannerAdapter: SuspendAction? = null
+    var bannerAdapter: UiListLoader? = null
         private set
 
     fun setupViews() {
@@ -446,9 +446,9 @@ class HomeFragment : AdvertiseBaseFragment(R.layout.callenia_fragment_home), Hom
 
     internal fun updateHomeBannerList() {
         AdLog.logDebug(logTag, "updateHomeBannerList() called start")
-        // Each call builds a new SuspendAction and replaces the previous bannerAdapter.
+        // Each call builds a new UiListLoader and replaces the previous bannerAdapter.
         // onClickMission refreshes whichever one is current.
-        bannerAdapter = SuspendAction(
+        bannerAdapter = UiListLoader(
             activity as BaseActivity,
             PlaceType.PLACE_HOME,
             homeList,

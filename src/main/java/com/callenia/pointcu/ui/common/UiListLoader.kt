@@ -18,14 +18,14 @@ import com.callenia.pointcu.util.AdLog
  * Builds the list from the server UI order, inserting server banners, ad banners and the roulette
  * and lottery items, then submits it to the adapter.
  */
-class SuspendAction(
+class UiListLoader(
     val activity: BaseActivity,
     private val place: PlaceType,
     private val recyclerView: RecyclerView?,
     private val repository: Repository?,
     private val listener: BannerListCallbacks,
 ) {
-    private val TAG: String = SuspendAction::class.java.simpleName
+    private val TAG: String = UiListLoader::class.java.simpleName
 
     /**
      * These four flags gate updateListUi. requestUiOrder sets all four, and each is cleared only
