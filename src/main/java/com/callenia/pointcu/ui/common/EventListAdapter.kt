@@ -16,7 +16,7 @@ import com.callenia.pointcu.util.AdLog
 
 class EventListAdapter(
     val listener: BannerListCallbacks,
-    val bannerId: String? = null,
+    val titleTextColor: String? = null,
     val namBannerPositionList: ArrayList<Int>
 ) : ListAdapter<Any, RecyclerView.ViewHolder>(AdapterDiffCallback())
 {
@@ -47,7 +47,7 @@ class EventListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             TYPE_EVENT_BENEFIT_TINT -> {
-                EventBenefitTintViewHolder(parent, bannerId)
+                EventBenefitTintViewHolder(parent, titleTextColor)
             }
 
             TYPE_EVENT_BENEFIT -> {
@@ -55,7 +55,7 @@ class EventListAdapter(
             }
 
             TYPE_MOTTO -> {
-                EventMottoViewHolder(parent, bannerId)
+                EventMottoViewHolder(parent, titleTextColor)
             }
 
             TYPE_OFFERWALL -> {
