@@ -28,7 +28,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.callenia.pointcu.ui.dialog.CommonDialog
-import com.callenia.pointcu.ui.dialog.DialogDefaults
+import com.callenia.pointcu.ui.dialog.PermissionDialog
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.dialog.InspectionDialog
 import com.callenia.pointcu.ui.dialog.NoticeDialog
@@ -140,9 +140,9 @@ class ScreensTest {
         waitUntil { showing().isNotEmpty() }
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(DialogDefaults::class.java), showing())
+        assertEquals(listOf(PermissionDialog::class.java), showing())
         // the popup comes once the permission dialog is answered
-        controller.fragments().first { it is DialogDefaults }.requireView().findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
+        controller.fragments().first { it is PermissionDialog }.requireView().findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
         waitUntil { showing() == listOf(NoticeDialog::class.java) }
     }
 

@@ -21,7 +21,7 @@ import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.service.ServiceManager
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.BaseActivity
-import com.callenia.pointcu.ui.dialog.DialogFactory
+import com.callenia.pointcu.ui.dialog.PermissionDialogFactory
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.util.AdLog
@@ -335,7 +335,7 @@ abstract class PermissionActivity : BaseActivity() {
             tag,
             "showPermissionDialog() dialogManager : $dialogManager, alreadyDeniedHealth : $alreadyDeniedHealth"
         )
-        dialogManager?.enqueue(DialogFactory.newInstance())?.advance()
+        dialogManager?.enqueue(PermissionDialogFactory.newInstance())?.advance()
         // Listeners are bound to this activity's lifecycle and replace any earlier listener for
         // the same key.
         supportFragmentManager.setFragmentResultListener(

@@ -28,7 +28,7 @@ import com.callenia.pointcu.signUpAtStandIn
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.common.CommonBaseState
 import com.callenia.pointcu.ui.dialog.CommonDialog
-import com.callenia.pointcu.ui.dialog.DialogDefaults
+import com.callenia.pointcu.ui.dialog.PermissionDialog
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.ui.info.NoticeDetailFragment
 import com.nasmedia.nstation.NStation
@@ -111,7 +111,7 @@ class PermissionAndOfferwallTest {
     /** Opens the home's permission dialog (shown for a registered member) and presses its button. */
     private fun acceptPermissionDialog() {
         idle()
-        val dialog = home.supportFragmentManager.fragments.first { it is DialogDefaults }
+        val dialog = home.supportFragmentManager.fragments.first { it is PermissionDialog }
         dialog.requireView().findViewById<View>(R.id.callenia_btn_dialog_right)!!.performClick()
         idle()
     }

@@ -28,7 +28,7 @@ internal const val permissionDialogClickLeft = "permissionDialogClickLeft"
 internal const val permissionDialogKeyRight = "permissionDialogKeyRight"
 internal const val permissionDialogClickRight = "permissionDialogClickRight"
 
-class DialogDefaults: BaseDialogFragment() {
+class PermissionDialog: BaseDialogFragment() {
 
     companion object {
         @JvmField

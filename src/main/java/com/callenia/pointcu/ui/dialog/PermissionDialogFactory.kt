@@ -3,20 +3,20 @@ package com.callenia.pointcu.ui.dialog
 import android.os.Bundle
 import com.callenia.pointcu.util.AdLog
 
-object DialogFactory {
+object PermissionDialogFactory {
     /**
      * With no argument, the dialog type defaults to PERMISSION_ALL.
      */
-    fun newInstance(): DialogDefaults {
+    fun newInstance(): PermissionDialog {
         return newInstance(DialogType.PERMISSION_ALL)
     }
 
-    fun newInstance(type: DialogType): DialogDefaults {
-        val calleniaPermissionDialog = DialogDefaults()
+    fun newInstance(type: DialogType): PermissionDialog {
+        val calleniaPermissionDialog = PermissionDialog()
         AdLog.logDebug(calleniaPermissionDialog.TAG, "CalleNiaPermissionDialog() newInstance $type")
 
         val args = Bundle()
-        // The type goes into the arguments so it survives fragment recreation. DialogDefaults
+        // The type goes into the arguments so it survives fragment recreation. PermissionDialog
         // reads it back in onViewCreated.
         args.putSerializable("dialogType", type)
         calleniaPermissionDialog.arguments = args
