@@ -56,14 +56,14 @@ class CalleNiaActivity : AdvertiseActivity() {
         if (isTest) {
             AdLog.logDebug(tag, "moveTest()")
             // A recreated activity keeps the screen the fragment manager restored.
-            if (savedInstanceState == null) replaceFragment(R.id.callenia_container, CalleNiaTestFragment(), addToBackStack = false)
+            if (savedInstanceState == null) replaceFragment(R.id.callenia_container, CalleNiaTestFragment(), animate = false)
         } else if (!gameType.isNullOrEmpty()){
             // Only "R" and "L" map to a game screen, and both pass gameCode "CG". A recreated
             // activity keeps the game screen the fragment manager restored.
             if(savedInstanceState == null && gameType == "R"){
-                replaceFragment(R.id.callenia_container, TimerFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
+                replaceFragment(R.id.callenia_container, TimerFragmentFactory.newInstance(null, 0, 0, "CG", 7), animate = true)
             }else if(savedInstanceState == null && gameType == "L"){
-                replaceFragment(R.id.callenia_container, ScratchFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
+                replaceFragment(R.id.callenia_container, ScratchFragmentFactory.newInstance(null, 0, 0, "CG", 7), animate = true)
             }
         } else {
             AdLog.logDebug(tag, "moveHome()")
@@ -74,7 +74,7 @@ class CalleNiaActivity : AdvertiseActivity() {
             val current = getCurrentFragment(R.id.callenia_container)
             if (current !is HomeFragment) {
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                replaceFragment(R.id.callenia_container, HomeFragment(), addToBackStack = false)
+                replaceFragment(R.id.callenia_container, HomeFragment(), animate = false)
             }
         }
     }

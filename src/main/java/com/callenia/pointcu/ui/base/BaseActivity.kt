@@ -136,11 +136,11 @@ abstract class BaseActivity : AppCompatActivity() {
     fun replaceFragment(containerId: Int,
                         fragment: CalleNiaBaseFragment,
                         delayMsec: Int = 0,
-                        addToBackStack: Boolean = false,
+                        animate: Boolean = false,
                         popupTo: String? = null) {
         AdLog.logWarn(tag, "replaceFragment fragment : $fragment, backStack : false, popupTo : $popupTo, tag : ${fragment::class.java.name}")
 
-        val params = ReplaceFragmentParams(this, fragment, addToBackStack, containerId)
+        val replacer = FragmentReplacer(this, fragment, animate, containerId)
         val currentTime = System.currentTimeMillis()
         // Requests arriving within delayMsec of the previous one are ignored
         if (currentTime - lastReplaceTime >= delayMsec) {
@@ -149,7 +149,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // first.
             job?.cancel()
             job = lifecycleScope.launch(Dispatchers.Main) {
-                ReplaceFragmentAction(params).perform()
+                ReplaceFragmentAction(replacer).perform()
             }
         }
     }

@@ -1,10 +1,10 @@
 package com.callenia.pointcu.ui.base
 
-class ReplaceFragmentAction(private val action: ReplaceFragmentParams) {
+class ReplaceFragmentAction(private val replacer: FragmentReplacer) {
     fun perform() {
         try {
             // commit can throw once the activity state is saved. Any such failure is dropped.
-            action.replace()
+            replacer.replace()
         } catch (e: Exception) {
             // 프래그먼트 교체 중 발생한 예외는 무시한다
         }

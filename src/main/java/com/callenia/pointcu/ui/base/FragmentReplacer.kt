@@ -2,7 +2,7 @@ package com.callenia.pointcu.ui.base
 
 import com.callenia.pointcu.R
 
-class ReplaceFragmentParams(
+class FragmentReplacer(
     private val activity: BaseActivity,
     private val fragment: CalleNiaBaseFragment,
     private val animate: Boolean,
