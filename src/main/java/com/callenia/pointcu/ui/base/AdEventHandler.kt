@@ -13,14 +13,14 @@ class AdEventHandler(private val owner: BaseAdFragment) : AdEventListener {
 
     override fun onAdClosed(admobType: BaseAd) {
         AdLog.initLogState(owner.activity)
-        AdLog.writeLog(Log.DEBUG, owner.logTag, ">>>>>>>>> [AdAct] onAdDismissed [${admobType.placement}], type : $admobType, earnedReward : ${owner.isAdClosed()}, caller : ${owner.placement}")
+        AdLog.writeLog(Log.DEBUG, owner.logTag, ">>>>>>>>> [AdAct] onAdDismissed [${admobType.placement}], type : $admobType, earnedReward : ${owner.isAdDone()}, caller : ${owner.placement}")
 
-        // Hides the ad view first, then shows the placement using the owner's isAdClosed flag.
+        // Hides the ad view first, then shows the placement using the owner's isAdDone flag.
         owner.setAdVisible(false)
 
         // Nothing follows when the owner has no placement.
         owner.placement?.let { placement ->
-            owner.showAdPopup(owner.isAdClosed(), placement)
+            owner.showAdPopup(owner.isAdDone(), placement)
         }
     }
 
@@ -43,8 +43,8 @@ class AdEventHandler(private val owner: BaseAdFragment) : AdEventListener {
     override fun onAdCompleted(admobType: BaseAd) {
         AdLog.initLogState(owner.activity)
         AdLog.writeLog(Log.DEBUG, owner.logTag, ">>>>>>>>> [AdAct] onUserEarnedReward earned : true, [${admobType.placement}], type : $admobType")
-        // The ad is marked closed, so the dismiss that follows grants the reward.
-        owner.markAdClosed()
+        // The ad is marked done, so the dismiss that follows grants the reward.
+        owner.markAdDone()
     }
 
     override fun onAdFailed(admobType: BaseAd, from: String?) {

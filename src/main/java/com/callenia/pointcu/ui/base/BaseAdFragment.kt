@@ -55,7 +55,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     private var loadingCount = 0
     private var loadingDialog: LoadingDialog? = null
 
-    private var adClosed: Boolean = false
+    private var adDone: Boolean = false
     private val priorityQueue = LinkedList<AdPriority>()
     private var adCallback: AdEventListener? = null
 
@@ -364,7 +364,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         AdLog.logWarn(logTag, ">>>>>>>>> [AdAct] startAdvertise() placement : $placement")
         // Both flags are reset so that a previous close or showing state does not block the new
         // placement.
-        adClosed = false
+        adDone = false
         adShowing = false
         this.placement = placement
         loadPriorityQueue()
@@ -550,7 +550,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     }
 
     fun showAdMob(placement: AdPlacement) {
-        adClosed = false
+        adDone = false
         var isAdMobShown = false
         if (adCallback == null) {
             // The listener is created once and reused for later ads from this fragment.
@@ -595,10 +595,10 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         }
     }
 
-    fun markAdClosed() {
-        adClosed = true
+    fun markAdDone() {
+        adDone = true
     }
 
-    fun isAdClosed() = adClosed
+    fun isAdDone() = adDone
     // endregion
 }
