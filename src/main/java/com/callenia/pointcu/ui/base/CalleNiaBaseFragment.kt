@@ -467,7 +467,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
      * @param type 타입
      * @param listener 응답 리스너
      */
-    fun registerListener(type: Int, listener: PointTypeDialogCallback) {
+    fun showPointDialog(type: Int, listener: PointTypeDialogCallback) {
         // This does not store the listener. It asks the host to show its point dialog with
         // listener as the callback, and does nothing without a host.
         hostCallback?.showPointDialog(type, listener)
@@ -493,14 +493,14 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
     /**
      * This shows the host's loading indicator with the given message.
      */
-    fun showHostMessage(message:String?) {
+    fun showHostLoading(message:String?) {
         hostCallback?.showLoading(message)
     }
     /**
      * This dismisses the host's loading indicator. The message is passed with false as the second
      * flag.
      */
-    fun sendHostMessage(message:String?) {
+    fun dismissHostLoading(message:String?) {
         hostCallback?.dismissLoading(message, false)
     }
 

@@ -13,10 +13,10 @@ suspend fun confirmMissionTicket(host: LotteryHomeFragment) {
     val repository = host.repository ?: return
 
     try {
-        host.showHostMessage("requestMissionTicketConfirm")
+        host.showHostLoading("requestMissionTicketConfirm")
         val response = repository.requestMissionTicketConfirm()
 
-        host.sendHostMessage("requestMissionTicketConfirm")
+        host.dismissHostLoading("requestMissionTicketConfirm")
         if (response.result) {
             // After a successful confirm, back leaves the screen instead of showing the alert.
             host.backPressCallback.isEnabled = false
@@ -82,7 +82,7 @@ suspend fun confirmMissionTicket(host: LotteryHomeFragment) {
         host.backPressCallback.isEnabled = false
         host.rewardEarned = false
 
-        host.sendHostMessage("requestMissionTicketConfirm exception")
+        host.dismissHostLoading("requestMissionTicketConfirm exception")
         host.showError(
             message = e.message,
             from = "requestMissionTicketConfirm"

@@ -29,7 +29,7 @@ class ConfirmMoneyBox(private val home: HomeFragment) {
                             home.moneyBoxData?.enableCount = it.enableCount
                             home.moneyBoxData?.winPoint = it.winPoint
 
-                            home.registerListener(home.moneyBoxData!!.winPoint, PointTypeDialogCallback())
+                            home.showPointDialog(home.moneyBoxData!!.winPoint, PointTypeDialogCallback())
                             home.updateUiMoneyBox()
                     } ?: run {
                         // A successful result with no data is shown as the generic network error.

@@ -14,10 +14,10 @@ import kotlinx.coroutines.CancellationException
 internal suspend fun HomeFragment.requestJoin() {
     val repository = repository ?: return
     try {
-        showHostMessage("requestJoin")
+        showHostLoading("requestJoin")
         val activity = hostCallback ?: return
         val response = repository.requestJoin(activity, "")
-        sendHostMessage("requestJoin")
+        dismissHostLoading("requestJoin")
 
         AdLog.logDebug(logTag, "join result : $response")
 
@@ -53,7 +53,7 @@ internal suspend fun HomeFragment.requestJoin() {
         // A cancelled scope (the screen is gone) is no join error: the cancellation goes on.
         if (exception is CancellationException) throw exception
         AdLog.logError(logTag, "join exception : ${exception.message}")
-        sendHostMessage("requestJoin exception")
+        dismissHostLoading("requestJoin exception")
         showError(exception.message)
     }
 }

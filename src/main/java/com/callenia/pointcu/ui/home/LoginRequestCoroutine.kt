@@ -14,9 +14,9 @@ import kotlinx.coroutines.CancellationException
 internal suspend fun HomeFragment.requestLogin() {
     val repository = repository ?: return
     try {
-        showHostMessage("requestLogin")
+        showHostLoading("requestLogin")
         val response = repository.requestLogin()
-        sendHostMessage("requestLogin")
+        dismissHostLoading("requestLogin")
 
         AdLog.logDebug(logTag, "login result : $response")
 
@@ -51,7 +51,7 @@ internal suspend fun HomeFragment.requestLogin() {
         // A cancelled scope (the screen is gone) is no login error: the cancellation goes on.
         if (exception is CancellationException) throw exception
         AdLog.logError(logTag, "login exception : ${exception.message}")
-        sendHostMessage("requestLogin exception")
+        dismissHostLoading("requestLogin exception")
         showError(
             message = exception.message,
             from = "requestLogin"

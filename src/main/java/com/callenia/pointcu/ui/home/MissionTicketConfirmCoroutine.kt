@@ -11,9 +11,9 @@ import kotlinx.coroutines.CancellationException
 internal suspend fun HomeFragment.requestMissionTicketConfirm() {
     val repository = repository ?: return
     try {
-        showHostMessage("requestMissionTicketConfirm")
+        showHostLoading("requestMissionTicketConfirm")
         val response = repository.requestMissionTicketConfirm()
-        sendHostMessage("requestMissionTicketConfirm")
+        dismissHostLoading("requestMissionTicketConfirm")
         if (response.result) {
             val buddyBase = response.data
             // Missing data still shows the point dialog, with 0 points.
@@ -60,7 +60,7 @@ internal suspend fun HomeFragment.requestMissionTicketConfirm() {
     } catch (exception: Exception) {
         if (exception is CancellationException) throw exception
         AdLog.logError(logTag, "requestMissionTicketConfirm exception : ${exception.message}")
-        sendHostMessage("requestMissionTicketConfirm exception")
+        dismissHostLoading("requestMissionTicketConfirm exception")
         showError(
             message = exception.message,
             from = "requestMissionTicketConfirm"

@@ -55,7 +55,7 @@ internal suspend fun HomeFragment.requestMissionTicket(
     } catch (exception: Exception) {
         if (exception is CancellationException) throw exception
         AdLog.logError(logTag, "requestMissionTicket exception : ${exception.message}")
-        sendHostMessage("requestMissionTicket exception")
+        dismissHostLoading("requestMissionTicket exception")
         showError(
             message = exception.message,
             from = "requestMissionTicket"

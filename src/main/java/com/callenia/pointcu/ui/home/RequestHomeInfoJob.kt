@@ -19,12 +19,12 @@ internal class RequestHomeInfoJob(
         try {
             // The title is set only on first load or a swipe refresh.
             if (hf.homeData == null || refreshType == HomeEvent.SWIPE) {
-                hf.showHostMessage("requestHome")
+                hf.showHostLoading("requestHome")
             }
             val request = RequestHome()
             val context = appContext
             val response = repository.requestHome2(context, request)
-            hf.sendHostMessage("requestHome")
+            hf.dismissHostLoading("requestHome")
             AdLog.logDebug(hf.logTag, "requestHomeInfo() response : $response")
             if (response.result) {
                 hf.homeData = response.data
@@ -43,7 +43,7 @@ internal class RequestHomeInfoJob(
         } catch (e: Exception) {
             if (e is CancellationException) throw e
             AdLog.logError(hf.logTag, "requestHomeInfo exception : ${e.message}")
-            hf.sendHostMessage("requestHome exception")
+            hf.dismissHostLoading("requestHome exception")
             hf.showError(e.message, null, "requestHome")
         }
     }

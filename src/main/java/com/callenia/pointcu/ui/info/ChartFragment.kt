@@ -261,7 +261,7 @@ class ChartFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_chart) {
     }
 
     fun requestChartStep() {
-        showHostMessage("requestChartStep")
+        showHostLoading("requestChartStep")
     }
 
 }

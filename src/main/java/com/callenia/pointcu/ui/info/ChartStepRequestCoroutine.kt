@@ -30,7 +30,7 @@ suspend fun requestChartStepData(host: ChartFragment, startDate: String?, endDat
             "::requestChartStep() $startDate, $endDate, ${host.getStatisticPeriod()}"
                     + " size : ${response.items.size}, response : $response"
         )
-        host.sendHostMessage(
+        host.dismissHostLoading(
             message = "requestChartStep"
         )
         if (response.result) {
@@ -56,7 +56,7 @@ suspend fun requestChartStepData(host: ChartFragment, startDate: String?, endDat
     } catch (e: Exception) {
         if (e is CancellationException) throw e
         AdLog.logError(host.logTag, "requestChartStep exception : ${e.message}")
-        host.sendHostMessage(
+        host.dismissHostLoading(
             message = "requestChartStep exception"
         )
         host.showError(e.message)

@@ -83,7 +83,7 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
                     requestNotice()
                     val response = it.requestNotice(page, 20, NoticeType.NOTICE_TYPE_FAQ.key)
 
-                    sendHostMessage("requestNoticeInfo")
+                    dismissHostLoading("requestNoticeInfo")
 
                     AdLog.logDebug(logTag, "requestNoticeInfo() response $response")
 
@@ -131,7 +131,7 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
                     // scroll.
                     if (e is CancellationException) throw e
                     AdLog.logError(logTag, "requestNoticeInfo exception : ${e.message}")
-                    sendHostMessage("requestNoticeInfo exception")
+                    dismissHostLoading("requestNoticeInfo exception")
                     if (!isNew) page--
 
                     showError(e.message)
@@ -145,6 +145,6 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
     }
 
     private fun requestNotice() {
-        showHostMessage("requestNoticeInfo")
+        showHostLoading("requestNoticeInfo")
     }
 }

@@ -29,7 +29,7 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
     var noMoreData = false
 
     private fun loadNoticeInfo() {
-        showHostMessage("requestNoticeInfo")
+        showHostLoading("requestNoticeInfo")
     }
 
     private fun markNoMoreData() {
@@ -76,7 +76,7 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
                     NoticeType.NOTICE_TYPE_NORMAL.key
                 )
                 // Sent once the request returns, whether or not the result succeeded.
-                sendHostMessage("requestNoticeInfo")
+                dismissHostLoading("requestNoticeInfo")
                 val responseInfoList = repositoryResponse.data?.items
                 if (repositoryResponse.result) {
                     if (isNew) {
@@ -116,7 +116,7 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
                 // On any exception the adapter keeps its previous contents, and the failed page is
                 // asked for again on the next scroll.
                 AdLog.logError(logTag, "requestNoticeInfo exception : ${e.message}")
-                sendHostMessage("requestNoticeInfo exception")
+                dismissHostLoading("requestNoticeInfo exception")
                 if (!isNew) page--
                 this@InfoListFragment.showError(e.message)
             }

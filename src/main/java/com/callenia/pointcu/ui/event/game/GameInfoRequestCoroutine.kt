@@ -12,7 +12,7 @@ class GameInfoRequestCoroutine(
         val repository = fragment.repository ?: return
 
         val response = try {
-            fragment.showHostMessage("requestGameInfo")
+            fragment.showHostLoading("requestGameInfo")
 
             val location = fragment.location
             repository.requestBenefitInfo(
@@ -25,7 +25,7 @@ class GameInfoRequestCoroutine(
         }
 
         try {
-            fragment.sendHostMessage("requestGameInfo")
+            fragment.dismissHostLoading("requestGameInfo")
             AdLog.logDebug(fragment.logTag, "requestGameInfo response $response")
 
             // Result codes 1704, 1705 and 1706 are handled like success, so their data is still
@@ -76,7 +76,7 @@ class GameInfoRequestCoroutine(
      */
     private fun handleException(e: Exception) {
         if (e is CancellationException) throw e
-        fragment.sendHostMessage("requestGameInfo exception")
+        fragment.dismissHostLoading("requestGameInfo exception")
         fragment.showError(
             message = e.message,
             listener = GameExitDialogListener(fragment)

@@ -15,10 +15,10 @@ class MyPointRequestCoroutine(
         // One try covers both the request and the handling, so any failure but a cancellation shows
         // the exception's message.
         try {
-            fragment.showHostMessage("requestMyPoint")
+            fragment.showHostLoading("requestMyPoint")
 
             val totalPointResponse = repository.requestMyPoint()
-            fragment.sendHostMessage("requestMyPoint")
+            fragment.dismissHostLoading("requestMyPoint")
 
             if (totalPointResponse.result) {
                 // Missing data sets the point to 0 instead of keeping the old value.
@@ -33,7 +33,7 @@ class MyPointRequestCoroutine(
                 "requestMyPoint exception : ${e.message}"
             )
 
-            fragment.sendHostMessage("requestMyPoint exception")
+            fragment.dismissHostLoading("requestMyPoint exception")
             fragment.showError(e.message)
         }
     }

@@ -11,7 +11,7 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
     // shown.
     val repository = owner.repository ?: return
     try {
-        owner.showHostMessage("postGameResult")
+        owner.showHostLoading("postGameResult")
         // A null event throws here, before any request is made, and ends up in the catch block
         // below.
         val response = repository.postBenefitGame(
@@ -20,7 +20,7 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
             "L"
         )
 
-        owner.sendHostMessage("postGameResult")
+        owner.dismissHostLoading("postGameResult")
         AdLog.logDebug(owner.logTag, "postGameResult response $response")
         when {
             response.result -> {
@@ -78,7 +78,7 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
         }
     } catch (e: Exception) {
         if (e is CancellationException) throw e
-        owner.sendHostMessage("postGameResult exception")
+        owner.dismissHostLoading("postGameResult exception")
         owner.showError(e.message)
     }
 }

@@ -13,7 +13,7 @@ class PostGameResultCoroutine2(
 
         // A failed request returns here, before any response handling runs.
         val response = try {
-            fragment.showHostMessage("postGameResult")
+            fragment.showHostLoading("postGameResult")
 
             repository.postBenefitGame(
                 fragment.eventId,
@@ -26,7 +26,7 @@ class PostGameResultCoroutine2(
         }
 
         try {
-            fragment.sendHostMessage("postGameResult")
+            fragment.dismissHostLoading("postGameResult")
             AdLog.logDebug(fragment.logTag, "postGameResult response $response")
 
             if (response.result) {
@@ -58,7 +58,7 @@ class PostGameResultCoroutine2(
 
     private fun handleException(e: Exception) {
         if (e is CancellationException) throw e
-        fragment.sendHostMessage("postGameResult exception")
+        fragment.dismissHostLoading("postGameResult exception")
         fragment.showError(e.message)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CancellationException
 internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
     val repository = owner.repository ?: return
     try {
-        owner.showHostMessage("requestGameInfo")
+        owner.showHostLoading("requestGameInfo")
         val response = repository.requestBenefitInfo(
             owner.contentId,
             if (!owner.location.isNullOrEmpty()) {
@@ -16,7 +16,7 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
             } else null
         )
 
-        owner.sendHostMessage("requestGameInfo")
+        owner.dismissHostLoading("requestGameInfo")
         AdLog.logDebug(owner.logTag, "requestGameInfo response $response")
         // These three result codes are handled like success, so the screen still loads from the
         // returned data.
@@ -48,7 +48,7 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
         }
     } catch (e: Exception) {
         if (e is CancellationException) throw e
-        owner.sendHostMessage("requestGameInfo exception")
+        owner.dismissHostLoading("requestGameInfo exception")
         owner.showError(e.message, GameExceptionDialogListener(owner))
         if (!owner.location.isNullOrEmpty()) {
             CalleNiaManager.notifyGameLoadFail(-1, e.message ?: "occur exception")

@@ -8,9 +8,9 @@ suspend fun ScratchLotteryFragment.requestMyPointCoroutine() {
     // A null viewRepository skips the request entirely, and no message or error is shown.
     repository?.let { repo ->
         try {
-            showHostMessage("requestMyPoint")
+            showHostLoading("requestMyPoint")
             val result = repo.requestMyPoint()
-            sendHostMessage("requestMyPoint")
+            dismissHostLoading("requestMyPoint")
             if (result.result) {
                 // A successful result without data counts as zero points.
                 val totalCurrentPoint = result.data?.totalCurrentPoint ?: 0
@@ -21,7 +21,7 @@ suspend fun ScratchLotteryFragment.requestMyPointCoroutine() {
         } catch (ex: Exception) {
             if (ex is CancellationException) throw ex
             AdLog.logError(logTag, "requestMyPoint exception : ${ex.message}")
-            sendHostMessage("requestMyPoint exception")
+            dismissHostLoading("requestMyPoint exception")
             showError(ex.message)
         }
     }

@@ -7,10 +7,10 @@ suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
     // A null repository skips the request, and no error is shown.
     repository?.let { repo ->
         try {
-            showHostMessage("requestTicket")
+            showHostLoading("requestTicket")
             val requestId = contentId
             val result = repo.requestTicket(requestId)
-            sendHostMessage("requestTicket")
+            dismissHostLoading("requestTicket")
             if (result.result) {
                 // Missing data or a null event leaves the ticket counts unchanged, but the start
                 // button below is still refreshed.
@@ -29,7 +29,7 @@ suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
             }
         } catch (ex: Exception) {
             if (ex is CancellationException) throw ex
-            sendHostMessage("requestTicket exception")
+            dismissHostLoading("requestTicket exception")
             showError(ex.message)
         }
     }

@@ -13,9 +13,9 @@ import kotlinx.coroutines.CancellationException
 internal suspend fun requestTicketJob(fragment: RouletteFragment2) {
         try {
             val repo = fragment.repository ?: return
-            fragment.showHostMessage("requestTicket")
+            fragment.showHostLoading("requestTicket")
             val result = repo.requestTicket(fragment.eventId)
-            fragment.sendHostMessage("requestTicket")
+            fragment.dismissHostLoading("requestTicket")
             if (result.result) {
                 // With no data, the ticket counts stay as they were, but the button, animation and
                 // delayed dialog still run.
@@ -35,7 +35,7 @@ internal suspend fun requestTicketJob(fragment: RouletteFragment2) {
             }
         } catch (e: Exception) {
             if (e is CancellationException) throw e
-            fragment.sendHostMessage("requestTicket exception")
+            fragment.dismissHostLoading("requestTicket exception")
             fragment.showError(e.message)
         }
 }
