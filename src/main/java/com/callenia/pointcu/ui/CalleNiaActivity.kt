@@ -123,13 +123,13 @@ class CalleNiaActivity : AdvertiseActivity() {
         titleView?.text = title
     }
 
-    override fun showAd(earned: Boolean, caller: AdPlacement, k: PopcornAdType?) {
+    override fun showAd(earned: Boolean, caller: AdPlacement, adsType: PopcornAdType?) {
         val current = getCurrentFragment(R.id.callenia_container)
         AdLog.logError(tag, "onEarnedReward $earned, type : $caller, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
         // Ad callbacks are forwarded only to a current fragment that is an AdvertiseBaseFragment;
         // any other fragment gets nothing.
         if (current is AdvertiseBaseFragment) {
-            current.showAd(earned, caller, k)
+            current.showAd(earned, caller, adsType)
         }
     }
 

@@ -389,8 +389,7 @@ abstract class BaseActivity : AppCompatActivity() {
             setBackgroundTint(Color.BLACK)
             setTextColor(Color.WHITE)
             // Without an explicit anchor, the snackbar sits above callenia_toast_anchor.
-            val achorId = anchorId ?: R.id.callenia_toast_anchor
-            val anchor = findViewById<View>(achorId)
+            val anchor = findViewById<View>(anchorId ?: R.id.callenia_toast_anchor)
             setAnchorView(anchor)
             show()
         }

@@ -558,9 +558,9 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
          * This runs on the main loop after the post. It uses the parent manager of the fragment
          * that requested the replace, as it is at that moment.
          */
-        private fun commitReplaceFragment(activity: CalleNiaBaseFragment, isAddBackStack: Boolean, fragment: Fragment, isAnimation: Boolean, containerResId: Int) {
-            AdLog.logDebug(activity.logTag, "replaceFragment post")
-            val transaction = activity.parentFragmentManager.beginTransaction()
+        private fun commitReplaceFragment(owner: CalleNiaBaseFragment, isAddBackStack: Boolean, fragment: Fragment, isAnimation: Boolean, containerResId: Int) {
+            AdLog.logDebug(owner.logTag, "replaceFragment post")
+            val transaction = owner.parentFragmentManager.beginTransaction()
             if (isAddBackStack) {
                 transaction.addToBackStack(fragment.javaClass.name)
             }
@@ -575,7 +575,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
             transaction.setReorderingAllowed(true)
             transaction.replace(containerResId, fragment, fragment.javaClass.name)
             transaction.commit()
-            activity.parentFragmentManager.executePendingTransactions()
+            owner.parentFragmentManager.executePendingTransactions()
         }
     }
 }

@@ -31,13 +31,13 @@ class DialogManager(private val activity: BaseActivity) {
     fun enqueue(dialog: DialogFragment): DialogManager {
         val hasNotice = dialog is NoticeDialog &&
                 (currentDialog is NoticeDialog || pendingDialogs.any { it is NoticeDialog })
-        val hasSensor = dialog is InspectionDialog &&
+        val hasInspection = dialog is InspectionDialog &&
                 (currentDialog is InspectionDialog || pendingDialogs.any { it is InspectionDialog })
         AdLog.logDebug(
             tag,
-            "addDialog condition : $hasNotice, $hasSensor, false " )
+            "addDialog condition : $hasNotice, $hasInspection, false " )
 
-        if (hasNotice.not() && hasSensor.not()) {
+        if (hasNotice.not() && hasInspection.not()) {
             pendingDialogs.add(dialog)
         }
 
