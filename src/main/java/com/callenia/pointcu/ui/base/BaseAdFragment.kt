@@ -554,7 +554,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         var isAdMobShown = false
         if (adCallback == null) {
             // The listener is created once and reused for later ads from this fragment.
-            adCallback = AdEventHandler(this)
+            adCallback = AdFragmentListener(this)
         }
         activity?.let { a ->
             val adMob = AdManagerProvider.getOrCreateInstance(a, adCallback!!).setListener(adCallback!!)

@@ -9,7 +9,7 @@ import com.callenia.pointcu.util.AdLog
 /**
  * Forwards ad lifecycle events to the owning fragment.
  */
-class AdEventHandler(private val owner: BaseAdFragment) : AdEventListener {
+class AdFragmentListener(private val owner: BaseAdFragment) : AdEventListener {
 
     override fun onAdClosed(admobType: BaseAd) {
         AdLog.initLogState(owner.activity)
