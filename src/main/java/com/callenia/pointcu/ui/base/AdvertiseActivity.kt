@@ -448,7 +448,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
             // A false result only shows a toast. It does not advance to the next priority.
             if (!requestResult) {
-                android.widget.Toast.makeText(this, "광고 준비중입니다.", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "광고 준비중입니다.", Toast.LENGTH_SHORT).show()
             }
 
             showSnackbar(R.string.callenia_advertise_loading)

@@ -49,7 +49,7 @@ class InspectionDialog : BaseDialogFragment() {
 
     private fun bindViews(view: View) {
         contentView = view.findViewById(R.id.callenia_tv_content)
-        confirmButton = view.findViewById(R.id.callenia_btn_dialog_right);
+        confirmButton = view.findViewById(R.id.callenia_btn_dialog_right)
 
         if (contents != null) {
             contentView?.text = contents

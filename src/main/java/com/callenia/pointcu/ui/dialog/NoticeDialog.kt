@@ -50,17 +50,17 @@ class NoticeDialog : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val width = resources.getDimensionPixelSize(com.callenia.pointcu.R.dimen.callenia_dialog_notice_width)
+        val width = resources.getDimensionPixelSize(R.dimen.callenia_dialog_notice_width)
         // The width is applied in onResume because the dialog window exists by then. The height
         // wraps the content.
         dialog!!.window!!.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     private fun bindViews(view: View) {
-        contentText = view.findViewById(com.callenia.pointcu.R.id.callenia_tv_content)
+        contentText = view.findViewById(R.id.callenia_tv_content)
 
-        notTodayButton = view.findViewById(com.callenia.pointcu.R.id.callenia_btn_dialog_not_today)
-        confirmButton = view.findViewById(com.callenia.pointcu.R.id.callenia_btn_dialog_right)
+        notTodayButton = view.findViewById(R.id.callenia_btn_dialog_not_today)
+        confirmButton = view.findViewById(R.id.callenia_btn_dialog_right)
 
         contents?.let { str ->
             contentText?.let {

@@ -48,7 +48,7 @@ class PermissionDialog: BaseDialogFragment() {
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        return inflater.inflate(com.callenia.pointcu.R.layout.callenia_dialog_permission, container, false)
+        return inflater.inflate(R.layout.callenia_dialog_permission, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -77,13 +77,13 @@ class PermissionDialog: BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val width = resources.getDimensionPixelSize(com.callenia.pointcu.R.dimen.callenia_dialog_width)
+        val width = resources.getDimensionPixelSize(R.dimen.callenia_dialog_width)
         dialog!!.window!!.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     private fun bindViews(view: View) {
-        leftButton = view.findViewById(com.callenia.pointcu.R.id.callenia_btn_dialog_left)
-        rightButton = view.findViewById(com.callenia.pointcu.R.id.callenia_btn_dialog_right)
+        leftButton = view.findViewById(R.id.callenia_btn_dialog_left)
+        rightButton = view.findViewById(R.id.callenia_btn_dialog_right)
         val primaryColor = primaryColor
         AdLog.logDebug(TAG, "CalleNiaPermissionDialog() primaryColor : $primaryColor, logoUrl : $logoUrl")
 

@@ -28,7 +28,7 @@ class PointDialogFragment: BaseDialogFragment() {
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        return inflater.inflate(com.callenia.pointcu.R.layout.callenia_dialog_point, container, false)
+        return inflater.inflate(R.layout.callenia_dialog_point, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -56,13 +56,13 @@ class PointDialogFragment: BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val width = resources.getDimensionPixelSize(com.callenia.pointcu.R.dimen.callenia_dialog_width)
+        val width = resources.getDimensionPixelSize(R.dimen.callenia_dialog_width)
         dialog!!.window!!.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     private fun bindViews(view: View) {
-        titleText = view.findViewById(com.callenia.pointcu.R.id.callenia_tv_dialog_title)
-        confirmButton = view.findViewById<AppCompatButton>(com.callenia.pointcu.R.id.callenia_btn_dialog_right)?.let {
+        titleText = view.findViewById(R.id.callenia_tv_dialog_title)
+        confirmButton = view.findViewById<AppCompatButton>(R.id.callenia_btn_dialog_right)?.let {
             val colorStr = primaryColor
             if (colorStr.isNullOrEmpty())
                 return@let it
