@@ -431,7 +431,6 @@ abstract class AdvertiseActivity : PermissionActivity() {
     }
 
     private fun showAdMob(placement: AdPlacement, priority: AdPriority) {
-        priority.adsType
         adDone = false
 
         // The listener is created once and reused, so the manager and onDestroy receive the same

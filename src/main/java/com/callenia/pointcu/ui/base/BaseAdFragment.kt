@@ -551,7 +551,6 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
 
     fun showAdMob(placement: AdPlacement) {
         adDone = false
-        var isAdMobShown = false
         if (adCallback == null) {
             // The listener is created once and reused for later ads from this fragment.
             adCallback = AdFragmentListener(this)
@@ -564,7 +563,6 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
                 if (!render) {
                     Toast.makeText(a, "광고 준비중입니다.", Toast.LENGTH_SHORT).show()
                 }
-                isAdMobShown = render
             } catch (e: Exception) {
                 // A throwing ad source falls through to the next queued priority until the queue
                 // is empty, which then ends with the error dialog. A plain false render shows a

@@ -1,7 +1,6 @@
 package com.callenia.pointcu.ui.dialog
 
 import android.content.DialogInterface
-import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -66,7 +65,6 @@ class PointDialogFragment: BaseDialogFragment() {
             val colorStr = primaryColor
             if (colorStr.isNullOrEmpty())
                 return@let it
-            val isGradient = it.background is GradientDrawable
             it
         }
 
