@@ -70,7 +70,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
 
     abstract fun setAdVisible(isVisible: Boolean)
 
-    abstract fun showAdPopup(isPopup: Boolean, placement: AdPlacement, type: PopcornAdType? = null)
+    abstract fun showAdPopup(earned: Boolean, placement: AdPlacement, type: PopcornAdType? = null)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.rootView = view
