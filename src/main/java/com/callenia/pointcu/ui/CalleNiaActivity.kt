@@ -154,7 +154,7 @@ class CalleNiaActivity : AdvertiseActivity() {
                     DialogType.BATTERY_IGNORE,
                     title = getString(R.string.callenia_permission_battery_ignore_title),
                     content = String.format(getString(R.string.callenia_permission_battery_ignore), appLabel),
-                    btn2 = getString(R.string.callenia_action_permission),
+                    leftButtonText = getString(R.string.callenia_action_permission),
                     listener = AppSettingsDialogListener(this)
                 )
             }

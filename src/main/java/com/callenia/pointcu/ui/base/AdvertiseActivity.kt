@@ -424,7 +424,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
         showCommonDialog(
             type = DialogType.ADVERTISE_ERROR,
             content = resources.getString(R.string.callenia_advertise_sorry_message),
-            btn2 = resources.getString(R.string.callenia_action_confirm),
+            leftButtonText = resources.getString(R.string.callenia_action_confirm),
             listener = object : AbstractDialogListener() {
             }
         )

@@ -159,19 +159,19 @@ abstract class BaseActivity : AppCompatActivity() {
         title: String? = null,
         content: String?,
         span: SpannableString? = null,
-        btn1: String? = null,
-        icon1: String? = null,
-        btn2: String?,
-        btn3: String? = null,
+        titleSub: String? = null,
+        messageSub: String? = null,
+        leftButtonText: String?,
+        rightButtonText: String? = null,
         listener: DialogListener,
-        showClose: Boolean = true
+        autoDismiss: Boolean = true
     ): CommonDialog {
         AdLog.logDebug(
             tag,
-            "::showCommonDialog($type, $title, $content, $btn1, $icon1, $btn2, $btn3, listener : $listener"
+            "::showCommonDialog($type, $title, $content, $titleSub, $messageSub, $leftButtonText, $rightButtonText, listener : $listener"
         )
 
-        return CommonDialogFactory.createDialog(type, title, content, span, btn1, icon1, btn2, btn3, showClose).also {
+        return CommonDialogFactory.createDialog(type, title, content, span, titleSub, messageSub, leftButtonText, rightButtonText, autoDismiss).also {
             dialogManager?.enqueue(it)?.advance()
         }.apply {
 
@@ -232,10 +232,10 @@ abstract class BaseActivity : AppCompatActivity() {
         showCommonDialog(
             DialogType.BLACK_USER,
             content = message,
-            btn2 = getString(R.string.callenia_action_close),
-            btn3 = getString(R.string.callenia_action_qna),
+            leftButtonText = getString(R.string.callenia_action_close),
+            rightButtonText = getString(R.string.callenia_action_qna),
             listener = QnaClickListener(this@BaseActivity),
-            showClose = false
+            autoDismiss = false
         )
     }
 

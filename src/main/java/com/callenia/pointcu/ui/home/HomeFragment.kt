@@ -180,8 +180,8 @@ class HomeFragment : AdvertiseBaseFragment(R.layout.callenia_fragment_home), Hom
                 hostCallback?.showCommonDialog(
                     DialogType.ALERT_SERVICE_OFF,
                     content = getString(R.string.callenia_home_pop_service_off_alert_meesage),
-                    btn2 = getString(R.string.callenia_action_cancel),
-                    btn3 = getString(R.string.callenia_action_confirm),
+                    leftButtonText = getString(R.string.callenia_action_cancel),
+                    rightButtonText = getString(R.string.callenia_action_confirm),
                     listener = SwitchDialogListener(this, checked))
             }
             AdLog.logError(logTag, "service switch change : $checked")
@@ -210,7 +210,7 @@ class HomeFragment : AdvertiseBaseFragment(R.layout.callenia_fragment_home), Hom
                         hostActivity.showCommonDialog(
                             DialogType.ALERT_SERVICE_OFF,
                             content = getString(R.string.callenia_home_pop_service_on_message),
-                            btn2 = getString(R.string.callenia_action_confirm),
+                            leftButtonText = getString(R.string.callenia_action_confirm),
                             listener = DialogLogListener(this))
                     } else {
                         (hostCallback as PermissionActivity?)?.showPermissionDialog()

@@ -296,8 +296,8 @@ abstract class PermissionActivity : BaseActivity() {
                         type = DialogType.GENERAL,
                         title = getString(R.string.callenia_permission_health),
                         content = null,
-                        btn2 = getString(R.string.callenia_action_cancel),
-                        btn3 = getString(R.string.callenia_action_confirm),
+                        leftButtonText = getString(R.string.callenia_action_cancel),
+                        rightButtonText = getString(R.string.callenia_action_confirm),
                         listener = PermissionDialogListener(this, currentFragment),
                     )
                     // Returning here leaves the remaining entries queued. The flow does not resume
