@@ -508,27 +508,27 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
                           title: String? = null,
                           message: String?,
                           styledMessage: SpannableString?,
-                          subTitle: String?,
-                          leftButtonTitle:String?,
-                          rightButtonTitle:String?,
-                          secondRightButtonTitle:String? = null,
+                          titleSub: String?,
+                          messageSub:String?,
+                          leftButtonText:String?,
+                          rightButtonText:String? = null,
                           listener: DialogListener, from: String? = "") {
 
-        AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $subTitle, $leftButtonTitle, $rightButtonTitle, $secondRightButtonTitle) from : $from")
+        AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $titleSub, $messageSub, $leftButtonText, $rightButtonText) from : $from")
         // from is used only in the log above and is not passed to the host.
-        hostCallback?.showCommonDialog(type, title, message, styledMessage, subTitle, leftButtonTitle, rightButtonTitle,secondRightButtonTitle, listener)
+        hostCallback?.showCommonDialog(type, title, message, styledMessage, titleSub, messageSub, leftButtonText,rightButtonText, listener)
     }
     fun showConfirmDialog(message: String, listener: DialogListener? = null, from:String?) {
         try {
             // getString throws when the fragment is not attached to a context. The catch logs it
             // and no dialog is shown.
-            val rightButtonTitle = getString(R.string.callenia_action_confirm)
-            // Only the right button gets a title. Without a listener, a DefaultConfirmListener is
+            val confirmText = getString(R.string.callenia_action_confirm)
+            // Only the left button gets a title. Without a listener, a DefaultConfirmListener is
             // used.
             showCommonDialog(type = DialogType.GENERAL,
                 message = message,
                 styledMessage = null,
-                subTitle = null, leftButtonTitle = null, rightButtonTitle = rightButtonTitle, secondRightButtonTitle = null, listener = listener ?: DefaultConfirmListener(),
+                titleSub = null, messageSub = null, leftButtonText = confirmText, rightButtonText = null, listener = listener ?: DefaultConfirmListener(),
                 from = from)
         } catch (e: Exception) {
             AdLog.logError(logTag, "showConfirmDialog exception : ${e.message}")
@@ -539,13 +539,13 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
                   from: String? = ""
     ) {
         try {
-            val rightButtonTitle = getString(R.string.callenia_action_confirm)
+            val confirmText = getString(R.string.callenia_action_confirm)
             // This is the same as showConfirmDialog, but with the ERROR type and
             // DefaultErrorListener as the default.
             showCommonDialog(type = DialogType.ERROR,
                 message = message,
                 styledMessage = null,
-                subTitle = null, leftButtonTitle = null, rightButtonTitle = rightButtonTitle, secondRightButtonTitle = null, listener = listener ?: DefaultErrorListener(),
+                titleSub = null, messageSub = null, leftButtonText = confirmText, rightButtonText = null, listener = listener ?: DefaultErrorListener(),
                 from = from)
 
         } catch (e: Exception) {

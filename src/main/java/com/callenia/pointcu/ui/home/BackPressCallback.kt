@@ -21,8 +21,8 @@ internal class BackPressCallback(private val host: LotteryHomeFragment) :
             host.showCommonDialog(
                 DialogType.HOME_LOTTERY_BACK_ALERT,
                 message = host.getString(R.string.callenia_home_pop_lottery_alert),
-                styledMessage = null, subTitle = null, leftButtonTitle = null,
-                rightButtonTitle = host.getString(R.string.callenia_action_confirm),
+                styledMessage = null, titleSub = null, messageSub = null,
+                leftButtonText = host.getString(R.string.callenia_action_confirm),
                 listener = DialogCallbackAdapter()
             )
         } else {

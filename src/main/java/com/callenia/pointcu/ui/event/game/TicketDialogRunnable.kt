@@ -18,9 +18,9 @@ internal class TicketDialogRunnable(private val fragment: RouletteFragment2) : R
           DialogType.ROULETTE_START,
           message = fragment.getString(R.string.callenia_event_game_dialog_congratulation_1),
           styledMessage = null,
-          subTitle = fragment.getString(R.string.callenia_event_roulette_ticket_get_result),
-          leftButtonTitle = fragment.getString(R.string.callenia_action_confirm),
-          rightButtonTitle = fragment.getString(R.string.callenia_action_start_roulette),
+          titleSub = fragment.getString(R.string.callenia_event_roulette_ticket_get_result),
+          messageSub = fragment.getString(R.string.callenia_action_confirm),
+          leftButtonText = fragment.getString(R.string.callenia_action_start_roulette),
           listener = TicketDialogListener(fragment)
       )
 
