@@ -122,7 +122,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
             showCommonDialog(
                 DialogType.GENERAL,
                 message = message,
-                confirmText = getString(R.string.callenia_action_confirm),
+                leftButtonText = getString(R.string.callenia_action_confirm),
                 listener = listener ?: NoOpDialogListener(),
                 method = method
             )
@@ -166,12 +166,12 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         showCommonDialog(
             DialogType.BLACK_USER,
             message = userMessage,
-            confirmText = getString(R.string.callenia_action_close),
-            middleText = getString(R.string.callenia_action_qna),
+            leftButtonText = getString(R.string.callenia_action_close),
+            rightButtonText = getString(R.string.callenia_action_qna),
             listener = BlackUserListener(this),
             // Each button closes the dialog: it sits on the host's screen, which outlives the
             // game, and its button listeners end with the game once close has ended it.
-            utilShow = true,
+            autoDismiss = true,
             method = "black user"
         )
     }
@@ -185,7 +185,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
             showCommonDialog(
                 DialogType.ERROR,
                 message = errorMessage,
-                confirmText = getString(R.string.callenia_action_confirm),
+                leftButtonText = getString(R.string.callenia_action_confirm),
                 listener = listener ?: AdFragmentErrorListener(),
                 method = method
             )
@@ -201,7 +201,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         showCommonDialog(
             DialogType.ADVERTISE_ERROR,
             message = resources.getString(R.string.callenia_advertise_sorry_message),
-            confirmText = resources.getString(R.string.callenia_action_confirm),
+            leftButtonText = resources.getString(R.string.callenia_action_confirm),
             listener = AdvertiseErrorListener()
         )
     }
@@ -229,9 +229,9 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     }
 
     // Common Dialog
-    fun showCommonDialog(type: DialogType, title: String? = null, message: String? = null, leftText: String? = null, rightText: String? = null, confirmText: String? = null, middleText: String? = null, listener: DialogListener, utilShow: Boolean = true, method: String? = null): CommonDialog {
-        AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $leftText, $rightText, $confirmText, $middleText, listener : $listener) from $method")
-        val dialog = CommonDialogFactory.createDialog(type, title, message, null, leftText, rightText, confirmText, middleText, utilShow)
+    fun showCommonDialog(type: DialogType, title: String? = null, message: String? = null, titleSub: String? = null, messageSub: String? = null, leftButtonText: String? = null, rightButtonText: String? = null, listener: DialogListener, autoDismiss: Boolean = true, method: String? = null): CommonDialog {
+        AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $titleSub, $messageSub, $leftButtonText, $rightButtonText, listener : $listener) from $method")
+        val dialog = CommonDialogFactory.createDialog(type, title, message, null, titleSub, messageSub, leftButtonText, rightButtonText, autoDismiss)
         activity?.supportFragmentManager?.beginTransaction()?.add(dialog, "CuCommonDialog")?.commitAllowingStateLoss()
         // FragmentManager keeps one listener per request key, so each call rebinds both keys to
         // the newest listener. The left button reports onDialogDismissed and the right reports

@@ -16,8 +16,8 @@ class ShowTicketDialogTask(private val fragment: RouletteFragment) : Runnable {
             fragment.showCommonDialog(DialogType.ROULETTE_START,
                 message = fragment.getString(R.string.callenia_event_game_dialog_congratulation_1),
                 title = fragment.getString(R.string.callenia_event_roulette_ticket_get_result),
-                leftText = fragment.getString(R.string.callenia_action_confirm),
-                rightText = fragment.getString(R.string.callenia_action_start_roulette),
+                titleSub = fragment.getString(R.string.callenia_action_confirm),
+                messageSub = fragment.getString(R.string.callenia_action_start_roulette),
                 listener = TicketDialogClickListener(fragment))
         } catch (e: Exception) {
             AdLog.logError(fragment.logTag, "showTicketGetDialog() exception : ${e.message}")
