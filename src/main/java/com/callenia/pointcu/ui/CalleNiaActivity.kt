@@ -16,7 +16,7 @@ import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.ui.base.AdvertiseActivity
-import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
+import com.callenia.pointcu.ui.base.AdvertiseBaseFragment
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.event.game.ScratchFragmentFactory
 import com.callenia.pointcu.ui.event.game.TimerFragmentFactory
@@ -56,14 +56,14 @@ class CalleNiaActivity : AdvertiseActivity() {
         if (isTest) {
             AdLog.logDebug(tag, "moveTest()")
             // A recreated activity keeps the screen the fragment manager restored.
-            if (savedInstanceState == null) replaceFragment(R.id.callenia_container, CalleNiaTestFragment(), addToBackStack = false)
+            if (savedInstanceState == null) replaceFragment(R.id.callenia_container, CalleNiaTestFragment(), animate = false)
         } else if (!gameType.isNullOrEmpty()){
             // Only "R" and "L" map to a game screen, and both pass gameCode "CG". A recreated
             // activity keeps the game screen the fragment manager restored.
             if(savedInstanceState == null && gameType == "R"){
-                replaceFragment(R.id.callenia_container, TimerFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
+                replaceFragment(R.id.callenia_container, TimerFragmentFactory.newInstance(null, 0, 0, "CG", 7), animate = true)
             }else if(savedInstanceState == null && gameType == "L"){
-                replaceFragment(R.id.callenia_container, ScratchFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
+                replaceFragment(R.id.callenia_container, ScratchFragmentFactory.newInstance(null, 0, 0, "CG", 7), animate = true)
             }
         } else {
             AdLog.logDebug(tag, "moveHome()")
@@ -71,10 +71,10 @@ class CalleNiaActivity : AdvertiseActivity() {
             // After recreation the restored fragment may already be HomeFragment, so nothing is
             // replaced. Otherwise the whole back stack is popped first so home becomes the only
             // entry.
-            val current = getCurrentFragment2(R.id.callenia_container)
+            val current = getCurrentFragment(R.id.callenia_container)
             if (current !is HomeFragment) {
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                replaceFragment(R.id.callenia_container, HomeFragment(), addToBackStack = false)
+                replaceFragment(R.id.callenia_container, HomeFragment(), animate = false)
             }
         }
     }
@@ -100,7 +100,7 @@ class CalleNiaActivity : AdvertiseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val current = getCurrentFragment2(R.id.callenia_container)
+        val current = getCurrentFragment(R.id.callenia_container)
 
         // A null fragment passes this check, but the safe cast makes the refresh a no-op in that
         // case.
@@ -123,20 +123,20 @@ class CalleNiaActivity : AdvertiseActivity() {
         titleView?.text = title
     }
 
-    override fun showAd(earned: Boolean, caller: AdPlacement, k: PopcornAdType?) {
-        val current = getCurrentFragment2(R.id.callenia_container)
+    override fun showAd(earned: Boolean, caller: AdPlacement, adsType: PopcornAdType?) {
+        val current = getCurrentFragment(R.id.callenia_container)
         AdLog.logError(tag, "onEarnedReward $earned, type : $caller, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
-        // Ad callbacks are forwarded only to a current fragment that is an AdvertiseBaseActivity;
+        // Ad callbacks are forwarded only to a current fragment that is an AdvertiseBaseFragment;
         // any other fragment gets nothing.
-        if (current is AdvertiseBaseActivity) {
-            current.showAd(earned, caller, k)
+        if (current is AdvertiseBaseFragment) {
+            current.showAd(earned, caller, adsType)
         }
     }
 
     override fun notifyAdResult(earned: Boolean, adsType: PopcornAdType?) {
-        val current = getCurrentFragment2(R.id.callenia_container)
+        val current = getCurrentFragment(R.id.callenia_container)
         AdLog.logError(tag, "onShowAdvertise() ${earned}, adsType : ${adsType}, frag : ${current?.tag}, mActivity.fragment : ${getFragment().toString()}")
-        if (current is AdvertiseBaseActivity) {
+        if (current is AdvertiseBaseFragment) {
             current.onAdFinished(earned)
         }
     }
@@ -150,11 +150,11 @@ class CalleNiaActivity : AdvertiseActivity() {
                 Repository.setBatteryIgnoreDenied()
             }
             if (!isBatteryIgnored()) {
-                showCommonDialog2(
+                showCommonDialog(
                     DialogType.BATTERY_IGNORE,
                     title = getString(R.string.callenia_permission_battery_ignore_title),
                     content = String.format(getString(R.string.callenia_permission_battery_ignore), appLabel),
-                    btn2 = getString(R.string.callenia_action_permission),
+                    leftButtonText = getString(R.string.callenia_action_permission),
                     listener = AppSettingsDialogListener(this)
                 )
             }

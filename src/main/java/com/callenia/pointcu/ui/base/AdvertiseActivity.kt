@@ -312,9 +312,8 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
         // 광고 ID가 없으면 비동기로 조회한 뒤 다이얼로그를 띄운다
         if (gaId == null) {
-            val response: (String) -> Unit = ::onGaidReceived
             CoroutineScope(Dispatchers.IO).launch {
-                LoadAdCoroutine(this@AdvertiseActivity, response).load()
+                GaIdLoader(this@AdvertiseActivity, ::onGaidReceived).load()
             }
         } else {
             adRequest?.let { dialogManager?.enqueue(it)?.advance() }
@@ -422,17 +421,16 @@ abstract class AdvertiseActivity : PermissionActivity() {
     }
 
     private fun showAdError() {
-        showCommonDialog2(
+        showCommonDialog(
             type = DialogType.ADVERTISE_ERROR,
             content = resources.getString(R.string.callenia_advertise_sorry_message),
-            btn2 = resources.getString(R.string.callenia_action_confirm),
+            leftButtonText = resources.getString(R.string.callenia_action_confirm),
             listener = object : AbstractDialogListener() {
             }
         )
     }
 
     private fun showAdMob(placement: AdPlacement, priority: AdPriority) {
-        priority.adsType
         adDone = false
 
         // The listener is created once and reused, so the manager and onDestroy receive the same
@@ -449,7 +447,7 @@ abstract class AdvertiseActivity : PermissionActivity() {
 
             // A false result only shows a toast. It does not advance to the next priority.
             if (!requestResult) {
-                android.widget.Toast.makeText(this, "광고 준비중입니다.", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "광고 준비중입니다.", Toast.LENGTH_SHORT).show()
             }
 
             showSnackbar(R.string.callenia_advertise_loading)

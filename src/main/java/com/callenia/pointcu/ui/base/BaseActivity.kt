@@ -112,7 +112,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun getCurrentFragment2(containerViewId: Int): Fragment? {
+    fun getCurrentFragment(containerViewId: Int): Fragment? {
 
         val visibleFrag = supportFragmentManager.fragments.firstOrNull { it.isVisible }
         val firstFrag = supportFragmentManager.fragments.firstOrNull()
@@ -136,11 +136,11 @@ abstract class BaseActivity : AppCompatActivity() {
     fun replaceFragment(containerId: Int,
                         fragment: CalleNiaBaseFragment,
                         delayMsec: Int = 0,
-                        addToBackStack: Boolean = false,
+                        animate: Boolean = false,
                         popupTo: String? = null) {
         AdLog.logWarn(tag, "replaceFragment fragment : $fragment, backStack : false, popupTo : $popupTo, tag : ${fragment::class.java.name}")
 
-        val params = ReplaceFragmentParams(this, fragment, addToBackStack, containerId)
+        val replacer = FragmentReplacer(this, fragment, animate, containerId)
         val currentTime = System.currentTimeMillis()
         // Requests arriving within delayMsec of the previous one are ignored
         if (currentTime - lastReplaceTime >= delayMsec) {
@@ -149,29 +149,29 @@ abstract class BaseActivity : AppCompatActivity() {
             // first.
             job?.cancel()
             job = lifecycleScope.launch(Dispatchers.Main) {
-                ReplaceFragmentAction(params).perform()
+                ReplaceFragmentAction(replacer).perform()
             }
         }
     }
 
-    fun showCommonDialog2(
+    fun showCommonDialog(
         type: DialogType,
         title: String? = null,
         content: String?,
         span: SpannableString? = null,
-        btn1: String? = null,
-        icon1: String? = null,
-        btn2: String?,
-        btn3: String? = null,
+        titleSub: String? = null,
+        messageSub: String? = null,
+        leftButtonText: String?,
+        rightButtonText: String? = null,
         listener: DialogListener,
-        showClose: Boolean = true
+        autoDismiss: Boolean = true
     ): CommonDialog {
         AdLog.logDebug(
             tag,
-            "::showCommonDialog($type, $title, $content, $btn1, $icon1, $btn2, $btn3, listener : $listener"
+            "::showCommonDialog($type, $title, $content, $titleSub, $messageSub, $leftButtonText, $rightButtonText, listener : $listener"
         )
 
-        return CommonDialogFactory.createDialog(type, title, content, span, btn1, icon1, btn2, btn3, showClose).also {
+        return CommonDialogFactory.createDialog(type, title, content, span, titleSub, messageSub, leftButtonText, rightButtonText, autoDismiss).also {
             dialogManager?.enqueue(it)?.advance()
         }.apply {
 
@@ -219,30 +219,30 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun loadHomeData() {
+    fun loadNoticePopup() {
 
         lifecycleScope.launch {
 
-            HomeDataLoader(this@BaseActivity).load()
+            NoticePopupLoader(this@BaseActivity).load()
 
         }
     }
 
     fun showBlackUserDialog(message: String?) {
-        showCommonDialog2(
+        showCommonDialog(
             DialogType.BLACK_USER,
             content = message,
-            btn2 = getString(R.string.callenia_action_close),
-            btn3 = getString(R.string.callenia_action_qna),
+            leftButtonText = getString(R.string.callenia_action_close),
+            rightButtonText = getString(R.string.callenia_action_qna),
             listener = QnaClickListener(this@BaseActivity),
-            showClose = false
+            autoDismiss = false
         )
     }
 
-    fun loadUserInfo() {
+    fun loadInspection() {
 
         lifecycleScope.launch {
-            UserInfoLoader(this@BaseActivity).load()
+            InspectionLoader(this@BaseActivity).load()
         }
     }
 
@@ -314,7 +314,6 @@ abstract class BaseActivity : AppCompatActivity() {
         // A single dialog is created lazily and reused, and nested requests only raise the count.
         loadingCount++
         if (loadingDialog == null) {
-            val color = if (repository != null) Repository.primaryColor else null
             loadingDialog = LoadingDialog(this)
         }
         // The activity's state is checked before showing, since a window can't be shown for a
@@ -379,8 +378,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val message = getText(msgId)
         Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).apply {
             val snackbarView = this.view
-            val snackbarBackground = R.drawable.callenia_bg_r28_fill_black
-            snackbarView.setBackgroundResource(snackbarBackground)
+            snackbarView.setBackgroundResource(R.drawable.callenia_bg_r28_fill_black)
 
             // This cast assumes the snackbar's parent gives it FrameLayout.LayoutParams; any other
             // type throws ClassCastException.
@@ -391,8 +389,7 @@ abstract class BaseActivity : AppCompatActivity() {
             setBackgroundTint(Color.BLACK)
             setTextColor(Color.WHITE)
             // Without an explicit anchor, the snackbar sits above callenia_toast_anchor.
-            val achorId = anchorId ?: R.id.callenia_toast_anchor
-            val anchor = findViewById<View>(achorId)
+            val anchor = findViewById<View>(anchorId ?: R.id.callenia_toast_anchor)
             setAnchorView(anchor)
             show()
         }

@@ -55,7 +55,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     private var loadingCount = 0
     private var loadingDialog: LoadingDialog? = null
 
-    private var adClosed: Boolean = false
+    private var adDone: Boolean = false
     private val priorityQueue = LinkedList<AdPriority>()
     private var adCallback: AdEventListener? = null
 
@@ -70,7 +70,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
 
     abstract fun setAdVisible(isVisible: Boolean)
 
-    abstract fun showAdPopup(isPopup: Boolean, placement: AdPlacement, type: PopcornAdType? = null)
+    abstract fun showAdPopup(earned: Boolean, placement: AdPlacement, type: PopcornAdType? = null)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.rootView = view
@@ -122,7 +122,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
             showCommonDialog(
                 DialogType.GENERAL,
                 message = message,
-                confirmText = getString(R.string.callenia_action_confirm),
+                leftButtonText = getString(R.string.callenia_action_confirm),
                 listener = listener ?: NoOpDialogListener(),
                 method = method
             )
@@ -166,12 +166,12 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         showCommonDialog(
             DialogType.BLACK_USER,
             message = userMessage,
-            confirmText = getString(R.string.callenia_action_close),
-            middleText = getString(R.string.callenia_action_qna),
+            leftButtonText = getString(R.string.callenia_action_close),
+            rightButtonText = getString(R.string.callenia_action_qna),
             listener = BlackUserListener(this),
             // Each button closes the dialog: it sits on the host's screen, which outlives the
             // game, and its button listeners end with the game once close has ended it.
-            utilShow = true,
+            autoDismiss = true,
             method = "black user"
         )
     }
@@ -185,8 +185,8 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
             showCommonDialog(
                 DialogType.ERROR,
                 message = errorMessage,
-                confirmText = getString(R.string.callenia_action_confirm),
-                listener = listener ?: NoOpDialogListenerAlt(),
+                leftButtonText = getString(R.string.callenia_action_confirm),
+                listener = listener ?: AdFragmentErrorListener(),
                 method = method
             )
         } catch (exception: Exception) {
@@ -201,7 +201,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         showCommonDialog(
             DialogType.ADVERTISE_ERROR,
             message = resources.getString(R.string.callenia_advertise_sorry_message),
-            confirmText = resources.getString(R.string.callenia_action_confirm),
+            leftButtonText = resources.getString(R.string.callenia_action_confirm),
             listener = AdvertiseErrorListener()
         )
     }
@@ -229,9 +229,9 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     }
 
     // Common Dialog
-    fun showCommonDialog(type: DialogType, title: String? = null, message: String? = null, leftText: String? = null, rightText: String? = null, confirmText: String? = null, middleText: String? = null, listener: DialogListener, utilShow: Boolean = true, method: String? = null): CommonDialog {
-        AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $leftText, $rightText, $confirmText, $middleText, listener : $listener) from $method")
-        val dialog = CommonDialogFactory.createDialog(type, title, message, null, leftText, rightText, confirmText, middleText, utilShow)
+    fun showCommonDialog(type: DialogType, title: String? = null, message: String? = null, titleSub: String? = null, messageSub: String? = null, leftButtonText: String? = null, rightButtonText: String? = null, listener: DialogListener, autoDismiss: Boolean = true, method: String? = null): CommonDialog {
+        AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $titleSub, $messageSub, $leftButtonText, $rightButtonText, listener : $listener) from $method")
+        val dialog = CommonDialogFactory.createDialog(type, title, message, null, titleSub, messageSub, leftButtonText, rightButtonText, autoDismiss)
         activity?.supportFragmentManager?.beginTransaction()?.add(dialog, "CuCommonDialog")?.commitAllowingStateLoss()
         // FragmentManager keeps one listener per request key, so each call rebinds both keys to
         // the newest listener. The left button reports onDialogDismissed and the right reports
@@ -364,7 +364,7 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         AdLog.logWarn(logTag, ">>>>>>>>> [AdAct] startAdvertise() placement : $placement")
         // Both flags are reset so that a previous close or showing state does not block the new
         // placement.
-        adClosed = false
+        adDone = false
         adShowing = false
         this.placement = placement
         loadPriorityQueue()
@@ -550,11 +550,10 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
     }
 
     fun showAdMob(placement: AdPlacement) {
-        adClosed = false
-        var isAdMobShown = false
+        adDone = false
         if (adCallback == null) {
             // The listener is created once and reused for later ads from this fragment.
-            adCallback = AdEventHandler(this)
+            adCallback = AdFragmentListener(this)
         }
         activity?.let { a ->
             val adMob = AdMobManagerProvider.getOrCreateInstance(a, adCallback!!).setListener(adCallback!!)
@@ -564,7 +563,6 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
                 if (!render) {
                     Toast.makeText(a, "광고 준비중입니다.", Toast.LENGTH_SHORT).show()
                 }
-                isAdMobShown = render
             } catch (e: Exception) {
                 // A throwing ad source falls through to the next queued priority until the queue
                 // is empty, which then ends with the error dialog. A plain false render shows a
@@ -595,10 +593,10 @@ abstract class BaseAdFragment(contentLayoutId: Int) : Fragment(contentLayoutId) 
         }
     }
 
-    fun markAdClosed() {
-        adClosed = true
+    fun markAdDone() {
+        adDone = true
     }
 
-    fun isAdClosed() = adClosed
+    fun isAdDone() = adDone
     // endregion
 }

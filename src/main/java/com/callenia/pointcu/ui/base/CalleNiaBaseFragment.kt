@@ -60,7 +60,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         rootView = view
-        AdLog.logWarn(logTag,"::::onViewCreated : "+this.getCurrentFragment3(R.id.callenia_container))
+        AdLog.logWarn(logTag,"::::onViewCreated : "+this.getCurrentFragment(R.id.callenia_container))
         super.onViewCreated(view, savedInstanceState)
         hostCallback?.let {
             createRepository(it)
@@ -88,14 +88,14 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
             // hostCallback and dialogHelper then stay null, so every later host call becomes a
             // no-op, while hostContext is already set.
             hostCallback = activity as BaseActivity
-            getCurrentFragment3(R.id.callenia_container)?.let { hostCallback?.setFragment(it) }
+            getCurrentFragment(R.id.callenia_container)?.let { hostCallback?.setFragment(it) }
 
             dialogHelper = DialogManager((activity as BaseActivity))
 
             // repository is assigned only in createRepository, which onViewCreated calls after
             // onAttach. On a fresh instance this reads null unless createRepository already ran.
             primaryColor = if (repository != null) Repository.primaryColor else null
-            AdLog.logWarn(logTag,"::::onAttach : "+getCurrentFragment3(R.id.callenia_container)+", primaryColor : "+primaryColor)
+            AdLog.logWarn(logTag,"::::onAttach : "+getCurrentFragment(R.id.callenia_container)+", primaryColor : "+primaryColor)
 
         } catch (e: Exception) {
             AdLog.logError(logTag, "onAttach() exception : ${e.message}")
@@ -105,9 +105,9 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
 
     override fun onResume() {
         super.onResume()
-        AdLog.logWarn(logTag,"::onResume : "+getCurrentFragment3(R.id.callenia_container))
-        // The host reloads user info every time a screen built on this class resumes.
-        hostCallback?.loadUserInfo()
+        AdLog.logWarn(logTag,"::onResume : "+getCurrentFragment(R.id.callenia_container))
+        // The host checks for an inspection notice every time a screen built on this class resumes.
+        hostCallback?.loadInspection()
         rootView?.requestLayout()
         rootView?.invalidate()
     }
@@ -117,14 +117,14 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
         // The view has already left the window here, so the listener is taken off the window's
         // observer, which it joined when the view was attached.
         activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
-        AdLog.logWarn(logTag,"::onDestroyView : "+getCurrentFragment3(R.id.callenia_container))
+        AdLog.logWarn(logTag,"::onDestroyView : "+getCurrentFragment(R.id.callenia_container))
     }
     /**
      * This is final, so subclasses cannot override onDestroy.
      */
     final override fun onDestroy() {
         super.onDestroy()
-        AdLog.logWarn(logTag,"::onDestroy : "+getCurrentFragment3(R.id.callenia_container))
+        AdLog.logWarn(logTag,"::onDestroy : "+getCurrentFragment(R.id.callenia_container))
     }
     /**
      * 액션바 타이틀 변경
@@ -259,7 +259,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
             // including commit() after the state is saved, is swallowed without logging.
             transaction.remove(this)
             transaction.commit()
-            AdLog.logError(logTag, "after finishFragment : ${getCurrentFragment3(R.id.callenia_container)}")
+            AdLog.logError(logTag, "after finishFragment : ${getCurrentFragment(R.id.callenia_container)}")
         } catch (e: Exception) {
         }
     }
@@ -467,7 +467,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
      * @param type 타입
      * @param listener 응답 리스너
      */
-    fun registerListener(type: Int, listener: PointTypeDialogCallback) {
+    fun showPointDialog(type: Int, listener: PointTypeDialogCallback) {
         // This does not store the listener. It asks the host to show its point dialog with
         // listener as the callback, and does nothing without a host.
         hostCallback?.showPointDialog(type, listener)
@@ -477,7 +477,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
      * and last lookups are only logged. parentFragmentManager throws if the fragment is not
      * associated with a manager, and this is called from every lifecycle log.
      */
-    fun getCurrentFragment3(containerId: Int): Fragment? {
+    fun getCurrentFragment(containerId: Int): Fragment? {
         val visibleFragment = parentFragmentManager.fragments.find { it?.isVisible == true }
         val first = parentFragmentManager.fragments.firstOrNull()
         val last = parentFragmentManager.fragments.lastOrNull()
@@ -493,42 +493,42 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
     /**
      * This shows the host's loading indicator with the given message.
      */
-    fun showHostMessage(message:String?) {
+    fun showHostLoading(message:String?) {
         hostCallback?.showLoading(message)
     }
     /**
      * This dismisses the host's loading indicator. The message is passed with false as the second
      * flag.
      */
-    fun sendHostMessage(message:String?) {
+    fun dismissHostLoading(message:String?) {
         hostCallback?.dismissLoading(message, false)
     }
 
-    fun showCommonDialog4(type: DialogType,
+    fun showCommonDialog(type: DialogType,
                           title: String? = null,
                           message: String?,
                           styledMessage: SpannableString?,
-                          subTitle: String?,
-                          leftButtonTitle:String?,
-                          rightButtonTitle:String?,
-                          secondRightButtonTitle:String? = null,
+                          titleSub: String?,
+                          messageSub:String?,
+                          leftButtonText:String?,
+                          rightButtonText:String? = null,
                           listener: DialogListener, from: String? = "") {
 
-        AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $subTitle, $leftButtonTitle, $rightButtonTitle, $secondRightButtonTitle) from : $from")
+        AdLog.logDebug(logTag, "::showCommonDialog($type, $title, $message, $titleSub, $messageSub, $leftButtonText, $rightButtonText) from : $from")
         // from is used only in the log above and is not passed to the host.
-        hostCallback?.showCommonDialog2(type, title, message, styledMessage, subTitle, leftButtonTitle, rightButtonTitle,secondRightButtonTitle, listener)
+        hostCallback?.showCommonDialog(type, title, message, styledMessage, titleSub, messageSub, leftButtonText,rightButtonText, listener)
     }
     fun showConfirmDialog(message: String, listener: DialogListener? = null, from:String?) {
         try {
             // getString throws when the fragment is not attached to a context. The catch logs it
             // and no dialog is shown.
-            val rightButtonTitle = getString(R.string.callenia_action_confirm)
-            // Only the right button gets a title. Without a listener, a DefaultConfirmListener is
+            val confirmText = getString(R.string.callenia_action_confirm)
+            // Only the left button gets a title. Without a listener, a DefaultConfirmListener is
             // used.
-            showCommonDialog4(type = DialogType.GENERAL,
+            showCommonDialog(type = DialogType.GENERAL,
                 message = message,
                 styledMessage = null,
-                subTitle = null, leftButtonTitle = null, rightButtonTitle = rightButtonTitle, secondRightButtonTitle = null, listener = listener ?: DefaultConfirmListener(),
+                titleSub = null, messageSub = null, leftButtonText = confirmText, rightButtonText = null, listener = listener ?: DefaultConfirmListener(),
                 from = from)
         } catch (e: Exception) {
             AdLog.logError(logTag, "showConfirmDialog exception : ${e.message}")
@@ -539,13 +539,13 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
                   from: String? = ""
     ) {
         try {
-            val rightButtonTitle = getString(R.string.callenia_action_confirm)
+            val confirmText = getString(R.string.callenia_action_confirm)
             // This is the same as showConfirmDialog, but with the ERROR type and
             // DefaultErrorListener as the default.
-            showCommonDialog4(type = DialogType.ERROR,
+            showCommonDialog(type = DialogType.ERROR,
                 message = message,
                 styledMessage = null,
-                subTitle = null, leftButtonTitle = null, rightButtonTitle = rightButtonTitle, secondRightButtonTitle = null, listener = listener ?: DefaultErrorListener(),
+                titleSub = null, messageSub = null, leftButtonText = confirmText, rightButtonText = null, listener = listener ?: DefaultErrorListener(),
                 from = from)
 
         } catch (e: Exception) {
@@ -558,9 +558,9 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
          * This runs on the main loop after the post. It uses the parent manager of the fragment
          * that requested the replace, as it is at that moment.
          */
-        private fun commitReplaceFragment(activity: CalleNiaBaseFragment, isAddBackStack: Boolean, fragment: Fragment, isAnimation: Boolean, containerResId: Int) {
-            AdLog.logDebug(activity.logTag, "replaceFragment post")
-            val transaction = activity.parentFragmentManager.beginTransaction()
+        private fun commitReplaceFragment(owner: CalleNiaBaseFragment, isAddBackStack: Boolean, fragment: Fragment, isAnimation: Boolean, containerResId: Int) {
+            AdLog.logDebug(owner.logTag, "replaceFragment post")
+            val transaction = owner.parentFragmentManager.beginTransaction()
             if (isAddBackStack) {
                 transaction.addToBackStack(fragment.javaClass.name)
             }
@@ -575,7 +575,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
             transaction.setReorderingAllowed(true)
             transaction.replace(containerResId, fragment, fragment.javaClass.name)
             transaction.commit()
-            activity.parentFragmentManager.executePendingTransactions()
+            owner.parentFragmentManager.executePendingTransactions()
         }
     }
 }

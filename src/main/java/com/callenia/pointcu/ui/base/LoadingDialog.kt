@@ -1,8 +1,8 @@
 package com.callenia.pointcu.ui.base
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
 import com.callenia.pointcu.R
 
@@ -14,8 +14,6 @@ class LoadingDialog (context: FragmentActivity) : Dialog(context) {
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         // Color 0 is transparent, replacing the default window background.
-        window?.setBackgroundDrawable(ColorDrawable(0))
-
-        val progress = findViewById<ProgressBar>(R.id.callenia_progress_item_loading)
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 }

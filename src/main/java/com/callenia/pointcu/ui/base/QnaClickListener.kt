@@ -1,6 +1,5 @@
 package com.callenia.pointcu.ui.base
 
-import android.app.Activity
 import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
 
@@ -9,12 +8,12 @@ import com.callenia.pointcu.ui.dialog.DialogType
  */
 class QnaClickListener(private val activity: BaseActivity) : DialogListener {
     /**
-     * BaseActivity.showCommonDialog2 reports the left button (close) as onDialogShown, which
+     * BaseActivity.showCommonDialog reports the left button (close) as onDialogShown, which
      * finishes the activity, and the right button (QnA) as onDialogDismissed, which sends the
      * e-mail.
      */
     override fun onDialogShown(type: DialogType) {
-        (activity as Activity).finish()
+        activity.finish()
     }
     override fun onDialogDismissed(type: DialogType) {
         activity.sendQnaEmail()

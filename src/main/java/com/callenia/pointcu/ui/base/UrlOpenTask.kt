@@ -29,10 +29,9 @@ class UrlOpenTask(private val activity: BaseActivity, private val url: String) {
             // may be null.
             if (response.resultCode == 200) {
                 AdLog.logDebug("calleniaSDK.nas", "openGameNASBrowser() : ${response.landingUrl}")
-                val action = Intent.ACTION_VIEW
                 // 랜딩 URL이 없으면 요청한 URL을 그대로 연다
                 val uri = Uri.parse(response.landingUrl ?: url)
-                val intent = Intent(action, uri)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
                 // startActivity throws if no app handles the URI. That is caught and ignored.
                 activity.startActivity(intent)
             } else {
@@ -45,13 +44,13 @@ class UrlOpenTask(private val activity: BaseActivity, private val url: String) {
 
     private fun showError(message: String?) {
         try {
-            activity.showCommonDialog2(
+            activity.showCommonDialog(
                 DialogType.ERROR,
                 null,
                 message,
                 null, null, null,
                 activity.getString(R.string.callenia_action_confirm),
-                null, NoOpDialogListener2()
+                null, UrlOpenErrorListener()
             )
         } catch (e: Exception) {
             AdLog.logError(activity.getTag(), "showError exception : ${e.message}")

@@ -27,7 +27,7 @@ class NativeAdViewHolder(parent: ViewGroup) : InflatedViewHolder(parent, R.layou
   /**
    * Exceptions from destroy are logged and swallowed, so teardown continues.
    */
-  fun destroy2() {
+  fun destroy() {
     AdLog.logError(tag, "[ADS] [BANNER] destroy() AdPopcornSSPNativeAd")
     try {
       nativeAd?.destroy()
@@ -51,7 +51,7 @@ class NativeAdViewHolder(parent: ViewGroup) : InflatedViewHolder(parent, R.layou
       )
       AdLog.logInfo(adViewHolder.tag, "[ADS] [BANNER] bindItem() namViewBinder : " + bannerAdPopcornSSPNativeAd.namViewBinder)
 
-      bannerAdPopcornSSPNativeAd.setNativeAdEventCallbackListener(BannerAdListener(adViewHolder, placementId))
+      bannerAdPopcornSSPNativeAd.setNativeAdEventCallbackListener(NativeAdListener(adViewHolder, placementId))
       adViewHolder.nativeAd?.loadAd()
     }
 

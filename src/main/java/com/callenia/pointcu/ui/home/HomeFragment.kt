@@ -44,9 +44,9 @@ import com.callenia.pointcu.step.StepManager
 import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.BaseActivity
-import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
-import com.callenia.pointcu.ui.base.loadImage2
-import com.callenia.pointcu.ui.common.SuspendAction
+import com.callenia.pointcu.ui.base.AdvertiseBaseFragment
+import com.callenia.pointcu.ui.base.loadImage
+import com.callenia.pointcu.ui.common.UiListLoader
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.info.ChartFragment
 import com.callenia.pointcu.ui.info.FaqFragment
@@ -67,7 +67,7 @@ import java.util.Date
  * Home screen with the step counter, service switch, mission steps, banner list and money box. It
  * receives mission and ad callbacks through HomeDataCallback.
  */
-class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), HomeDataCallback {
+class HomeFragment : AdvertiseBaseFragment(R.layout.callenia_fragment_home), HomeDataCallback {
 
     /**
      * Defaults to true until onViewCreated reads the stored setting.
@@ -130,7 +130,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
     var switchListener: CompoundButton.OnCheckedChangeListener? = null
         private set
 
-    var bannerAdapter: SuspendAction? = null
+    var bannerAdapter: UiListLoader? = null
         private set
 
     fun setupViews() {
@@ -177,11 +177,11 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
 
         switchListener = CompoundButton.OnCheckedChangeListener { _, checked ->
             fun offDialog() {
-                hostCallback?.showCommonDialog2(
+                hostCallback?.showCommonDialog(
                     DialogType.ALERT_SERVICE_OFF,
                     content = getString(R.string.callenia_home_pop_service_off_alert_meesage),
-                    btn2 = getString(R.string.callenia_action_cancel),
-                    btn3 = getString(R.string.callenia_action_confirm),
+                    leftButtonText = getString(R.string.callenia_action_cancel),
+                    rightButtonText = getString(R.string.callenia_action_confirm),
                     listener = SwitchDialogListener(this, checked))
             }
             AdLog.logError(logTag, "service switch change : $checked")
@@ -207,10 +207,10 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                         updateUiProgress("switch true")
                         registerStepListener("switch start")
                         CalleNiaState.calleNiaManager.getInstanceWithActivity(hostActivity); CalleNiaState.startPointCuServiceOnly("service switch on")
-                        hostActivity.showCommonDialog2(
+                        hostActivity.showCommonDialog(
                             DialogType.ALERT_SERVICE_OFF,
                             content = getString(R.string.callenia_home_pop_service_on_message),
-                            btn2 = getString(R.string.callenia_action_confirm),
+                            leftButtonText = getString(R.string.callenia_action_confirm),
                             listener = DialogLogListener(this))
                     } else {
                         (hostCallback as PermissionActivity?)?.showPermissionDialog()
@@ -390,7 +390,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
             // Only an CalleNiaBaseAct host can load home data. For any other host the cast fails and
             // the exception is ignored.
             if(repository != null && Repository.isRegistered2) {
-                (hostCallback as BaseActivity).loadHomeData()
+                (hostCallback as BaseActivity).loadNoticePopup()
             }
         } catch (e: Exception) {}
         val newHealthPermission = hostCallback?.let {
@@ -446,9 +446,9 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
 
     internal fun updateHomeBannerList() {
         AdLog.logDebug(logTag, "updateHomeBannerList() called start")
-        // Each call builds a new SuspendAction and replaces the previous bannerAdapter.
+        // Each call builds a new UiListLoader and replaces the previous bannerAdapter.
         // onClickMission refreshes whichever one is current.
-        bannerAdapter = SuspendAction(
+        bannerAdapter = UiListLoader(
             activity as BaseActivity,
             PlaceType.PLACE_HOME,
             homeList,
@@ -722,7 +722,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                 moneyBoxImage?.visibility = View.VISIBLE
                 moneyBoxText?.visibility = View.VISIBLE
                 moneyBoxImage?.let {
-                    it.loadImage2(data.imgUrl, "money box")
+                    it.loadImage(data.imgUrl, "money box")
                 }
                 moneyBoxButton?.isEnabled = true
                 moneyBoxButton?.setOnClickListener {

@@ -21,7 +21,7 @@ import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.service.ServiceManager
 import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.base.BaseActivity
-import com.callenia.pointcu.ui.dialog.DialogFactory
+import com.callenia.pointcu.ui.dialog.PermissionDialogFactory
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.util.AdLog
@@ -279,7 +279,7 @@ abstract class PermissionActivity : BaseActivity() {
 
         if (permissionType == PermissionType.PERMISSION_HEALTH) {
             if (!isAllGranted) {
-                val currentFragment = getCurrentFragment2(R.id.callenia_container)
+                val currentFragment = getCurrentFragment(R.id.callenia_container)
                 AdLog.logDebug(tag, "PERMISSION_HEALTH denied current fragment : $currentFragment")
                 if (currentFragment is HomeFragment) {
                     currentFragment.stopFromHealthPermissionDenied()
@@ -292,12 +292,12 @@ abstract class PermissionActivity : BaseActivity() {
                 if (repository != null) Repository.setHealthDenyCount(++currentCount)
                 AdLog.logDebug(tag, "PERMISSION_HEALTH deniedCount : $currentCount")
                 if (currentCount >= 2) {
-                    showCommonDialog2(
+                    showCommonDialog(
                         type = DialogType.GENERAL,
                         title = getString(R.string.callenia_permission_health),
                         content = null,
-                        btn2 = getString(R.string.callenia_action_cancel),
-                        btn3 = getString(R.string.callenia_action_confirm),
+                        leftButtonText = getString(R.string.callenia_action_cancel),
+                        rightButtonText = getString(R.string.callenia_action_confirm),
                         listener = PermissionDialogListener(this, currentFragment),
                     )
                     // Returning here leaves the remaining entries queued. The flow does not resume
@@ -310,7 +310,7 @@ abstract class PermissionActivity : BaseActivity() {
                 // Any failure in the fragment lookup or animation is swallowed, so the queue still
                 // advances below.
                 try {
-                    val currentFragment = getCurrentFragment2(R.id.callenia_container)
+                    val currentFragment = getCurrentFragment(R.id.callenia_container)
                     if (currentFragment is HomeFragment) {
                         currentFragment.updateMainAnimation()
                     }
@@ -335,7 +335,7 @@ abstract class PermissionActivity : BaseActivity() {
             tag,
             "showPermissionDialog() dialogManager : $dialogManager, alreadyDeniedHealth : $alreadyDeniedHealth"
         )
-        dialogManager?.enqueue(DialogFactory.newInstance())?.advance()
+        dialogManager?.enqueue(PermissionDialogFactory.newInstance())?.advance()
         // Listeners are bound to this activity's lifecycle and replace any earlier listener for
         // the same key.
         supportFragmentManager.setFragmentResultListener(
@@ -412,7 +412,7 @@ abstract class PermissionActivity : BaseActivity() {
                 "permissionDialogKeyRight" -> {
                     // Requires the activity to be an CalleNiaActivity, because the cast throws
                     // otherwise. Nothing happens unless HomeFragment is current.
-                    if ((activity as CalleNiaActivity).getCurrentFragment2(R.id.callenia_container) is HomeFragment) {
+                    if ((activity as CalleNiaActivity).getCurrentFragment(R.id.callenia_container) is HomeFragment) {
                         if (alreadyDeniedHealth) {
                             // A rationale still there means the system still prompts, so the
                             // queue is rebuilt and the flow starts over; one gone since the dialog

@@ -21,10 +21,10 @@ import com.callenia.pointcu.data.model.AdPlacement
 import com.callenia.pointcu.data.model.PopcornAdType
 import com.callenia.pointcu.data.model.event.BenefitEventData
 import com.callenia.pointcu.ui.CalleNiaActivity
-import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
+import com.callenia.pointcu.ui.base.AdvertiseBaseFragment
 import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
-import com.callenia.pointcu.ui.base.loadImage3
+import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.part.nativead.AdPopcornSSPNativeAd
 import com.igaworks.ssp.part.nativead.binder.NAMViewBinder
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  * Roulette screen with two modes: paying trialPoint per spin, or, when trialPoint is 0 or less,
  * spending tickets earned by watching an ad.
  */
-class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roulette) {
+class RouletteFragment2 : AdvertiseBaseFragment(R.layout.callenia_fragment_roulette) {
     var eventId: Int = 0
     var location: String? = null
     private var totalCount: Int = 0
@@ -219,16 +219,16 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
     fun updateRouletteImages() {
         AdLog.logDebug(logTag, "updateRouletteImage()")
         rouletteBgImage?.let {
-            it.loadImage3(rouletteData?.benefitBgImgUrl, null, "roulette bg")
+            it.loadImage(rouletteData?.benefitBgImgUrl, null, "roulette bg")
         }
         rouletteImage?.let {
-            it.loadImage3(rouletteData?.rouletteImgUrl, null, "roulette img")
+            it.loadImage(rouletteData?.rouletteImgUrl, null, "roulette img")
         }
         roulettePinImage?.let {
-            it.loadImage3(rouletteData?.roulettePinImgUrl, null, "roulette pin")
+            it.loadImage(rouletteData?.roulettePinImgUrl, null, "roulette pin")
         }
         rouletteTextImage?.let {
-            it.loadImage3(rouletteData?.rouletteTextImgUrl, null, "roulette text")
+            it.loadImage(rouletteData?.rouletteTextImgUrl, null, "roulette text")
         }
     }
 

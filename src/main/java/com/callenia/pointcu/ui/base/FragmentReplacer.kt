@@ -1,16 +1,15 @@
 package com.callenia.pointcu.ui.base
 
-import androidx.appcompat.app.AppCompatActivity
 import com.callenia.pointcu.R
 
-class ReplaceFragmentParams(
+class FragmentReplacer(
     private val activity: BaseActivity,
     private val fragment: CalleNiaBaseFragment,
     private val animate: Boolean,
     private val containerId: Int
 ) {
     fun replace() {
-        val fragmentManager = (activity as AppCompatActivity).supportFragmentManager
+        val fragmentManager = activity.supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         if (animate) {
             // Must be set before replace() to apply to it.

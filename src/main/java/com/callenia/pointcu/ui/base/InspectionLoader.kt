@@ -1,12 +1,11 @@
 package com.callenia.pointcu.ui.base
 
-import android.app.Activity
 import android.os.Bundle
 import com.callenia.pointcu.data.Repository
 import com.callenia.pointcu.ui.dialog.InspectionDialog
 import com.callenia.pointcu.util.AdLog
 
-class UserInfoLoader(private val activity: BaseActivity) {
+class InspectionLoader(private val activity: BaseActivity) {
     /**
      * 서버 점검 정보를 요청하고, 점검 문구가 있으면 점검 다이얼로그를 띄웁니다.
      */
@@ -61,7 +60,7 @@ class UserInfoLoader(private val activity: BaseActivity) {
             when (requestKey) {
                 REQUEST_KEY_INSPECTION_DIALOG_CONFIRM -> {
                     AdLog.logDebug(activity.getTag(), "setFragmentResultListener OnInspectionDialogListener click confirm")
-                    (activity as Activity).finish()
+                    activity.finish()
                 }
             }
         }

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
 import com.callenia.pointcu.R
 import com.callenia.pointcu.data.Repository
-import com.callenia.pointcu.ui.base.loadImage2
+import com.callenia.pointcu.ui.base.loadImage
 import com.callenia.pointcu.ui.dialog.base.BaseDialogFragment
 import com.callenia.pointcu.util.AdLog
 
@@ -28,7 +28,7 @@ internal const val permissionDialogClickLeft = "permissionDialogClickLeft"
 internal const val permissionDialogKeyRight = "permissionDialogKeyRight"
 internal const val permissionDialogClickRight = "permissionDialogClickRight"
 
-class DialogDefaults: BaseDialogFragment() {
+class PermissionDialog: BaseDialogFragment() {
 
     companion object {
         @JvmField
@@ -48,7 +48,7 @@ class DialogDefaults: BaseDialogFragment() {
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        return inflater.inflate(com.callenia.pointcu.R.layout.callenia_dialog_permission, container, false)
+        return inflater.inflate(R.layout.callenia_dialog_permission, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -77,13 +77,13 @@ class DialogDefaults: BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val width = resources.getDimensionPixelSize(com.callenia.pointcu.R.dimen.callenia_dialog_width)
+        val width = resources.getDimensionPixelSize(R.dimen.callenia_dialog_width)
         dialog!!.window!!.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     private fun bindViews(view: View) {
-        leftButton = view.findViewById(com.callenia.pointcu.R.id.callenia_btn_dialog_left)
-        rightButton = view.findViewById(com.callenia.pointcu.R.id.callenia_btn_dialog_right)
+        leftButton = view.findViewById(R.id.callenia_btn_dialog_left)
+        rightButton = view.findViewById(R.id.callenia_btn_dialog_right)
         val primaryColor = primaryColor
         AdLog.logDebug(TAG, "CalleNiaPermissionDialog() primaryColor : $primaryColor, logoUrl : $logoUrl")
 
@@ -105,7 +105,7 @@ class DialogDefaults: BaseDialogFragment() {
                 }
             } else {
                 // A remote logo is shown as loaded, without a tint.
-                it.loadImage2(logoUrl, "permission")
+                it.loadImage(logoUrl, "permission")
             }
         }
         leftButton?.setOnClickListener { onLeftClicked(it) }
