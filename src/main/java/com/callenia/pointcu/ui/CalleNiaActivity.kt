@@ -18,8 +18,8 @@ import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.ui.base.AdvertiseActivity
 import com.callenia.pointcu.ui.base.AdvertiseBaseActivity
 import com.callenia.pointcu.ui.dialog.DialogType
-import com.callenia.pointcu.ui.event.game.ScratchFragmentFactory
-import com.callenia.pointcu.ui.event.game.TimerFragmentFactory
+import com.callenia.pointcu.ui.event.game.ScratchLotteryFragmentFactory
+import com.callenia.pointcu.ui.event.game.EventRouletteFragmentFactory
 import com.callenia.pointcu.ui.home.HomeEvent
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.util.AdLog
@@ -61,9 +61,9 @@ class CalleNiaActivity : AdvertiseActivity() {
             // Only "R" and "L" map to a game screen, and both pass gameCode "CG". A recreated
             // activity keeps the game screen the fragment manager restored.
             if(savedInstanceState == null && gameType == "R"){
-                replaceFragment(R.id.callenia_container, TimerFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
+                replaceFragment(R.id.callenia_container, EventRouletteFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
             }else if(savedInstanceState == null && gameType == "L"){
-                replaceFragment(R.id.callenia_container, ScratchFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
+                replaceFragment(R.id.callenia_container, ScratchLotteryFragmentFactory.newInstance(null, 0, 0, "CG", 7), addToBackStack = true)
             }
         } else {
             AdLog.logDebug(tag, "moveHome()")

@@ -37,7 +37,7 @@ import com.callenia.pointcu.ui.common.AdapterDiffCallback
 import com.callenia.pointcu.ui.common.EventListAdapter
 import com.callenia.pointcu.ui.event.game.LotteryFragment
 import com.callenia.pointcu.ui.event.game.RouletteFragment
-import com.callenia.pointcu.ui.event.game.RouletteFragment2
+import com.callenia.pointcu.ui.event.game.EventRouletteFragment
 import com.callenia.pointcu.ui.home.BannerListCallbacks
 import com.callenia.pointcu.ui.home.HomeFragment
 import com.callenia.pointcu.util.GlobalState
@@ -275,7 +275,7 @@ class ScreensTest {
         val home = screen.findViewById<RecyclerView>(R.id.callenia_home_list)!!
         val roulette = (home.adapter as com.callenia.pointcu.ui.common.EventListAdapter).currentList.indexOfFirst { it is com.callenia.pointcu.data.model.event.BenefitData }
         home.findViewHolderForAdapterPosition(roulette)!!.itemView.performClick()
-        waitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is com.callenia.pointcu.ui.event.game.RouletteFragment2 }
+        waitUntil { screen.supportFragmentManager.findFragmentById(R.id.callenia_container) is com.callenia.pointcu.ui.event.game.EventRouletteFragment }
     }
 
     /** The first ad source the stand-in's mediation list names for the placement [place]. */
@@ -383,8 +383,8 @@ class ScreensTest {
         }, false)
         again.setup(state)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(again.get().supportFragmentManager.findFragmentById(R.id.callenia_container) is RouletteFragment2)
-        assertEquals(listOf<Fragment>(), madeAnew.filterIsInstance<RouletteFragment2>())
+        assertTrue(again.get().supportFragmentManager.findFragmentById(R.id.callenia_container) is EventRouletteFragment)
+        assertEquals(listOf<Fragment>(), madeAnew.filterIsInstance<EventRouletteFragment>())
     }
 
     @Test

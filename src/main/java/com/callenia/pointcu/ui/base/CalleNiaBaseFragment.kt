@@ -27,8 +27,8 @@ import com.callenia.pointcu.ui.CalleNiaActivity
 import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogManager
 import com.callenia.pointcu.ui.dialog.DialogType
-import com.callenia.pointcu.ui.event.game.ScratchFragmentFactory
-import com.callenia.pointcu.ui.event.game.TimerFragmentFactory
+import com.callenia.pointcu.ui.event.game.ScratchLotteryFragmentFactory
+import com.callenia.pointcu.ui.event.game.EventRouletteFragmentFactory
 import com.callenia.pointcu.ui.home.PointTypeDialogCallback
 import com.callenia.pointcu.ui.notice.NoticeFragmentFactory
 import com.callenia.pointcu.util.AdLog
@@ -276,7 +276,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
                     EventType.TYPE_ROULETTE -> {
                         replaceFragmentInContainer(
                             containerResId = R.id.callenia_container,
-                            fragment = TimerFragmentFactory.newInstance(
+                            fragment = EventRouletteFragmentFactory.newInstance(
                                 item.id,
                                 item.totalParticipate,
                                 item.currentParticipate, null, 8
@@ -287,7 +287,7 @@ abstract class CalleNiaBaseFragment(layoutId: Int) : Fragment(layoutId) {
                     EventType.TYPE_LOTTERY -> {
                         replaceFragmentInContainer(
                             containerResId = R.id.callenia_container,
-                            fragment = ScratchFragmentFactory
+                            fragment = ScratchLotteryFragmentFactory
                                 .newInstance(
                                     item.id,
                                     item.totalParticipate,

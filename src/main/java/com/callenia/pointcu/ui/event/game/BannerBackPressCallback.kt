@@ -4,7 +4,7 @@ import androidx.activity.OnBackPressedCallback
 import com.callenia.pointcu.util.AdLog
 
 class BannerBackPressCallback(
-    private val gameFragment: RouletteFragment2
+    private val gameFragment: EventRouletteFragment
 ) : OnBackPressedCallback(true) {
 
     override fun handleOnBackPressed() {

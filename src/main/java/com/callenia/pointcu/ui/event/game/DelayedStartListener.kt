@@ -7,7 +7,7 @@ import java.util.Timer
 /**
  * 300ms 딜레이 후 ScratchRefreshTask 실행
  */
-class DelayedStartListener(private val gameFragment: RouletteFragment2) : DialogListener {
+class DelayedStartListener(private val gameFragment: EventRouletteFragment) : DialogListener {
     override fun onDialogShown(type: DialogType) {
         // Runs ScratchRefreshTask once, 300 ms after the dialog appears, on the Timer's own thread
         // rather than the main thread.

@@ -8,12 +8,12 @@ import com.callenia.pointcu.util.AdLog
  * 배너 광고 이벤트 로그
  */
 class GameBannerAdListener(
-    private val spinFragment: RouletteFragment2,
+    private val spinFragment: EventRouletteFragment,
     private val adName: String?
 ) : INativeAdEventCallbackListener {
 
     /**
-     * Logs only. Ad events never change RouletteFragment2 state. The tags match BannerAdListener3,
+     * Logs only. Ad events never change EventRouletteFragment state. The tags match LotteryBannerAdListener,
      * so both games' banners read alike in logs.
      */
     override fun onNativeAdLoadSuccess() {

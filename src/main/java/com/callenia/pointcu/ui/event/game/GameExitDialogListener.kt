@@ -6,7 +6,7 @@ import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.util.AdLog
 
 class GameExitDialogListener(
-    private val gameFragment: RouletteFragment2
+    private val gameFragment: EventRouletteFragment
 ) : DialogListener {
 
     override fun onDialogShown(type: DialogType) {

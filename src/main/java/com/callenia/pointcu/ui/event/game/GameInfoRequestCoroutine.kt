@@ -5,7 +5,7 @@ import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 
 class GameInfoRequestCoroutine(
-    private val fragment: RouletteFragment2
+    private val fragment: EventRouletteFragment
 ) {
 
     suspend fun invokeSuspend() {
@@ -54,7 +54,7 @@ class GameInfoRequestCoroutine(
             } else {
                 fragment.showError(
                     message = response.resultMessage,
-                    listener = GameErrorDialogListener2(fragment)
+                    listener = GameInfoErrorDialogListener(fragment)
                 )
 
                 val location = fragment.location

@@ -223,7 +223,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
         bannerNativeAd.setNamViewBinder(namViewBinder)
         AdLog.logInfo(logTag, "[ADS] [BANNER] updateNativeBanner() namViewBinder : ${bannerNativeAd.namViewBinder}")
 
-        bannerNativeAd.setNativeAdEventCallbackListener(BannerAdListener3(this, placementId))
+        bannerNativeAd.setNativeAdEventCallbackListener(LotteryBannerAdListener(this, placementId))
         // Loads through the nativeAd field, which loadNativeAd() set to the same view passed in
         // here.
         nativeAd?.let {

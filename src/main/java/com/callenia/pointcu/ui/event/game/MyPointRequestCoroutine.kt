@@ -5,7 +5,7 @@ import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 
 class MyPointRequestCoroutine(
-    private val fragment: RouletteFragment2
+    private val fragment: EventRouletteFragment
 ) {
 
     suspend fun invokeSuspend() {

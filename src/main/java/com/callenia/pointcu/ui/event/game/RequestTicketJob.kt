@@ -10,7 +10,7 @@ import kotlinx.coroutines.CancellationException
  * shows the network error; an exception other than a cancellation sends a separate host message
  * and shows its text.
  */
-internal suspend fun requestTicketJob(fragment: RouletteFragment2) {
+internal suspend fun requestTicketJob(fragment: EventRouletteFragment) {
         try {
             val repo = fragment.repository ?: return
             fragment.showHostMessage("requestTicket")

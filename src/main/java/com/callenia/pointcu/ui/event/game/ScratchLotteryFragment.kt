@@ -113,7 +113,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
                         .build()
                 }
                 AdLog.logInfo(logTag, "[ADS] [BANNER] updateNativeBanner() namViewBinder : ${adView.namViewBinder}")
-                adView.nativeAdEventCallbackListener = BannerAdListener2(this@ScratchLotteryFragment,  placementId)
+                adView.nativeAdEventCallbackListener = ScratchLotteryBannerAdListener(this@ScratchLotteryFragment,  placementId)
                 nativeAd?.loadAd()
             }
         }

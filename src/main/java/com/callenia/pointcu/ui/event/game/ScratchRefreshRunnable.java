@@ -1,9 +1,9 @@
 package com.callenia.pointcu.ui.event.game;
 
 public final class ScratchRefreshRunnable implements Runnable {
-    public final RouletteFragment2 owner;
+    public final EventRouletteFragment owner;
 
-    public ScratchRefreshRunnable(RouletteFragment2 owner) {
+    public ScratchRefreshRunnable(EventRouletteFragment owner) {
         this.owner = owner;
     }
 

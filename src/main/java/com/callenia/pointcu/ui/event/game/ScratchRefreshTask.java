@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class ScratchRefreshTask extends java.util.TimerTask {
-    public final RouletteFragment2 owner;
+    public final EventRouletteFragment owner;
 
-    public ScratchRefreshTask(RouletteFragment2 owner) {
+    public ScratchRefreshTask(EventRouletteFragment owner) {
         this.owner = owner;
     }
 

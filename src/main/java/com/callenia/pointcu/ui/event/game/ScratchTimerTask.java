@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class ScratchTimerTask extends java.util.TimerTask {
-    public final RouletteFragment2 owner;
+    public final EventRouletteFragment owner;
 
-    public ScratchTimerTask(RouletteFragment2 owner) {
+    public ScratchTimerTask(EventRouletteFragment owner) {
         this.owner = owner;
     }
 

@@ -7,7 +7,7 @@ import com.callenia.pointcu.util.AdLog
 /**
  * 게임 애니메이션 리스너
  */
-class SpinAnimationListener(private val spinFragment: RouletteFragment2) : Animation.AnimationListener {
+class SpinAnimationListener(private val spinFragment: EventRouletteFragment) : Animation.AnimationListener {
 
     /**
      * Both buttons stay disabled while the spin animation runs.

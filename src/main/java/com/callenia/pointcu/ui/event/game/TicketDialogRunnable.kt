@@ -8,7 +8,7 @@ import com.callenia.pointcu.util.AdLog
  * Shows the roulette-start dialog offering confirm or start. Any exception is logged and
  * swallowed, so run() never throws.
  */
-internal class TicketDialogRunnable(private val fragment: RouletteFragment2) : Runnable {
+internal class TicketDialogRunnable(private val fragment: EventRouletteFragment) : Runnable {
   override fun run() {
     AdLog.logDebug(fragment.logTag, "showTicketGetDialog() delay 300")
     try {

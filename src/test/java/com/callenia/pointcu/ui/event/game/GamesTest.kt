@@ -104,7 +104,7 @@ class GamesTest {
         val before = balance()
         Point4u.startGameRouletteActivity(host, listener)
         val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val game = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as RouletteFragment2
+        val game = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as EventRouletteFragment
         waitFor("game info") { game.tryButton?.isEnabled == true }
 
         // ticket mode: the button runs the rewarded ad, whose reward issues a ticket; its dialog starts the spin
@@ -201,7 +201,7 @@ class GamesTest {
         start { data -> data.benefit(101).addProperty("trial_point", 10) }
         Point4u.startGameRouletteActivity(host, listener)
         val screen = Robolectric.buildActivity(CalleNiaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val game = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as RouletteFragment2
+        val game = screen.supportFragmentManager.findFragmentById(R.id.callenia_container) as EventRouletteFragment
         waitFor("game info") { game.tryButton?.isEnabled == true && game.rouletteData?.trialPoint == 10 }
         game.tryButton!!.performClick()
         waitFor("point error") { screen.supportFragmentManager.fragments.any { it is CommonDialog } }

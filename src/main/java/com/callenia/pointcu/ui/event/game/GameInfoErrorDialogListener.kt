@@ -5,8 +5,8 @@ import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
 import com.callenia.pointcu.util.AdLog
 
-class GameErrorDialogListener2(
-    private val gameFragment: RouletteFragment2
+class GameInfoErrorDialogListener(
+    private val gameFragment: EventRouletteFragment
 ) : DialogListener {
 
     override fun onDialogShown(type: DialogType) {

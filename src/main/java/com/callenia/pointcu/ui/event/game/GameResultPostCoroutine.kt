@@ -4,8 +4,8 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 
-class PostGameResultCoroutine2(
-    private val fragment: RouletteFragment2
+class GameResultPostCoroutine(
+    private val fragment: EventRouletteFragment
 ) {
 
     suspend fun invokeSuspend() {

@@ -7,7 +7,7 @@ import com.callenia.pointcu.util.AdLog
 /**
  * Logs banner ad events for LotteryFragment, tagged with adName. It changes no fragment state.
  */
-class BannerAdListener3(
+class LotteryBannerAdListener(
     private val fragment: LotteryFragment,
     private val adName: String
 ) : INativeAdEventCallbackListener {

@@ -8,7 +8,7 @@ import com.callenia.pointcu.util.AdLog
  * Only logs each native ad event. Every line includes the placement so the logs can tell banners
  * apart.
  */
-class BannerAdListener2(private val parent: ScratchLotteryFragment, private val placement: String?) : INativeAdEventCallbackListener {
+class ScratchLotteryBannerAdListener(private val parent: ScratchLotteryFragment, private val placement: String?) : INativeAdEventCallbackListener {
 
     override fun onNativeAdLoadSuccess() {
         AdLog.logInfo(parent.logTag, "[ADS] [BANNER] [$placement] onNativeAdLoadSuccess()")

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  * Roulette screen with two modes: paying trialPoint per spin, or, when trialPoint is 0 or less,
  * spending tickets earned by watching an ad.
  */
-class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roulette) {
+class EventRouletteFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_roulette) {
     var eventId: Int = 0
     var location: String? = null
     private var totalCount: Int = 0
@@ -93,12 +93,12 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
         bindViews()
 
         lifecycleScope.launch {
-            GameInfoRequestCoroutine(this@RouletteFragment2).invokeSuspend()
+            GameInfoRequestCoroutine(this@EventRouletteFragment).invokeSuspend()
         }
 
         AdLog.logWarn(logTag, "::requestMyPoint()")
         lifecycleScope.launch {
-            MyPointRequestCoroutine(this@RouletteFragment2).invokeSuspend()
+            MyPointRequestCoroutine(this@EventRouletteFragment).invokeSuspend()
         }
 
         // Registered with this fragment as lifecycle owner, so the callback is removed when the
@@ -150,7 +150,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
                 ) {
                     showError(getString(R.string.callenia_text_err_net))
                 } else {
-                    lifecycleScope.launch { requestTicketJob(this@RouletteFragment2) }
+                    lifecycleScope.launch { requestTicketJob(this@EventRouletteFragment) }
                 }
             }
         }
@@ -267,7 +267,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
             || eventId != 0 && rouletteData != null
         ) {
             AdLog.logDebug(logTag, "postGameResult() from $from")
-            lifecycleScope.launch { PostGameResultCoroutine2(this@RouletteFragment2).invokeSuspend() }
+            lifecycleScope.launch { GameResultPostCoroutine(this@EventRouletteFragment).invokeSuspend() }
         } else showError(getString(R.string.callenia_text_err_net))
     }
 
@@ -366,7 +366,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
             showError(getString(R.string.callenia_text_err_net))
             return
         }
-        lifecycleScope.launch { requestTicketJob(this@RouletteFragment2) }
+        lifecycleScope.launch { requestTicketJob(this@EventRouletteFragment) }
     }
 
     private fun hasTicket(): Boolean {
@@ -478,7 +478,7 @@ class RouletteFragment2 : AdvertiseBaseActivity(R.layout.callenia_fragment_roule
             // spin's start angle matches what is shown.
             fillAfter = true
             interpolator = DecelerateInterpolator()
-            setAnimationListener(SpinAnimationListener(this@RouletteFragment2))
+            setAnimationListener(SpinAnimationListener(this@EventRouletteFragment))
         }
 
         rouletteImage?.startAnimation(rotateAnimation)
