@@ -29,7 +29,7 @@ internal suspend fun requestTicketJob(fragment: EventRouletteFragment) {
                 fragment.refreshTicketAnimation()
                 AdLog.logDebug(fragment.logTag, "showTicketGetDialog()")
                 // Schedules the dialog task after 300 ms on a new Timer thread, not the caller's.
-                Timer().schedule(ScratchTimerTask(fragment), 300)
+                Timer().schedule(TicketDialogTimerTask(fragment), 300)
             } else {
                 fragment.showError(fragment.getString(R.string.callenia_text_err_net))
             }

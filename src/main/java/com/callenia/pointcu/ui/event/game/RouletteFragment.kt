@@ -208,7 +208,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         val roulette = event?.let { e -> e.degreeList.firstOrNull { it.id == e.winRouletteId } }
         AdLog.logDebug(logTag, "::startRouletteAnimation : $roulette")
         if (roulette == null) {
-            showError(getString(R.string.callenia_text_err_net), DelayedTicketDialogListener(this@RouletteFragment))
+            showError(getString(R.string.callenia_text_err_net), DelayedFinishListener(this@RouletteFragment))
             return
         }
         // A slice whose start angle is greater than its end angle wraps past 0°, so its width is

@@ -5,13 +5,13 @@ import com.callenia.pointcu.ui.dialog.DialogType
 import java.util.Timer
 
 /**
- * 300ms 딜레이 후 ScratchRefreshTask 실행
+ * 300ms 딜레이 후 CloseEventRouletteTask 실행
  */
-class DelayedStartListener(private val gameFragment: EventRouletteFragment) : DialogListener {
+class DelayedCloseListener(private val gameFragment: EventRouletteFragment) : DialogListener {
     override fun onDialogShown(type: DialogType) {
-        // Runs ScratchRefreshTask once, 300 ms after the dialog appears, on the Timer's own thread
+        // Runs CloseEventRouletteTask once, 300 ms after the dialog appears, on the Timer's own thread
         // rather than the main thread.
-        Timer().schedule(ScratchRefreshTask(gameFragment), 300)
+        Timer().schedule(CloseEventRouletteTask(gameFragment), 300)
     }
 
     override fun onDialogDismissed(type: DialogType) {}

@@ -3,10 +3,10 @@ package com.callenia.pointcu.ui.event.game;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class ScratchTimerTask extends java.util.TimerTask {
+public final class TicketDialogTimerTask extends java.util.TimerTask {
     public final EventRouletteFragment owner;
 
-    public ScratchTimerTask(EventRouletteFragment owner) {
+    public TicketDialogTimerTask(EventRouletteFragment owner) {
         this.owner = owner;
     }
 

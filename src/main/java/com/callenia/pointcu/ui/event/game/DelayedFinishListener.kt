@@ -4,13 +4,13 @@ import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
 import java.util.Timer
 
-class DelayedTicketDialogListener(private val fragment: RouletteFragment) : DialogListener {
+class DelayedFinishListener(private val fragment: RouletteFragment) : DialogListener {
     /**
      * On the dialog's OK, its left button, which BaseAdFragment reports as onDialogDismissed, a new
-     * Timer runs ScratchPollTask on its thread 300 ms later.
+     * Timer runs FinishRouletteTask on its thread 300 ms later.
      */
     override fun onDialogDismissed(type: DialogType) {
-        Timer().schedule(ScratchPollTask(fragment), 300)
+        Timer().schedule(FinishRouletteTask(fragment), 300)
     }
     override fun onDialogShown(type: DialogType) {}
 }

@@ -1,15 +1,15 @@
 package com.callenia.pointcu.ui.event.game;
 
-public final class ScratchPollRunnable implements Runnable {
+public final class FinishRouletteRunnable implements Runnable {
     public final RouletteFragment owner;
 
-    public ScratchPollRunnable(RouletteFragment owner) {
+    public FinishRouletteRunnable(RouletteFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        // Runs on the main looper, posted by ScratchPollTask.
+        // Runs on the main looper, posted by FinishRouletteTask.
         owner.finishFragment();
     }
 }

@@ -3,10 +3,10 @@ package com.callenia.pointcu.ui.event.game;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class ScratchTickTask extends java.util.TimerTask {
+public final class ShowTicketDialogTimerTask extends java.util.TimerTask {
     public final RouletteFragment owner;
 
-    public ScratchTickTask(RouletteFragment owner) {
+    public ShowTicketDialogTimerTask(RouletteFragment owner) {
         this.owner = owner;
     }
 
