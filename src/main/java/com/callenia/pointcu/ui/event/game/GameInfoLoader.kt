@@ -40,7 +40,7 @@ class GameInfoLoader(private val gameFragment: LotteryFragment) {
                 gameFragment.updateStartButton("requestGameInfo")
 
             } else {
-                gameFragment.showError(response.resultMessage, GameErrorDialogListener3(gameFragment))
+                gameFragment.showError(response.resultMessage, LotteryErrorDialogListener(gameFragment))
 
                 if(!gameFragment.location.isNullOrEmpty()){
                     CalleNiaManager.notifyGameLoadFail(response.resultCode?.toInt() ?: -1, "조회 결과 없음")
@@ -49,7 +49,7 @@ class GameInfoLoader(private val gameFragment: LotteryFragment) {
         } catch (e: Exception) {
             if (e is CancellationException) throw e
             gameFragment.dismissLoading("requestGameInfo exception")
-            gameFragment.showError(e.message, GameErrorRetryListener(gameFragment))
+            gameFragment.showError(e.message, LotteryErrorDialogListener(gameFragment))
 
             // Only location requests report failures to CalleNiaManager, always with code -1 here.
             if(!gameFragment.location.isNullOrEmpty()){

@@ -49,7 +49,7 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
     } catch (e: Exception) {
         if (e is CancellationException) throw e
         owner.sendHostMessage("requestGameInfo exception")
-        owner.showError(e.message, GameExceptionDialogListener(owner))
+        owner.showError(e.message, GameErrorDialogListener(owner))
         if (!owner.location.isNullOrEmpty()) {
             CalleNiaManager.notifyGameLoadFail(-1, e.message ?: "occur exception")
         }

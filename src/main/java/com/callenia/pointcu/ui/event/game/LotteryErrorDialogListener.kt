@@ -8,7 +8,7 @@ import com.callenia.pointcu.util.AdLog
  * Finishes the fragment on the error dialog's OK, its left button, which BaseAdFragment reports as
  * onDialogDismissed.
  */
-internal class GameErrorDialogListener3(private val gameFragment: LotteryFragment) : DialogListener {
+internal class LotteryErrorDialogListener(private val gameFragment: LotteryFragment) : DialogListener {
     override fun onDialogDismissed(d: DialogType) {
         AdLog.logError(gameFragment.logTag, "error onDialogClickLeft()")
         gameFragment.finishFragment()
