@@ -30,7 +30,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
     var event: BenefitEventData? = null
     var pendingEvent: BenefitEventData? = null
     var trialRound = 0
-    var gameId = 0
+    var eventId = 0
     var location: String? = null
     private var totalCount = 0
     var currentCount = 0
@@ -52,13 +52,13 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         super.onViewCreated(view, savedInstanceState)
 
         arguments?.let { args ->
-            gameId = args.getInt("id")
+            eventId = args.getInt("id")
             totalCount = args.getInt("totalCount")
             currentCount = args.getInt("currentCount")
             args.getString("location")?.let { loc ->
                 if (loc.isNotEmpty()) location = loc
             }
-            AdLog.logDebug(logTag, "onViewCreated() id : $gameId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
+            AdLog.logDebug(logTag, "onViewCreated() id : $eventId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
         }
 
         initViews()
@@ -108,15 +108,15 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         if (earned) {
             if (adType == PopcornAdType.MOBIWITH_POPUP_SCRIPT) {
                 // For this ad type the ticket request runs on the main thread 300 ms later, unless
-                // the screen is destroyed first. It then makes the same gameId and event check as
+                // the screen is destroyed first. It then makes the same eventId and event check as
                 // the other branch.
                 lifecycleScope.launch {
                     delay(300)
                     requestTicketDelayed()
                 }
             } else {
-                if (gameId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
-                else lifecycleScope.launch { ticketRequestCoroutine() }
+                if (eventId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
+                else lifecycleScope.launch { requestTicket() }
             }
         }
     }
@@ -188,8 +188,8 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
 
     private fun requestTicketDelayed() {
         AdLog.logError(logTag, "[ADS] call delayed 300millis requestTicket()")
-        if (gameId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
-        else lifecycleScope.launch { ticketRequestCoroutine() }
+        if (eventId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
+        else lifecycleScope.launch { requestTicket() }
     }
 
     fun startRouletteAnimation() {
@@ -327,9 +327,9 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
     }
 
     fun postGameResult(from: String) {
-        // With a location set, the request goes ahead even when gameId is 0 or the event is
+        // With a location set, the request goes ahead even when eventId is 0 or the event is
         // missing.
-        if (location.isNullOrEmpty() && (gameId == 0 || event == null)) {
+        if (location.isNullOrEmpty() && (eventId == 0 || event == null)) {
             showError(getString(R.string.callenia_text_err_net))
         } else {
             AdLog.logDebug(logTag, "postGameResult() from $from")

@@ -9,12 +9,12 @@ import kotlinx.coroutines.CancellationException
 /**
  * 티켓 요청 코루틴
  */
-internal suspend fun RouletteFragment.ticketRequestCoroutine() {
+internal suspend fun RouletteFragment.requestTicket() {
     // Without a repository the request is skipped silently, and no loading indicator is shown.
     val repo = repository ?: return
     try {
         showLoading("requestTicket")
-        val response = repo.requestTicket(gameId)
+        val response = repo.requestTicket(eventId)
         // Loading is closed before the result is checked, so both branches run with it hidden; the
         // catch closes it separately.
         dismissLoading("requestTicket")
@@ -39,7 +39,7 @@ internal suspend fun RouletteFragment.ticketRequestCoroutine() {
                 override fun run() {
                     // The timer fires on a background thread, so the dialog is posted to the UI
                     // thread; no dialog appears when activity is null. The timer's thread ends here.
-                    activity?.runOnUiThread(ShowTicketDialogTask(this@ticketRequestCoroutine))
+                    activity?.runOnUiThread(ShowTicketDialogTask(this@requestTicket))
                     timer.cancel()
                 }
             }, 300)

@@ -13,7 +13,7 @@ suspend fun RouletteFragment.postGameResult() {
 
         // A null placement throws here; the catch below turns that into a dialog.
         val response = repo.postBenefitGame(
-            this@postGameResult.gameId,
+            this@postGameResult.eventId,
             this@postGameResult.event!!.winningPoint,
             "R"
         )

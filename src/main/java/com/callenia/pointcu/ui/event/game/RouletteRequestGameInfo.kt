@@ -15,7 +15,7 @@ suspend fun RouletteFragment.requestGameInfo() {
 
         // kind is "R" only for a non-empty priority; a null or empty priority sends null.
         val response = repo.requestBenefitInfo(
-            this@requestGameInfo.gameId,
+            this@requestGameInfo.eventId,
             this@requestGameInfo.location?.isNotEmpty()?.let {
                 if (it) "R" else null
             }
@@ -31,7 +31,7 @@ suspend fun RouletteFragment.requestGameInfo() {
             //게임아이디를 입수처리해준다.
             if (this@requestGameInfo.location?.isNotEmpty() == true) {
                 // Stored only for a non-empty priority; missing data stores 0.
-                this@requestGameInfo.gameId = response.data?.id ?: 0
+                this@requestGameInfo.eventId = response.data?.id ?: 0
             }
 
             this@requestGameInfo.event = response.data
