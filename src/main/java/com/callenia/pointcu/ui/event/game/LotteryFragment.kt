@@ -33,12 +33,12 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
     private var nativeAd: AdPopcornSSPNativeAd? = null
     var eventId : Int = 0
     var location : String? = null
-    var previousEventInfo : BenefitEventData? = null
+    var resultEventInfo : BenefitEventData? = null
     var eventInfo : BenefitEventData? = null
 
     private var totalCount : Int = 0
     var currentCount : Int = 0
-    var remainingCount : Int = 0
+    var myPoint : Int = 0
 
     var scratchCount : Int = 0
     private var gameStarted = false
@@ -47,7 +47,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
      * Only the hour before the first ':' is compared, start inclusive and end exclusive: "09:30"
      * to "18:00" allows hours 9 through 17. No event data or an empty time counts as open.
      */
-    fun isGameTime5() : Boolean {
+    fun isGameTime() : Boolean {
         val data = eventInfo ?: return true
         if(data.startTime.isEmpty() || data.endTime.isEmpty()) {
             return true
@@ -133,7 +133,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
     override fun onResume() {
         super.onResume()
         // Checked on every resume, so coming back after the end hour shows the closing dialog.
-        if(!isGameTime5()) {
+        if(!isGameTime()) {
             val s = getString(R.string.callenia_event_game_not_time)
             showError(s, listener = GameCloseDialogListener(this))
         }
@@ -307,7 +307,7 @@ class LotteryFragment : BaseAdFragment(R.layout.callenia_fragment_lottery) {
         gameStarted = true
     }
 
-    fun postGameResult5() {
+    fun postGameResult() {
         val from = "scratch reveal percent"
 
         // Cleared before the post so the game no longer reads as started even when the error

@@ -5,7 +5,7 @@ import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 
 /**
- * Stores totalCurrentPoint as the fragment's remaining count, or 0 when data is missing.
+ * Stores totalCurrentPoint as the fragment's myPoint, or 0 when data is missing.
  */
 class MyPointLoader(private val gameFragment: LotteryFragment) {
     suspend fun loadMyPoint() {
@@ -17,7 +17,7 @@ class MyPointLoader(private val gameFragment: LotteryFragment) {
             gameFragment.dismissLoading("requestMyPoint")
 
             if (response.result) {
-                gameFragment.remainingCount = response.data?.totalCurrentPoint ?: 0
+                gameFragment.myPoint = response.data?.totalCurrentPoint ?: 0
             } else {
                 // A failed result shows the generic network error text, not the server's message.
                 gameFragment.showError(gameFragment.getString(R.string.callenia_text_err_net))

@@ -15,7 +15,7 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
         // A null event throws here, before any request is made, and ends up in the catch block
         // below.
         val response = repository.postBenefitGame(
-            owner.contentId,
+            owner.eventId,
             owner.event!!.winningPoint,
             "L"
         )
@@ -28,7 +28,7 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
 
                 val beforeWinPoint   = owner.event?.winningPoint
                 val beforeTrialPoint = owner.event?.trialPoint
-                val beforeTotalPoint = owner.lotteryIndex
+                val beforeTotalPoint = owner.myPoint
                 val afterWinPoint    = owner.pendingEvent?.winningPoint
                 val afterTrialPoint  = owner.pendingEvent?.trialPoint
                 val afterTotalPoint  = (owner.event?.winningPoint ?: 0) - (owner.event?.trialPoint ?: 0)
@@ -37,13 +37,13 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
                     "postGameResult before [[ winPoint : $beforeWinPoint, trialPoint : $beforeTrialPoint, totalPoint : $beforeTotalPoint ]], after [[ winPoint : $afterWinPoint, trialPoint : $afterTrialPoint, totalPoint : $afterTotalPoint ]]"
                 )
 
-                // The index grows by the previous event's winningPoint minus trialPoint, not the
+                // The point grows by the previous event's winningPoint minus trialPoint, not the
                 // response's values. For example, 100 and 30 add 70.
                 owner.currentCount++
                 owner.playCount++
 
-                owner.lotteryIndex =
-                    owner.lotteryIndex + ((owner.event?.winningPoint ?: 0) - (owner.event?.trialPoint ?: 0))
+                owner.myPoint =
+                    owner.myPoint + ((owner.event?.winningPoint ?: 0) - (owner.event?.trialPoint ?: 0))
 
                 val afterGetPoint      = response.data?.todayPoint
                 val afterGetTrialPoint = response.data?.trialPoint

@@ -22,16 +22,16 @@ import kotlinx.coroutines.CancellationException
       AdLog.logDebug(fragment.logTag, "postGameResult response $response")
 
       if (response.result) {
-        fragment.previousEventInfo = response.data
+        fragment.resultEventInfo = response.data
         AdLog.logDebug(fragment.logTag, "postGameResult before [[ winPoint : ${fragment.eventInfo?.winningPoint}, trialPoint : ${fragment
-            .eventInfo?.trialPoint}, totalPoint : ${fragment.remainingCount} ]], " +
-                                          "after [[ winPoint : ${fragment.previousEventInfo?.winningPoint}, trialPoint : ${fragment.previousEventInfo?.trialPoint}, totalPoint : ${(fragment.eventInfo?.winningPoint
+            .eventInfo?.trialPoint}, totalPoint : ${fragment.myPoint} ]], " +
+                                          "after [[ winPoint : ${fragment.resultEventInfo?.winningPoint}, trialPoint : ${fragment.resultEventInfo?.trialPoint}, totalPoint : ${(fragment.eventInfo?.winningPoint
                                               ?: 0) - (fragment.eventInfo?.trialPoint ?: 0)} ]]")
-        // Worked example: winningPoint 100, trialPoint 30 and remainingCount 50 give 120.
+        // Worked example: winningPoint 100, trialPoint 30 and myPoint 50 give 120.
         fragment.currentCount++
         fragment.scratchCount++
-        val oldCount = fragment.remainingCount
-        fragment.remainingCount =
+        val oldCount = fragment.myPoint
+        fragment.myPoint =
             (fragment.eventInfo?.winningPoint ?: 0) - (fragment.eventInfo?.trialPoint ?: 0) + oldCount
         val pointGetCount = response.data?.todayPoint
         val trialPoint = response.data?.trialPoint
@@ -42,7 +42,7 @@ import kotlinx.coroutines.CancellationException
         fragment.eventInfo?.let { it.ticketCurrentCount = response.data?.ticketCurrentCount ?: 0 }
         fragment.eventInfo?.let { it.ticketLimitCount = response.data?.ticketLimitCount ?: 0}
 
-        val winPoint = fragment.previousEventInfo?.winningPoint?: 0
+        val winPoint = fragment.resultEventInfo?.winningPoint?: 0
         fragment.showPointDialog(winPoint, GameRetryPointListener(fragment))
         // Notifies only when a location is set, reporting the dialog's winning point.
         if (!fragment.location.isNullOrEmpty()) {

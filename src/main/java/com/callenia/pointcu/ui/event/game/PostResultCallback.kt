@@ -11,7 +11,7 @@ class PostResultCallback(val host: ScratchLotteryFragment): SimpleDialogCallback
 
   companion object {
     fun requestGameResult(host: ScratchLotteryFragment) {
-      host.updateStartButton2("postGameResult")
+      host.updateStartButton("postGameResult")
     }
   }
 

@@ -10,7 +10,7 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
     try {
         owner.showHostMessage("requestGameInfo")
         val response = repository.requestBenefitInfo(
-            owner.contentId,
+            owner.eventId,
             if (!owner.location.isNullOrEmpty()) {
                 "L"
             } else null
@@ -27,7 +27,7 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
             if (!owner.location.isNullOrEmpty()) {
                 // With a location, the content id is taken from the response, and becomes 0 when
                 // no data came back.
-                owner.contentId = response.data?.id ?: 0
+                owner.eventId = response.data?.id ?: 0
             }
             owner.event = response.data
             owner.currentCount = response.data?.currentParticipate ?: 0
@@ -35,7 +35,7 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
             owner.updateLotteryImages()
             // The button update runs on the UI thread. It is skipped when there is no scratch
             // layer.
-            owner.hostCallback?.runOnUiThread { owner.updateStartButton2("requestGameInfo") }
+            owner.hostCallback?.runOnUiThread { owner.updateStartButton("requestGameInfo") }
         } else {
             owner.showError(response.resultMessage, GameErrorDialogListener(owner))
             if (!owner.location.isNullOrEmpty()) {

@@ -14,7 +14,7 @@ suspend fun ScratchLotteryFragment.requestMyPointCoroutine() {
             if (result.result) {
                 // A successful result without data counts as zero points.
                 val totalCurrentPoint = result.data?.totalCurrentPoint ?: 0
-                lotteryIndex = totalCurrentPoint
+                myPoint = totalCurrentPoint
             } else {
                 showError(getString(R.string.callenia_text_err_net))
             }

@@ -8,7 +8,7 @@ suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
     repository?.let { repo ->
         try {
             showHostMessage("requestTicket")
-            val requestId = contentId
+            val requestId = eventId
             val result = repo.requestTicket(requestId)
             sendHostMessage("requestTicket")
             if (result.result) {
@@ -23,7 +23,7 @@ suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
                     }
                 }
                 // The refresh runs only when hostCallback is non-null.
-                hostCallback?.runOnUiThread { updateStartButton2("requestTicket") }
+                hostCallback?.runOnUiThread { updateStartButton("requestTicket") }
             } else {
                 showError(getString(R.string.callenia_text_err_net))
             }

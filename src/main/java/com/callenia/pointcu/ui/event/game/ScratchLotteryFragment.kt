@@ -35,13 +35,13 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
     var event: BenefitEventData? = null
     var pendingEvent: BenefitEventData? = null
     var playCount: Int = 0
-    var contentId: Int = 0
+    var eventId: Int = 0
     var location: String? = null
 
     private var totalCount: Int = 0
     var currentCount: Int = 0
 
-    var lotteryIndex: Int = 0
+    var myPoint: Int = 0
 
     private var bgImage: AppCompatImageView? = null
     private var textImage: AppCompatImageView? = null
@@ -52,7 +52,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
     var nativeAd: AdPopcornSSPNativeAd? = null
 
 
-    private var scratchFinished: Boolean = false
+    private var gameStarted: Boolean = false
     fun setScratchEnabled(enable: Boolean, complete: Boolean? = null, s: String?) {
         // The view is looked up again on each call, so this works even before bindViews has run.
         scratchView = rootView?.findViewById(R.id.callenia_scratch)
@@ -69,7 +69,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         }
     }
 
-    private fun canUseTicket(): Boolean {
+    private fun isGameTime(): Boolean {
 
         // With no event loaded yet this returns true, so the out-of-hours dialog never shows
         // before the game info arrives. Empty start or end time also means no hour limit.
@@ -120,17 +120,17 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
     }
 
     // 버튼 상태 업데이트
-    fun updateStartButton2(s: String? = null) {
-        val enable = canUseTicketCheck()
+    fun updateStartButton(s: String? = null) {
+        val enable = canUseTicket()
         AdLog.logDebug(logTag, "updateStartButton() from $s. enable : $enable")
-        if (canUseTicketCheck()) {
+        if (canUseTicket()) {
             AdLog.logInfo(logTag, "updateStartButton() scratch enable. btnStart : $startButton. btnStart?.visibility : ${startButton?.visibility}")
             // The button is hidden first and enabling is posted to the parent, so the scratch view
             // is enabled only after the layout pass that removes the button.
             startButton?.visibility = View.GONE
             AdLog.logDebug(logTag, "updateStartButton() scratch enable. btnStart : $startButton. btnStart?.visibility : ${startButton?.visibility}, isShow : ${startButton?.isShown}")
             // 부모 레이아웃 처리 후 스크래치 활성화
-            (startButton?.parent as View?)?.post { enableStartButton(s) }
+            (startButton?.parent as View?)?.post { enableScratch(s) }
         } else {
             AdLog.logWarn(logTag, "updateStartButton() scratch diable")
             // When no ticket can be used, the button stays visible but is clickable only if
@@ -142,16 +142,16 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         startButton?.requestLayout()
     }
 
-    private fun enableStartButton(s :String?): Unit = setScratchEnabled(enable = true, complete = true, "updateStartButton($s)")
+    private fun enableScratch(s :String?): Unit = setScratchEnabled(enable = true, complete = true, "updateStartButton($s)")
 
-    fun isScratchFinished(): Boolean { return scratchFinished }
+    fun isGameStarted(): Boolean { return gameStarted }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
         // 인자 파싱: id, totalCount, currentCount, location
         arguments?.let {
-            contentId = it.getInt("id")
+            eventId = it.getInt("id")
             totalCount = it.getInt("totalCount")
             currentCount = it.getInt("currentCount")
             var loc = it.getString("location")
@@ -159,7 +159,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
             if (loc != null && loc.isNotEmpty()) {
                 location = loc
             }
-            AdLog.logDebug(logTag, "onViewCreated() id : $contentId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
+            AdLog.logDebug(logTag, "onViewCreated() id : $eventId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
         }
 
         (activity as CalleNiaActivity?)?.setTitleText(getString(R.string.callenia_text_lottery))
@@ -197,7 +197,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
 
     override fun onResume() {
         super.onResume()
-        if (canUseTicket().not()) {
+        if (isGameTime().not()) {
             // This runs on every resume, so the dialog reappears each time the screen returns
             // outside game hours.
             showError(getString(R.string.callenia_event_game_not_time), GameDialogListener(this@ScratchLotteryFragment))
@@ -211,12 +211,12 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
             // 광고 시청 완료 시 티켓 요청
             if (type == PopcornAdType.MOBIWITH_POPUP_SCRIPT) {
                 // This ad type gets a 300 ms delay before the ticket request, dropped with the
-                // screen; requestTicketDelayed re-checks contentId and event when it fires.
+                // screen; requestTicketDelayed re-checks eventId and event when it fires.
                 lifecycleScope.launch {
                     delay(300L)
                     requestTicketDelayed()
                 }
-            } else if (contentId != 0 && event != null) {
+            } else if (eventId != 0 && event != null) {
                 lifecycleScope.launch {
                     requestTicketCoroutine()
                 }
@@ -228,7 +228,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
 
     private fun requestTicketDelayed() {
         AdLog.logError(logTag, "[ADS] call delayed 300millis requestTicket()")
-        if (contentId != 0 && event != null) {
+        if (eventId != 0 && event != null) {
             lifecycleScope.launch {
                 requestTicketCoroutine()
             }
@@ -289,13 +289,13 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         }
     }
 
-    fun postGameResult3() {
-        // The finished flag is cleared before the result is sent, so the next scratch starts
-        // unfinished.
-        scratchFinished = false
+    fun postGameResult() {
+        // The started flag is cleared before the result is sent, so the next scratch starts
+        // afresh.
+        gameStarted = false
 
-        // 위치값 또는 contentId/event가 있으면 결과 전송, 둘 다 없으면 오류 처리
-        if (location.isNullOrEmpty().not() || (contentId != 0 && event != null)) {
+        // 위치값 또는 eventId/event가 있으면 결과 전송, 둘 다 없으면 오류 처리
+        if (location.isNullOrEmpty().not() || (eventId != 0 && event != null)) {
             val from = "scratch reveal percent"
             AdLog.logDebug(logTag, "postGameResult() from $from")
             lifecycleScope.launch {
@@ -319,7 +319,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         return current.ticketGetCount < current.ticketLimitCount
     }
 
-    private fun canUseTicketCheck(): Boolean {
+    private fun canUseTicket(): Boolean {
         val current = event ?: return false
         AdLog.logInfo(logTag, "checkTicketUse() get : ${current.ticketGetCount}, use : ${current.ticketUseCount}, limit : ${current.ticketLimitCount}, current : ${current.ticketCurrentCount}")
         // Unlike canGetTicket, all-zero counts here mean nothing to use, so the scratch stays
@@ -328,7 +328,7 @@ class ScratchLotteryFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_
         return current.ticketCurrentCount > 0
     }
 
-    fun setScratchFinished(): Unit { scratchFinished = true }
+    fun setGameStarted(): Unit { gameStarted = true }
 
     // ----------------------------
     // 시스템 백버튼 처리

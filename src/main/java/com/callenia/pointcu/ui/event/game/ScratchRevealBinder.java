@@ -26,7 +26,7 @@ public final class ScratchRevealBinder implements ScratchListener {
         // to the 0.1 branch instead.
         if (f != 1.0f && f > 0.85f) {
             this.view.reveal();
-            owner.postGameResult5();
+            owner.postGameResult();
         } else if (f > 0.1f && !owner.isGameStarted()) {
             owner.setGameStarted();
         }

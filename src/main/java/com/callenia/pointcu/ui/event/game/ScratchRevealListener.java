@@ -27,9 +27,9 @@ public final class ScratchRevealListener implements ScratchListener {
         // Exactly 1.0 falls through to the 0.1 check.
         if (f != 1.0f && f > 0.85f) {
             this.view.reveal();
-            owner.postGameResult3();
-        } else if (f > 0.1f && !owner.isScratchFinished()) {
-            owner.setScratchFinished();
+            owner.postGameResult();
+        } else if (f > 0.1f && !owner.isGameStarted()) {
+            owner.setGameStarted();
         }
     }
 }

@@ -192,7 +192,7 @@ class GamesTest {
         game.event = null
         home.supportFragmentManager.beginTransaction().detach(game).commitNow()
         home.supportFragmentManager.beginTransaction().attach(game).commitNow()
-        assertEquals(201, game.contentId)
+        assertEquals(201, game.eventId)
         waitFor("game info again") { game.event?.id == 201 }
     }
 
