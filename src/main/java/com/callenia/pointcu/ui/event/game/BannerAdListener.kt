@@ -1,6 +1,5 @@
 package com.callenia.pointcu.ui.event.game
 
-import com.callenia.pointcu.ui.base.BaseAdFragment
 import com.callenia.pointcu.util.AdLog
 import com.igaworks.ssp.SSPErrorCode
 import com.igaworks.ssp.part.nativead.listener.INativeAdEventCallbackListener

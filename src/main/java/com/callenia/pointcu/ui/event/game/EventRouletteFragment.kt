@@ -486,7 +486,6 @@ class EventRouletteFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_r
 
     fun showGameResultDialog() {
         dialogHelper?.also { helper ->
-            val totalCount = GameResultDialog.instanceCount
             val gainPoint = (rouletteData?.winningPoint
                 ?: 0)
             val maxPoint = rouletteData?.maxPoint ?: 0

@@ -2,7 +2,6 @@ package com.callenia.pointcu.ui.event.game
 
 import android.view.animation.Animation
 import com.callenia.pointcu.CalleNiaState
-import com.callenia.pointcu.ui.base.BaseAdFragment
 import com.callenia.pointcu.util.AdLog
 
 /**
@@ -26,8 +25,6 @@ internal class GameAnimationListener(private val host: RouletteFragment) : Anima
       host.currentCount++
       host.trialRound++
       host.myPoint = host.myPoint - trialPoint + winningPoint
-      val currentPoint = todayPoint
-      val oldTrialPoint = trialPoint
       host.event?.ticketGetCount = ticketGetCount
       host.event?.ticketUseCount = ticketUseCount
       host.event?.ticketCurrentCount = ticketCurrentCount
@@ -35,7 +32,7 @@ internal class GameAnimationListener(private val host: RouletteFragment) : Anima
       host.updateTryButtonText()
       host.updateTryButtonEnable()
       host.updateTicketStartAnimation()
-      (host as BaseAdFragment).showPointDialog(host.event?.winningPoint ?: 0, RouletteDataSyncer(host))
+      host.showPointDialog(host.event?.winningPoint ?: 0, RouletteDataSyncer(host))
       // The game listener is notified only when a game type is set.
       if (!host.location.isNullOrEmpty()) {
         CalleNiaState.gameListener?.onGameComplete(host.event?.winningPoint ?: 0)

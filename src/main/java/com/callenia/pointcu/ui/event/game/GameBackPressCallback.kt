@@ -1,7 +1,6 @@
 package com.callenia.pointcu.ui.event.game
 
 import androidx.activity.OnBackPressedCallback
-import com.callenia.pointcu.ui.base.CalleNiaBaseFragment
 import com.callenia.pointcu.util.AdLog
 
 /**

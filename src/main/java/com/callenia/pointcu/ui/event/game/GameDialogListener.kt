@@ -1,6 +1,5 @@
 package com.callenia.pointcu.ui.event.game
 
-import com.callenia.pointcu.ui.base.CalleNiaBaseFragment
 import com.callenia.pointcu.ui.dialog.DialogListener
 import com.callenia.pointcu.ui.dialog.DialogType
 
@@ -9,7 +8,7 @@ import com.callenia.pointcu.ui.dialog.DialogType
  */
 class GameDialogListener(private val host: ScratchLotteryFragment): DialogListener {
   override fun onDialogShown(type: DialogType) {
-    (host as CalleNiaBaseFragment).closeFragment()
+    host.closeFragment()
   }
 
   override fun onDialogDismissed(type: DialogType) {

@@ -44,7 +44,6 @@ class GameInfoRequestCoroutine(
 
                 fragment.rouletteData = response.data
                 fragment.currentCount = response.data?.currentParticipate ?: 0
-                val daliyPoint = response.data?.todayPoint ?: 0
 
                 fragment.updateRouletteImages()
                 fragment.updateTryButtonText()

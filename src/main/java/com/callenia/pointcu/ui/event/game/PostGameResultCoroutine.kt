@@ -45,8 +45,6 @@ internal suspend fun postGameResultCoroutine(owner: ScratchLotteryFragment) {
                 owner.myPoint =
                     owner.myPoint + ((owner.event?.winningPoint ?: 0) - (owner.event?.trialPoint ?: 0))
 
-                val afterGetPoint      = response.data?.todayPoint
-                val afterGetTrialPoint = response.data?.trialPoint
                 // Each ticket count falls back to 0 when the response data or that field is null.
                 owner.event?.ticketGetCount      = response.data?.ticketGetCount ?: 0
                 owner.event?.ticketUseCount      = response.data?.ticketUseCount ?: 0

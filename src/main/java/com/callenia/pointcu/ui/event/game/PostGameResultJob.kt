@@ -33,8 +33,6 @@ import kotlinx.coroutines.CancellationException
         val oldCount = fragment.myPoint
         fragment.myPoint =
             (fragment.eventInfo?.winningPoint ?: 0) - (fragment.eventInfo?.trialPoint ?: 0) + oldCount
-        val pointGetCount = response.data?.todayPoint
-        val trialPoint = response.data?.trialPoint
 
         // Missing response data resets every ticket count to 0.
         fragment.eventInfo?.let { it.ticketGetCount = response.data?.ticketGetCount?: 0 }

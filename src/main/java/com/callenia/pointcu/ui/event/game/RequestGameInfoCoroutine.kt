@@ -31,7 +31,6 @@ internal suspend fun requestGameInfoCoroutine(owner: ScratchLotteryFragment) {
             }
             owner.event = response.data
             owner.currentCount = response.data?.currentParticipate ?: 0
-            val todayPoint = response.data?.todayPoint
             owner.updateLotteryImages()
             // The button update runs on the UI thread. It is skipped when there is no scratch
             // layer.

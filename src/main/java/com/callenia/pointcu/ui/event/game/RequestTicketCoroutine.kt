@@ -8,8 +8,7 @@ suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
     repository?.let { repo ->
         try {
             showHostMessage("requestTicket")
-            val requestId = eventId
-            val result = repo.requestTicket(requestId)
+            val result = repo.requestTicket(eventId)
             sendHostMessage("requestTicket")
             if (result.result) {
                 // Missing data or a null event leaves the ticket counts unchanged, but the start

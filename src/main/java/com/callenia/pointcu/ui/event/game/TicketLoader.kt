@@ -17,8 +17,7 @@ class TicketLoader(private val gameFragment: LotteryFragment) {
 
         try {
             gameFragment.showLoading("requestTicket")
-            val eventId = gameFragment.eventId
-            val response = repo.requestTicket(eventId)
+            val response = repo.requestTicket(gameFragment.eventId)
             gameFragment.dismissLoading("requestTicket", false)
 
             if (response.result) {
