@@ -1,6 +1,5 @@
 package com.callenia.pointcu.ui.home
 
-import com.callenia.pointcu.data.model.home.MoneyBoxResponse
 import com.callenia.pointcu.util.AdLog
 
 /**
@@ -14,13 +13,12 @@ class RequestMoneyBox(private val home: HomeFragment) {
         home.repository?.let { repository ->
             val response = try { repository.requestTicketCount() } catch (e: Exception) { return }
             try {
-                val resBody = response as MoneyBoxResponse
-                AdLog.logDebug(home.logTag, "requestMoneyBox() response : $resBody")
+                AdLog.logDebug(home.logTag, "requestMoneyBox() response : $response")
 
                 // Data is stored and the UI refreshed only when result is true; otherwise the
                 // previous money box data stays.
-                if (resBody.result){
-                    home.moneyBoxData = resBody.data
+                if (response.result){
+                    home.moneyBoxData = response.data
                     home.updateUiMoneyBox()
                 }
             } catch (e: Exception) { }

@@ -2,7 +2,6 @@ package com.callenia.pointcu.ui.home
 
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.data.model.RequestStep
-import com.callenia.pointcu.data.model.StepResponse
 import com.callenia.pointcu.step.StepPreferences
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -11,7 +10,7 @@ import java.util.Date
 /**
  * 걸음수 저장 명령
  */
-class SaveStepRequest(private val stepType: Int, private val timestamp: Long, private val home: HomeFragment) {
+class SaveStepRequest(private val steps: Int, private val duration: Long, private val home: HomeFragment) {
     /**
      * Each command keeps its own formatter because SimpleDateFormat is not thread-safe; the
      * yyyy-MM-dd pattern yields a ten-character date.
@@ -22,16 +21,13 @@ class SaveStepRequest(private val stepType: Int, private val timestamp: Long, pr
     // 처리 중 예외가 발생하면 조용히 중단한다.
     suspend fun execute() {
         try {
-            val timestamp = timestamp
-
             val calendar = Calendar.getInstance()
 
             val today = Date(calendar.timeInMillis)
-            // The date sent is the device's current day in its default time zone, not the day of
-            // timestamp.
+            // The date sent is the device's current day in its default time zone.
             val todayString = dateFormat.format(today)
 
-            val requestData = RequestStep(stepType, timestamp, todayString)
+            val requestData = RequestStep(steps, duration, todayString)
             home.hostCallback?.let { host ->
                 CalleNiaState.calleNiaManager.getInstanceWithActivity(host)
                 try {
@@ -40,20 +36,17 @@ class SaveStepRequest(private val stepType: Int, private val timestamp: Long, pr
                     CalleNiaState.appContext?.let { context ->
                         CalleNiaState.currentActivity?.let { activity ->
                             StepPreferences(context)
-                                .saveOtherSyncStepTodayCount(context, stepType)
+                                .saveOtherSyncStepTodayCount(context, steps)
                         }
                     }
                     home.repository?.let { repository ->
                         try {
                             val response = repository.postSteps2(host, requestData)
-                            // A response that is not a StepResponse throws here, and the catch
-                            // drops it.
-                            response as StepResponse
                             if (response.result) {
                                 // Step data, stepCount and the earnings UI change only when the
                                 // server reports success.
                                 home.requestHomeInfo(HomeEvent.REFRESH, "loadStepData")
-                                home.stepCount = stepType
+                                home.stepCount = steps
 
                                 home.updateEarningsUi()
                             }

@@ -2,7 +2,6 @@ package com.callenia.pointcu.ui.home
 
 import com.callenia.pointcu.CalleNiaState
 import com.callenia.pointcu.data.model.RequestStep
-import com.callenia.pointcu.data.model.StepResponse
 import com.callenia.pointcu.step.StepPreferences
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -11,7 +10,7 @@ import java.util.Date
 /**
  * 걸음수 갱신 명령
  */
-class UpdateStepRequest(private val stepType: Int, private val timestamp: Long, private val home: HomeFragment) {
+class UpdateStepRequest(private val steps: Int, private val duration: Long, private val home: HomeFragment) {
     /**
      * Each command keeps its own formatter because SimpleDateFormat is not thread-safe.
      */
@@ -21,15 +20,12 @@ class UpdateStepRequest(private val stepType: Int, private val timestamp: Long, 
     // 처리 중 예외가 발생하면 조용히 중단한다.
     suspend fun execute() {
         try {
-            val timestamp = timestamp
-
             val calendar = Calendar.getInstance()
             val today = Date(calendar.timeInMillis)
-            // The date sent is the device's current day in its default time zone, not the day of
-            // timestamp.
+            // The date sent is the device's current day in its default time zone.
             val todayString = dateFormat.format(today)
 
-            val requestData =  RequestStep(stepType, timestamp, todayString)
+            val requestData =  RequestStep(steps, duration, todayString)
 
             home.hostCallback?.let { host ->
                 CalleNiaState.calleNiaManager.getInstanceWithActivity(host)
@@ -38,7 +34,7 @@ class UpdateStepRequest(private val stepType: Int, private val timestamp: Long, 
                     // exist, before and regardless of the post.
                     CalleNiaState.appContext?.let { context ->
                         CalleNiaState.currentActivity?.let { activity ->
-                            StepPreferences(context).saveOtherSyncStepTodayCount(context,stepType)
+                            StepPreferences(context).saveOtherSyncStepTodayCount(context,steps)
                         }
                     }
                     home.repository?.let { repository ->
@@ -47,12 +43,11 @@ class UpdateStepRequest(private val stepType: Int, private val timestamp: Long, 
                             // A null response ends execute with no refresh, the same as a failed
                             // post.
                             if (response == null)return
-                            response as StepResponse
                             // Step data, stepCount and the earnings UI change only on a successful
                             // result.
                             if (response.result) {
                                 home.requestHomeInfo(HomeEvent.REFRESH, "loadStepData")
-                                home.stepCount = stepType
+                                home.stepCount = steps
 
                                 home.updateEarningsUi()
                             }
