@@ -7,9 +7,8 @@ internal class CountdownResetJob(private val homeFragment: HomeFragment) {
      * Lowers retryCount at once, then sets it to 4 two seconds later.
      */
     suspend fun execute() {
-        val hf = homeFragment
-        hf.retryCount--
+        homeFragment.retryCount--
         delay(2000L)
-        hf.retryCount = 4
+        homeFragment.retryCount = 4
     }
 }

@@ -25,17 +25,16 @@ internal class HomeStepListener(private val home: HomeFragment) : StepListener {
     }
 
     override fun onStepEvent(stepCount: Int, elapsedMillis: Long, tag: String, isDefault: Boolean) {
-        val hf = home
-        val context = hf.hostContext
+        val context = home.hostContext
         // The stored total in StepPreferences wins over the event's count. The event value is used
         // only when there is no host context.
         if (context != null) {
-            hf.stepCount = StepPreferences(context).getTotalSteps()
+            home.stepCount = StepPreferences(context).getTotalSteps()
         } else {
-            hf.stepCount = stepCount
+            home.stepCount = stepCount
         }
-        AdLog.logDebug(hf.logTag, "onStepChange() " + hf.stepCount)
-        hf.updateEarningsUi()
-        hf.updateUiProgress("initSteps")
+        AdLog.logDebug(home.logTag, "onStepChange() " + home.stepCount)
+        home.updateEarningsUi()
+        home.updateUiProgress("initSteps")
     }
 }

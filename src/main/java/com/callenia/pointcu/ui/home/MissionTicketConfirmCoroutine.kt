@@ -15,9 +15,9 @@ internal suspend fun HomeFragment.requestMissionTicketConfirm() {
         val response = repository.requestMissionTicketConfirm()
         sendHostMessage("requestMissionTicketConfirm")
         if (response.result) {
-            val buddyBase = response.data
+            val data = response.data
             // Missing data still shows the point dialog, with 0 points.
-            val winPoint = buddyBase?.winPoint ?: 0
+            val winPoint = data?.winPoint ?: 0
             val listener = PointDialogClickListener()
             hostCallback?.showPointDialog(winPoint, listener)
             loadStepDataOnce()
@@ -26,13 +26,13 @@ internal suspend fun HomeFragment.requestMissionTicketConfirm() {
         val errorCodeString = response.errorCode.toString()
         // Compared as text, so this matches whenever errorCode prints as "1312".
         if (errorCodeString == "1312") {
-            val base2 = hostCallback!!
+            val host = hostCallback!!
             val hackingText = if (response.errorMessage != null) {
                 response.errorMessage
             } else {
                 "Hacking warning code returned."
             }
-            base2.showBlackUserDialog(hackingText)
+            host.showBlackUserDialog(hackingText)
                 return
         }
         val resultCode = response.resultCode

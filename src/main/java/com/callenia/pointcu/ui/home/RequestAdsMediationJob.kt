@@ -7,13 +7,12 @@ import com.callenia.pointcu.util.AdLog
 
 internal class RequestAdsMediationJob(private val homeFragment: HomeFragment) {
     suspend fun execute() {
-        val hf = homeFragment
         // Without a repository no request is made.
-        val repository = hf.repository ?: return
+        val repository = homeFragment.repository ?: return
         try {
             // Skip when the last request was less than an hour ago
             if (System.currentTimeMillis() - Repository.getAdsMediationLastRequest() < 3600000L) {
-                AdLog.logWarn(hf.logTag, "requestAdsMediation() rest time")
+                AdLog.logWarn(homeFragment.logTag, "requestAdsMediation() rest time")
                 return
             }
             val response = Repository.requestAdsMediationNow(repository) ?: return
@@ -21,11 +20,11 @@ internal class RequestAdsMediationJob(private val homeFragment: HomeFragment) {
                 "[ADS] requestAdsMediation response : $response".longLog()
                 // A host of another type makes this cast throw, which the catch below logs. A null
                 // host skips the mediation call.
-                val activity = hf.activity as AdvertiseActivity?
+                val activity = homeFragment.activity as AdvertiseActivity?
                 activity?.requestMediation(response)
             }
         } catch (e: Exception) {
-            AdLog.logError(hf.logTag, "requestAdsMediation exception : ${e.message}")
+            AdLog.logError(homeFragment.logTag, "requestAdsMediation exception : ${e.message}")
         }
     }
 }

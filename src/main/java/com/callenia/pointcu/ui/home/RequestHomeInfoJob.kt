@@ -13,38 +13,36 @@ internal class RequestHomeInfoJob(
     private val appContext: Context
 ) {
     suspend fun execute() {
-        val hf = ownerFragment
         // Without a repository the home request is skipped silently.
-        val repository = hf.repository ?: return
+        val repository = ownerFragment.repository ?: return
         try {
             // The title is set only on first load or a swipe refresh.
-            if (hf.homeData == null || refreshType == HomeEvent.SWIPE) {
-                hf.showHostMessage("requestHome")
+            if (ownerFragment.homeData == null || refreshType == HomeEvent.SWIPE) {
+                ownerFragment.showHostMessage("requestHome")
             }
             val request = RequestHome()
-            val context = appContext
-            val response = repository.requestHome2(context, request)
-            hf.sendHostMessage("requestHome")
-            AdLog.logDebug(hf.logTag, "requestHomeInfo() response : $response")
+            val response = repository.requestHome2(appContext, request)
+            ownerFragment.sendHostMessage("requestHome")
+            AdLog.logDebug(ownerFragment.logTag, "requestHomeInfo() response : $response")
             if (response.result) {
-                hf.homeData = response.data
+                ownerFragment.homeData = response.data
                 // Mediation is requested only after home data has loaded successfully.
-                RequestAdsMediationJob(hf).execute()
+                RequestAdsMediationJob(ownerFragment).execute()
             } else {
-                hf.showError(hf.getString(R.string.callenia_text_err_net), null, "requestHome")
+                ownerFragment.showError(ownerFragment.getString(R.string.callenia_text_err_net), null, "requestHome")
             }
             // These steps run even after a failed result, so they work with the home data held
             // from before.
-            hf.loadStepDataOnce()
-            hf.updateHomeBannerList()
-            hf.initTestActions()
-            RequestMoneyBox(hf).execute()
-            repository.postStepList2(context)
+            ownerFragment.loadStepDataOnce()
+            ownerFragment.updateHomeBannerList()
+            ownerFragment.initTestActions()
+            RequestMoneyBox(ownerFragment).execute()
+            repository.postStepList2(appContext)
         } catch (e: Exception) {
             if (e is CancellationException) throw e
-            AdLog.logError(hf.logTag, "requestHomeInfo exception : ${e.message}")
-            hf.sendHostMessage("requestHome exception")
-            hf.showError(e.message, null, "requestHome")
+            AdLog.logError(ownerFragment.logTag, "requestHomeInfo exception : ${e.message}")
+            ownerFragment.sendHostMessage("requestHome exception")
+            ownerFragment.showError(e.message, null, "requestHome")
         }
     }
 }

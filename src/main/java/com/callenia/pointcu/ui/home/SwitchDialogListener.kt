@@ -17,20 +17,19 @@ internal class SwitchDialogListener(private val home: HomeFragment, private val 
     }
 
     override fun onDialogDismissed(type: DialogType) {
-        val hf = home
-        AdLog.logDebug(hf.logTag, "onDialogClickRight type : $type")
+        AdLog.logDebug(home.logTag, "onDialogClickRight type : $type")
         // Applies the chosen state and saves it when a repository exists. The manager restarts
         // only if a host activity is present.
-        hf.serviceEnabled = switchState
-        if (hf.repository != null) {
-            Repository.serviceUse = hf.serviceEnabled
+        home.serviceEnabled = switchState
+        if (home.repository != null) {
+            Repository.serviceUse = home.serviceEnabled
         }
-        hf.updateMainAnimation()
-        hf.updateUiProgress("switch false")
-        val activity = hf.hostCallback
+        home.updateMainAnimation()
+        home.updateUiProgress("switch false")
+        val activity = home.hostCallback
         if (activity != null) {
-            if (hf.repository != null) {
-                Repository.serviceUse = hf.serviceEnabled
+            if (home.repository != null) {
+                Repository.serviceUse = home.serviceEnabled
             }
             CalleNiaState.calleNiaManager.getInstanceWithActivity(activity)
             CalleNiaState.stopCalleNia()
