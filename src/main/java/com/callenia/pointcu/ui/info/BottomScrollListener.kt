@@ -11,6 +11,6 @@ class BottomScrollListener(private val faqFragment: FaqFragment) :
         // 더 이상 아래로 스크롤할 수 없는 상태에서 멈추면 호출
         if (!recyclerView.canScrollVertically(1)
             && newState == RecyclerView.SCROLL_STATE_IDLE
-        ) faqFragment.requestInfo2(false)
+        ) faqFragment.requestInfo(false)
     }
 }

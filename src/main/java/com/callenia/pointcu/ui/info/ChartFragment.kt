@@ -260,7 +260,7 @@ class ChartFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_chart) {
         msgFrg.replaceFragmentInContainer(R.id.callenia_container, FaqFragment().apply { arguments = Bundle() }, true, null)
     }
 
-    fun requestChartStep() {
+    fun showChartStepLoading() {
         showHostMessage("requestChartStep")
     }
 

@@ -19,7 +19,7 @@ suspend fun requestChartStepData(host: ChartFragment, startDate: String?, endDat
             host.logTag,
             "::requestChartStep() $startDate, $endDate, ${host.getStatisticPeriod()}"
         )
-        host.requestChartStep()
+        host.showChartStepLoading()
         // A null startDate or endDate throws here and is reported by the catch below.
         val response = repository.requestChartStep(
             startDate!!, endDate!!, host.getStatisticPeriod()

@@ -42,19 +42,19 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
 
                 // Load the next page once the list has reached its bottom and stopped scrolling
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    requestInfo2(false)
+                    requestInfo(false)
                 }
             }
         })
 
-        requestInfo2(true)
+        requestInfo(true)
     }
 
     /**
      * With isNew, paging restarts at page 1 with an empty list. Otherwise one page is added, and
      * nothing happens once the end of the list is marked.
      */
-    fun requestInfo2(isNew: Boolean) {
+    fun requestInfo(isNew: Boolean) {
         AdLog.logInfo(logTag, "::requestInfo() isNew : $isNew, page : $page, endOfList : $endOfList")
 
         if (isNew) {
@@ -80,7 +80,7 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
                 try {
                     AdLog.logInfo(logTag, "::requestNoticeInfo() isNew : $isNew, page : $page")
 
-                    requestNotice()
+                    showNoticeLoading()
                     val response = it.requestNotice(page, 20, NoticeType.NOTICE_TYPE_FAQ.key)
 
                     sendHostMessage("requestNoticeInfo")
@@ -144,7 +144,7 @@ class FaqFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_faq) {
         endOfList = true
     }
 
-    private fun requestNotice() {
+    private fun showNoticeLoading() {
         showHostMessage("requestNoticeInfo")
     }
 }

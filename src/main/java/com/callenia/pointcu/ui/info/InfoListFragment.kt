@@ -28,7 +28,7 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
     var page = 1
     var noMoreData = false
 
-    private fun loadNoticeInfo() {
+    private fun showNoticeLoading() {
         showHostMessage("requestNoticeInfo")
     }
 
@@ -38,8 +38,7 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val headerTitle = getString(R.string.callenia_text_service_info)
-        setActionBarTitle(headerTitle)
+        setActionBarTitle(getString(R.string.callenia_text_service_info))
         setHeaderVisible(true)
 
         recyclerView = rootView?.findViewById(R.id.callenia_list)
@@ -69,7 +68,7 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
                     logTag,
                     "::requestNoticeInfo() isNew : $isNew, page : $page, infoList : $infoList"
                 )
-                loadNoticeInfo()
+                showNoticeLoading()
 
                 val repositoryResponse = repository.requestNotice(
                     page, 20,
@@ -107,7 +106,7 @@ class InfoListFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_info_li
                 // A failed result other than 9992 still pushes the current list, normally the
                 // empty one from the reset.
                 infoList?.let {
-                    (recyclerView?.adapter as NoticeListAdapter).setPointList(
+                    (recyclerView?.adapter as NoticeListAdapter).setNoticeList(
                         it.toMutableList()
                     )
                 }

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.callenia.pointcu.data.model.notice.NoticeInfo
 import com.callenia.pointcu.data.model.notice.NoticeType
-import com.callenia.pointcu.ui.widget.recycler.InflatedViewHolder
 import com.callenia.pointcu.ui.widget.recycler.setOnClick
 import com.callenia.pointcu.util.AdLog
 
@@ -28,7 +27,7 @@ class NoticeListAdapter(val type: NoticeType, val listener: NoticeClickListener)
      * ListAdapter ignores a resubmitted instance of the current list, so changes made in place to
      * that list are not shown.
      */
-    fun setPointList(list: MutableList<NoticeInfo>) {
+    fun setNoticeList(list: MutableList<NoticeInfo>) {
         AdLog.logDebug(TAG, "setPointList : $list")
 
         submitList(list)
@@ -43,7 +42,7 @@ class NoticeListAdapter(val type: NoticeType, val listener: NoticeClickListener)
 
         (holder as InfoViewHolder).titleView.text = item.title
 
-        (holder as InflatedViewHolder).contentView.setOnClick {
+        holder.contentView.setOnClick {
             onItemClick(item)
         }
     }
