@@ -6,14 +6,14 @@ public final class PermissionResolver {
     // Falls back to PERMISSION_BATTERY_IGNORE when no entry has the given code.
     public static PermissionType findByCode(int code) {
         PermissionType matchedCode = null;
-        Iterator iterator = ((Iterable) PermissionType.entries).iterator();
+        Iterator<PermissionType> iterator = PermissionType.entries.iterator();
         while (true) {
             if (iterator.hasNext()) {
-                Object next = iterator.next();
+                PermissionType next = iterator.next();
                 // The first matching entry in declaration order wins, so for duplicate codes later
                 // entries are never returned.
-                if (((PermissionType) next).code == code) {
-                    matchedCode = (PermissionType) next;
+                if (next.code == code) {
+                    matchedCode = next;
                     break;
                 }
             } else {
