@@ -93,12 +93,12 @@ class EventRouletteFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_r
         bindViews()
 
         lifecycleScope.launch {
-            GameInfoRequestCoroutine(this@EventRouletteFragment).invokeSuspend()
+            GameInfoRequestJob(this@EventRouletteFragment).execute()
         }
 
         AdLog.logWarn(logTag, "::requestMyPoint()")
         lifecycleScope.launch {
-            MyPointRequestCoroutine(this@EventRouletteFragment).invokeSuspend()
+            MyPointRequestJob(this@EventRouletteFragment).execute()
         }
 
         // Registered with this fragment as lifecycle owner, so the callback is removed when the
@@ -267,7 +267,7 @@ class EventRouletteFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_r
             || eventId != 0 && rouletteData != null
         ) {
             AdLog.logDebug(logTag, "postGameResult() from $from")
-            lifecycleScope.launch { GameResultPostCoroutine(this@EventRouletteFragment).invokeSuspend() }
+            lifecycleScope.launch { GameResultPostJob(this@EventRouletteFragment).execute() }
         } else showError(getString(R.string.callenia_text_err_net))
     }
 

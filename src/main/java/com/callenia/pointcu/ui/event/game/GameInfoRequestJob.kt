@@ -4,11 +4,11 @@ import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 
-class GameInfoRequestCoroutine(
+class GameInfoRequestJob(
     private val fragment: EventRouletteFragment
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun execute() {
         val repository = fragment.repository ?: return
 
         val response = try {

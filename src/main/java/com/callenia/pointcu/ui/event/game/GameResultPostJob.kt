@@ -4,11 +4,11 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 
-class GameResultPostCoroutine(
+class GameResultPostJob(
     private val fragment: EventRouletteFragment
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun execute() {
         val repository = fragment.repository ?: return
 
         // A failed request returns here, before any response handling runs.

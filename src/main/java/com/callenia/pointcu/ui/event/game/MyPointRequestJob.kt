@@ -4,11 +4,11 @@ import com.callenia.pointcu.R
 import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 
-class MyPointRequestCoroutine(
+class MyPointRequestJob(
     private val fragment: EventRouletteFragment
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun execute() {
         // With no repository, this returns without any message or dialog.
         val repository = fragment.repository ?: return
 
