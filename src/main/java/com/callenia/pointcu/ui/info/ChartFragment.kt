@@ -202,62 +202,62 @@ class ChartFragment : CalleNiaBaseFragment(R.layout.callenia_fragment_chart) {
     /**
      * @see callenia_btn_before_2_week
      */
-    private fun onBefore2WeekClick(msgFrg: ChartFragment, view: View) {
+    private fun onBefore2WeekClick(chart: ChartFragment, view: View) {
         // Clicking the already selected period does nothing. The chart is redrawn before the
         // message is set.
-        if (msgFrg.period != ChartPeriod.BEFORE_2_WEEK) {
-            msgFrg.period = ChartPeriod.BEFORE_2_WEEK
-            msgFrg.before2WeekButton?.setBackgroundResource(R.drawable.callenia_bg_chart_week_select)
-            msgFrg.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_color_violet_74))
-            msgFrg.before1WeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
-            msgFrg.thisWeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
+        if (chart.period != ChartPeriod.BEFORE_2_WEEK) {
+            chart.period = ChartPeriod.BEFORE_2_WEEK
+            chart.before2WeekButton?.setBackgroundResource(R.drawable.callenia_bg_chart_week_select)
+            chart.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_color_violet_74))
+            chart.before1WeekButton?.setBackgroundColor(Color.TRANSPARENT)
+            chart.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
+            chart.thisWeekButton?.setBackgroundColor(Color.TRANSPARENT)
+            chart.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
             refreshChart()
-            msgFrg.messageText?.text = getString(R.string.callenia_chart_before_2_week_msg)
+            chart.messageText?.text = getString(R.string.callenia_chart_before_2_week_msg)
         }
     }
 
     /**
      * @see callenia_btn_before_1_week
      */
-    private fun onBefore1WeekClick(msgFrg: ChartFragment, view: View) {
-        if (msgFrg.period != ChartPeriod.BEFORE_1_WEEK) {
-            msgFrg.period = ChartPeriod.BEFORE_1_WEEK
-            msgFrg.before2WeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
-            msgFrg.before1WeekButton?.setBackgroundResource(R.drawable.callenia_bg_chart_week_select)
-            msgFrg.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_color_violet_74))
-            msgFrg.thisWeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
+    private fun onBefore1WeekClick(chart: ChartFragment, view: View) {
+        if (chart.period != ChartPeriod.BEFORE_1_WEEK) {
+            chart.period = ChartPeriod.BEFORE_1_WEEK
+            chart.before2WeekButton?.setBackgroundColor(Color.TRANSPARENT)
+            chart.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
+            chart.before1WeekButton?.setBackgroundResource(R.drawable.callenia_bg_chart_week_select)
+            chart.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_color_violet_74))
+            chart.thisWeekButton?.setBackgroundColor(Color.TRANSPARENT)
+            chart.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
             refreshChart()
-            msgFrg.messageText?.text = getString(R.string.callenia_chart_before_1_week_msg)
+            chart.messageText?.text = getString(R.string.callenia_chart_before_1_week_msg)
         }
     }
 
     /**
      * @see callenia_btn_before_this_week
      */
-    private fun onThisWeekClick(msgFrg: ChartFragment, view: View) {
-        if (msgFrg.period != ChartPeriod.THIS_WEEK) {
-            msgFrg.period = ChartPeriod.THIS_WEEK
-            msgFrg.before2WeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
-            msgFrg.before1WeekButton?.setBackgroundColor(Color.TRANSPARENT)
-            msgFrg.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
-            msgFrg.thisWeekButton?.setBackgroundResource(R.drawable.callenia_bg_chart_week_select)
-            msgFrg.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_color_violet_74))
+    private fun onThisWeekClick(chart: ChartFragment, view: View) {
+        if (chart.period != ChartPeriod.THIS_WEEK) {
+            chart.period = ChartPeriod.THIS_WEEK
+            chart.before2WeekButton?.setBackgroundColor(Color.TRANSPARENT)
+            chart.before2WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
+            chart.before1WeekButton?.setBackgroundColor(Color.TRANSPARENT)
+            chart.before1WeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_black))
+            chart.thisWeekButton?.setBackgroundResource(R.drawable.callenia_bg_chart_week_select)
+            chart.thisWeekButton?.setTextColor(ContextCompat.getColor(this.hostCallback!!, R.color.callenia_color_violet_74))
             refreshChart()
-            msgFrg.messageText?.text = getString(R.string.callenia_chart_this_week_msg)
+            chart.messageText?.text = getString(R.string.callenia_chart_this_week_msg)
         }
     }
 
     /**
      * @see callenia_bg_move_faq
      */
-    private fun onFaqClick(msgFrg: ChartFragment, view: View) {
-        AdLog.logError(msgFrg.logTag, "moveFAQ()")
-        msgFrg.replaceFragmentInContainer(R.id.callenia_container, FaqFragment().apply { arguments = Bundle() }, true, null)
+    private fun onFaqClick(chart: ChartFragment, view: View) {
+        AdLog.logError(chart.logTag, "moveFAQ()")
+        chart.replaceFragmentInContainer(R.id.callenia_container, FaqFragment().apply { arguments = Bundle() }, true, null)
     }
 
     fun showChartStepLoading() {
