@@ -11,7 +11,7 @@ internal class GameAnimationListener(private val host: RouletteFragment) : Anima
   override fun onAnimationStart(animation: Animation) {
     host.tryButton?.isEnabled = false
     AdLog.logDebug(host.logTag, "tryGame enable false (onAnimationStart)")
-    host.logTryButtonState()
+    host.checkTryButtonEnabled()
     host.ticketStartButton?.isEnabled = false
   }
 
@@ -20,7 +20,7 @@ internal class GameAnimationListener(private val host: RouletteFragment) : Anima
    */
   override fun onAnimationEnd(animation: Animation) {
     host.ticketStartButton?.isEnabled = true
-    host.logTryButtonState()
+    host.checkTryButtonEnabled()
     host.pendingEvent?.run {
       host.currentCount++
       host.trialRound++

@@ -96,7 +96,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
             showError(getString(R.string.callenia_event_game_not_time))
             tryButton?.isEnabled = false
             AdLog.logDebug(logTag, "tryGame enable false (onResume)")
-            logTryButtonState()
+            checkTryButtonEnabled()
             ticketStartButton?.clearAnimation()
             ticketStartButton?.visibility = View.INVISIBLE
             ticketStartText?.visibility = View.INVISIBLE
@@ -126,11 +126,11 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         // The button is usable only while no ad is showing, inside the game hours, and when no
         // unused ticket is held.
         tryButton?.isEnabled = !show && isGameTime() && !hasTicket()
-        logTryButtonState()
+        checkTryButtonEnabled()
     }
 
     // Only reads the button state; nothing is logged
-    fun logTryButtonState() {
+    fun checkTryButtonEnabled() {
         tryButton?.isEnabled
     }
 
@@ -174,7 +174,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         val enable = !(trialPoint <= 0 && !canGetTicket() && event?.ticketNoLimitYn != "Y")
         AdLog.logDebug(logTag, "updateTryButtonEnable() trialPoint : $trialPoint, enable result : $enable")
         tryButton?.isEnabled = enable && isGameTime() && !hasTicket()
-        logTryButtonState()
+        checkTryButtonEnabled()
         return enable
     }
 
@@ -197,7 +197,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
             showError(getString(R.string.callenia_event_game_not_time))
             tryButton?.isEnabled = false
             AdLog.logDebug(logTag, "tryGame enable false (startRouletteAnimation)")
-            logTryButtonState()
+            checkTryButtonEnabled()
             ticketStartButton?.clearAnimation()
             ticketStartButton?.visibility = View.INVISIBLE
             ticketStartText?.visibility = View.INVISIBLE
@@ -264,7 +264,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         tryButton = rootView?.findViewById(R.id.callenia_btn_try_roulette)
         tryButton?.isEnabled = false
         AdLog.logDebug(logTag, "tryGame enable false (initViews)")
-        logTryButtonState()
+        checkTryButtonEnabled()
         tryButton?.setOnClickListener {
             val trialPoint = event?.trialPoint ?: 0
             // The point balance is checked only when a location was passed in and a try costs
@@ -282,7 +282,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
                     showError(getString(R.string.callenia_event_ticket_count_end))
                     tryButton?.isEnabled = false
                     AdLog.logDebug(logTag, "tryGame enable false (getTicket)")
-                    logTryButtonState()
+                    checkTryButtonEnabled()
                     return@setOnClickListener
                 }
                 try {
