@@ -33,7 +33,6 @@ class GameInfoLoader(private val gameFragment: LotteryFragment) {
 
                 gameFragment.eventInfo = response.data
                 gameFragment.currentCount = response.data?.currentParticipate ?: 0
-                response.data?.todayPoint
 
                 gameFragment.updateImages()
 

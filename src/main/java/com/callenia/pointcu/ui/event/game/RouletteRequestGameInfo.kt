@@ -36,7 +36,6 @@ suspend fun RouletteFragment.requestGameInfo() {
 
             this@requestGameInfo.event = response.data
             this@requestGameInfo.currentCount = response.data?.currentParticipate ?: 0
-            response.data?.todayPoint
 
             this@requestGameInfo.updateRouletteImages()
             this@requestGameInfo.updateTryButtonText()

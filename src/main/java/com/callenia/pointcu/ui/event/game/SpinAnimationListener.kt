@@ -29,8 +29,6 @@ class SpinAnimationListener(private val spinFragment: EventRouletteFragment) : A
             spinFragment.currentCount++
             spinFragment.trialCount++
             spinFragment.userPoint += tryResult.winningPoint - tryResult.trialPoint
-            tryResult.todayPoint
-            tryResult.trialPoint
             spinFragment.rouletteData?.ticketGetCount = tryResult.ticketGetCount
             spinFragment.rouletteData?.ticketUseCount = tryResult.ticketUseCount
             spinFragment.rouletteData?.ticketCurrentCount = tryResult.ticketCurrentCount
