@@ -8,8 +8,7 @@ suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
     repository?.let { repo ->
         try {
             showHostLoading("requestTicket")
-            val requestId = contentId
-            val result = repo.requestTicket(requestId)
+            val result = repo.requestTicket(eventId)
             dismissHostLoading("requestTicket")
             if (result.result) {
                 // Missing data or a null event leaves the ticket counts unchanged, but the start
@@ -23,7 +22,7 @@ suspend fun ScratchLotteryFragment.requestTicketCoroutine() {
                     }
                 }
                 // The refresh runs only when hostCallback is non-null.
-                hostCallback?.runOnUiThread { updateStartButton2("requestTicket") }
+                hostCallback?.runOnUiThread { updateStartButton("requestTicket") }
             } else {
                 showError(getString(R.string.callenia_text_err_net))
             }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CancellationException
  * shows the network error; an exception other than a cancellation sends a separate host message
  * and shows its text.
  */
-internal suspend fun requestTicketJob(fragment: RouletteFragment2) {
+internal suspend fun requestTicketJob(fragment: EventRouletteFragment) {
         try {
             val repo = fragment.repository ?: return
             fragment.showHostLoading("requestTicket")
@@ -29,7 +29,7 @@ internal suspend fun requestTicketJob(fragment: RouletteFragment2) {
                 fragment.refreshTicketAnimation()
                 AdLog.logDebug(fragment.logTag, "showTicketGetDialog()")
                 // Schedules the dialog task after 300 ms on a new Timer thread, not the caller's.
-                Timer().schedule(ScratchTimerTask(fragment), 300)
+                Timer().schedule(TicketDialogTimerTask(fragment), 300)
             } else {
                 fragment.showError(fragment.getString(R.string.callenia_text_err_net))
             }

@@ -30,7 +30,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
     var event: BenefitEventData? = null
     var pendingEvent: BenefitEventData? = null
     var trialRound = 0
-    var gameId = 0
+    var eventId = 0
     var location: String? = null
     private var totalCount = 0
     var currentCount = 0
@@ -52,13 +52,13 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         super.onViewCreated(view, savedInstanceState)
 
         arguments?.let { args ->
-            gameId = args.getInt("id")
+            eventId = args.getInt("id")
             totalCount = args.getInt("totalCount")
             currentCount = args.getInt("currentCount")
             args.getString("location")?.let { loc ->
                 if (loc.isNotEmpty()) location = loc
             }
-            AdLog.logDebug(logTag, "onViewCreated() id : $gameId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
+            AdLog.logDebug(logTag, "onViewCreated() id : $eventId, totalCount : $totalCount, currentCount: $currentCount, location : $location")
         }
 
         initViews()
@@ -96,7 +96,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
             showError(getString(R.string.callenia_event_game_not_time))
             tryButton?.isEnabled = false
             AdLog.logDebug(logTag, "tryGame enable false (onResume)")
-            logTryButtonState()
+            checkTryButtonEnabled()
             ticketStartButton?.clearAnimation()
             ticketStartButton?.visibility = View.INVISIBLE
             ticketStartText?.visibility = View.INVISIBLE
@@ -108,15 +108,15 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         if (earned) {
             if (adType == PopcornAdType.MOBIWITH_POPUP_SCRIPT) {
                 // For this ad type the ticket request runs on the main thread 300 ms later, unless
-                // the screen is destroyed first. It then makes the same gameId and event check as
+                // the screen is destroyed first. It then makes the same eventId and event check as
                 // the other branch.
                 lifecycleScope.launch {
                     delay(300)
                     requestTicketDelayed()
                 }
             } else {
-                if (gameId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
-                else lifecycleScope.launch { ticketRequestCoroutine() }
+                if (eventId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
+                else lifecycleScope.launch { requestTicket() }
             }
         }
     }
@@ -126,11 +126,11 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         // The button is usable only while no ad is showing, inside the game hours, and when no
         // unused ticket is held.
         tryButton?.isEnabled = !show && isGameTime() && !hasTicket()
-        logTryButtonState()
+        checkTryButtonEnabled()
     }
 
     // Only reads the button state; nothing is logged
-    fun logTryButtonState() {
+    fun checkTryButtonEnabled() {
         tryButton?.isEnabled
     }
 
@@ -174,7 +174,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         val enable = !(trialPoint <= 0 && !canGetTicket() && event?.ticketNoLimitYn != "Y")
         AdLog.logDebug(logTag, "updateTryButtonEnable() trialPoint : $trialPoint, enable result : $enable")
         tryButton?.isEnabled = enable && isGameTime() && !hasTicket()
-        logTryButtonState()
+        checkTryButtonEnabled()
         return enable
     }
 
@@ -188,8 +188,8 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
 
     private fun requestTicketDelayed() {
         AdLog.logError(logTag, "[ADS] call delayed 300millis requestTicket()")
-        if (gameId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
-        else lifecycleScope.launch { ticketRequestCoroutine() }
+        if (eventId == 0 || event == null) showError(getString(R.string.callenia_text_err_net))
+        else lifecycleScope.launch { requestTicket() }
     }
 
     fun startRouletteAnimation() {
@@ -197,7 +197,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
             showError(getString(R.string.callenia_event_game_not_time))
             tryButton?.isEnabled = false
             AdLog.logDebug(logTag, "tryGame enable false (startRouletteAnimation)")
-            logTryButtonState()
+            checkTryButtonEnabled()
             ticketStartButton?.clearAnimation()
             ticketStartButton?.visibility = View.INVISIBLE
             ticketStartText?.visibility = View.INVISIBLE
@@ -208,7 +208,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         val roulette = event?.let { e -> e.degreeList.firstOrNull { it.id == e.winRouletteId } }
         AdLog.logDebug(logTag, "::startRouletteAnimation : $roulette")
         if (roulette == null) {
-            showError(getString(R.string.callenia_text_err_net), DelayedTicketDialogListener(this@RouletteFragment))
+            showError(getString(R.string.callenia_text_err_net), DelayedFinishListener(this@RouletteFragment))
             return
         }
         // A slice whose start angle is greater than its end angle wraps past 0°, so its width is
@@ -264,7 +264,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
         tryButton = rootView?.findViewById(R.id.callenia_btn_try_roulette)
         tryButton?.isEnabled = false
         AdLog.logDebug(logTag, "tryGame enable false (initViews)")
-        logTryButtonState()
+        checkTryButtonEnabled()
         tryButton?.setOnClickListener {
             val trialPoint = event?.trialPoint ?: 0
             // The point balance is checked only when a location was passed in and a try costs
@@ -282,7 +282,7 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
                     showError(getString(R.string.callenia_event_ticket_count_end))
                     tryButton?.isEnabled = false
                     AdLog.logDebug(logTag, "tryGame enable false (getTicket)")
-                    logTryButtonState()
+                    checkTryButtonEnabled()
                     return@setOnClickListener
                 }
                 try {
@@ -327,9 +327,9 @@ class RouletteFragment : BaseAdFragment(R.layout.callenia_fragment_roulette) {
     }
 
     fun postGameResult(from: String) {
-        // With a location set, the request goes ahead even when gameId is 0 or the event is
+        // With a location set, the request goes ahead even when eventId is 0 or the event is
         // missing.
-        if (location.isNullOrEmpty() && (gameId == 0 || event == null)) {
+        if (location.isNullOrEmpty() && (eventId == 0 || event == null)) {
             showError(getString(R.string.callenia_text_err_net))
         } else {
             AdLog.logDebug(logTag, "postGameResult() from $from")

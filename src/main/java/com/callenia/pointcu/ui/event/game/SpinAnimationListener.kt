@@ -7,7 +7,7 @@ import com.callenia.pointcu.util.AdLog
 /**
  * 게임 애니메이션 리스너
  */
-class SpinAnimationListener(private val spinFragment: RouletteFragment2) : Animation.AnimationListener {
+class SpinAnimationListener(private val spinFragment: EventRouletteFragment) : Animation.AnimationListener {
 
     /**
      * Both buttons stay disabled while the spin animation runs.
@@ -29,8 +29,6 @@ class SpinAnimationListener(private val spinFragment: RouletteFragment2) : Anima
             spinFragment.currentCount++
             spinFragment.trialCount++
             spinFragment.userPoint += tryResult.winningPoint - tryResult.trialPoint
-            tryResult.todayPoint
-            tryResult.trialPoint
             spinFragment.rouletteData?.ticketGetCount = tryResult.ticketGetCount
             spinFragment.rouletteData?.ticketUseCount = tryResult.ticketUseCount
             spinFragment.rouletteData?.ticketCurrentCount = tryResult.ticketCurrentCount

@@ -3,10 +3,10 @@ package com.callenia.pointcu.ui.event.game;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class ScratchTimerTask extends java.util.TimerTask {
-    public final RouletteFragment2 owner;
+public final class TicketDialogTimerTask extends java.util.TimerTask {
+    public final EventRouletteFragment owner;
 
-    public ScratchTimerTask(RouletteFragment2 owner) {
+    public TicketDialogTimerTask(EventRouletteFragment owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,11 @@ import com.callenia.pointcu.CalleNiaManager
 import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 
-class GameInfoRequestCoroutine(
-    private val fragment: RouletteFragment2
+class GameInfoRequestJob(
+    private val fragment: EventRouletteFragment
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun execute() {
         val repository = fragment.repository ?: return
 
         val response = try {
@@ -44,7 +44,6 @@ class GameInfoRequestCoroutine(
 
                 fragment.rouletteData = response.data
                 fragment.currentCount = response.data?.currentParticipate ?: 0
-                val daliyPoint = response.data?.todayPoint ?: 0
 
                 fragment.updateRouletteImages()
                 fragment.updateTryButtonText()
@@ -54,7 +53,7 @@ class GameInfoRequestCoroutine(
             } else {
                 fragment.showError(
                     message = response.resultMessage,
-                    listener = GameErrorDialogListener2(fragment)
+                    listener = GameInfoErrorDialogListener(fragment)
                 )
 
                 val location = fragment.location
