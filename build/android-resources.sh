@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AAR dependencies that
 # maven-dependency-plugin copied to $1/aar, puts their classes beside the library's
-# own (the jar plugin packs only com/callenia/** and unnamed/**), makes R for the
+# own (the jar plugin packs only com/callenia/**), makes R for the
 # library and every AAR package with Debian's aapt, and writes the resources apk
 # and Robolectric's test_config.properties.
 set -euo pipefail

@@ -12,7 +12,7 @@ import com.callenia.pointcu.ui.CalleNiaActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import stubserver.StubServer
-import unnamed.StepDatabase
+import com.callenia.pointcu.step.StepDatabase
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment

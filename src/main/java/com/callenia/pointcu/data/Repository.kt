@@ -50,12 +50,12 @@ import com.callenia.pointcu.data.model.point.PointResponse
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.remote.RemoteDataSource
 import com.callenia.pointcu.data.resource.DeviceInfoProvider
+import com.callenia.pointcu.step.QueryAllStepsTask
+import com.callenia.pointcu.step.Step
+import com.callenia.pointcu.step.StepDatabase
 import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.base.BaseActivity
 import com.callenia.pointcu.util.AdLog
-import unnamed.QueryAllStepsTask
-import unnamed.Step
-import unnamed.StepDatabase
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

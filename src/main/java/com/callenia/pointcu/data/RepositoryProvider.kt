@@ -5,7 +5,7 @@ import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.local.LocalPrefsStore
 import com.callenia.pointcu.data.remote.RemoteDataSource
 import com.callenia.pointcu.data.resource.DeviceInfoProvider
-import unnamed.StepDatabase
+import com.callenia.pointcu.step.StepDatabase
 
 object RepositoryProvider {
 

@@ -3,7 +3,6 @@ package com.callenia.pointcu.step
 import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import unnamed.StepDatabase
 
 class InsertDatabaseLambda(
     private val key: String,

@@ -12,7 +12,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import unnamed.DateUtils
 
 /**
  * Step engine: counts with the system step counter, or with the accelerometer through StepDetector

@@ -50,8 +50,6 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import stubserver.StubServer
-import unnamed.QueryAllStepsTask
-import unnamed.StepDatabase
 
 /** J6-J8, J10-J13: the step engine, its service and notification, uploads, day change, boot and beacon. */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import unnamed.StepDatabase
+import com.callenia.pointcu.step.StepDatabase
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

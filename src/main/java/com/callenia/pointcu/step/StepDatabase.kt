@@ -1,4 +1,4 @@
-package unnamed
+package com.callenia.pointcu.step
 
 import android.content.ContentValues
 import android.content.Context

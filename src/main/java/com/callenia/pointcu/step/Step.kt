@@ -1,4 +1,4 @@
-package unnamed
+package com.callenia.pointcu.step
 
 /**
  * One row of the steps table; date is its primary key.
