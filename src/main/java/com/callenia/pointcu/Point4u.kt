@@ -157,7 +157,7 @@ object Point4u {
             ServiceManager.serviceHelper.getInstance(context)
             ServiceManager.resetService()
         }
-        StepManagerProvider.clear2(true)
+        StepManagerProvider.clear(true)
         val local = Repository.localDataSource
         if (CalleNiaState.repository != null && local != null) {
             // Marks the user unregistered, zeroes the mediation request time and drops the cached

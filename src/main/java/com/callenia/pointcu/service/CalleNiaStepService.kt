@@ -133,7 +133,7 @@ class CalleNiaStepService : Service() {
             AdLog.writeFileLog(applicationContext, Log.ERROR, tag, "::onDestroy() callenia state : ${repository?.let { Repository.calleniaState }}, batteryIgnore : $isIgnoreBattery, isIdleMode : $isIdleMode")
             AdLog.logDebug(tag, "::onDestroy() callenia state : ${repository?.let { Repository.calleniaState }}, batteryIgnore : $isIgnoreBattery, isIdleMode : $isIdleMode")
 
-            StepManagerProvider.clear2(false)
+            StepManagerProvider.clear(false)
 
             DateChangeReceivers.unregisterDateChangeReceiver2(applicationContext)
 
@@ -208,7 +208,7 @@ class CalleNiaStepService : Service() {
     }
 
     /**
-     * The listener and counter are created once per service instance, but startStep3 runs on every
+     * The listener and counter are created once per service instance, but startStep runs on every
      * qualifying start command.
      */
     private fun startStep2() {
@@ -217,7 +217,7 @@ class CalleNiaStepService : Service() {
         if (stepListener == null) stepListener = StepEventListener(this)
         if (stepCounter == null) stepCounter = StepManager.getOrCreateInstance(applicationContext, "Service")
         stepListener?.let { stepCounter?.let { it1 -> it1.setListener(it, "StepCountService") } }
-        stepCounter?.startStep3()
+        stepCounter?.startStep()
     }
 
     @JvmName("startKtLibrary2")

@@ -7,10 +7,10 @@ import java.util.Comparator
  * value, throws NullPointerException.
  */
 class AccelerationDataComparator : Comparator<AccelerationData> {
-        override fun compare(p0: AccelerationData?, p1: AccelerationData?): Int {
+        override fun compare(first: AccelerationData?, second: AccelerationData?): Int {
             return when {
-                p0?.value!! < p1?.value!! -> -1
-                p0?.value!! > p1?.value!! -> 1
+                first?.value!! < second?.value!! -> -1
+                first?.value!! > second?.value!! -> 1
                 else -> 0
             }
         }

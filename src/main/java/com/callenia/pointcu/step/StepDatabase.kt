@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Schema version 1; raising it runs onUpgrade, which discards every stored row.
  */
 class StepDatabase(context: Context) : SQLiteOpenHelper(context, "point4u.db", null, 1) {
-    companion object AppServices {
+    companion object {
 
         val provider: DatabaseProvider = DatabaseProvider()
 

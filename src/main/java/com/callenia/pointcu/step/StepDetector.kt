@@ -16,10 +16,10 @@ class StepDetector {
      * Collects samples in batches of 8. Each full batch is turned into peaks, one listener call is
      * made per surviving peak, and then both buffers are emptied but for an unfinished run.
      */
-    fun addAccelerationData(pNewAccelerationData: AccelerationData) {
+    fun addAccelerationData(newData: AccelerationData) {
 
 
-        this.dataBuffer.add(pNewAccelerationData)
+        this.dataBuffer.add(newData)
 
         if (dataBuffer.size >= 8) {
             for (data in dataBuffer) {

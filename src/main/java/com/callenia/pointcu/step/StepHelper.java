@@ -1,8 +1,8 @@
 package com.callenia.pointcu.step;
 
 public abstract class StepHelper {
-    public static void notifyStepEvent(StepListener listener, int type, long time, String adKey) {
+    public static void notifyStepEvent(StepListener listener, int step, long duration, String tag) {
         // The flag passed on is always false.
-        listener.onStepEvent(type, time, adKey, false);
+        listener.onStepEvent(step, duration, tag, false);
     }
 }

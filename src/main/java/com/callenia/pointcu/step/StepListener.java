@@ -6,12 +6,12 @@ public interface StepListener {
 
     void onMessage(String message);
 
-    void onProgress(int state, long time);
+    void onProgress(int step, long duration);
 
     /**
-     * StepHelper always passes false for flag.
+     * StepHelper always passes false for isInitializing.
      */
-    void onStepEvent(int type, long time, String adKey, boolean flag);
+    void onStepEvent(int step, long duration, String tag, boolean isInitializing);
 
     void onComplete();
 }

@@ -30,12 +30,12 @@ class StepManager : SensorEventListener {
     var isAccValid = false
 
     companion object {
-        val stepHelper = StepManagerProvider()
+        val provider = StepManagerProvider()
         @Volatile var instance: StepManager? = null
         var appContext: Context? = null
         var preferences: StepPreferences? = null
 
-        fun getOrCreateInstance(context: Context, from: String? = null): StepManager = stepHelper.getOrCreateInstance(context, from)
+        fun getOrCreateInstance(context: Context, from: String? = null): StepManager = provider.getOrCreateInstance(context, from)
 
         fun getTag(manager: StepManager): String = manager.tag
 
@@ -71,13 +71,13 @@ class StepManager : SensorEventListener {
         }
     }
 
-    fun initStepManager2() {
+    fun initStepManager() {
         sensorManager = appContext?.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
         detector.listener = this
     }
 
     /** Registers the step counter, or the accelerometer when the device has none. */
-    fun startStep3() {
+    fun startStep() {
         if (stepRunning || accelerationRunning) return
         val manager = sensorManager ?: return
         val counter = manager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
@@ -91,7 +91,7 @@ class StepManager : SensorEventListener {
         AdLog.logDebug(tag, "startStep() counter : $stepRunning, acceleration : $accelerationRunning")
     }
 
-    fun stopStep2() {
+    fun stopStep() {
         sensorManager?.unregisterListener(this)
     }
 
@@ -142,7 +142,7 @@ class StepManager : SensorEventListener {
         val prefs = preferences ?: return
         val walking = isAccValid
         isAccValid = true
-        delayJob = scope.launch(start = CoroutineStart.UNDISPATCHED) { ResetDelayLambda(this@StepManager)(this) }
+        delayJob = scope.launch(start = CoroutineStart.UNDISPATCHED) { StepDelayCheckTask(this@StepManager)(this) }
         addStep(prefs.getSystemStepLastCount() + 1, walking, System.currentTimeMillis())
     }
 
@@ -153,7 +153,7 @@ class StepManager : SensorEventListener {
         prefs.setTodayLastStepTime(now)
         prefs.setSystemStepLastCount(systemCount)
         notifyStep()
-        DateUtils.formatDate(now)?.let { key -> scope.launch { InsertDatabaseLambda(key, this@StepManager)(this) } }
+        DateUtils.formatDate(now)?.let { key -> scope.launch { InsertStepTask(key, this@StepManager)(this) } }
     }
 
     private fun notifyStep() {
@@ -163,6 +163,6 @@ class StepManager : SensorEventListener {
             StepHelper.notifyStepEvent(listener, total, prefs.getTodayStepTime(), tag)
             listener.onStateChange(total)
         }
-        scope.launch { NotificationUpdateLambda()(this) }
+        scope.launch { UpdateStepNotificationTask()(this) }
     }
 }

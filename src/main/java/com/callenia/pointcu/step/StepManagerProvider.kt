@@ -10,48 +10,48 @@ class StepManagerProvider {
      * Fast path with no lock. The second null check inside synchronized stops two threads from
      * both creating an instance.
      */
-    fun getOrCreateInstance(_context: Context, from: String?): StepManager {
-        val k1 = StepManager.instance
-        if (k1 != null) return k1
+    fun getOrCreateInstance(context: Context, from: String?): StepManager {
+        val existing = StepManager.instance
+        if (existing != null) return existing
 
         synchronized(this) {
-            var k = StepManager.instance
-            if (k == null) {
-                k = StepManager()
+            var manager = StepManager.instance
+            if (manager == null) {
+                manager = StepManager()
                 AdLog.logDebug("step", "getInstance from $from")
 
-                // The instance is published only after initStepManager2, so the unlocked fast path
+                // The instance is published only after initStepManager, so the unlocked fast path
                 // never returns a half-built manager. `from` is used only in log text.
-                StepManager.appContext = _context
-                StepManager.preferences = StepPreferences(_context)
-                StepManager.setStatusLog(k, "instance[$from]")
+                StepManager.appContext = context
+                StepManager.preferences = StepPreferences(context)
+                StepManager.setStatusLog(manager, "instance[$from]")
 
-                k.initStepManager2()
-                StepManager.instance = k
+                manager.initStepManager()
+                StepManager.instance = manager
             }
-            return k
+            return manager
         }
     }
 
     companion object{
 
         /**
-         * Goes through StepManager.stepHelper with no caller tag.
+         * Goes through StepManager.provider with no caller tag.
          */
-        fun getInstance(context : Context) : StepManager = StepManager.stepHelper.getOrCreateInstance(context, null)
+        fun getInstance(context : Context) : StepManager = StepManager.provider.getOrCreateInstance(context, null)
 
         /**
          * Any exception ends the remaining steps silently. Notification id 1 is cancelled first.
          * resetNewData additionally resets the new-date state and the system step data.
          */
-        fun clear2(resetNewData: Boolean) {
+        fun clear(resetNewData: Boolean) {
             AdLog.writeFileLog(StepManager.appContext, 6, "StepManager", "::clear() resetNewData : $resetNewData")
             AdLog.logDebug("StepManager", "::clear() resetNewData : $resetNewData")
             try {
                 val notificationManager = StepManager.appContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                 notificationManager?.cancel(1)
 
-                StepManager.instance?.stopStep2()
+                StepManager.instance?.stopStep()
                 StepManager.instance?.let { StepManager.cancelStepDelayCheck(it) }
 
                 initStepData()

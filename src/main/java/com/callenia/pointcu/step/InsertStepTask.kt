@@ -4,7 +4,7 @@ import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
-class InsertDatabaseLambda(
+class InsertStepTask(
     private val key: String,
     private val stepManager: StepManager
 ) {

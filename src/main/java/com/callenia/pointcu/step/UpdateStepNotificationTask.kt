@@ -5,7 +5,7 @@ import com.callenia.pointcu.service.StepNotifier
 import com.callenia.pointcu.util.AdUtils
 import kotlinx.coroutines.CoroutineScope
 
-class NotificationUpdateLambda {
+class UpdateStepNotificationTask {
 
     /**
      * Does nothing without appContext. The step total shows 0 when preferences are unset, and a

@@ -2,7 +2,7 @@ package com.callenia.pointcu.step
 
 import kotlinx.coroutines.CoroutineScope
 
-class NoopSuspendLambda(
+class NoopStepTask(
     private val stepManager: StepManager
 ) {
 

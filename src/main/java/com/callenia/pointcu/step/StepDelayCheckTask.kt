@@ -3,7 +3,7 @@ package com.callenia.pointcu.step
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-class ResetDelayLambda(private val stepManager: StepManager) {
+class StepDelayCheckTask(private val stepManager: StepManager) {
 
     /**
      * isAccValid becomes false only after the full 3000 ms. If the coroutine is cancelled during
