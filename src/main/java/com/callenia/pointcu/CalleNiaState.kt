@@ -189,7 +189,7 @@ class CalleNiaState {
 
 				val context = currentActivity ?: appContext
 				ServiceManager.startForegroundService(
-					ServiceManager.serviceHelper.getInstance(context!!),
+					ServiceManager.provider.getInstance(context!!),
 					true,
 					"startPointCuServiceOnly($tag)"
 				)
@@ -216,7 +216,7 @@ class CalleNiaState {
 				val context = currentActivity ?: appContext
 
 				// stopPointCuServiceOnly
-				ServiceManager.serviceHelper.getInstance(context!!)
+				ServiceManager.provider.getInstance(context!!)
 				ServiceManager.resetService()
 			}
 		}

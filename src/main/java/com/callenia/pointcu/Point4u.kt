@@ -154,7 +154,7 @@ object Point4u {
             if (CalleNiaState.repository != null) {
                 Repository.calleniaState = false
             }
-            ServiceManager.serviceHelper.getInstance(context)
+            ServiceManager.provider.getInstance(context)
             ServiceManager.resetService()
         }
         StepManagerProvider.clear(true)

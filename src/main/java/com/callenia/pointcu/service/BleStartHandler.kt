@@ -18,8 +18,7 @@ class BleStartHandler(
         // message code that starts the BLE work
         if (msg.what == 417) {
             AdLog.logDebug(BleStartHandler::class.java.simpleName, "[KT] startBleHandler()")
-            CalleNiaStepService.instanceCount
-            service.startBleHandler2()
+            service.startBleHandler()
             CalleNiaState.calleNiaManager.getInstanceWithContext(service.applicationContext)
             CalleNiaState.sendKtBle2("startBleHandler")
         }

@@ -11,14 +11,12 @@ class BleStepJob(private val service: CalleNiaStepService) {
      * Waits ten minutes before each send, so the first send comes ten minutes after start.
      * Cancelling the calling coroutine ends the loop at the delay.
      */
-    suspend fun run(scopelabel: CoroutineScope) {
+    suspend fun run(scope: CoroutineScope) {
         var count = 0
         val maxCount = Integer.MAX_VALUE
         while (count < maxCount) {
-            CalleNiaStepService.instanceCount
             delay(10 * 60 * 1000L)
-            CalleNiaStepService.instanceCount
-            AdLog.logDebug(scopelabel::class.java.simpleName, "[KT] startBleJob()")
+            AdLog.logDebug(scope::class.java.simpleName, "[KT] startBleJob()")
 
             CalleNiaState.calleNiaManager.getInstanceWithContext(service.applicationContext)
             CalleNiaState.sendKtBle2("startBleJob")

@@ -47,7 +47,7 @@ class CalleNiaStepService : Service() {
     private var bleHandler: BleStartHandler? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private var stepThread: BleThread? = null
+    private var bleThread: BleThread? = null
 
     private val serviceScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private var bleJob: Job? = null
@@ -77,7 +77,7 @@ class CalleNiaStepService : Service() {
         AdLog.logError(tag, "onCreate() StepCountService")
         // Entering the foreground in onCreate as well as in onStartCommand keeps the time between
         // a foreground start request and startForeground short.
-        try { makeForeground2(null) } catch (e: Exception) { AdLog.logError(tag, "makeForeground exception : ${e.message}")   }
+        try { makeForeground(null) } catch (e: Exception) { AdLog.logError(tag, "makeForeground exception : ${e.message}")   }
     }
 
         override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -93,11 +93,11 @@ class CalleNiaStepService : Service() {
 
             // Unregistering first keeps a single receiver registered across repeated start
             // commands, and the listener is replaced with one bound to this instance.
-            DateChangeReceivers.unregisterDateChangeReceiver2(applicationContext)
-            DateChangeReceivers.registerDateChangeReceiver2(applicationContext, DayChangeHandler(this))
+            DateChangeReceivers.unregisterDateChangeReceiver(applicationContext)
+            DateChangeReceivers.registerDateChangeReceiver(applicationContext, DayChangeHandler(this))
             AdLog.logInfo(tag, "registerLocalReceiver()")
 
-            try { makeForeground2(intent) } catch (e: Exception) { AdLog.logError(tag, "makeForeground exception : ${e.message}") }
+            try { makeForeground(intent) } catch (e: Exception) { AdLog.logError(tag, "makeForeground exception : ${e.message}") }
 
             intent?.let {
                 val stopTracking = it.getBooleanExtra("destroy", false)
@@ -114,8 +114,8 @@ class CalleNiaStepService : Service() {
             // Work starts only when both flags are true; a missing repository yields false for
             // both and stops the service.
             if (calleniaState && isRegistered) {
-                startStep2()
-                startKtLibrary2()
+                startStep()
+                startKtLibrary()
                 if (connectivityManager == null) connectivityManager = getSystemService(ConnectivityManager::class.java)
             } else stopSelf()
 
@@ -135,20 +135,20 @@ class CalleNiaStepService : Service() {
 
             StepManagerProvider.clear(false)
 
-            DateChangeReceivers.unregisterDateChangeReceiver2(applicationContext)
+            DateChangeReceivers.unregisterDateChangeReceiver(applicationContext)
 
             // Cancels the BLE coroutine, the delayed thread and handler starts and message 417, and
             // interrupts the thread, so a later start builds fresh ones.
             bleJob?.let { if (it.isActive) it.cancel() }
             mainHandler.removeCallbacksAndMessages(null)
             bleHandler?.removeCallbacksAndMessages(null)
-            stepThread?.interrupt()
+            bleThread?.interrupt()
             threadRunning = false
-            stepThread = null
+            bleThread = null
             connectivityManager = null
 
             ServiceManager.startForegroundService(
-                ServiceManager.serviceHelper.getInstance(applicationContext),
+                ServiceManager.provider.getInstance(applicationContext),
                 false,
                 "StepCountService onDestroy()"
             )
@@ -179,7 +179,7 @@ class CalleNiaStepService : Service() {
     /**
      * With no notification, startForeground is never called and only an error is logged.
      */
-    private fun makeForeground2(intent: Intent?) {
+    private fun makeForeground(intent: Intent?) {
         val isUI = intent?.getBooleanExtra("isUI", false) ?: false
         if (foregroundNotifier == null) foregroundNotifier = StepNotifier.provider.provide(applicationContext)
 
@@ -208,10 +208,10 @@ class CalleNiaStepService : Service() {
     }
 
     /**
-     * The listener and counter are created once per service instance, but startStep runs on every
-     * qualifying start command.
+     * The listener and counter are created once per service instance, but the counter's startStep
+     * runs on every qualifying start command.
      */
-    private fun startStep2() {
+    private fun startStep() {
         AdLog.logDebug(tag, "::startStep() from ${"onStartCommand service"}")
 
         if (stepListener == null) stepListener = StepEventListener(this)
@@ -220,8 +220,8 @@ class CalleNiaStepService : Service() {
         stepCounter?.startStep()
     }
 
-    @JvmName("startKtLibrary2")
-    fun startKtLibrary2() {
+    @JvmName("startKtLibrary")
+    fun startKtLibrary() {
         AdLog.logDebug("CalleNiaStepService", "startKtLibrary() from ${"onStartCommand"}")
         // Launch a coroutine solely for initial BLE job start
         try {
@@ -237,16 +237,16 @@ class CalleNiaStepService : Service() {
         } catch (e: Exception) { AdLog.logError("CalleNiaStepService", "startBleJob exception : ${e.message}") }
 
         // A new 30 s callback is posted on every call; duplicates are absorbed because
-        // startBleHandler2 queues message 417 only when none is pending.
-        try { mainHandler.postDelayed({ startBleHandler2() }, 30000) }
+        // startBleHandler queues message 417 only when none is pending.
+        try { mainHandler.postDelayed({ startBleHandler() }, 30000) }
         catch (e: Exception) {
         }
 
         try { restartStepThread() } catch (e: Exception) { }
     }
 
-    @JvmName("startBleHandler2")
-    fun startBleHandler2() {
+    @JvmName("startBleHandler")
+    fun startBleHandler() {
         if (bleHandler == null) {
             AdLog.logDebug(tag, "[KT] startBleHandler()")
             CalleNiaState.calleNiaManager.getInstanceWithContext(applicationContext)
@@ -265,13 +265,13 @@ class CalleNiaStepService : Service() {
 
     @JvmName("restartStepThread")
     fun restartStepThread() {
-        stepThread?.interrupt()
+        bleThread?.interrupt()
         threadRunning = false
-        stepThread = null
+        bleThread = null
 
         mainHandler.postDelayed({
             threadRunning = true
-            if (stepThread == null) { stepThread = BleThread(this) ; stepThread?.start() }
+            if (bleThread == null) { bleThread = BleThread(this) ; bleThread?.start() }
         }, 5000)
     }
 
@@ -307,20 +307,20 @@ class CalleNiaStepService : Service() {
         updateSoundMillisFlag(false)
     }
 
-    internal fun launchExitLog(eventId: Int, payload: Long, owner: String) {
-        launchLog(eventId, payload, owner, true)
+    internal fun launchExitLog(step: Int, durationMillis: Long, source: String) {
+        launchLog(step, durationMillis, source, true)
     }
 
-    internal fun launchStepLog(eventId: Int, payload: Long, owner: String) {
-        launchLog(eventId, payload, owner, false)
+    internal fun launchStepLog(step: Int, durationMillis: Long, source: String) {
+        launchLog(step, durationMillis, source, false)
     }
 
-    private fun launchLog(eventId: Int, payload: Long, owner: String, isExit: Boolean) {
+    private fun launchLog(step: Int, durationMillis: Long, source: String, isExit: Boolean) {
         try {
             // This runs on a standalone IO scope, not serviceScope, and is not touched by the
             // cancellation in onDestroy.
             CoroutineScope(Dispatchers.IO).launch {
-                PostTodayLastStepTask(this@CalleNiaStepService, isExit, eventId, payload, owner).run()
+                PostTodayLastStepTask(this@CalleNiaStepService, isExit, step, durationMillis, source).run()
             }
         } catch (e: Exception) {
         }

@@ -15,7 +15,7 @@ class DateChangeReceiver : BroadcastReceiver() {
         when (intent?.action) {
             Intent.ACTION_DATE_CHANGED -> {
                 if (GlobalState.firstFlag == true) { Log.println(Log.DEBUG, "calleniaSDK", "::onReceive() ACTION_DATE_CHANGED") }
-                listener?.onDayChange2()
+                listener?.onDayChange()
                 // After notifying the listener, the day change is forwarded as an app-defined
                 // broadcast.
                 context?.sendBroadcast(Intent("com.callenia.day_change"))

@@ -14,7 +14,7 @@ internal abstract class DateChangeReceivers {
          * @param context The [Context] used to register for the system broadcast.
          * @param listener The [DayChangeHandler] instance to be notified when the date changes.
          */
-        fun registerDateChangeReceiver2(context: Context?, listener: DayChangeHandler?) {
+        fun registerDateChangeReceiver(context: Context?, listener: DayChangeHandler?) {
             // The shared listener is replaced on every call, even when context is null and nothing
             // is registered.
             DateChangeReceiver.listener = listener
@@ -37,7 +37,7 @@ internal abstract class DateChangeReceivers {
          *
          * @param context The [Context] used to unregister the receiver.
          */
-        fun unregisterDateChangeReceiver2(context: Context?) {
+        fun unregisterDateChangeReceiver(context: Context?) {
             if (context != null) {
                 if (DateChangeReceiver.instance != null) {
                     val className = DateChangeReceivers::class.java.simpleName

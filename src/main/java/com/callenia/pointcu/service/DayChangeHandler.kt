@@ -9,7 +9,7 @@ import com.callenia.pointcu.util.AdUtils
 class DayChangeHandler(
     private val service: CalleNiaStepService
 ) {
-    fun onDayChange2() {
+    fun onDayChange() {
         // Falls back to the provider's instance when the service holds no step counter.
         val stepCounter = service.stepCounter
             ?: StepManagerProvider.getInstance(service.applicationContext)

@@ -10,7 +10,7 @@ import java.util.Date
 class PostTodayLastStepTask(
     private val service: CalleNiaStepService,
     private val yesterday: Boolean,
-    private val stepId: Int,
+    private val totalStep: Int,
     private val durationMillis: Long,
     private val source: String
 ) {
@@ -28,7 +28,7 @@ class PostTodayLastStepTask(
         // Integer division truncates, so 2500 ms is sent as 2 seconds.
         val durationSecs = if (durationMillis == 0L) 0L else durationMillis / 1000L
 
-        val data = RequestStep(stepId, durationSecs, date.toString())
+        val data = RequestStep(totalStep, durationSecs, date.toString())
         val response = repository.postSteps2(service.applicationContext, data)
 
         // Logged at ERROR level whatever the response is.

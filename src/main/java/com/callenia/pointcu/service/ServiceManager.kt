@@ -11,8 +11,8 @@ import com.callenia.pointcu.util.AdUtils
 class ServiceManager {
     private val logTag = ServiceManager::class.java.simpleName
     companion object {
-        val serviceHelper = StepServiceHelper()
-        private var calleNiaState: Repository? = null
+        val provider = ServiceManagerProvider()
+        private var repository: Repository? = null
         var appContext: Context? = null
         var serviceIntent: Intent? = null
         @Volatile var instance: ServiceManager? = null
@@ -22,26 +22,26 @@ class ServiceManager {
          * before that intent is cleared. The next getInstance rebuilds both.
          */
         fun resetService() {
-            appContext?.let { StepServiceHelper.initRepository(it) }
-            stopForegroundService2(null)
+            appContext?.let { ServiceManagerProvider.initRepository(it) }
+            stopForegroundService(null)
             serviceIntent = null
             instance = null
         }
-        fun setCalleNiaState(_calleNiaState: Repository?) {
-            calleNiaState = _calleNiaState
+        fun setRepository(repository: Repository?) {
+            this.repository = repository
         }
-        fun getCalleNiaState(): Repository? {
-            return calleNiaState
-        }
-
-        fun startForegroundService(manager: ServiceManager, _isUI: Boolean, from: String?) {
-            manager.startForegroundService2(_isUI, false, from)
+        fun getRepository(): Repository? {
+            return repository
         }
 
-        fun stopForegroundService2( from: String?) {
+        fun startForegroundService(manager: ServiceManager, isUI: Boolean, from: String?) {
+            manager.startForegroundService(isUI, false, from)
+        }
+
+        fun stopForegroundService( from: String?) {
 
             appContext?.let { context ->
-                Log.d("calleniaSDK","::::stopForegroundService() from $from.  serviceIntent : $serviceIntent, service running : ${StepServiceHelper.isServiceRunning(context)}")
+                Log.d("calleniaSDK","::::stopForegroundService() from $from.  serviceIntent : $serviceIntent, service running : ${ServiceManagerProvider.isServiceRunning(context)}")
 
                 // Stopping is signalled by starting the service with "destroy" set. The service
                 // must read that extra, and on API 26+ it must still call startForeground in time.
@@ -64,23 +64,23 @@ class ServiceManager {
     /**
      * With no appContext, hasStep stays false and nothing is started.
      */
-    fun startForegroundService2(isUI: Boolean, stopRecording: Boolean, from: String?) {
+    fun startForegroundService(isUI: Boolean, stopRecording: Boolean, from: String?) {
         var hasStep = false
         appContext?.let {
             hasStep = AdUtils.hasActivityRecognition(it)
         }
 
-        val calleNiaState = getCalleNiaState()
+        val repository = getRepository()
         // A null repository passes this check; only an existing repository with a false flag
         // blocks the start.
-        if(calleNiaState != null && !Repository.calleniaState ||
-            calleNiaState != null && !Repository.isRegistered2 ||
-            calleNiaState != null && !Repository.serviceUse) {
+        if(repository != null && !Repository.calleniaState ||
+            repository != null && !Repository.isRegistered2 ||
+            repository != null && !Repository.serviceUse) {
             AdLog.writeFileLog(appContext, Log.ERROR, "ServiceManager", "startForegroundService can not start. because CalleNia state is false or not use service")
             return
         }
 
-        AdLog.writeFileLog(appContext, Log.ERROR, logTag, "::startForegroundService() from $from, isUI : $isUI, callenia state : ${calleNiaState?.let { Repository.calleniaState }}, hasStepPermission : $hasStep")
+        AdLog.writeFileLog(appContext, Log.ERROR, logTag, "::startForegroundService() from $from, isUI : $isUI, callenia state : ${repository?.let { Repository.calleniaState }}, hasStepPermission : $hasStep")
         if(serviceIntent == null) {
             serviceIntent = Intent(appContext, CalleNiaStepService::class.java)
         }

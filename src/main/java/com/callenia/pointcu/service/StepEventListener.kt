@@ -17,7 +17,6 @@ class StepEventListener(
         isInitializing: Boolean
     ) {
         AdLog.logDebug("::onStepChange() isInit: ${isInitializing}, step: ${step}, time: ${AdUtils.formatDuration(duration)}" + "  [$tag]")
-        val time = System.currentTimeMillis()
 
     }
 
@@ -41,10 +40,9 @@ class StepEventListener(
     }
 
     override fun onComplete() {
-        val s = "::onStepTargetComplete()"
         // Comparing with true treats a null debug flag as off.
         if (GlobalState.firstFlag == true) {
-            Log.d("calleniaSDK", s)
+            Log.d("calleniaSDK", "::onStepTargetComplete()")
         }
     }
 

@@ -27,10 +27,10 @@ class StepNotifier {
     private val logTag: String = StepNotifier::class.java.simpleName
 
     companion object {
-        var instance2 : StepNotifier? = null
-        val provider = DependencyProvider()
+        var instance : StepNotifier? = null
+        val provider = StepNotifierProvider()
         /**
-         * Must be set before any companion function, createStepNotification2 or showNotification
+         * Must be set before any companion function, createStepNotification or showNotification
          * runs; reading it earlier throws UninitializedPropertyAccessException.
          */
         lateinit var context: Context
@@ -40,7 +40,7 @@ class StepNotifier {
          */
         var rotationCounter = 0
 
-        fun createNotificationChannel2() {
+        fun createNotificationChannel() {
             // Channels exist only on API 26+. Re-creating the same id only updates its name, so
             // repeat calls are harmless.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -59,7 +59,7 @@ class StepNotifier {
             notiBuilder.setOngoing(true)
         }
 
-        fun createMainPendingIntent2(): PendingIntent? {
+        fun createMainPendingIntent(): PendingIntent? {
             var moveIntent: Intent? = null
             try {
                 // Any exception while loading or building is swallowed, and the launcher fallback
@@ -68,7 +68,7 @@ class StepNotifier {
                 val mainIntent = pref.loadNotificationMainIntent()
                 if(mainIntent != null) {
                     moveIntent = mainIntent
-                    // This path never resets the counter. Only createEventPendingIntent2 wraps it
+                    // This path never resets the counter. Only createEventPendingIntent wraps it
                     // back to 0 once it passes 30000.
                     rotationCounter++
                     val mainIntentCode: Int = rotationCounter % 30000
@@ -106,7 +106,7 @@ class StepNotifier {
             return null
         }
 
-        fun createEventPendingIntent2(): PendingIntent? {
+        fun createEventPendingIntent(): PendingIntent? {
             try {
                 val pref = LocalPreferences(context, LocalPrefsStore(context, "callenia.sharedPreferencesCache"))
                 val eventIntent = pref.loadNotificationEventIntent()
@@ -154,8 +154,8 @@ class StepNotifier {
         try {
             val remoteViews = RemoteViews(context.packageName, R.layout.callenia_noti_log_small)
             remoteViews.setTextViewText(R.id.callenia_tv_noti_step, step)
-            val eventIntent = createEventPendingIntent2()
-            val mainIntent = createMainPendingIntent2()
+            val eventIntent = createEventPendingIntent()
+            val mainIntent = createMainPendingIntent()
 
             if(eventIntent != null) {
                 remoteViews.setOnClickPendingIntent(R.id.callenia_btn_noti_event, eventIntent)
@@ -201,7 +201,7 @@ class StepNotifier {
     }
 
 
-    fun createStepNotification2(step: String?): Notification? {
+    fun createStepNotification(step: String?): Notification? {
         val from = "CalleNiaStepManager"
 
         // The launch PendingIntent is built once and cached for this instance. The `context` read

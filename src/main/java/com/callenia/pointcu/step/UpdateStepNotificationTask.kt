@@ -22,7 +22,7 @@ class UpdateStepNotificationTask {
                 "CalleNiaStepManager"
             )
         } else {
-            notifier.createStepNotification2(
+            notifier.createStepNotification(
                 String.format(
                     context.resources.getString(R.string.callenia_service_initial_noti),
                     AdUtils.formatNumber(StepManager.preferences?.getTotalSteps() ?: 0)

@@ -65,7 +65,7 @@ class StepJobsTest {
         server = StubServer.start(Paths.get("stubs/server/data.json"))
         // statics outlive a test in Robolectric's sandbox: start each test as a new process would
         StepManager.instance = null; StepManager.preferences = null
-        StepNotifier.instance2 = null
+        StepNotifier.instance = null
         resetLibraryState()
         DateChangeReceiver.instance = null
         PCI.reset()
@@ -215,8 +215,8 @@ class StepJobsTest {
 
     @Test
     fun unregisteringAReceiverThatNeverRegisteredIsHarmless() {
-        DateChangeReceivers.registerDateChangeReceiver2(null, null)
-        DateChangeReceivers.unregisterDateChangeReceiver2(app)
+        DateChangeReceivers.registerDateChangeReceiver(null, null)
+        DateChangeReceivers.unregisterDateChangeReceiver(app)
         assertNull(DateChangeReceiver.instance)
     }
 

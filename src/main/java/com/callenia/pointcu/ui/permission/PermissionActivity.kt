@@ -76,7 +76,7 @@ abstract class PermissionActivity : BaseActivity() {
         // health result therefore starts the foreground service again after
         // onRequestPermissionsResult has already started services.
         if (result && pType == PermissionType.PERMISSION_HEALTH) {
-            val helper = ServiceManager.serviceHelper.getInstance(this)
+            val helper = ServiceManager.provider.getInstance(this)
             ServiceManager.startForegroundService(helper, true, "CalleNiaPermissionActivity result Health granted")
         }
         // The battery step only reaches here when optimizations are already ignored. A launched

@@ -10,21 +10,21 @@ import com.callenia.pointcu.data.remote.RemoteDataSource
 import com.callenia.pointcu.data.resource.DeviceInfoProvider
 import com.callenia.pointcu.util.AdLog
 
-class StepServiceHelper {
+class ServiceManagerProvider {
 
     /**
      * Double-checked locking makes only the first caller build the manager. The application
      * context is stored so no Activity is retained.
      */
-    fun getInstance(_context : Context): ServiceManager {
+    fun getInstance(context : Context): ServiceManager {
         if(ServiceManager.instance == null) {
             synchronized(this) {
                 if(ServiceManager.instance == null) {
                     val manager = ServiceManager()
-                    ServiceManager.appContext = _context.applicationContext
+                    ServiceManager.appContext = context.applicationContext
                     // appContext must be set first because the service Intent is built from it.
                     ServiceManager.serviceIntent = Intent(ServiceManager.appContext, CalleNiaStepService::class.java)
-                    initRepository(_context)
+                    initRepository(context)
                     ServiceManager.instance = manager
                 }
             }
@@ -47,16 +47,15 @@ class StepServiceHelper {
         }
 
         fun initRepository(context: Context){
-            val repositoryProvider = RepositoryProvider
-            ServiceManager.setCalleNiaState(repositoryProvider.repositoryOrNull)
+            ServiceManager.setRepository(RepositoryProvider.repositoryOrNull)
 
             // An existing repository only has its sources reinitialised. Otherwise a new one is
             // created, and a failure leaves the state null.
-            if(ServiceManager.getCalleNiaState() != null){
+            if(ServiceManager.getRepository() != null){
                 RepositoryProvider.initSources(context.applicationContext)
             } else {
                 try {
-                    ServiceManager.setCalleNiaState(repositoryProvider.createRepository(
+                    ServiceManager.setRepository(RepositoryProvider.createRepository(
                         context,
                         RemoteDataSource(context),
                         LocalPreferences(context, LocalPrefsStore(context, "callenia.sharedPreferencesCache")),

@@ -2,15 +2,15 @@ package com.callenia.pointcu.service
 
 import android.content.Context
 
-class DependencyProvider {
+class StepNotifierProvider {
     fun provide(context: Context): StepNotifier {
         // Double-checked locking builds one notifier; the context is stored and the channel
         // created only on first use, later context arguments are ignored.
-        return StepNotifier.instance2 ?: synchronized(this) {
-            StepNotifier.instance2 ?: StepNotifier().also {
+        return StepNotifier.instance ?: synchronized(this) {
+            StepNotifier.instance ?: StepNotifier().also {
                 StepNotifier.context = context
-                StepNotifier.instance2 = it
-                StepNotifier.createNotificationChannel2()
+                StepNotifier.instance = it
+                StepNotifier.createNotificationChannel()
             }
         }
     }
