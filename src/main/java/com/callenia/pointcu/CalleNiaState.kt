@@ -178,7 +178,7 @@ class CalleNiaState {
 
 				CalleNiaManager.refreshRepository()
 
-				val isRegistered = Repository.isRegistered2
+				val isRegistered = Repository.isMemberRegistered
 				val calleNiaState = Repository.calleniaState
 				val useStepService = Repository.serviceUse
 
@@ -236,7 +236,7 @@ class CalleNiaState {
 
 			// activity 또는 context가 있으면 현재 등록 여부 리턴
 			CalleNiaManager.createRepository()
-			return Repository.isRegistered2
+			return Repository.isMemberRegistered
 		}
 
 		/**
@@ -284,7 +284,7 @@ class CalleNiaState {
 
 			// 레포지토리 확인해서 가입자 판단
 			// 레포지토리가 null이면 그냥 통과
-			val isAllAgree = if (repository != null) Repository.isRegistered2 else true
+			val isAllAgree = if (repository != null) Repository.isMemberRegistered else true
 
 			// 가입자가 아니면 종료
 			if (!isAllAgree) {

@@ -157,7 +157,7 @@ class Point4uCoreTest {
         val repository = CalleNiaState.repository!!
         // A non-200 answer becomes an ErrorResult, which the repository throws.
         try {
-            runBlocking { repository.requestNasGameUrl2("https://api.rewardapp.example/api/v2/no/such/path") }
+            runBlocking { repository.requestNasGameUrl("https://api.rewardapp.example/api/v2/no/such/path") }
             fail("a 404 answer was taken as a result")
         } catch (e: Exception) {
             assertTrue(e.message!!.contains("Not Found"))

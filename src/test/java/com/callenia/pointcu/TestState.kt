@@ -26,7 +26,7 @@ import javax.net.ssl.HttpsURLConnection
 fun resetLibraryState() {
     CalleNiaState.instance = null; CalleNiaState.currentActivity = null; CalleNiaState.repository = null
     Repository.instance = null; Repository.localDataSource = null; Repository.remoteService = null
-    Repository.resourceProvider = null; Repository.stepSyncer = null
+    Repository.resourceProvider = null; Repository.stepDatabase = null
     ServiceManager.instance = null; ServiceManager.serviceIntent = null
     StepDatabase.instance = null
     AdMobManager.instance = null; AdMobManager.localCache = null

@@ -87,7 +87,7 @@ class Repository {
         var localDataSource: LocalPreferences? = null
         var resourceProvider: DeviceInfoProvider? = null
         // Sync Database
-        var stepSyncer: StepDatabase? = null
+        var stepDatabase: StepDatabase? = null
 
         var calleniaState: Boolean
             set(calleniaState) {
@@ -107,7 +107,7 @@ class Repository {
         val sdkInfo: SdkInfo?
             get() = localDataSource?.loadSdkInfo()
 
-        var isRegistered2: Boolean
+        var isMemberRegistered: Boolean
             set(registered) {
                 AdLog.logInfo("calleniaSDK.repo", "saveRegisterFlag() $registered")
                 localDataSource?.setRegistered(registered)
@@ -245,8 +245,8 @@ class Repository {
             }
 
         suspend fun loadStepList(): List<Step>? {
-            val synchronizer = stepSyncer ?: return null
-            // The database read runs on the IO dispatcher. Null when no stepSyncer is set.
+            val synchronizer = stepDatabase ?: return null
+            // The database read runs on the IO dispatcher. Null when no stepDatabase is set.
             return withContext(Dispatchers.IO) {
                 QueryAllStepsTask(synchronizer)()
             }
@@ -258,21 +258,20 @@ class Repository {
     /**
      *  POST STEP LIST SYNC
      * */
-    suspend fun postStepList2(context: Context): StepResponse {
+    suspend fun postStepList(context: Context): StepResponse {
         // Unregistered users get a failed result with no network call.
-        if (isRegistered2.not()) {
+        if (isMemberRegistered.not()) {
             return StepResponse(result = false)
         }
         val stepList = loadStepList()
-        // A null list also covers an unset stepSyncer, so both cases report an empty database.
+        // A null list also covers an unset stepDatabase, so both cases report an empty database.
         if (stepList.isNullOrEmpty()) {
             return StepResponse(result = false, resultMessage = "empty step database")
         }
 
         val data = mutableListOf<RequestStepData>()
         val postData = RequestStepList()
-        val targetList = stepList
-        targetList!!.forEach { step ->
+        stepList.forEach { step ->
             data.add(RequestStepData().apply {
                 stepDate = step.date
                 stepCount = step.step
@@ -290,7 +289,7 @@ class Repository {
                 AdLog.logDebug("Repository", "postStepList response : $result")
                 // Local rows are deleted only after the server reports success, so a failed upload
                 // keeps them for the next sync.
-                stepSyncer?.let {
+                stepDatabase?.let {
                     it.deleteAllSteps()
                 }
             }
@@ -307,7 +306,7 @@ class Repository {
     /**
      *  HOME API
      * */
-    suspend fun requestHome2(context: Context, postData: RequestHome): HomeResponse {
+    suspend fun requestHome(context: Context, postData: RequestHome): HomeResponse {
         val stepPrefs = StepPreferences(context);
 
         val postTime = stepPrefs.getTodayStepTime();
@@ -363,11 +362,11 @@ class Repository {
     /**
      *  POST STEP API
      * */
-    suspend fun postSteps2(context: Context, step: RequestStep?): StepResponse {
+    suspend fun postSteps(context: Context, step: RequestStep?): StepResponse {
         val stepPrefs = StepPreferences(context);
         val postTotal = stepPrefs.getTotalSteps();
         val postTime = stepPrefs.getTodayStepTime();
-        // Same duration rule as requestHome2: milliseconds become seconds, or 0.76 seconds per
+        // Same duration rule as requestHome: milliseconds become seconds, or 0.76 seconds per
         // step is used when no time is stored.
         val postDuration = if (postTime != 0L) {
             postTime / 1000;
@@ -583,7 +582,7 @@ class Repository {
 
     suspend fun requestMissionInitialize(): MissionResponse {
         val response = remoteService?.let {
-            it.loadDefault()
+            it.missionDetail()
         };
 
         if (response is SuccessResult) {
@@ -624,7 +623,7 @@ class Repository {
 
     suspend fun requestMyPoint(): PointResponse {
         val response = remoteService?.let {
-            it.loadPrimary()
+            it.pointSummary()
         };
 
         if (response is SuccessResult) {
@@ -705,8 +704,8 @@ class Repository {
                     if (!token.isNullOrEmpty()) {
                         localDataSource?.setAuthToken(token);
                     }
-                    // Goes through the isRegistered2 setter, which persists the flag.
-                    isRegistered2 = isRegistered;
+                    // Goes through the isMemberRegistered setter, which persists the flag.
+                    isMemberRegistered = isRegistered;
                     // An empty id leaves the stored code unchanged.
                     if (dataGatheringId.isNotEmpty()) {
                         localDataSource?.setDataGatheringCode(dataGatheringId);
@@ -750,7 +749,7 @@ class Repository {
                     if (!token.isNullOrEmpty()) {
                         localDataSource?.setAuthToken(token!!);
                     }
-                    isRegistered2 = isRegistered;
+                    isMemberRegistered = isRegistered;
                     if (dataGatheringId.isNotEmpty()) {
                         localDataSource?.setDataGatheringCode(dataGatheringId);
                     }
@@ -932,7 +931,7 @@ class Repository {
     /**
      *  NoticePopup API
      * */
-    suspend fun requestNoticePopup2(): NoticePopupResponse? {
+    suspend fun requestNoticePopup(): NoticePopupResponse? {
         // Returns null without a request when popups are turned off for today. With no local
         // source, the popup is requested.
         val enable = localDataSource?.isPopNotToday()?.not() ?: true;
@@ -942,7 +941,7 @@ class Repository {
         }
 
         val response = remoteService?.let {
-            it.loadBasic();
+            it.noticePopup();
         };
 
         if (response is SuccessResult) {
@@ -985,7 +984,7 @@ class Repository {
      * */
     suspend fun requestInspection(): InspectionResponse {
         val response = remoteService?.let {
-            it.loadExtended();
+            it.inspection();
         };
 
         if (response is SuccessResult) {
@@ -1025,7 +1024,7 @@ class Repository {
     /**
      *  NAS Game URL Request
      * */
-    suspend fun requestNasGameUrl2(nasURL: String): NasGameResponse {
+    suspend fun requestNasGameUrl(nasURL: String): NasGameResponse {
         AdLog.logDebug("repo","requestNasGameUrl() url $nasURL");
         val response = remoteService?.let {
             it.requestByPath(nasURL)

@@ -13,7 +13,7 @@ object RepositoryProvider {
      * Stays null until all four sources are set, even when the instance exists.
      */
     val repositoryOrNull: Repository?
-        get() = if (Repository.remoteService != null && Repository.localDataSource != null && Repository.resourceProvider != null && Repository.stepSyncer != null) {
+        get() = if (Repository.remoteService != null && Repository.localDataSource != null && Repository.resourceProvider != null && Repository.stepDatabase != null) {
             Repository.instance
         } else null
 
@@ -43,7 +43,7 @@ object RepositoryProvider {
                 Repository.remoteService = remoteDataSource
                 Repository.localDataSource = localDataSource
                 Repository.resourceProvider = resourceDataSource
-                Repository.stepSyncer = StepDatabase.getInstance(context)
+                Repository.stepDatabase = StepDatabase.getInstance(context)
 
                 // Assigned only after all four sources are set.
                 Repository.instance = newRepo
@@ -67,8 +67,8 @@ object RepositoryProvider {
         if (Repository.instance != null && Repository.resourceProvider == null) {
             Repository.resourceProvider = DeviceInfoProvider(context)
         }
-        if (Repository.instance != null && Repository.stepSyncer == null) {
-            Repository.stepSyncer = StepDatabase.getInstance(context)
+        if (Repository.instance != null && Repository.stepDatabase == null) {
+            Repository.stepDatabase = StepDatabase.getInstance(context)
         }
     }
 }

@@ -85,7 +85,7 @@ class CalleNiaStepService : Service() {
             try { createRepository(applicationContext) } catch (e: Exception) { }
 
             val calleniaState = repository?.let { Repository.calleniaState } ?: false
-            val isRegistered = repository?.let { Repository.isRegistered2 } ?: false
+            val isRegistered = repository?.let { Repository.isMemberRegistered } ?: false
 
             AdLog.initLogState(applicationContext)
             AdLog.writeFileLog(applicationContext, Log.ERROR, tag, "onStartCommand() StepCountService intent : $intent, calleniaState : $calleniaState, isRegistered : $isRegistered, URL : ${Repository.getBaseUrl()}")

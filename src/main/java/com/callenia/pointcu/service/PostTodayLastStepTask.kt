@@ -29,7 +29,7 @@ class PostTodayLastStepTask(
         val durationSecs = if (durationMillis == 0L) 0L else durationMillis / 1000L
 
         val data = RequestStep(totalStep, durationSecs, date.toString())
-        val response = repository.postSteps2(service.applicationContext, data)
+        val response = repository.postSteps(service.applicationContext, data)
 
         // Logged at ERROR level whatever the response is.
         AdLog.writeFileLog(

@@ -74,7 +74,7 @@ class ServiceManager {
         // A null repository passes this check; only an existing repository with a false flag
         // blocks the start.
         if(repository != null && !Repository.calleniaState ||
-            repository != null && !Repository.isRegistered2 ||
+            repository != null && !Repository.isMemberRegistered ||
             repository != null && !Repository.serviceUse) {
             AdLog.writeFileLog(appContext, Log.ERROR, "ServiceManager", "startForegroundService can not start. because CalleNia state is false or not use service")
             return

@@ -82,7 +82,7 @@ class StepJobsTest {
     private fun register() {
         signUpAtStandIn("step-member")
         val repository = CalleNiaState.repository!!
-        runBlocking { repository.requestLogin(); repository.requestHome2(app, RequestHome()) }
+        runBlocking { repository.requestLogin(); repository.requestHome(app, RequestHome()) }
         Repository.calleniaState = true
         Repository.serviceUse = true
     }
@@ -234,7 +234,7 @@ class StepJobsTest {
         val db = StepDatabase.provider.getDatabase(app)
         runBlocking { db.insertStep(812, 0L, "2024-05-01") }
         waitFor("today's row stored") { runBlocking { QueryAllStepsTask(db)() }.any { it.step == 30 } }
-        assertTrue(runBlocking { repository.postStepList2(app) }.result)
+        assertTrue(runBlocking { repository.postStepList(app) }.result)
         assertTrue(runBlocking { QueryAllStepsTask(db)() }.isEmpty())
     }
 

@@ -50,7 +50,7 @@ class RemoteDataSource (val context: Context){
         StepUpdateListCall(this@RemoteDataSource, body).call(null)
     }
 
-    suspend fun loadDefault() = withContext(Dispatchers.IO) {
+    suspend fun missionDetail() = withContext(Dispatchers.IO) {
         MissionDetailCall(this@RemoteDataSource).call(null)
     }
 
@@ -70,7 +70,7 @@ class RemoteDataSource (val context: Context){
         MoneyBoxConfirmCall(this@RemoteDataSource, body).call(null)
     }
 
-    suspend fun loadPrimary() = withContext(Dispatchers.IO) {
+    suspend fun pointSummary() = withContext(Dispatchers.IO) {
         PointSummaryCall(this@RemoteDataSource).call(null)
     }
 
@@ -102,11 +102,11 @@ class RemoteDataSource (val context: Context){
         NoticePagingCall(this@RemoteDataSource, body).call(null)
     }
 
-    suspend fun loadBasic() = withContext(Dispatchers.IO) {
+    suspend fun noticePopup() = withContext(Dispatchers.IO) {
         NoticePopupCall(this@RemoteDataSource).call(null)
     }
 
-    suspend fun loadExtended() = withContext(Dispatchers.IO) {
+    suspend fun inspection() = withContext(Dispatchers.IO) {
         InspectionCall(this@RemoteDataSource).call(null)
     }
 
@@ -115,31 +115,26 @@ class RemoteDataSource (val context: Context){
      * otherwise one is built over the same prefs file that HttpApiClient reads the auth token
      * from.
      */
-    suspend fun uiOrder(username: PlaceType) = withContext(Dispatchers.IO) {
-        val cachedRepo = RemoteResultHelper.awaitResult(Unit)
+    suspend fun uiOrder(placeType: PlaceType) = withContext(Dispatchers.IO) {
+        var entity = RemoteResultHelper.awaitResult(Unit)
 
-        var repo1 = cachedRepo
-
-        if (repo1 == null) {
+        if (entity == null) {
             val prefsStore = LocalPrefsStore(context, "callenia.sharedPreferencesCache")
 
-            val repo = LocalPreferences(
+            entity = LocalPreferences(
                 context = context,
                 preferences = prefsStore
             )
-            repo1 = repo
         }
 
-        lateinit var repo:LocalPreferences
-
         // Throws ClassCastException if the awaited value is non-null but not a LocalPreferences.
-        repo = repo1 as LocalPreferences
+        val repo = entity as LocalPreferences
 
         var baseUrl = ""
         // The AWS flag is read only when the test flag is on. With the test flag off, production
         // is always used.
-        if(repo?.isUseTestServer() == true){
-            if(repo?.isUseTestAWSServer() == true){
+        if(repo.isUseTestServer()){
+            if(repo.isUseTestAWSServer()){
                 baseUrl = "https://aws.api.rewards.example"
             }else{
                 baseUrl = "https://stg.api.rewards.example"
@@ -151,8 +146,7 @@ class RemoteDataSource (val context: Context){
         val apiUrl = baseUrl + "/api/v2/member/ui/list"
         // Unlike the other methods, this one calls HttpApiClient directly. The place type's code
         // is the only body field, and a non-200 reply comes back as ErrorResult.
-        val uiOrderList = HttpApiClient.getWithBody(context, apiUrl, RequestUiOrder(username.getCode()), UiOrderResponse::class.java)
-        uiOrderList
+        HttpApiClient.getWithBody(context, apiUrl, RequestUiOrder(placeType.getCode()), UiOrderResponse::class.java)
     }
 
     /**

@@ -11,7 +11,7 @@ class HomeDataLoader(private val activity: BaseActivity) {
         val repository = activity.getRepository() ?: return
 
         val result = try {
-            repository.requestNoticePopup2()
+            repository.requestNoticePopup()
         } catch (e: Exception) {
             return
         }

@@ -18,7 +18,7 @@ class UrlOpenTask(private val activity: BaseActivity, private val url: String) {
         val repository = activity.getRepository() ?: return
 
         val response = try {
-            repository.requestNasGameUrl2(url)
+            repository.requestNasGameUrl(url)
         } catch (e: Exception) {
             return
         }

@@ -16,7 +16,7 @@ class UserInfoLoader(private val activity: BaseActivity) {
         val apiResult = try {
             // This sits inside the try, so an exception from the registration check also ends
             // quietly.
-            if (!Repository.isRegistered2) return
+            if (!Repository.isMemberRegistered) return
             repository.requestInspection()
         } catch (e: Exception) {
             return

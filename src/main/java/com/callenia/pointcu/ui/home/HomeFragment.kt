@@ -341,7 +341,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         setupViews()
         initSteps()
 
-        if(repository != null && Repository.isRegistered2) {
+        if(repository != null && Repository.isMemberRegistered) {
             checkPermission()
         }
 
@@ -389,7 +389,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         try {
             // Only an CalleNiaBaseAct host can load home data. For any other host the cast fails and
             // the exception is ignored.
-            if(repository != null && Repository.isRegistered2) {
+            if(repository != null && Repository.isMemberRegistered) {
                 (hostCallback as BaseActivity).loadHomeData()
             }
         } catch (e: Exception) {}
@@ -771,7 +771,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
     private fun getMissionTicket(isClick: Boolean = false) {
         val ctx = hostContext
         // The != false check treats a null repository as registered.
-        if ((repository == null || Repository.isRegistered2) && ctx != null) {
+        if ((repository == null || Repository.isMemberRegistered) && ctx != null) {
             lifecycleScope.launch {
                 updateStepMissionUi()
             }
@@ -786,7 +786,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
         AdLog.logDebug(logTag, "requestHomeInfo from $from. type : $type")
         // The == false check lets a null repository through to the UI updates. Unregistered users
         // are logged in unless the event is REFRESH, which returns without action.
-        if (repository != null && !Repository.isRegistered2) {
+        if (repository != null && !Repository.isMemberRegistered) {
             if (type != HomeEvent.REFRESH) {
                 val memberId = Repository.appMemberId
                 if (memberId.isNullOrEmpty()) {
@@ -834,7 +834,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
     /** 스텝 정보 업데이트 */
     internal fun registerStepListener(from: String) {
         val calleNiaState = Repository.calleniaState
-        val registered = repository != null && Repository.isRegistered2
+        val registered = repository != null && Repository.isMemberRegistered
         // Either the stored flag or the in-memory switch state is enough to register.
         val useService = Repository.serviceUse || serviceEnabled
         if (calleNiaState && registered && useService) {

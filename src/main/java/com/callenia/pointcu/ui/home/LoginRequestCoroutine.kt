@@ -21,7 +21,7 @@ internal suspend fun HomeFragment.requestLogin() {
         AdLog.logDebug(logTag, "login result : $response")
 
         if (response.result) {
-            if (Repository.isRegistered2) {
+            if (Repository.isMemberRegistered) {
                 if (this.repository != null) {
                     Repository.serviceUse = true
                 }

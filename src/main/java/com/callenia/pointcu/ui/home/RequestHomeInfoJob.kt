@@ -23,7 +23,7 @@ internal class RequestHomeInfoJob(
             }
             val request = RequestHome()
             val context = appContext
-            val response = repository.requestHome2(context, request)
+            val response = repository.requestHome(context, request)
             hf.sendHostMessage("requestHome")
             AdLog.logDebug(hf.logTag, "requestHomeInfo() response : $response")
             if (response.result) {
@@ -39,7 +39,7 @@ internal class RequestHomeInfoJob(
             hf.updateHomeBannerList()
             hf.initTestActions()
             RequestMoneyBox(hf).execute()
-            repository.postStepList2(context)
+            repository.postStepList(context)
         } catch (e: Exception) {
             if (e is CancellationException) throw e
             AdLog.logError(hf.logTag, "requestHomeInfo exception : ${e.message}")

@@ -45,7 +45,7 @@ class SaveStepRequest(private val stepType: Int, private val timestamp: Long, pr
                     }
                     home.repository?.let { repository ->
                         try {
-                            val response = repository.postSteps2(host, requestData)
+                            val response = repository.postSteps(host, requestData)
                             // A response that is not a StepResponse throws here, and the catch
                             // drops it.
                             response as StepResponse

@@ -43,7 +43,7 @@ class UpdateStepRequest(private val stepType: Int, private val timestamp: Long, 
                     }
                     home.repository?.let { repository ->
                         try {
-                            val response = repository.postSteps2(host, requestData)
+                            val response = repository.postSteps(host, requestData)
                             // A null response ends execute with no refresh, the same as a failed
                             // post.
                             if (response == null)return

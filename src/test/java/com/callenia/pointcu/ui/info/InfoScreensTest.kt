@@ -63,7 +63,7 @@ class InfoScreensTest {
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("info-member").setAge(30).build())
         signUpAtStandIn("info-member")
-        runBlocking { CalleNiaState.repository!!.requestLogin(); CalleNiaState.repository!!.requestHome2(app, RequestHome()) }
+        runBlocking { CalleNiaState.repository!!.requestLogin(); CalleNiaState.repository!!.requestHome(app, RequestHome()) }
     }
 
     @After
@@ -98,7 +98,7 @@ class InfoScreensTest {
         // yesterday's steps reach the stand-in through the step history upload
         val db = StepDatabase.getInstance(app)
         runBlocking { db.insertStep(7000, 0L, SimpleDateFormat("yyyy-MM-dd").format(day(1))) }
-        assertTrue(runBlocking { CalleNiaState.repository!!.postStepList2(app) }.result)
+        assertTrue(runBlocking { CalleNiaState.repository!!.postStepList(app) }.result)
 
         openHome()
         home.findViewById<View>(R.id.callenia_bg_chart)!!.performClick()

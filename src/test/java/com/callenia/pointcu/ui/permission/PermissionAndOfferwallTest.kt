@@ -69,7 +69,7 @@ class PermissionAndOfferwallTest {
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).get()
         Point4u.initialize(Point4UConfig.Builder(host).setMemberId("wall-member").setAge(30).build())
         signUpAtStandIn("wall-member")
-        runBlocking { CalleNiaState.repository!!.requestLogin(); CalleNiaState.repository!!.requestHome2(app, RequestHome()) }
+        runBlocking { CalleNiaState.repository!!.requestLogin(); CalleNiaState.repository!!.requestHome(app, RequestHome()) }
         Repository.serviceUse = true // as the login on the home screen leaves it for a registered member
         home = openHomeFrom(host)
         shadowOf(Looper.getMainLooper()).idle()
