@@ -79,7 +79,7 @@ public enum AdPlacement {
         }
 
         @NotNull
-        public static final AdKeyParser Companion = AdKeyParser.INSTANCE;
+        public static final AdPlacementParser Companion = AdPlacementParser.INSTANCE;
 
         @NotNull
         public static AdPlacement parse(@NotNull String code) {

@@ -57,7 +57,7 @@ public enum PopcornAdType {
         }
 
         @NotNull
-        public static final AdsTypeCompanion Companion = AdsTypeCompanion.INSTANCE;
+        public static final PopcornAdTypeParser Companion = PopcornAdTypeParser.INSTANCE;
 
         @NotNull
         public static PopcornAdType parse(@NotNull String code) {

@@ -130,9 +130,7 @@ object HttpApiClient {
 
         body?.let { multipartUploader.writeFields(it) }
 
-        val result = multipartUploader.execute()
-
-        return result
+        return multipartUploader.execute()
     }
 
     /**

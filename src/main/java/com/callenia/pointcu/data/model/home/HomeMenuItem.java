@@ -40,5 +40,5 @@ public enum HomeMenuItem {
         }
 
         @NotNull
-        public static final TypeCodeParser Companion = TypeCodeParser.INSTANCE;
+        public static final HomeMenuItemParser Companion = HomeMenuItemParser.INSTANCE;
 }

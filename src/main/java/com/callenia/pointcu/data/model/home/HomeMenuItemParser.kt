@@ -1,6 +1,6 @@
 package com.callenia.pointcu.data.model.home
 
-object TypeCodeParser {
+object HomeMenuItemParser {
     fun parse(code: Int): HomeMenuItem? {
         // Never yields null: a code matching no HomeMenuItem falls back to RANKING, and when codes
         // repeat the first declared entry wins.

@@ -1,6 +1,6 @@
 package com.callenia.pointcu.data.model
 
-object AdsTypeCompanion {
+object PopcornAdTypeParser {
     /**
      * An unmatched code falls back to AD_POPCORN_FULL. If codes repeat, the first declared entry
      * wins.

@@ -1,6 +1,6 @@
 package com.callenia.pointcu.data.model
 
-object AdKeyParser {
+object AdPlacementParser {
     /**
      * This never returns null. A code with no matching entry yields APP_KEY_AD_UNKNOWN.
      */
