@@ -87,7 +87,7 @@ class RemoteDataSource (val context: Context){
     }
 
     suspend fun ticket(body: RequestTicket) = withContext(Dispatchers.IO) {
-        TicketIssueRequest(this@RemoteDataSource, body)()
+        TicketIssueCall(this@RemoteDataSource, body)()
     }
 
     suspend fun benefitGame(body: PostBenefitGame) = withContext(Dispatchers.IO) {

@@ -8,7 +8,7 @@ import com.callenia.pointcu.data.model.event.GameResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class TicketIssueRequest(
+internal class TicketIssueCall(
     private val client: RemoteDataSource,
     private val ticket: RequestTicket,
 ) {
