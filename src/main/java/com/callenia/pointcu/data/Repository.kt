@@ -284,7 +284,7 @@ class Repository {
         AdLog.writeFileLog(context, Log.DEBUG, "Repository", "postStepList() $postData")
         val response = remoteService?.stepList(postData)
         if (response is SuccessResult) {
-            val result = response.data as StepResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "postStepList response : $result")
                 // Local rows are deleted only after the server reports success, so a failed upload
@@ -339,7 +339,7 @@ class Repository {
         val response = remoteService?.home(postData)
 
         if (response is SuccessResult) {
-            val result = response.data as HomeResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestHome response : $result")
                 // Only a successful result overwrites the stored user and SDK info. shopType is
@@ -390,7 +390,7 @@ class Repository {
         val response = remoteService?.step(step ?: postData)
 
         if (response is SuccessResult) {
-            val result = response.data as StepResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "postSteps response : $result")
             }
@@ -418,7 +418,7 @@ class Repository {
         val response = remoteService?.mission(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as MissionResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestMission response : $result")
 
@@ -486,7 +486,7 @@ class Repository {
         val response = remoteService?.missionTicketConfirm(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as MissionResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestMissionTicketConfirm response : $result")
 
@@ -531,7 +531,7 @@ class Repository {
         };
 
         if (response is SuccessResult) {
-            val result = response.data as MoneyBoxResponse;
+            val result = response.data;
             if (result.result) {
                 result.data?.apply {
                     // Boxes left to open, e.g. a limit of 10 minus 4 used gives 6.
@@ -565,7 +565,7 @@ class Repository {
         val response = remoteService?.moneyBoxConfirm(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as MoneyBoxConfirmResponse
+            val result = response.data
             if (result.result) {
                 result.data?.apply {
                     // Same remaining count as requestTicketCount.
@@ -586,7 +586,7 @@ class Repository {
         };
 
         if (response is SuccessResult) {
-            val result = response.data as MissionResponse
+            val result = response.data
             if (result.result) {
                 result.data?.apply {
                     // Same remaining-ticket count and schedule marks as requestMission.
@@ -627,7 +627,7 @@ class Repository {
         };
 
         if (response is SuccessResult) {
-            val result = response.data as PointResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestMyPoint response : $result")
             }
@@ -645,7 +645,7 @@ class Repository {
         };
 
         if (response is SuccessResult) {
-            val result = response.data as AdConfig
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestAdsMediation response : $result")
 
@@ -696,7 +696,7 @@ class Repository {
         val response = remoteService?.login(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as LoginResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestLogin response : $result")
                 result.data?.apply {
@@ -742,7 +742,7 @@ class Repository {
         val response = remoteService?.join(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as JoinResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestJoin response : $result")
                 result.data?.apply {
@@ -787,7 +787,7 @@ class Repository {
         val response = remoteService?.benefitGameList(postData)
 
         if (response is SuccessResult) {
-            val result = response.data as BenefitListResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestGameList response : $result")
                 result.data?.dataList?.forEach {
@@ -815,7 +815,7 @@ class Repository {
         }
 
         if (response is SuccessResult) {
-            val result = response.data as GameResponse
+            val result = response.data
             AdLog.logDebug("Repository", "requestBenefitInfo response : $result")
             if (result.result) {
                 // The host is chosen from the test-server flags in the same order as getBaseUrl,
@@ -863,7 +863,7 @@ class Repository {
         };
 
         if (response is SuccessResult) {
-            val result = response.data as GameResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestTicket response : $result")
                 result.data?.apply {
@@ -893,7 +893,7 @@ class Repository {
         val response = remoteService?.benefitGame(postData)
 
         if (response is SuccessResult) {
-            val result = response.data as GameResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "postBenefitGame response : $result")
                 result.data?.apply {
@@ -916,7 +916,7 @@ class Repository {
         val response = remoteService?.chartStep(requestData);
 
         if (response is SuccessResult) {
-            val result = response.data as ChartStepResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestChartStep response : $result")
             }
@@ -945,7 +945,7 @@ class Repository {
         };
 
         if (response is SuccessResult) {
-            val result = response.data as NoticePopupResponse;
+            val result = response.data;
             if (result.result) {
                 AdLog.logDebug("Repository", "requestNoticePopup response : $result")
 
@@ -988,7 +988,7 @@ class Repository {
         };
 
         if (response is SuccessResult) {
-            val result = response.data as InspectionResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestInspection response : $result")
             }
@@ -1011,7 +1011,7 @@ class Repository {
 
         // Returned whatever its result flag, with no check or change.
         if (response is SuccessResult) {
-            val result = response.data as UiOrderResponse
+            val result = response.data
             AdLog.logDebug("Repository", "requestUiOrder response : $result")
 
             return result
@@ -1033,7 +1033,7 @@ class Repository {
 
         // The response data is returned as is, with no result check.
         if (response is SuccessResult) {
-            return response.data as NasGameResponse;
+            return response.data;
         }
 
         response as ErrorResult
@@ -1049,7 +1049,7 @@ class Repository {
         val response = remoteService?.notice(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as NoticeResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestNotice response : $result")
 
