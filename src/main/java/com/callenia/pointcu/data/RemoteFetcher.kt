@@ -9,6 +9,6 @@ object RemoteFetcher {
     /**
      * Runs the remote call on Dispatchers.IO instead of the caller's thread.
      */
-    suspend fun fetchFromRemote(remote: RemoteDataSource, forceUpdate: Boolean) =
-        withContext(Dispatchers.IO) { FetchMediationListCall(remote, null, forceUpdate).call() }
+    suspend fun fetchFromRemote(remote: RemoteDataSource, isMember: Boolean) =
+        withContext(Dispatchers.IO) { FetchMediationListCall(remote, null, isMember).call() }
 }

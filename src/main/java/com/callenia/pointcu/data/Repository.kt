@@ -223,7 +223,7 @@ class Repository {
             }
         }
 
-        fun clearSession() {
+        fun toggleDebugFlag() {
             localDataSource?.toggleDebug()
         }
 
@@ -639,9 +639,9 @@ class Repository {
         throw Exception(response.exception.message)
     }
 
-    suspend fun requestAdsMediation(force:Boolean): AdConfig {
+    suspend fun requestAdsMediation(isMember:Boolean): AdConfig {
         val response = remoteService?.let {
-            RemoteFetcher.fetchFromRemote(it, force);
+            RemoteFetcher.fetchFromRemote(it, isMember);
         };
 
         if (response is SuccessResult) {

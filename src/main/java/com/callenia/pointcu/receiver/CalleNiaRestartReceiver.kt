@@ -60,7 +60,7 @@ class CalleNiaRestartReceiver : BroadcastReceiver() {
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
                             /** ACTION_MY_PACKAGE_REPLACED 이벤트 발생 시 서버 API 요청하여 데이터를 최신화 한다. */
-                            val result = RemoteFetcher.fetchFromRemote(remoteDataSource, forceUpdate = false)
+                            val result = RemoteFetcher.fetchFromRemote(remoteDataSource, isMember = false)
                             AdLog.logDebug("calleniaSDK.", "ACTION_MY_PACKAGE_REPLACED requestAdsMediation() response : $result")
                             when (result) {
                                 is SuccessResult -> result.data.let { adConfig ->

@@ -255,9 +255,9 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
             setOnClickListener {
                 if (retryCount <= 0) {
                     if (debugEnabled) {
-                        // debugEnabled is read back from the repository after clearSession instead
+                        // debugEnabled is read back from the repository after toggleDebugFlag instead
                         // of being flipped locally, so the stored value decides the new state.
-                        Repository.clearSession()
+                        Repository.toggleDebugFlag()
                         debugEnabled = Repository.toggleDebug ?: false
                         Log.d("calleniaSDK", "enableDebug : $debugEnabled")
                         rootView?.findViewById<AppCompatTextView>(R.id.callenia_tv_step_start_guide)?.apply {
@@ -286,7 +286,7 @@ class HomeFragment : AdvertiseBaseActivity(R.layout.callenia_fragment_home), Hom
                                 val calendar = Calendar.getInstance()
                                 val todayDate = dateFormat.format(Date(calendar.timeInMillis))
                                 if (password == todayDate) {
-                                    Repository.clearSession()
+                                    Repository.toggleDebugFlag()
                                     debugEnabled = Repository.toggleDebug ?: false
                                     Log.d("calleniaSDK", "enableDebug : $debugEnabled")
                                     rootView?.findViewById<AppCompatTextView>(R.id.callenia_tv_step_start_guide)?.apply {
