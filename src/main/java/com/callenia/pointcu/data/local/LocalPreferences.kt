@@ -300,8 +300,8 @@ class LocalPreferences(
      * An absent flag counts as false, so the first call stores true.
      */
     fun toggleDebug() {
-        val b = preferences.getBooleanOrDefault("toggleDebug", false)
-        Log.d("calleniaSDK", "toggleDebug $b, ${!b}")
-        preferences.putEntry("toggleDebug", !b)
+        val enabled = preferences.getBooleanOrDefault("toggleDebug", false)
+        Log.d("calleniaSDK", "toggleDebug $enabled, ${!enabled}")
+        preferences.putEntry("toggleDebug", !enabled)
     }
 }
