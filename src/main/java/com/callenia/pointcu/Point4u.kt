@@ -154,10 +154,10 @@ object Point4u {
             if (CalleNiaState.repository != null) {
                 Repository.calleniaState = false
             }
-            ServiceManager.serviceHelper.getInstance(context)
+            ServiceManager.provider.getInstance(context)
             ServiceManager.resetService()
         }
-        StepManagerProvider.clear2(true)
+        StepManagerProvider.clear(true)
         val local = Repository.localDataSource
         if (CalleNiaState.repository != null && local != null) {
             // Marks the user unregistered, zeroes the mediation request time and drops the cached

@@ -50,12 +50,12 @@ import com.callenia.pointcu.data.model.point.PointResponse
 import com.callenia.pointcu.data.local.LocalPreferences
 import com.callenia.pointcu.data.remote.RemoteDataSource
 import com.callenia.pointcu.data.resource.DeviceInfoProvider
+import com.callenia.pointcu.step.QueryAllStepsTask
+import com.callenia.pointcu.step.Step
+import com.callenia.pointcu.step.StepDatabase
 import com.callenia.pointcu.step.StepPreferences
 import com.callenia.pointcu.ui.base.BaseActivity
 import com.callenia.pointcu.util.AdLog
-import unnamed.QueryAllStepsTask
-import unnamed.Step
-import unnamed.StepDatabase
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -87,7 +87,7 @@ class Repository {
         var localDataSource: LocalPreferences? = null
         var resourceProvider: DeviceInfoProvider? = null
         // Sync Database
-        var stepSyncer: StepDatabase? = null
+        var stepDatabase: StepDatabase? = null
 
         var calleniaState: Boolean
             set(calleniaState) {
@@ -107,7 +107,7 @@ class Repository {
         val sdkInfo: SdkInfo?
             get() = localDataSource?.loadSdkInfo()
 
-        var isRegistered2: Boolean
+        var isMemberRegistered: Boolean
             set(registered) {
                 AdLog.logInfo("calleniaSDK.repo", "saveRegisterFlag() $registered")
                 localDataSource?.setRegistered(registered)
@@ -223,7 +223,7 @@ class Repository {
             }
         }
 
-        fun clearSession() {
+        fun toggleDebugFlag() {
             localDataSource?.toggleDebug()
         }
 
@@ -245,8 +245,8 @@ class Repository {
             }
 
         suspend fun loadStepList(): List<Step>? {
-            val synchronizer = stepSyncer ?: return null
-            // The database read runs on the IO dispatcher. Null when no stepSyncer is set.
+            val synchronizer = stepDatabase ?: return null
+            // The database read runs on the IO dispatcher. Null when no stepDatabase is set.
             return withContext(Dispatchers.IO) {
                 QueryAllStepsTask(synchronizer)()
             }
@@ -258,21 +258,20 @@ class Repository {
     /**
      *  POST STEP LIST SYNC
      * */
-    suspend fun postStepList2(context: Context): StepResponse {
+    suspend fun postStepList(context: Context): StepResponse {
         // Unregistered users get a failed result with no network call.
-        if (isRegistered2.not()) {
+        if (isMemberRegistered.not()) {
             return StepResponse(result = false)
         }
         val stepList = loadStepList()
-        // A null list also covers an unset stepSyncer, so both cases report an empty database.
+        // A null list also covers an unset stepDatabase, so both cases report an empty database.
         if (stepList.isNullOrEmpty()) {
             return StepResponse(result = false, resultMessage = "empty step database")
         }
 
         val data = mutableListOf<RequestStepData>()
         val postData = RequestStepList()
-        val targetList = stepList
-        targetList!!.forEach { step ->
+        stepList.forEach { step ->
             data.add(RequestStepData().apply {
                 stepDate = step.date
                 stepCount = step.step
@@ -285,12 +284,12 @@ class Repository {
         AdLog.writeFileLog(context, Log.DEBUG, "Repository", "postStepList() $postData")
         val response = remoteService?.stepList(postData)
         if (response is SuccessResult) {
-            val result = response.data as StepResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "postStepList response : $result")
                 // Local rows are deleted only after the server reports success, so a failed upload
                 // keeps them for the next sync.
-                stepSyncer?.let {
+                stepDatabase?.let {
                     it.deleteAllSteps()
                 }
             }
@@ -307,7 +306,7 @@ class Repository {
     /**
      *  HOME API
      * */
-    suspend fun requestHome2(context: Context, postData: RequestHome): HomeResponse {
+    suspend fun requestHome(context: Context, postData: RequestHome): HomeResponse {
         val stepPrefs = StepPreferences(context);
 
         val postTime = stepPrefs.getTodayStepTime();
@@ -340,7 +339,7 @@ class Repository {
         val response = remoteService?.home(postData)
 
         if (response is SuccessResult) {
-            val result = response.data as HomeResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestHome response : $result")
                 // Only a successful result overwrites the stored user and SDK info. shopType is
@@ -363,11 +362,11 @@ class Repository {
     /**
      *  POST STEP API
      * */
-    suspend fun postSteps2(context: Context, step: RequestStep?): StepResponse {
+    suspend fun postSteps(context: Context, step: RequestStep?): StepResponse {
         val stepPrefs = StepPreferences(context);
         val postTotal = stepPrefs.getTotalSteps();
         val postTime = stepPrefs.getTodayStepTime();
-        // Same duration rule as requestHome2: milliseconds become seconds, or 0.76 seconds per
+        // Same duration rule as requestHome: milliseconds become seconds, or 0.76 seconds per
         // step is used when no time is stored.
         val postDuration = if (postTime != 0L) {
             postTime / 1000;
@@ -391,7 +390,7 @@ class Repository {
         val response = remoteService?.step(step ?: postData)
 
         if (response is SuccessResult) {
-            val result = response.data as StepResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "postSteps response : $result")
             }
@@ -419,7 +418,7 @@ class Repository {
         val response = remoteService?.mission(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as MissionResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestMission response : $result")
 
@@ -487,7 +486,7 @@ class Repository {
         val response = remoteService?.missionTicketConfirm(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as MissionResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestMissionTicketConfirm response : $result")
 
@@ -532,7 +531,7 @@ class Repository {
         };
 
         if (response is SuccessResult) {
-            val result = response.data as MoneyBoxResponse;
+            val result = response.data;
             if (result.result) {
                 result.data?.apply {
                     // Boxes left to open, e.g. a limit of 10 minus 4 used gives 6.
@@ -566,7 +565,7 @@ class Repository {
         val response = remoteService?.moneyBoxConfirm(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as MoneyBoxConfirmResponse
+            val result = response.data
             if (result.result) {
                 result.data?.apply {
                     // Same remaining count as requestTicketCount.
@@ -583,11 +582,11 @@ class Repository {
 
     suspend fun requestMissionInitialize(): MissionResponse {
         val response = remoteService?.let {
-            it.loadDefault()
+            it.missionDetail()
         };
 
         if (response is SuccessResult) {
-            val result = response.data as MissionResponse
+            val result = response.data
             if (result.result) {
                 result.data?.apply {
                     // Same remaining-ticket count and schedule marks as requestMission.
@@ -624,11 +623,11 @@ class Repository {
 
     suspend fun requestMyPoint(): PointResponse {
         val response = remoteService?.let {
-            it.loadPrimary()
+            it.pointSummary()
         };
 
         if (response is SuccessResult) {
-            val result = response.data as PointResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestMyPoint response : $result")
             }
@@ -640,13 +639,13 @@ class Repository {
         throw Exception(response.exception.message)
     }
 
-    suspend fun requestAdsMediation(force:Boolean): AdConfig {
+    suspend fun requestAdsMediation(isMember:Boolean): AdConfig {
         val response = remoteService?.let {
-            RemoteFetcher.fetchFromRemote(it, force);
+            RemoteFetcher.fetchFromRemote(it, isMember);
         };
 
         if (response is SuccessResult) {
-            val result = response.data as AdConfig
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestAdsMediation response : $result")
 
@@ -697,7 +696,7 @@ class Repository {
         val response = remoteService?.login(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as LoginResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestLogin response : $result")
                 result.data?.apply {
@@ -705,8 +704,8 @@ class Repository {
                     if (!token.isNullOrEmpty()) {
                         localDataSource?.setAuthToken(token);
                     }
-                    // Goes through the isRegistered2 setter, which persists the flag.
-                    isRegistered2 = isRegistered;
+                    // Goes through the isMemberRegistered setter, which persists the flag.
+                    isMemberRegistered = isRegistered;
                     // An empty id leaves the stored code unchanged.
                     if (dataGatheringId.isNotEmpty()) {
                         localDataSource?.setDataGatheringCode(dataGatheringId);
@@ -743,14 +742,14 @@ class Repository {
         val response = remoteService?.join(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as JoinResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestJoin response : $result")
                 result.data?.apply {
                     if (!token.isNullOrEmpty()) {
                         localDataSource?.setAuthToken(token!!);
                     }
-                    isRegistered2 = isRegistered;
+                    isMemberRegistered = isRegistered;
                     if (dataGatheringId.isNotEmpty()) {
                         localDataSource?.setDataGatheringCode(dataGatheringId);
                     }
@@ -788,7 +787,7 @@ class Repository {
         val response = remoteService?.benefitGameList(postData)
 
         if (response is SuccessResult) {
-            val result = response.data as BenefitListResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestGameList response : $result")
                 result.data?.dataList?.forEach {
@@ -816,7 +815,7 @@ class Repository {
         }
 
         if (response is SuccessResult) {
-            val result = response.data as GameResponse
+            val result = response.data
             AdLog.logDebug("Repository", "requestBenefitInfo response : $result")
             if (result.result) {
                 // The host is chosen from the test-server flags in the same order as getBaseUrl,
@@ -864,7 +863,7 @@ class Repository {
         };
 
         if (response is SuccessResult) {
-            val result = response.data as GameResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestTicket response : $result")
                 result.data?.apply {
@@ -894,7 +893,7 @@ class Repository {
         val response = remoteService?.benefitGame(postData)
 
         if (response is SuccessResult) {
-            val result = response.data as GameResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "postBenefitGame response : $result")
                 result.data?.apply {
@@ -917,7 +916,7 @@ class Repository {
         val response = remoteService?.chartStep(requestData);
 
         if (response is SuccessResult) {
-            val result = response.data as ChartStepResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestChartStep response : $result")
             }
@@ -932,7 +931,7 @@ class Repository {
     /**
      *  NoticePopup API
      * */
-    suspend fun requestNoticePopup2(): NoticePopupResponse? {
+    suspend fun requestNoticePopup(): NoticePopupResponse? {
         // Returns null without a request when popups are turned off for today. With no local
         // source, the popup is requested.
         val enable = localDataSource?.isPopNotToday()?.not() ?: true;
@@ -942,11 +941,11 @@ class Repository {
         }
 
         val response = remoteService?.let {
-            it.loadBasic();
+            it.noticePopup();
         };
 
         if (response is SuccessResult) {
-            val result = response.data as NoticePopupResponse;
+            val result = response.data;
             if (result.result) {
                 AdLog.logDebug("Repository", "requestNoticePopup response : $result")
 
@@ -985,11 +984,11 @@ class Repository {
      * */
     suspend fun requestInspection(): InspectionResponse {
         val response = remoteService?.let {
-            it.loadExtended();
+            it.inspection();
         };
 
         if (response is SuccessResult) {
-            val result = response.data as InspectionResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestInspection response : $result")
             }
@@ -1012,7 +1011,7 @@ class Repository {
 
         // Returned whatever its result flag, with no check or change.
         if (response is SuccessResult) {
-            val result = response.data as UiOrderResponse
+            val result = response.data
             AdLog.logDebug("Repository", "requestUiOrder response : $result")
 
             return result
@@ -1025,7 +1024,7 @@ class Repository {
     /**
      *  NAS Game URL Request
      * */
-    suspend fun requestNasGameUrl2(nasURL: String): NasGameResponse {
+    suspend fun requestNasGameUrl(nasURL: String): NasGameResponse {
         AdLog.logDebug("repo","requestNasGameUrl() url $nasURL");
         val response = remoteService?.let {
             it.requestByPath(nasURL)
@@ -1034,7 +1033,7 @@ class Repository {
 
         // The response data is returned as is, with no result check.
         if (response is SuccessResult) {
-            return response.data as NasGameResponse;
+            return response.data;
         }
 
         response as ErrorResult
@@ -1050,7 +1049,7 @@ class Repository {
         val response = remoteService?.notice(requestData)
 
         if (response is SuccessResult) {
-            val result = response.data as NoticeResponse
+            val result = response.data
             if (result.result) {
                 AdLog.logDebug("Repository", "requestNotice response : $result")
 

@@ -50,8 +50,6 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import stubserver.StubServer
-import unnamed.QueryAllStepsTask
-import unnamed.StepDatabase
 
 /** J6-J8, J10-J13: the step engine, its service and notification, uploads, day change, boot and beacon. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +65,7 @@ class StepJobsTest {
         server = StubServer.start(Paths.get("stubs/server/data.json"))
         // statics outlive a test in Robolectric's sandbox: start each test as a new process would
         StepManager.instance = null; StepManager.preferences = null
-        StepNotifier.instance2 = null
+        StepNotifier.instance = null
         resetLibraryState()
         DateChangeReceiver.instance = null
         PCI.reset()
@@ -84,7 +82,7 @@ class StepJobsTest {
     private fun register() {
         signUpAtStandIn("step-member")
         val repository = CalleNiaState.repository!!
-        runBlocking { repository.requestLogin(); repository.requestHome2(app, RequestHome()) }
+        runBlocking { repository.requestLogin(); repository.requestHome(app, RequestHome()) }
         Repository.calleniaState = true
         Repository.serviceUse = true
     }
@@ -217,8 +215,8 @@ class StepJobsTest {
 
     @Test
     fun unregisteringAReceiverThatNeverRegisteredIsHarmless() {
-        DateChangeReceivers.registerDateChangeReceiver2(null, null)
-        DateChangeReceivers.unregisterDateChangeReceiver2(app)
+        DateChangeReceivers.registerDateChangeReceiver(null, null)
+        DateChangeReceivers.unregisterDateChangeReceiver(app)
         assertNull(DateChangeReceiver.instance)
     }
 
@@ -236,7 +234,7 @@ class StepJobsTest {
         val db = StepDatabase.provider.getDatabase(app)
         runBlocking { db.insertStep(812, 0L, "2024-05-01") }
         waitFor("today's row stored") { runBlocking { QueryAllStepsTask(db)() }.any { it.step == 30 } }
-        assertTrue(runBlocking { repository.postStepList2(app) }.result)
+        assertTrue(runBlocking { repository.postStepList(app) }.result)
         assertTrue(runBlocking { QueryAllStepsTask(db)() }.isEmpty())
     }
 

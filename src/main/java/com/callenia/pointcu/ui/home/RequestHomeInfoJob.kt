@@ -21,7 +21,7 @@ internal class RequestHomeInfoJob(
                 ownerFragment.showHostLoading("requestHome")
             }
             val request = RequestHome()
-            val response = repository.requestHome2(appContext, request)
+            val response = repository.requestHome(appContext, request)
             ownerFragment.dismissHostLoading("requestHome")
             AdLog.logDebug(ownerFragment.logTag, "requestHomeInfo() response : $response")
             if (response.result) {
@@ -37,7 +37,7 @@ internal class RequestHomeInfoJob(
             ownerFragment.updateHomeBannerList()
             ownerFragment.initTestActions()
             RequestMoneyBox(ownerFragment).execute()
-            repository.postStepList2(appContext)
+            repository.postStepList(appContext)
         } catch (e: Exception) {
             if (e is CancellationException) throw e
             AdLog.logError(ownerFragment.logTag, "requestHomeInfo exception : ${e.message}")

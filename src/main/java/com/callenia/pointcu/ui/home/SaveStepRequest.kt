@@ -41,7 +41,7 @@ class SaveStepRequest(private val steps: Int, private val duration: Long, privat
                     }
                     home.repository?.let { repository ->
                         try {
-                            val response = repository.postSteps2(host, requestData)
+                            val response = repository.postSteps(host, requestData)
                             if (response.result) {
                                 // Step data, stepCount and the earnings UI change only when the
                                 // server reports success.

@@ -39,7 +39,7 @@ class UpdateStepRequest(private val steps: Int, private val duration: Long, priv
                     }
                     home.repository?.let { repository ->
                         try {
-                            val response = repository.postSteps2(host, requestData)
+                            val response = repository.postSteps(host, requestData)
                             // A null response ends execute with no refresh, the same as a failed
                             // post.
                             if (response == null)return

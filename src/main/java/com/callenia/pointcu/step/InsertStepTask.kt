@@ -3,9 +3,8 @@ package com.callenia.pointcu.step
 import com.callenia.pointcu.util.AdLog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import unnamed.StepDatabase
 
-class InsertDatabaseLambda(
+class InsertStepTask(
     private val key: String,
     private val stepManager: StepManager
 ) {
