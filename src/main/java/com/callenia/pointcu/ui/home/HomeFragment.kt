@@ -387,7 +387,7 @@ class HomeFragment : AdvertiseBaseFragment(R.layout.callenia_fragment_home), Hom
     override fun onResume() {
         super.onResume()
         try {
-            // Only an CalleNiaBaseAct host can load home data. For any other host the cast fails and
+            // Only an CalleNiaBaseAct host can load the notice popup. For any other host the cast fails and
             // the exception is ignored.
             if(repository != null && Repository.isMemberRegistered) {
                 (hostCallback as BaseActivity).loadNoticePopup()
